@@ -1,0 +1,8 @@
+package com.teltevo.tallerbike.callback;
+
+public interface OnDiscountListener {
+    /**
+     * discount is a boxed Double, so implementations may receive null.
+     */
+    void onSetDiscount(int adapterPosition, Double discount);
+}

@@ -1,0 +1,9 @@
+package com.teltevo.tallerbike.callback;
+
+public interface OnPackage {
+
+    /**
+     * cost is a byte, so it only holds -128 to 127.
+     */
+    void onAddPackage(String name, byte cost, int position);
+}

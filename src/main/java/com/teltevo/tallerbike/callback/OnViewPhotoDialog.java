@@ -1,0 +1,8 @@
+package com.teltevo.tallerbike.callback;
+
+public interface OnViewPhotoDialog {
+    /**
+     * Called when the photo view dialog is dismissed.
+     */
+    void onPhotoDialogDismiss();
+}

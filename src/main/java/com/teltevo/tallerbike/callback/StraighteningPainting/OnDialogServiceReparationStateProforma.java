@@ -1,0 +1,12 @@
+package com.teltevo.tallerbike.callback.StraighteningPainting;
+
+import com.teltevo.tallerbike.model.proforma.ProformaItem;
+import com.teltevo.tallerbike.model.service.ServiceItem;
+
+/**
+ * Dismissal callback overloaded by item type; only the ServiceItem overload carries isSince_obd.
+ */
+public interface OnDialogServiceReparationStateProforma {
+    void dialogDismissServiceReparationStateProforma(ProformaItem proformaItem, int position);
+    void dialogDismissServiceReparationStateProforma(ServiceItem serviceItem, int position, boolean isSince_obd);
+}

@@ -1,0 +1,10 @@
+package com.teltevo.tallerbike.callback.pos;
+
+/**
+ * Single abstract method, so a lambda can serve as this listener.
+ */
+public interface OnAdapterOrder {
+
+    void onClickAdapterOrder(int position);
+
+}

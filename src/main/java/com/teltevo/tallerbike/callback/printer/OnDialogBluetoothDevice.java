@@ -1,0 +1,7 @@
+package com.teltevo.tallerbike.callback.printer;
+
+public interface OnDialogBluetoothDevice {
+
+    void onDialogBluetoothDevice(int position);
+
+}

@@ -1,0 +1,10 @@
+package com.teltevo.tallerbike.callback.seeMore;
+
+/**
+ * Single abstract method, so a lambda can serve as this listener.
+ */
+public interface OnAdapterReport {
+
+    void onClickAdapterReport(int position);
+
+}

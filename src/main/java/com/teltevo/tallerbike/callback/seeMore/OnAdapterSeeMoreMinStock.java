@@ -1,0 +1,6 @@
+package com.teltevo.tallerbike.callback.seeMore;
+
+public interface OnAdapterSeeMoreMinStock {
+
+    void onClickAdapterSeeMoreMinStock(int position);
+}

@@ -1,0 +1,9 @@
+package com.teltevo.tallerbike.callback.seeMore;
+
+/**
+ * Single abstract method, so a lambda can serve as this listener.
+ */
+public interface OnAdapterSeeMoreVehicleCareByDate {
+
+    void onClickAdapterSeeMoreVehicleCareByDate(int position);
+}
