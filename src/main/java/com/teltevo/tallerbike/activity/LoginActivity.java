@@ -211,7 +211,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 @Override
                 public void onClick(View view)
                 {
-                    Intent helpIntent = new Intent(getApplicationContext(), HelpActivity.class);
+                    Intent helpIntent = new Intent(getApplicationContext(), HelpUserActivity.class);
                     startActivity(helpIntent);
                 }
             });

@@ -183,7 +183,7 @@ public class RegisterLicenseActivity extends AppCompatActivity implements View.O
     }
 
     public void onGetApiError(){
-        Utility.SHOW_MESSAGE_OK(getCurrentFocus() , getResources().getString(R.string.error_client_id));
+        Utility.SHOW_MESSAGE_OK(txt_client_id , getResources().getString(R.string.error_client_id));
     }
 
 

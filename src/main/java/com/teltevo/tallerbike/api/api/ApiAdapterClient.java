@@ -4,6 +4,7 @@ import com.teltevo.tallerbike.api.io.ApiServiceClient;
 import com.teltevo.tallerbike.serializer.BooleanSerializer;
 import com.teltevo.tallerbike.serializer.DateSerializer;
 import com.teltevo.tallerbike.serializer.TimeSerializer;
+import com.teltevo.tallerbike.utility.PreferenceUtil;
 import com.google.gson.GsonBuilder;
 
 import java.sql.Time;
@@ -43,8 +44,10 @@ public class ApiAdapterClient {
                     .connectTimeout(5, TimeUnit.MINUTES)
                     .build();
 
+            // A stored "url_client" points this service at another server (tests and runs use the local one).
+            String url = PreferenceUtil.readStringFromPreferences("url_client");
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("http://192.168.1.139/taller_client/public/api/v1/")
+                    .baseUrl(url.isEmpty() ? "http://192.168.1.139/taller_client/public/api/v1/" : url)
                     .addConverterFactory(gson)
                     .client(okHttpClient)
                     .build();

@@ -3,6 +3,7 @@ package com.teltevo.tallerbike.api.api;
 import com.teltevo.tallerbike.api.io.ApiDesignSoft;
 import com.teltevo.tallerbike.serializer.BooleanSerializer;
 import com.teltevo.tallerbike.serializer.DateSerializer;
+import com.teltevo.tallerbike.utility.PreferenceUtil;
 import com.google.gson.GsonBuilder;
 
 import java.util.Date;
@@ -39,8 +40,10 @@ public class ApiAdapterDesignSoft {
                     .connectTimeout(5, TimeUnit.MINUTES)
                     .build();
 
+            // A stored "url_design_soft" points this service at another server (tests and runs use the local one).
+            String url = PreferenceUtil.readStringFromPreferences("url_design_soft");
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://www.billing-vendor.example/vendor_app/public/")
+                    .baseUrl(url.isEmpty() ? "https://www.billing-vendor.example/vendor_app/public/" : url)
                     .addConverterFactory(gson)
                     .client(okHttpClient)
                     .build();

@@ -3,6 +3,7 @@ package com.teltevo.tallerbike.api.api;
 import com.teltevo.tallerbike.api.io.ApiOpenExchangeRates;
 import com.teltevo.tallerbike.serializer.BooleanSerializer;
 import com.teltevo.tallerbike.serializer.DateSerializer;
+import com.teltevo.tallerbike.utility.PreferenceUtil;
 import com.google.gson.GsonBuilder;
 
 import java.util.Date;
@@ -38,8 +39,10 @@ public class ApiAdapterOpenExchangeRates {
                     .connectTimeout(5, TimeUnit.MINUTES)
                     .build();
 
+            // A stored "url_open_exchange_rates" points this service at another server (tests and runs use the local one).
+            String url = PreferenceUtil.readStringFromPreferences("url_open_exchange_rates");
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://openexchangerates.org/")
+                    .baseUrl(url.isEmpty() ? "https://openexchangerates.org/" : url)
                     .addConverterFactory(gson)
                     .client(okHttpClient)
                     .build();

@@ -3,6 +3,7 @@ package com.teltevo.tallerbike.api.api;
 import com.teltevo.tallerbike.api.io.ApiTallerAlphaManager;
 import com.teltevo.tallerbike.serializer.BooleanSerializer;
 import com.teltevo.tallerbike.serializer.DateSerializer;
+import com.teltevo.tallerbike.utility.PreferenceUtil;
 import com.google.gson.GsonBuilder;
 
 import java.util.Date;
@@ -40,8 +41,10 @@ public class ApiAdapterTallerAlphaManager {
                     .connectTimeout(5, TimeUnit.MINUTES)
                     .build();
 
+            // A stored "url_taller_alpha_manager" points this service at another server (tests and runs use the local one).
+            String url = PreferenceUtil.readStringFromPreferences("url_taller_alpha_manager");
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://billing-portal.example/manager_api/public/api/v1/")
+                    .baseUrl(url.isEmpty() ? "https://billing-portal.example/manager_api/public/api/v1/" : url)
                     .addConverterFactory(gson)
                     .client(okHttpClient)
                     .build();

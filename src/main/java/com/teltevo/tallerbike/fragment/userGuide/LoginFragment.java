@@ -24,7 +24,7 @@ import androidx.fragment.app.Fragment;
 
 import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.activity.AddCustomerActivity;
-import com.teltevo.tallerbike.activity.HelpActivity;
+import com.teltevo.tallerbike.activity.HelpUserActivity;
 import com.teltevo.tallerbike.activity.MainClientActivity;
 import com.teltevo.tallerbike.api.api.ApiAdapterClient;
 import com.teltevo.tallerbike.api.api.ApiAdapterDesignSoft;
@@ -173,7 +173,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, OnD
         img_help.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(getContext(), HelpActivity.class));
+                startActivity(new Intent(getContext(), HelpUserActivity.class));
             }
         });
 

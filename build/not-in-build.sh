@@ -1,0 +1,7 @@
+#!/usr/bin/env bash
+# Lists the first commit's source files whose class the last build did not compile (run after mvn compile).
+cd "$(dirname "$0")/.."
+git ls-tree -r --name-only "$(git rev-list --max-parents=0 HEAD | tail -1)" src/main/java | while read -r f; do
+    c=${f#src/main/java/}; c=${c%.java}
+    [ -f "target/classes/$c.class" ] || echo "${f#src/main/java/com/teltevo/tallerbike/}"
+done

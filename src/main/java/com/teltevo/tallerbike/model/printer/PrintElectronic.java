@@ -1,0 +1,35 @@
+package com.teltevo.tallerbike.model.printer;
+
+import java.io.Serializable;
+
+public class PrintElectronic implements Serializable {
+
+    private int id;
+    private String name;
+
+    public PrintElectronic(int id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

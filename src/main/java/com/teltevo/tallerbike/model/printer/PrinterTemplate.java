@@ -1,0 +1,33 @@
+package com.teltevo.tallerbike.model.printer;
+
+import java.io.Serializable;
+
+public class PrinterTemplate implements Serializable {
+
+    private int id;
+    private String name;
+
+    public PrinterTemplate() {
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

@@ -1,0 +1,105 @@
+package com.teltevo.tallerbike;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.teltevo.tallerbike.application.GlobalContext;
+
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import stubserver.StubServer;
+
+/**
+ * The in-process stub server, one per test JVM (the app's Retrofit adapters cache their base URL
+ * for the life of the process), and the preferences that point the app at it.
+ */
+public final class Backend {
+
+    private static StubServer server;
+
+    public static synchronized StubServer server() {
+        if (server == null) {
+            try {
+                server = StubServer.start(0);
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        }
+        return server;
+    }
+
+    /** The stub server's address: a running one given by -Dstub.url, else the in-process one. */
+    public static String baseUrl() {
+        String url = System.getProperty("stub.url");
+        return url != null ? url : server().getBaseUrl();
+    }
+
+    private static SharedPreferences preferences() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE);
+    }
+
+    /** Points the outside services (licence, vendor, client API) at the stub server. */
+    public static void outsideServices() {
+        String base = baseUrl();
+        preferences().edit()
+                .putString("url_taller_alpha_manager", base + "manager/")
+                .putString("url_design_soft", base + "vendor/")
+                .putString("url_client", base + "client/api/v1/")
+                .putString("url_open_exchange_rates", base + "openexchange/")
+                .commit();
+    }
+
+    /**
+     * Stores what an accepted licence would have stored. The licence server always refuses, so
+     * only test code does this, before the launcher starts.
+     */
+    public static void licensed(String serial) {
+        outsideServices();
+        preferences().edit()
+                .putString("api_url", baseUrl() + "api/v1/")
+                .putString("api_id", "1")
+                .putString("serial", serial)
+                .commit();
+    }
+
+    /** The app starting again with what is stored now (GlobalContext reads preferences on start). */
+    public static void restart() {
+        ((GlobalContext) RuntimeEnvironment.getApplication()).onCreate();
+    }
+
+    /** Runs the main looper until the condition holds: Retrofit posts its callbacks there. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether a visible text view under root shows exactly this text. */
+    public static boolean shows(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText()))
+            return true;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                if (shows(((ViewGroup) root).getChildAt(i), text))
+                    return true;
+        return false;
+    }
+}
