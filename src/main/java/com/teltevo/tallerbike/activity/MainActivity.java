@@ -136,6 +136,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         collapse();
         switch (item.getItemId()) {
+            case R.id.item_profile:
+                startActivity(new Intent(this, ProfileActivity.class));
+                return true;
             case R.id.item_logout:
                 logout();
                 return true;

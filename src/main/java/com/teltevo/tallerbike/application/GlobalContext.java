@@ -70,6 +70,9 @@ public class GlobalContext extends MultiDexApplication {
 
         try {
             loadUser();
+            // Number formats follow the stored company's currency format from the start.
+            if (getCompany() != null)
+                getCurrencyFormat();
             loadApiUrlV1();
             loadCashDrawable();
             loadLanguage();
@@ -131,14 +134,11 @@ public class GlobalContext extends MultiDexApplication {
             String strCashAdmin = PreferenceUtil.readStringFromPreferences("cash_admin");
             GsonBuilder gson = new GsonBuilder();
             gson.registerTypeAdapter(Date.class, new DateSerializer());
-            Type userType = new TypeToken<Response<CashAdmin>>() {
-            }.getType();
             if (!strCashAdmin.equals("")) {
-                Response<CashAdmin> itemsAux = gson.create().fromJson(strCashAdmin, userType);
-                cashAdmin = itemsAux.getResult();
+                cashAdmin = gson.create().fromJson(strCashAdmin, CashAdmin.class);
                 cashAdmin.getDate();
                 // a cash session stored on another day is discarded
-                if (cashAdmin.getDate().getDate() != new Date().getDate()) {
+                if (!PatternFormatUtility.GET_DATE_FORMAT_MYSQL(cashAdmin.getDate()).equals(PatternFormatUtility.GET_DATE_FORMAT_MYSQL(new Date()))) {
                     PreferenceUtil.removePreference("cash_admin");
                     cashAdmin = null;
                 }
@@ -301,7 +301,7 @@ public class GlobalContext extends MultiDexApplication {
         if (cashAdmin == null)
             PreferenceUtil.removePreference("cash_admin");
         else
-            PreferenceUtil.saveStringToPreferences("cash_admin", new Gson().toJson(cashAdmin));
+            PreferenceUtil.saveStringToPreferences("cash_admin", new GsonBuilder().registerTypeAdapter(Date.class, new DateSerializer()).create().toJson(cashAdmin));
         this.cashAdmin = cashAdmin;
     }
 
