@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.application.GlobalContext;
 import com.teltevo.tallerbike.fragment.userGuide.LastUserGuideFragment;
+import com.teltevo.tallerbike.fragment.userGuide.LoginFragment;
 import com.teltevo.tallerbike.fragment.userGuide.UserGuideFragment;
 import com.teltevo.tallerbike.utility.ConnectivityUtility;
 import com.teltevo.tallerbike.utility.PreferenceUtil;
@@ -70,7 +71,7 @@ public class UserGuideActivity extends AppCompatActivity {
         }
 
         // With VERSION_TYPE fixed at 2, only the second branch runs: the logo is hidden and there
-        // are seven pages.
+        // are eight pages, the last being the client login.
         switch (VERSION_TYPE){
             case 1:
                 img_logo_landscape.setBackgroundResource(R.drawable.logo_taller_alpha);
@@ -81,7 +82,7 @@ public class UserGuideActivity extends AppCompatActivity {
             case 5:
             case 6:
                 img_logo_landscape.setVisibility(View.GONE);
-                NUM_FRAGMENTS = 7;
+                NUM_FRAGMENTS = 8;
                 break;
             case 3:
                 NUM_FRAGMENTS = 5;
@@ -90,8 +91,7 @@ public class UserGuideActivity extends AppCompatActivity {
         }
 
         // The three arrays are indexed by page, so entry i holds the message, image and background
-        // of page i. Each has six entries, so with the closing page NUM_FRAGMENTS can be at most 7
-        // (6 + 1).
+        // of page i. Each has six entries, followed by the closing page and the client login (6 + 2).
         switch (VERSION_TYPE){
             case 1:
             case 3:
@@ -212,8 +212,8 @@ public class UserGuideActivity extends AppCompatActivity {
     }
 
     /**
-     * Positions 0 to 5 map straight to the array index. Position 6 and anything beyond give the
-     * closing page, so a count above 7 repeats that page.
+     * Positions 0 to 5 map straight to the array index. Position 6 gives the closing page and
+     * anything beyond the client login.
      */
     public Fragment getFragmentPro(int position){
 
@@ -228,7 +228,7 @@ public class UserGuideActivity extends AppCompatActivity {
             case 6:
                 return LastUserGuideFragment.newInstance();
             default:
-                return LastUserGuideFragment.newInstance();
+                return LoginFragment.newInstance();
         }
     }
 

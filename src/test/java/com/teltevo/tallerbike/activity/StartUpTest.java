@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.teltevo.tallerbike.Backend;
 import com.teltevo.tallerbike.R;
+import com.teltevo.tallerbike.fragment.userGuide.LoginFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,8 +66,8 @@ public class StartUpTest {
     public void guidePagesThroughAndSkipsToTheLastPage() {
         UserGuideActivity guide = Robolectric.buildActivity(UserGuideActivity.class).setup().get();
         ViewPager pager = guide.findViewById(R.id.vp_content);
-        assertEquals(7, pager.getAdapter().getCount());
-        assertEquals(7, ((CircleIndicator) guide.findViewById(R.id.indicator)).getChildCount());
+        assertEquals(8, pager.getAdapter().getCount());
+        assertEquals(8, ((CircleIndicator) guide.findViewById(R.id.indicator)).getChildCount());
 
         String welcome = String.format(context.getString(R.string.user_guide_welcome_title), context.getString(R.string.app_name)).toUpperCase();
         Fragment first = (Fragment) pager.getAdapter().instantiateItem(pager, 0);
@@ -81,8 +82,11 @@ public class StartUpTest {
 
         sixth.getView().findViewById(R.id.btn_skip).performClick();
         Backend.await(() -> true);
-        assertEquals(6, pager.getCurrentItem());
+        assertEquals(7, pager.getCurrentItem());
+        assertTrue(pager.getAdapter().instantiateItem(pager, 7) instanceof LoginFragment);
 
+        pager.setCurrentItem(6);
+        Backend.await(() -> true);
         Fragment last = (Fragment) pager.getAdapter().instantiateItem(pager, 6);
         last.getView().findViewById(R.id.btn_register).performClick();
         assertEquals(RegisterLicenseActivity.class.getName(), startedClass(guide));
