@@ -2,6 +2,7 @@ package com.teltevo.tallerbike.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.api.api.ApiAdapter;
 import com.teltevo.tallerbike.application.GlobalContext;
 import com.teltevo.tallerbike.config.Config;
+import com.teltevo.tallerbike.dialog.DialogNotification;
 import com.teltevo.tallerbike.model.company.Company;
 import com.teltevo.tallerbike.model.company.Permission;
 import com.teltevo.tallerbike.model.setting.Setting;
@@ -122,6 +124,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 Utility.SERVER_ERROR(call, t, getClass().getName(), "getSetting");
             }
         });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.item_notification) {
+            DialogNotification.newInstance().show(getSupportFragmentManager(), "DialogNotification");
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /**

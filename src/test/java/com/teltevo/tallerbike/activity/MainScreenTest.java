@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
@@ -146,5 +147,18 @@ public class MainScreenTest {
         GlobalContext.getInstance().setCashAdmin(cash);
         Backend.restart();
         assertNull(GlobalContext.getInstance().getCashAdmin());
+    }
+
+    @Test
+    public void vendorNotificationsAreListedFromTheMainScreen() {
+        MainActivity main = logIn("demo@demo-shop.example", "DEMO_PASSWORD");
+        shadowOf(main).clickMenuItem(R.id.item_notification);
+        Backend.await(() -> main.getSupportFragmentManager().findFragmentByTag("DialogNotification") != null);
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("DialogNotification");
+        RecyclerView list = dialog.getDialog().findViewById(R.id.rv_list);
+        Backend.await(() -> list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        assertTrue(Backend.shows(list, "Version 1.0"));
     }
 }
