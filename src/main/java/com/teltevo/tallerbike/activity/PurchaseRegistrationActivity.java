@@ -223,7 +223,7 @@ public class PurchaseRegistrationActivity extends AppCompatActivity implements V
         tv_email.setText(String.format("%s %s | %s", getResources().getText(R.string.email), "info@company.example", "sales@store.example"));
         tv_address.setText(String.format("%s %s", getResources().getText(R.string.address_company), Config.ADDRESS_DESIGN_SOFT));
         Date date = Calendar.getInstance().getTime();
-        tv_date.setText(String.format("%s %s", getResources().getText(R.string.date_pdf), PatternFormatUtility.GET_DATE_FORMAT_MYSQL(PatternFormatUtility.GET_DATE_FORMAT_MYSQL(date))));
+        tv_date.setText(String.format("%s %s", getResources().getText(R.string.date_pdf), PatternFormatUtility.GET_DATE_FORMAT_MYSQL(date)));
         // The transaction id shown here also decides whether leaving the screen asks for
         // confirmation.
         tv_paypal_id.setText(String.format("%s: %s", getResources().getText(R.string.paypal_id), purchase.getTransaction_id()));
