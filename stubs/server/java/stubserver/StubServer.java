@@ -251,6 +251,18 @@ public class StubServer {
         String answer;
         try {
             String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
+            // Uploaded files (workshop logos and the like) are served from data/files/.
+            InputStream file = exchange.getRequestMethod().equals("GET") && !path.contains("..")
+                    ? StubServer.class.getResourceAsStream("/files/" + path) : null;
+            if (file != null) {
+                byte[] bytes = readAll(file);
+                exchange.getResponseHeaders().set("Content-Type", path.endsWith(".png") ? "image/png" : "application/octet-stream");
+                exchange.sendResponseHeaders(200, bytes.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(bytes);
+                }
+                return;
+            }
             Request request = new Request();
             Matcher res = RES_PATH.matcher(path);
             if (res.matches()) {

@@ -3,6 +3,8 @@ package com.teltevo.tallerbike.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -184,6 +186,10 @@ public class ClientModeTest {
                 return Backend.shows(list, "Barrio Guamilito, San Pedro Sula") && Backend.shows(list, "Colonia Palmira, Tegucigalpa");
             });
             assertTrue(Backend.shows(list, "Ciclo Taller Norte"));
+            // The logo that the workshop's own API names is loaded into its row.
+            ImageView logo = list.getChildAt(0).findViewById(R.id.img_logo);
+            Backend.await(() -> logo.getDrawable() instanceof BitmapDrawable
+                    && shadowOf(logo.getDrawable()).getCreatedFromResId() != R.drawable.no_image);
             assertFalse(Backend.shows(list, "Demo Bike Shop"));
 
             list.scrollToPosition(14);
