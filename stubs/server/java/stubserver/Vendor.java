@@ -71,13 +71,6 @@ class Vendor {
             return number(s.insert("purchases", purchase));
         });
 
-        // android_id -> the purchase registered from that device; 404 when none.
-        s.post(VENDOR + "api/v2/register/get_register_by_android_id", r -> {
-            JsonObject purchase = r.str("android_id").isEmpty() ? null : s.find("purchases", "android_id", r.str("android_id"));
-            if (purchase == null) throw new StubServer.Fail(404, "no purchase for this device");
-            return purchase;
-        });
-
         // Workshop N's own API: its company record(s) with logo URL and address; 404 for an unknown workshop.
         s.post(RES + "api/v1/company/all", r -> {
             List<JsonObject> found = s.filter("res_companies", c -> integer(c, "res_id") == r.resId);

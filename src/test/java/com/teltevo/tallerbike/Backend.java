@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.teltevo.tallerbike.application.GlobalContext;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -76,13 +77,17 @@ public final class Backend {
         ((GlobalContext) RuntimeEnvironment.getApplication()).onCreate();
     }
 
-    /** Runs the main looper until the condition holds: Retrofit posts its callbacks there. */
+    /**
+     * Runs the main looper until the condition holds: Retrofit posts its callbacks there. The clock
+     * moves on a little each round, so animations end and a snackbar still queued behind an earlier
+     * screen's gets its turn.
+     */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out waiting");
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
