@@ -71,7 +71,7 @@ public class UserGuideActivity extends AppCompatActivity {
         }
 
         // With VERSION_TYPE fixed at 2, only the second branch runs: the logo is hidden and there
-        // are eight pages, the last being the client login.
+        // are eight pages: the client login, then the closing page last.
         switch (VERSION_TYPE){
             case 1:
                 img_logo_landscape.setBackgroundResource(R.drawable.logo_taller_alpha);
@@ -91,7 +91,7 @@ public class UserGuideActivity extends AppCompatActivity {
         }
 
         // The three arrays are indexed by page, so entry i holds the message, image and background
-        // of page i. Each has six entries, followed by the closing page and the client login (6 + 2).
+        // of page i. Each has six entries, followed by the client login and the closing page (6 + 2).
         switch (VERSION_TYPE){
             case 1:
             case 3:
@@ -212,8 +212,8 @@ public class UserGuideActivity extends AppCompatActivity {
     }
 
     /**
-     * Positions 0 to 5 map straight to the array index. Position 6 gives the closing page and
-     * anything beyond the client login.
+     * Positions 0 to 5 map straight to the array index. Position 6 gives the client login and
+     * anything beyond the closing page.
      */
     public Fragment getFragmentPro(int position){
 
@@ -226,9 +226,9 @@ public class UserGuideActivity extends AppCompatActivity {
             case 5:
                 return UserGuideFragment.newInstance(list_titles[position], list_messages[position], list_images[position], list_background[position]);
             case 6:
-                return LastUserGuideFragment.newInstance();
-            default:
                 return LoginFragment.newInstance();
+            default:
+                return LastUserGuideFragment.newInstance();
         }
     }
 

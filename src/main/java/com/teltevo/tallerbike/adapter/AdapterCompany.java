@@ -130,10 +130,11 @@ public class AdapterCompany extends RecyclerView.Adapter<AdapterCompany.CreditVi
 
                         Utility.LOG(call, response.body());
 
-                        // Only a successful response with at least one result is used. The first
-                        // result's photo URL and address are copied into the item, so later binds
-                        // take the stored-URL branch above.
-                        if (response.isSuccessful()) {
+                        // Only a successful response with at least one result is used, and only
+                        // while the row still shows an item (a recycled row has no position). The
+                        // first result's photo URL and address are copied into the item, so later
+                        // binds take the stored-URL branch above.
+                        if (response.isSuccessful() && getAdapterPosition() != RecyclerView.NO_POSITION) {
                             if (response.body().getResult().size() > 0) {
                                 items.get(getAdapterPosition()).setPhoto_url(response.body().getResult().get(0).getPhoto_url());
                                 items.get(getAdapterPosition()).setAddress(response.body().getResult().get(0).getAddress());

@@ -77,9 +77,9 @@ public class BuyLicenceTest {
     private PayPalActivity openBuyFromGuide() {
         UserGuideActivity guide = Robolectric.buildActivity(UserGuideActivity.class).setup().get();
         ViewPager pager = guide.findViewById(R.id.vp_content);
-        pager.setCurrentItem(6);
+        pager.setCurrentItem(7);
         Backend.await(() -> true);
-        Fragment last = (Fragment) pager.getAdapter().instantiateItem(pager, 6);
+        Fragment last = (Fragment) pager.getAdapter().instantiateItem(pager, 7);
         assertTrue(last instanceof LastUserGuideFragment);
         last.getView().findViewById(R.id.btn_to_buy).performClick();
         Intent toBuy = shadowOf(guide).getNextStartedActivity();

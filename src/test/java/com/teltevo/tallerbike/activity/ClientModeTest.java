@@ -1,6 +1,16 @@
 package com.teltevo.tallerbike.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
+import com.sun.net.httpserver.HttpServer;
+import com.teltevo.tallerbike.api.api.ApiAdapter;
+import org.robolectric.shadows.ShadowDialog;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -18,6 +28,7 @@ import com.teltevo.tallerbike.Backend;
 import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.api.api.ApiAdapterClient;
 import com.teltevo.tallerbike.application.GlobalContext;
+import com.teltevo.tallerbike.fragment.userGuide.LastUserGuideFragment;
 import com.teltevo.tallerbike.fragment.userGuide.LoginFragment;
 import com.teltevo.tallerbike.model.company.User;
 import com.weiwangcn.betterspinner.library.BetterSpinner;
@@ -54,14 +65,17 @@ public class ClientModeTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    /** The launcher with nothing stored shows the guide; "Skip" goes to the client login on the last page. */
+    /** The launcher with nothing stored shows the guide; "Skip" goes to the licence page, the last; the client login is the page before. */
     private static LoginFragment clientLogin(UserGuideActivity guide) {
         ViewPager pager = guide.findViewById(R.id.vp_content);
         Fragment first = (Fragment) pager.getAdapter().instantiateItem(pager, 0);
         first.getView().findViewById(R.id.btn_skip).performClick();
         Backend.await(() -> true);
         assertEquals(7, pager.getCurrentItem());
-        return (LoginFragment) pager.getAdapter().instantiateItem(pager, 7);
+        assertTrue(pager.getAdapter().instantiateItem(pager, 7) instanceof LastUserGuideFragment);
+        pager.setCurrentItem(6);
+        Backend.await(() -> true);
+        return (LoginFragment) pager.getAdapter().instantiateItem(pager, 6);
     }
 
     private static void fill(Activity form, String name, String email, String password, String again) {
@@ -151,6 +165,78 @@ public class ClientModeTest {
     }
 
     @Test
+    public void recoverPasswordWithoutALicenceAnswersThatTheMailCouldNotBeSent() {
+        ApiAdapter.setApiService(null);
+        UserGuideActivity guide = Robolectric.buildActivity(UserGuideActivity.class).setup().get();
+        LoginFragment login = clientLogin(guide);
+        ((EditText) login.getView().findViewById(R.id.email)).setText("hugo@client.example");
+        login.getView().findViewById(R.id.btn_recover_password).performClick();
+        Backend.await(() -> true);
+        Dialog recover = ShadowDialog.getLatestDialog();
+        recover.findViewById(R.id.btn_recover_password).performClick();
+        Backend.await(() -> ShadowDialog.getLatestDialog() != recover);
+        assertTrue(Backend.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.tried_again_or_later)));
+        assertTrue(recover.isShowing());
+    }
+
+    /** The workshops' own APIs answer only after the list has been scrolled and its first rows recycled. */
+    @Test
+    public void aScrollBeforeTheWorkshopsAnswerKeepsTheListWorking() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicInteger answered = new AtomicInteger();
+        HttpServer late = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        late.createContext("/", exchange -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                return;
+            }
+            byte[] body = "{\"result\":[{\"photo_url\":\"\",\"address\":\"Late answer\"}],\"total_items\":1}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            answered.incrementAndGet();
+        });
+        late.setExecutor(Executors.newCachedThreadPool());
+        late.start();
+        List<JsonObject> workshops = Backend.server().rows("workshops");
+        List<JsonObject> added = new ArrayList<>();
+        for (int i = 1; i <= 20; i++) {
+            JsonObject workshop = new JsonObject();
+            workshop.addProperty("id", 200 + i);
+            workshop.addProperty("name", "Taller Lento " + i);
+            workshop.addProperty("country_id", 79);
+            workshop.addProperty("api_path", "http://127.0.0.1:" + late.getAddress().getPort() + "/api/v1/");
+            added.add(workshop);
+        }
+        workshops.addAll(0, added);
+        try {
+            GlobalContext.getInstance().setUser(ApiAdapterClient.getApi().login("hugo@client.example", "Client-2024").execute().body());
+            CompanyActivity companies = Robolectric.buildActivity(CompanyActivity.class).setup().get();
+            RecyclerView list = companies.findViewById(R.id.rv_items);
+            Backend.await(() -> list.getAdapter().getItemCount() == 15);
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 300);
+            list.scrollToPosition(14);
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 300);
+            int asked = list.getChildCount() + 3;
+            release.countDown();
+            Backend.await(() -> answered.get() >= asked);
+            Backend.await(() -> {
+                list.measure(0, 0);
+                list.layout(0, 0, 1000, 300);
+                return Backend.shows(list, "Late answer");
+            });
+            assertTrue(Backend.shows(list, "Taller Lento 15"));
+        } finally {
+            release.countDown();
+            late.stop(0);
+            workshops.removeAll(added);
+        }
+    }
+
+    @Test
     public void workshopsOfTheUsersCountryShowTheirOwnAddressAndLogoutReturnsToTheLogin() throws Exception {
         // Hugo (Honduras) is signed in; the router opens the client screen.
         GlobalContext.getInstance().setUser(ApiAdapterClient.getApi().login("hugo@client.example", "Client-2024").execute().body());
@@ -216,6 +302,6 @@ public class ClientModeTest {
         assertFalse(guide.isFinishing());
         ViewPager pager = guide.findViewById(R.id.vp_content);
         assertEquals(7, pager.getCurrentItem());
-        assertTrue(pager.getAdapter().instantiateItem(pager, 7) instanceof LoginFragment);
+        assertTrue(pager.getAdapter().instantiateItem(pager, 7) instanceof LastUserGuideFragment);
     }
 }

@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.teltevo.tallerbike.Backend;
 import com.teltevo.tallerbike.R;
+import com.teltevo.tallerbike.fragment.userGuide.LastUserGuideFragment;
 import com.teltevo.tallerbike.fragment.userGuide.LoginFragment;
 
 import org.junit.Before;
@@ -83,11 +84,9 @@ public class StartUpTest {
         sixth.getView().findViewById(R.id.btn_skip).performClick();
         Backend.await(() -> true);
         assertEquals(7, pager.getCurrentItem());
-        assertTrue(pager.getAdapter().instantiateItem(pager, 7) instanceof LoginFragment);
-
-        pager.setCurrentItem(6);
-        Backend.await(() -> true);
-        Fragment last = (Fragment) pager.getAdapter().instantiateItem(pager, 6);
+        Fragment last = (Fragment) pager.getAdapter().instantiateItem(pager, 7);
+        assertTrue(last instanceof LastUserGuideFragment);
+        assertTrue(pager.getAdapter().instantiateItem(pager, 6) instanceof LoginFragment);
         last.getView().findViewById(R.id.btn_register).performClick();
         assertEquals(RegisterLicenseActivity.class.getName(), startedClass(guide));
         last.getView().findViewById(R.id.btn_help).performClick();
@@ -119,9 +118,9 @@ public class StartUpTest {
     public void startingTheDemoIsRefusedByTheLicenceServer() {
         UserGuideActivity guide = Robolectric.buildActivity(UserGuideActivity.class).setup().get();
         ViewPager pager = guide.findViewById(R.id.vp_content);
-        pager.setCurrentItem(6);
+        pager.setCurrentItem(7);
         Backend.await(() -> true);
-        Fragment last = (Fragment) pager.getAdapter().instantiateItem(pager, 6);
+        Fragment last = (Fragment) pager.getAdapter().instantiateItem(pager, 7);
         int asked = Backend.server().rows("licence_requests").size();
 
         last.getView().findViewById(R.id.btn_start_demo).performClick();

@@ -15,6 +15,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.api.api.ApiAdapter;
+import com.teltevo.tallerbike.api.io.ApiService;
 import com.teltevo.tallerbike.utility.Utility;
 
 import retrofit2.Call;
@@ -123,7 +124,15 @@ public class DialogRecoverPassword extends DialogFragment implements View.OnClic
     }
 
     private void sendEmail() {
-        ApiAdapter.getApi().recoverPassword(tv_email.getText().toString().trim()).enqueue(new Callback<Integer>() {
+        ApiService api;
+        try {
+            // With no licence stored the backend address is empty and Retrofit refuses to build.
+            api = ApiAdapter.getApi();
+        } catch (IllegalArgumentException e) {
+            onRecoverPasswordFail();
+            return;
+        }
+        api.recoverPassword(tv_email.getText().toString().trim()).enqueue(new Callback<Integer>() {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
                 Utility.LOG(call, response.body());
