@@ -1,0 +1,11 @@
+// A plain stand-in for the MPAndroidChart library (com.github.mikephil.charting), not the library.
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public class PieDataSet extends DataSet<Entry> {
+
+    public PieDataSet(List<Entry> entries, String label) {
+        super(entries, label);
+    }
+}
