@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -200,6 +201,10 @@ public class ParteCarPaintActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onStopViewChangeListener(ViewType viewType) {
+    }
+
+    @Override
+    public void onTouchSourceImage(MotionEvent event) {
     }
 
     @Override
