@@ -10,7 +10,14 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.teltevo.tallerbike.activity.LoginActivity;
+import com.teltevo.tallerbike.activity.MainActivity;
 import com.teltevo.tallerbike.application.GlobalContext;
+
+import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -95,6 +102,30 @@ public final class Backend {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in through the login screen, as the app does, and opens the main screen it starts. */
+    public static MainActivity logIn(String email, String password) {
+        licensed("ABC-123-XYZ");
+        restart();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.email)).setText(email);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.btn_sign_in).performClick();
+        await(login::isFinishing);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        await(() -> GlobalContext.getInstance().getSetting().getOrder_template_id() != 0
+                && !GlobalContext.getInstance().getPermissions().isEmpty());
+        return main;
+    }
+
+    /** Builds (and sets up) the activity that the given one started last; fails if it started another. */
+    public static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName()))
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Whether a visible text view under root shows exactly this text. */

@@ -44,25 +44,9 @@ public class MainScreenTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Logs in through the login screen, as the app does, and opens the main screen it starts. */
-    private MainActivity logIn(String email, String password) {
-        Backend.licensed("ABC-123-XYZ");
-        Backend.restart();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.email)).setText(email);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.btn_sign_in).performClick();
-        Backend.await(login::isFinishing);
-        Intent next = shadowOf(login).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        Backend.await(() -> GlobalContext.getInstance().getSetting().getOrder_template_id() != 0
-                && !GlobalContext.getInstance().getPermissions().isEmpty());
-        return main;
-    }
-
     @Test
     public void mainScreenLoadsTheSessionAndLogoutClearsIt() {
-        MainActivity main = logIn("demo.mecanico@demo-shop.example", "DEMO_PASSWORD");
+        MainActivity main = Backend.logIn("demo.mecanico@demo-shop.example", "DEMO_PASSWORD");
         assertEquals("Demo Bike Shop", GlobalContext.getInstance().getCompany().getName());
         assertTrue(GlobalContext.getInstance().getPermissions().stream().anyMatch(p -> p.getSlug().equals("seerepairorders")));
         assertFalse(GlobalContext.getInstance().getPermissions().stream().anyMatch(p -> p.getSlug().equals("seedashboard")));
@@ -81,7 +65,7 @@ public class MainScreenTest {
 
     @Test
     public void changeOwnPasswordFromTheProfile() {
-        MainActivity main = logIn("demo.recepcion@demo-shop.example", "DEMO_PASSWORD");
+        MainActivity main = Backend.logIn("demo.recepcion@demo-shop.example", "DEMO_PASSWORD");
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.item_profile, 0);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
@@ -109,7 +93,7 @@ public class MainScreenTest {
 
         GlobalContext.getInstance().logout();
         try {
-            MainActivity again = logIn("demo.recepcion@demo-shop.example", "new-pass-1");
+            MainActivity again = Backend.logIn("demo.recepcion@demo-shop.example", "new-pass-1");
             User user = GlobalContext.getInstance().getUser_2();
             assertEquals("demo.recepcion@demo-shop.example", user.getEmail());
         } finally {
@@ -151,7 +135,7 @@ public class MainScreenTest {
 
     @Test
     public void vendorNotificationsAreListedFromTheMainScreen() {
-        MainActivity main = logIn("demo@demo-shop.example", "DEMO_PASSWORD");
+        MainActivity main = Backend.logIn("demo@demo-shop.example", "DEMO_PASSWORD");
         shadowOf(main).clickMenuItem(R.id.item_notification);
         Backend.await(() -> main.getSupportFragmentManager().findFragmentByTag("DialogNotification") != null);
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("DialogNotification");
