@@ -157,7 +157,7 @@ public class DragHelper {
         int curHorizontalPosition = getHorizontalCurrentPosition(mBornLocationX, mBornLocationY);
 
         DragHorizontalViewHolder viewHolder = (DragHorizontalViewHolder) mHorizontalRecyclerView.findViewHolderForAdapterPosition(curHorizontalPosition);
-        if (viewHolder != null && viewHolder.itemView != null) {
+        if (viewHolder != null && ((RecyclerView.ViewHolder) viewHolder).itemView != null) {
             mCurrentVerticalRecycleView = viewHolder.getRecyclerView();
             mPagerPosition = curHorizontalPosition;
         }
@@ -211,7 +211,7 @@ public class DragHelper {
 
         if (mPagerPosition != curHorizontalPosition) {
             DragHorizontalViewHolder viewHolder = (DragHorizontalViewHolder) mHorizontalRecyclerView.findViewHolderForAdapterPosition(curHorizontalPosition);
-            if (viewHolder != null && viewHolder.itemView != null) {
+            if (viewHolder != null && ((RecyclerView.ViewHolder) viewHolder).itemView != null) {
                 getCurrentVerticalAdapter().onDragOut();
                 mCurrentVerticalRecycleView = viewHolder.getRecyclerView();
                 mPagerPosition = curHorizontalPosition;
