@@ -557,6 +557,10 @@ public class CarDetailsFragment extends CarCareBaseFragment implements CircularS
     }
 
     @Override
+    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    }
+
+    @Override
     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
         order.getVehicle().setPlaque(txt_plaque.getText().toString().trim());
         if (status_listener != null) {
