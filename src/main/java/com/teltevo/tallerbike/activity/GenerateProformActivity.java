@@ -1367,6 +1367,28 @@ public class GenerateProformActivity extends AppCompatActivity implements View.O
         });
     }
 
+    private void loadBrand() {
+        pw_loading_brand.setVisibility(View.VISIBLE);
+        ApiAdapter.getApi().getVehicleBrand(Config.getToken(), Config.getCompanyType()).enqueue(new Callback<ArrayList<VehicleBrand>>() {
+            @Override
+            public void onResponse(Call<ArrayList<VehicleBrand>> call, Response<ArrayList<VehicleBrand>> response) {
+                Utility.LOG(call, response.body());
+                if (response.isSuccessful()) {
+                    onBrandLoadSuccess(response.body());
+                } else {
+                    pw_loading_brand.setVisibility(View.GONE);
+                    Utility.SERVER_ERROR(call, response, getClass().getName(), "loadBrand");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ArrayList<VehicleBrand>> call, Throwable t) {
+                Utility.SERVER_ERROR(call, t, getClass().getName(), "loadBrand");
+                pw_loading_brand.setVisibility(View.GONE);
+            }
+        });
+    }
+
     private void loadModel(int brand_id) {
         ApiAdapter.getApi().getVehicleModelByBrand(Config.getToken(), brand_id).enqueue(new Callback<ArrayList<VehicleModel>>() {
             @Override
