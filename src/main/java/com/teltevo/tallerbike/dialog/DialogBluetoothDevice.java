@@ -43,7 +43,7 @@ public class DialogBluetoothDevice extends DialogFragment implements View.OnClic
         DialogBluetoothDevice dfragment = new DialogBluetoothDevice();
         Bundle bundle = new Bundle();
         // The device list travels in the arguments so it is restored along with the fragment.
-        bundle.putSerializable("items", items);
+        bundle.putParcelableArrayList("items", items);
         dfragment.setArguments(bundle);
         return dfragment;
     }
@@ -52,7 +52,7 @@ public class DialogBluetoothDevice extends DialogFragment implements View.OnClic
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            items = (ArrayList<BluetoothDevice>) getArguments().getSerializable("items");
+            items = getArguments().getParcelableArrayList("items");
         }
     }
 
