@@ -21,9 +21,11 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.DialogFragment;
 
 import com.teltevo.tallerbike.R;
+import com.teltevo.tallerbike.api.api.ApiAdapter;
 import com.teltevo.tallerbike.application.GlobalContext;
 import com.teltevo.tallerbike.callback.credit.OnDialogToCredit;
 import com.teltevo.tallerbike.callback.credit.OnPaymentCreditAll;
+import com.teltevo.tallerbike.config.Config;
 import com.teltevo.tallerbike.model.credit.Credit;
 import com.teltevo.tallerbike.utility.PatternFormatUtility;
 import com.teltevo.tallerbike.utility.PermissionUser;
@@ -31,6 +33,10 @@ import com.teltevo.tallerbike.utility.Utility;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Dialog for paying a credit balance with cash, card or both. The on-screen keypad writes into
@@ -519,6 +525,53 @@ public class DialogCreditBalance extends DialogFragment implements View.OnClickL
         pd_dialog.show();
 
         credit.setReference_number(getNumberReference());
+
+        // Option 12 pays the client's whole balance, any other option the one credit sale.
+        int cash_id = GlobalContext.getInstance().getCashAdmin() != null ? GlobalContext.getInstance().getCashAdmin().getId() : 0;
+        if (option == 12) {
+            ApiAdapter.getApi().addSalesCreditAll(Config.getToken(), Config.getCompanyId(), credit.getClient_id(), "",
+                    amount_card, amount_cash, 0.0, 0.0, getNumberReference(), "", "", credit.getCurrency_id(), cash_id)
+                    .enqueue(new Callback<ArrayList<Credit>>() {
+                        @Override
+                        public void onResponse(Call<ArrayList<Credit>> call, Response<ArrayList<Credit>> response) {
+                            Utility.LOG(call, response.body());
+                            if (response.isSuccessful() && response.body() != null) {
+                                onGetBalance(response.body());
+                            } else {
+                                onGetBalanceError();
+                                Utility.SERVER_ERROR(call, response, getClass().getName(), "doPay");
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(Call<ArrayList<Credit>> call, Throwable t) {
+                            onGetBalanceError();
+                            Utility.SERVER_ERROR(call, t, getClass().getName(), "doPay");
+                        }
+                    });
+        } else {
+            ApiAdapter.getApi().addSalesCredit(Config.getToken(), credit.getId(), current_balance, balance, amount_payment, "",
+                    isPayedWithCard ? 1 : 0, isPayedWithCash ? 1 : 0, 0, 0, amount_card, amount_cash, 0.0, 0.0,
+                    getNumberReference(), "", "", cash_id)
+                    .enqueue(new Callback<Credit>() {
+                        @Override
+                        public void onResponse(Call<Credit> call, Response<Credit> response) {
+                            Utility.LOG(call, response.body());
+                            if (response.isSuccessful() && response.body() != null) {
+                                onPaymentSuccess(response.body());
+                            } else {
+                                onPaymentFail();
+                                Utility.SERVER_ERROR(call, response, getClass().getName(), "doPay");
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(Call<Credit> call, Throwable t) {
+                            onPaymentFail();
+                            Utility.SERVER_ERROR(call, t, getClass().getName(), "doPay");
+                        }
+                    });
+        }
     }
 
 
