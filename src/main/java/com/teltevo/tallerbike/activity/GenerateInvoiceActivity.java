@@ -1,11 +1,15 @@
 package com.teltevo.tallerbike.activity;
 
+import android.Manifest;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -22,6 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.api.api.ApiAdapter;
@@ -375,7 +380,7 @@ public class GenerateInvoiceActivity extends AppCompatActivity implements OnBlue
         }
         try {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-            if (adapter == null || !adapter.isEnabled()) {
+            if (adapter == null || !adapter.isEnabled() || !hasBluetoothPermissions(this)) {
                 onBluetoothFailConnection();
                 return;
             }
@@ -387,6 +392,16 @@ public class GenerateInvoiceActivity extends AppCompatActivity implements OnBlue
             e.printStackTrace();
             onBluetoothFailConnection();
         }
+    }
+
+    /**
+     * Android 12 and later ask the user for the right to connect to devices and to scan (a
+     * connection first stops any discovery).
+     */
+    static boolean hasBluetoothPermissions(Context context) {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.S
+                || (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED);
     }
 
     /**
