@@ -256,6 +256,32 @@ public class StepActivity extends AppCompatActivity implements CompoundButton.On
     }
 
     /**
+     * Sets each switch and its icon from the loaded steps (a step missing from the list is off,
+     * as CarCareActivity reads it). Toggles are saved only after this.
+     */
+    private void bindingStep() {
+        isBinding = false;
+        bindStep(0, sw_vehicle_history, img_vehicle_history);
+        bindStep(3, sw_choose_parts, img_choose_parts);
+        bindStep(4, sw_choose_photos, img_choose_photos);
+        bindStep(9, sw_damaged_parts, img_damaged_parts);
+        bindStep(10, sw_painting, img_painting);
+        bindStep(5, sw_damages_to_repair, img_damages_to_repair);
+        bindStep(6, sw_signature, img_signature);
+        isBinding = true;
+    }
+
+    private void bindStep(int step_id, SwitchCompat switchCompat, ImageView imageView) {
+        int show_step = 0;
+        for (RepairOrderStep step : items) {
+            if (step.getStep_id() == step_id)
+                show_step = step.getShow_step();
+        }
+        switchCompat.setChecked(show_step == 1);
+        setBackgroudStep(show_step, imageView);
+    }
+
+    /**
      * Saves one step's on/off value. The step icon is hidden and the wheel shown until the request
      * ends.
      */
@@ -314,7 +340,7 @@ public class StepActivity extends AppCompatActivity implements CompoundButton.On
         if (onOff == 1) {
             imageView.setBackgroundDrawable(getResources().getDrawable(R.drawable.oval_green));
         } else {
-            imageView.setBackgroudDrawableFallback(imageView);
+            imageView.setBackgroundDrawable(getResources().getDrawable(R.drawable.oval_gray_500));
         }
     }
 }
