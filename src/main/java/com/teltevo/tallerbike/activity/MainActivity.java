@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -19,9 +20,11 @@ import com.teltevo.tallerbike.api.api.ApiAdapter;
 import com.teltevo.tallerbike.application.GlobalContext;
 import com.teltevo.tallerbike.config.Config;
 import com.teltevo.tallerbike.dialog.DialogNotification;
+import com.teltevo.tallerbike.fragment.GraphicsFragment;
 import com.teltevo.tallerbike.model.company.Company;
 import com.teltevo.tallerbike.model.company.Permission;
 import com.teltevo.tallerbike.model.setting.Setting;
+import com.teltevo.tallerbike.utility.PermissionUser;
 import com.teltevo.tallerbike.utility.Utility;
 
 import java.util.ArrayList;
@@ -39,6 +42,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private DrawerLayout drawer_layout;
     private NavigationView nav_view;
     private TextView tv_user_name, tv_company_name;
+    private View btn_settings;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,6 +61,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         tv_user_name = nav_view.getHeaderView(0).findViewById(R.id.tv_user_name);
         tv_company_name = nav_view.getHeaderView(0).findViewById(R.id.tv_company_name);
         tv_user_name.setText(GlobalContext.getInstance().getUser_2().getName());
+        btn_settings = nav_view.getHeaderView(0).findViewById(R.id.btn_settings);
+        btn_settings.setOnClickListener(v -> {
+            collapse();
+            startActivity(new Intent(this, SettingsActivity.class).putExtra("OPTION", R.id.btn_settings));
+        });
+        showEntries();
 
         getCompaniesByUser();
     }
@@ -95,9 +105,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onResponse(Call<ArrayList<Permission>> call, Response<ArrayList<Permission>> response) {
                 Utility.LOG(call, response.body());
-                if (response.isSuccessful() && response.body() != null)
+                if (response.isSuccessful() && response.body() != null) {
                     GlobalContext.getInstance().setPermissions(response.body());
-                else
+                    showEntries();
+                } else
                     Utility.SERVER_ERROR(call, response, getClass().getName(), "getPermissionByUser");
             }
 
@@ -124,6 +135,27 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 Utility.SERVER_ERROR(call, t, getClass().getName(), "getSetting");
             }
         });
+    }
+
+    /**
+     * Shows each drawer entry, the control panel and the dashboard as the user's permissions
+     * allow. Orders and their history are always there: those screens narrow what they list.
+     */
+    private void showEntries() {
+        Menu menu = nav_view.getMenu();
+        menu.findItem(R.id.item_clients).setVisible(PermissionUser.isPermission("seecustomer"));
+        menu.findItem(R.id.item_products).setVisible(PermissionUser.isPermission("seeproduct"));
+        menu.findItem(R.id.item_request_product).setVisible(PermissionUser.isPermission("seeproduct"));
+        menu.findItem(R.id.item_proformas).setVisible(PermissionUser.isPermission("seeproform"));
+        menu.findItem(R.id.item_reviews).setVisible(PermissionUser.isPermission("seereview"));
+        menu.findItem(R.id.item_schedule).setVisible(PermissionUser.isPermission("seeappointments"));
+        menu.findItem(R.id.item_credit).setVisible(PermissionUser.isPermission("seecreditpaymentreport"));
+        menu.findItem(R.id.item_general_report).setVisible(PermissionUser.isPermission("seegeneralworkshopreports"));
+        menu.findItem(R.id.item_mechanic_reports).setVisible(PermissionUser.isPermission("seereportmechanics"));
+        menu.findItem(R.id.item_setting).setVisible(PermissionUser.isPermission("seeservice", "editservice"));
+        btn_settings.setVisibility(PermissionUser.isPermission("seecontrolpanel") ? View.VISIBLE : View.GONE);
+        if (PermissionUser.isPermission("seedashboard") && getSupportFragmentManager().findFragmentById(R.id.fl_content) == null)
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, new GraphicsFragment()).commitAllowingStateLoss();
     }
 
     @Override
@@ -153,6 +185,45 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         collapse();
         switch (item.getItemId()) {
+            case R.id.item_orders:
+                startActivity(new Intent(this, CarCareMainActivity.class).putExtra("is_carwash", 0));
+                return true;
+            case R.id.item_order_history:
+                startActivity(new Intent(this, OrderHistoryActivity.class).putExtra("is_carwash", 0));
+                return true;
+            case R.id.item_clients:
+                startActivity(new Intent(this, ClientActivity.class));
+                return true;
+            case R.id.item_products:
+                startActivity(new Intent(this, ProductActivity.class));
+                return true;
+            case R.id.item_request_product:
+                startActivity(new Intent(this, RequestProductActivity.class));
+                return true;
+            case R.id.item_proformas:
+                startActivity(new Intent(this, ProformaMainActivity.class).putExtra("OPTION", 0));
+                return true;
+            case R.id.item_reviews:
+                startActivity(new Intent(this, ReviewMainActivity.class).putExtra("OPTION", 0));
+                return true;
+            case R.id.item_schedule:
+                startActivity(new Intent(this, ScheduleActivity.class));
+                return true;
+            case R.id.item_credit:
+                startActivity(new Intent(this, CreditActivity.class));
+                return true;
+            case R.id.item_electronic_billing:
+                startActivity(new Intent(this, ElectronicBillingReportsActivity.class));
+                return true;
+            case R.id.item_general_report:
+                startActivity(new Intent(this, GeneralReport.class));
+                return true;
+            case R.id.item_mechanic_reports:
+                startActivity(new Intent(this, MechanicReportsActivity.class));
+                return true;
+            case R.id.item_setting:
+                startActivity(new Intent(this, SettingsActivity.class).putExtra("OPTION", R.id.item_setting));
+                return true;
             case R.id.item_profile:
                 startActivity(new Intent(this, ProfileActivity.class));
                 return true;

@@ -53,6 +53,12 @@ public class MainScreenTest {
         assertEquals("Demo Bike Shop", ((TextView) ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.tv_company_name)).getText().toString());
 
         NavigationView nav = main.findViewById(R.id.nav_view);
+        // A mechanic: orders and services, but no customers, control panel or dashboard.
+        assertTrue(nav.getMenu().findItem(R.id.item_orders).isVisible());
+        assertTrue(nav.getMenu().findItem(R.id.item_setting).isVisible());
+        assertFalse(nav.getMenu().findItem(R.id.item_clients).isVisible());
+        assertFalse(nav.getHeaderView(0).findViewById(R.id.btn_settings).isShown());
+        assertNull(main.getSupportFragmentManager().findFragmentById(R.id.fl_content));
         nav.getMenu().performIdentifierAction(R.id.item_logout, 0);
         Intent guide = shadowOf(main).getNextStartedActivity();
         assertEquals(UserGuideActivity.class.getName(), guide.getComponent().getClassName());
