@@ -100,6 +100,8 @@ public class StubServer {
     final Gson gson = new GsonBuilder().setDateFormat(DATE_FORMAT).disableHtmlEscaping().create();
     private final Map<String, List<JsonObject>> data = new LinkedHashMap<>();
     private final Map<String, Handler> routes = new HashMap<>();
+    /** Files the handlers stored (uploaded photos and the like), served by GET under their path. */
+    final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
     private final HttpServer http;
     private final ExecutorService executor;
     private final String baseUrl;
@@ -112,6 +114,7 @@ public class StubServer {
         Backend.register(this);
         Vendor.register(this);
         ClientApi.register(this);
+        Clients.register(this);
         http.createContext("/", this::dispatch);
         executor = Executors.newFixedThreadPool(4);
         http.setExecutor(executor);
@@ -254,8 +257,8 @@ public class StubServer {
             // Uploaded files (workshop logos and the like) are served from data/files/.
             InputStream file = exchange.getRequestMethod().equals("GET") && !path.contains("..")
                     ? StubServer.class.getResourceAsStream("/files/" + path) : null;
-            if (file != null) {
-                byte[] bytes = readAll(file);
+            if (file != null || (exchange.getRequestMethod().equals("GET") && uploads.containsKey(path))) {
+                byte[] bytes = file != null ? readAll(file) : uploads.get(path);
                 exchange.getResponseHeaders().set("Content-Type", path.endsWith(".png") ? "image/png" : "application/octet-stream");
                 exchange.sendResponseHeaders(200, bytes.length);
                 try (OutputStream out = exchange.getResponseBody()) {

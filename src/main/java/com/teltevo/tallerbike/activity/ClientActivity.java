@@ -173,9 +173,10 @@ public class ClientActivity extends AppCompatActivity implements SearchView.OnQu
 
     /**
      * Requests the next page only while fewer clients are loaded than the server's last reported
-     * total.
+     * total. Each new search replaces the listener, so one scroll asks for one page.
      */
     private void scrollListener() {
+        rv_list.clearOnScrollListeners();
         rv_list.addOnScrollListener(new OnScrollListener(lay_manager) {
             @Override
             public void onLoadMore(int current_page) {
@@ -302,7 +303,7 @@ public class ClientActivity extends AppCompatActivity implements SearchView.OnQu
                 _size = 0;
             }
             items.addAll(result);
-            adapter.notifyItemRangeInserted(_size, items.size());
+            adapter.notifyItemRangeInserted(_size, result.size());
         }
         // The total is stored even when result is null, so paging depends on the server's last
         // reported count.
@@ -364,14 +365,16 @@ public class ClientActivity extends AppCompatActivity implements SearchView.OnQu
         if (resultCode == RESULT_OK && requestCode == 50) {
             Client client = (Client) data.getSerializableExtra("client");
             int position = data.getIntExtra("position", 0);
-            // An empty list gets the returned client appended. Otherwise it replaces the row at
-            // its position, and a position past the end is ignored.
+            // An edited client replaces its row; a new one is added at the top.
             if (items.size() == 0) {
                 items.add(client);
                 adapter.notifyDataSetChanged();
             } else {
-                if (position < items.size()) {
+                if (position < items.size() && items.get(position).getId() == client.getId()) {
                     items.set(position, client);
+                    adapter.notifyDataSetChanged();
+                } else {
+                    items.add(0, client);
                     adapter.notifyDataSetChanged();
                 }
             }

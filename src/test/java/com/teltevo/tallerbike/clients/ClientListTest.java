@@ -1,0 +1,113 @@
+package com.teltevo.tallerbike.clients;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonObject;
+import com.teltevo.tallerbike.Backend;
+import com.teltevo.tallerbike.R;
+import com.teltevo.tallerbike.activity.AddClientActivity;
+import com.teltevo.tallerbike.activity.ClientActivity;
+import com.teltevo.tallerbike.activity.MainActivity;
+import com.teltevo.tallerbike.model.client.Client;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The client list from the main screen: browse, search, page, open a client. */
+@RunWith(RobolectricTestRunner.class)
+public class ClientListTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    static ClientActivity openClients(String email) {
+        MainActivity main = Backend.logIn(email, "DEMO_PASSWORD");
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        assertTrue(nav.getMenu().findItem(R.id.item_clients).isVisible());
+        nav.getMenu().performIdentifierAction(R.id.item_clients, 0);
+        return Backend.next(main, ClientActivity.class);
+    }
+
+    static RecyclerView list(ClientActivity clients) {
+        return clients.findViewById(R.id.rv_list);
+    }
+
+    /** The names the list holds, in order (the rows are bound as they are laid out). */
+    static List<String> names(ClientActivity clients) {
+        List<String> names = new ArrayList<>();
+        RecyclerView list = list(clients);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+            list.getAdapter().bindViewHolder(holder, i);
+            names.add(((android.widget.TextView) holder.itemView.findViewById(R.id.tv_name)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void browseSearchPageAndOpenAClient() {
+        List<JsonObject> rows = Backend.server().rows("clients");
+        List<JsonObject> added = new ArrayList<>();
+        for (int i = 1; i <= 55; i++) {
+            JsonObject row = new JsonObject();
+            row.addProperty("id", 1000 + i);
+            row.addProperty("company_id", 1);
+            row.addProperty("name", String.format("Zeta Rider %02d", i));
+            added.add(row);
+        }
+        rows.addAll(added);
+        try {
+            ClientActivity clients = openClients("demo@demo-shop.example");
+            RecyclerView list = list(clients);
+            Backend.await(() -> list.getAdapter().getItemCount() == 25);
+            assertEquals("Ana Rodríguez", names(clients).get(0));
+            // A regular client's card is green, another's keeps its stripe.
+            assertEquals(app.getColor(R.color.green_50), ((CardView) list.getChildAt(0)).getCardBackgroundColor().getDefaultColor());
+            assertEquals(app.getColor(R.color.white), ((CardView) list.getChildAt(1)).getCardBackgroundColor().getDefaultColor());
+
+            // A search narrows the list; scrolling brings its next pages, each once and in order.
+            SearchView search = (SearchView) ((Toolbar) clients.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
+            search.setQuery("zeta", true);
+            Backend.await(() -> names(clients).get(0).equals("Zeta Rider 01"));
+            assertEquals(25, list.getAdapter().getItemCount());
+            for (int shown = 50; shown <= 75; shown += 25) {
+                list.scrollBy(0, 100000);
+                Backend.await(() -> clients.findViewById(R.id.pw_loading).getVisibility() == View.GONE);
+                for (int i = 0; i < 5; i++) Backend.await(() -> true);
+                assertEquals(Math.min(shown, 55), list.getAdapter().getItemCount());
+            }
+            List<String> expected = new ArrayList<>();
+            added.forEach(row -> expected.add(row.get("name").getAsString()));
+            assertEquals(expected, names(clients));
+
+            // A tap on a row opens the client for editing; the browse list has no edit button.
+            list.scrollToPosition(0);
+            Backend.await(() -> list.findViewHolderForAdapterPosition(0) != null);
+            assertFalse(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ibtn_edit).isShown());
+            list.findViewHolderForAdapterPosition(0).itemView.performClick();
+            Intent edit = shadowOf(clients).getNextStartedActivityForResult().intent;
+            assertEquals(AddClientActivity.class.getName(), edit.getComponent().getClassName());
+            assertEquals(2, edit.getIntExtra("action_type", 0));
+            assertEquals("Zeta Rider 01", ((Client) edit.getSerializableExtra("item")).getName());
+        } finally {
+            rows.removeAll(added);
+        }
+    }
+}
