@@ -1,14 +1,18 @@
 package com.teltevo.tallerbike.clients;
 
 import android.app.Application;
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import com.teltevo.tallerbike.Backend;
@@ -20,14 +24,17 @@ import com.teltevo.tallerbike.model.client.Client;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +115,90 @@ public class ClientListTest {
             assertEquals("Zeta Rider 01", ((Client) edit.getSerializableExtra("item")).getName());
         } finally {
             rows.removeAll(added);
+        }
+    }
+
+    /** ClientActivity started for a result with the extras its callers pass. */
+    static ClientActivity picker(Bundle extras) {
+        Backend.logIn("demo.recepcion@demo-shop.example", "DEMO_PASSWORD");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClientActivity.class).putExtras(extras);
+        return Robolectric.buildActivity(ClientActivity.class, intent).setup().get();
+    }
+
+    static Client picked(ClientActivity picker) {
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        return (Client) shadowOf(picker).getResultIntent().getSerializableExtra("item");
+    }
+
+    @Test
+    public void pickerListsTheClientsOfAPlaqueSeesMoreAndReturnsTheTappedOne() {
+        JsonObject order = new JsonObject();
+        order.addProperty("id", 9001);
+        order.addProperty("client_id", 2);
+        order.addProperty("plaque", "BICI-77");
+        Backend.server().rows("orders").add(order);
+        try {
+            // As the order list's "choose client" starts it.
+            Bundle extras = new Bundle();
+            extras.putBoolean("is_for_result", true);
+            extras.putString("plaque", "BICI-77");
+            ClientActivity clients = picker(extras);
+            RecyclerView list = list(clients);
+            Backend.await(() -> list.getAdapter().getItemCount() == 1);
+            assertEquals("[Bruno Castillo]", names(clients).toString());
+            assertTrue(clients.findViewById(R.id.menu_fab).isShown());
+            assertFalse(clients.findViewById(R.id.fab_add_client).isShown());
+            assertTrue(list.getChildAt(0).findViewById(R.id.ibtn_edit).isShown());
+
+            clients.findViewById(R.id.tv_see_more_client).performClick();
+            Backend.await(() -> list.getAdapter().getItemCount() == 5);
+            assertFalse(clients.findViewById(R.id.cv_see_more_client).isShown());
+            list.scrollToPosition(4);
+            Backend.await(() -> list.findViewHolderForAdapterPosition(4) != null);
+            list.findViewHolderForAdapterPosition(4).itemView.performClick();
+            assertEquals("Elena Vargas", picked(clients).getName());
+        } finally {
+            Backend.server().rows("orders").remove(order);
+        }
+    }
+
+    @Test
+    public void pickerSkipsOrReturnsTheClientJustCreated() {
+        Bundle extras = new Bundle();
+        extras.putBoolean("is_for_result", true);
+        extras.putString("plaque", "");
+        ClientActivity clients = picker(extras);
+        Backend.await(() -> list(clients).getAdapter().getItemCount() == 5);
+        ((FloatingActionsMenu) clients.findViewById(R.id.menu_fab)).expand();
+        clients.findViewById(R.id.fab_skip_client).performClick();
+        assertNull(picked(clients));
+
+        // As the appointment form starts it: no skip, one add button; a plaque with no client lists them all.
+        extras.putBoolean("is_select_from_schedule", true);
+        extras.putBoolean("hidden_skip_client", true);
+        extras.putString("plaque", "NONE-1");
+        extras.putString("name", "");
+        List<JsonObject> rows = Backend.server().rows("clients");
+        int before = rows.size();
+        try {
+            ClientActivity schedule = picker(extras);
+            Backend.await(() -> list(schedule).getAdapter().getItemCount() == 5);
+            assertFalse(schedule.findViewById(R.id.fab_skip_client).isShown());
+            assertFalse(schedule.findViewById(R.id.menu_fab).isShown());
+            schedule.findViewById(R.id.fab_add_client).performClick();
+            ShadowActivity.IntentForResult request = shadowOf(schedule).getNextStartedActivityForResult();
+            assertEquals(1, request.intent.getIntExtra("action_type", 0));
+            AddClientActivity form = Robolectric.buildActivity(AddClientActivity.class, request.intent).setup().get();
+            ((EditText) form.findViewById(R.id.txt_name)).setText("Hugo Paz");
+            shadowOf(form).clickMenuItem(R.id.item_save);
+            Backend.await(form::isFinishing);
+            shadowOf(schedule).receiveResult(request.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+            Client created = picked(schedule);
+            assertEquals("Hugo Paz", created.getName());
+            assertEquals(rows.get(before).get("id").getAsInt(), created.getId());
+        } finally {
+            while (rows.size() > before) rows.remove(before);
         }
     }
 }

@@ -1,0 +1,176 @@
+package com.teltevo.tallerbike.clients;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.teltevo.tallerbike.Backend;
+import com.teltevo.tallerbike.R;
+import com.teltevo.tallerbike.activity.AddClientActivity;
+import com.teltevo.tallerbike.activity.ClientActivity;
+import com.teltevo.tallerbike.dialog.DialogChoosePhoto;
+import com.weiwangcn.betterspinner.library.BetterSpinner;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Creating and editing a client (AddClientActivity), as the client list opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class AddClientTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    static void type(Activity form, int id, String text) {
+        ((EditText) form.findViewById(id)).setText(text);
+    }
+
+    /** Opens the drop-down and taps the entry showing that text, once the list holds it. */
+    static void pick(Activity form, int id, String text) {
+        BetterSpinner spinner = form.findViewById(id);
+        Backend.await(() -> index(spinner, text) >= 0);
+        spinner.showDropDown();
+        Backend.await(() -> true);
+        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(index(spinner, text));
+        Backend.await(() -> true);
+    }
+
+    private static int index(BetterSpinner spinner, String text) {
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++)
+            if (spinner.getAdapter().getItem(i).toString().equals(text)) return i;
+        return -1;
+    }
+
+    static File picture(String name) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 40, 40));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void createAClientWithCataloguesPhonesAndAPhoto() throws IOException {
+        List<JsonObject> rows = Backend.server().rows("clients");
+        int before = rows.size();
+        try {
+        ClientActivity clients = ClientListTest.openClients("demo.jefe.taller@demo-shop.example");
+        RecyclerView list = ClientListTest.list(clients);
+        Backend.await(() -> list.getAdapter().getItemCount() == 5);
+        clients.findViewById(R.id.fab_add_client).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(clients).getNextStartedActivityForResult();
+        AddClientActivity form = Robolectric.buildActivity(AddClientActivity.class, request.intent).setup().get();
+
+        // A missing name is refused on the form; nothing is sent.
+        shadowOf(form).clickMenuItem(R.id.item_save);
+        Backend.await(() -> true);
+        assertEquals(app.getString(R.string.name_required), ((EditText) form.findViewById(R.id.txt_name)).getError().toString());
+        assertEquals(before, rows.size());
+
+        // An e-mail another client uses is refused.
+        type(form, R.id.txt_name, "Gabriela Núñez");
+        type(form, R.id.txt_email, "ANA.RODRIGUEZ@mail.example");
+        shadowOf(form).clickMenuItem(R.id.item_save);
+        Backend.await(() -> Backend.shows(form.getWindow().getDecorView(), app.getString(R.string.is_email)));
+        assertEquals(before, rows.size());
+
+        type(form, R.id.txt_email, "gabriela@mail.example");
+        type(form, R.id.txt_identification, "7-7777-7777");
+        pick(form, R.id.sp_civil_status, "Married");
+        pick(form, R.id.sp_zone, "North");
+        pick(form, R.id.sp_id_type, "Physical ID");
+        pick(form, R.id.sp_country, "Costa Rica");
+        pick(form, R.id.sp_province, "San José");
+        pick(form, R.id.sp_canton, "Escazú");
+        pick(form, R.id.sp_district, "San Rafael");
+
+        // Phones are added and removed.
+        RecyclerView phones = form.findViewById(R.id.rv_list_phone);
+        for (String number : new String[]{"8877 0001", "8877 0002", "2288 0003"}) {
+            type(form, R.id.txt_phone, number);
+            form.findViewById(R.id.ibtn_save_phone).performClick();
+        }
+        Backend.await(() -> phones.getChildCount() == 3);
+        phones.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ibtn_delete).performClick();
+        assertEquals(2, phones.getAdapter().getItemCount());
+
+        // A photo from the gallery, cropped.
+        form.findViewById(R.id.cimg_photo).performClick();
+        Backend.await(() -> true);
+        DialogChoosePhoto choose = (DialogChoosePhoto) form.getSupportFragmentManager().getFragments().get(0);
+        choose.getDialog().findViewById(R.id.btn_gallery).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.intent.getData());
+        shadowOf(form).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("gallery.jpg"))));
+        AlertDialog crop = (AlertDialog) ShadowDialog.getLatestDialog();
+        crop.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        shadowOf(form).clickMenuItem(R.id.item_save);
+        Backend.await(form::isFinishing);
+        assertEquals(before + 1, rows.size());
+        JsonObject stored = rows.get(before);
+        assertEquals("Gabriela Núñez", stored.get("name").getAsString());
+        assertEquals(1, stored.get("company_id").getAsInt());
+        assertEquals(2, stored.get("id_civil_status").getAsInt());
+        assertEquals("North", stored.get("zone").getAsString());
+        assertEquals(10202, stored.get("district_id").getAsInt());
+        assertEquals("Escazú", stored.get("canton").getAsString());
+        assertTrue(stored.get("is_electronic_invoice").getAsBoolean());
+        assertEquals(2, stored.getAsJsonArray("phones").size());
+        assertEquals("2288 0003", stored.getAsJsonArray("phones").get(1).getAsJsonObject().get("number").getAsString());
+        String photo = stored.get("photo_url").getAsString();
+        Bitmap sent;
+        try (InputStream in = new URL(Backend.baseUrl() + "upload/customer/250/" + photo).openStream()) {
+            sent = BitmapFactory.decodeStream(in);
+        }
+        assertEquals(sent.getWidth(), sent.getHeight());
+
+        // The list shows the new client on top, its photo loaded, and keeps the first one.
+        shadowOf(clients).receiveResult(request.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        Backend.await(() -> list.getAdapter().getItemCount() == 6);
+        List<String> names = ClientListTest.names(clients);
+        assertEquals("Gabriela Núñez", names.get(0));
+        assertEquals("Ana Rodríguez", names.get(1));
+        CircleImageView image = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cimg_photo);
+        Backend.await(() -> image.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == sent.getWidth());
+        } finally {
+            while (rows.size() > before) rows.remove(before);
+        }
+    }
+}
