@@ -726,7 +726,7 @@ public class AddClientActivity extends AppCompatActivity implements
             case R.id.item_save:
                 if(PermissionUser.isPermission("addcustomer") && client.getId() == 0){
                     save(true);
-                } else  if(PermissionUser.isPermission("editcustomer") ){
+                } else  if(PermissionUser.isPermission("editcustomer") && client.getId() != 0){
                     save(true);
                 } else {
                     finishActivityCancel();

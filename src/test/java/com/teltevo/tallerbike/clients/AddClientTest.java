@@ -4,23 +4,30 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.teltevo.tallerbike.Backend;
 import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.activity.AddClientActivity;
 import com.teltevo.tallerbike.activity.ClientActivity;
 import com.teltevo.tallerbike.dialog.DialogChoosePhoto;
+import com.teltevo.tallerbike.dialog.permission.DialogWriteStorage;
+import com.teltevo.tallerbike.model.client.Client;
 import com.weiwangcn.betterspinner.library.BetterSpinner;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -43,7 +50,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,5 +178,90 @@ public class AddClientTest {
         } finally {
             while (rows.size() > before) rows.remove(before);
         }
+    }
+
+    @Test
+    public void anOldClientIsSavedWithEditcustomerButANewOneNeedsAddcustomer() {
+        JsonObject reception = Backend.server().rows("roles").get(3);
+        JsonArray granted = reception.getAsJsonArray("permissions");
+        reception.add("permissions", granted.deepCopy());
+        reception.getAsJsonArray("permissions").remove(new JsonPrimitive("addcustomer"));
+        List<JsonObject> rows = Backend.server().rows("clients");
+        JsonObject ana = rows.get(0).deepCopy();
+        int before = rows.size();
+        try {
+            ClientActivity clients = ClientListTest.openClients("demo.recepcion@demo-shop.example");
+            RecyclerView list = ClientListTest.list(clients);
+            Backend.await(() -> list.getAdapter().getItemCount() == 5);
+            assertFalse(clients.findViewById(R.id.fab_add_client).isShown());
+            list.findViewHolderForAdapterPosition(0).itemView.performClick();
+            ShadowActivity.IntentForResult request = shadowOf(clients).getNextStartedActivityForResult();
+            AddClientActivity form = Robolectric.buildActivity(AddClientActivity.class, request.intent).setup().get();
+            assertEquals("Ana Rodríguez", ((EditText) form.findViewById(R.id.txt_name)).getText().toString());
+            assertEquals("Carmen", ((BetterSpinner) form.findViewById(R.id.sp_district)).getText().toString());
+            assertEquals(2, ((RecyclerView) form.findViewById(R.id.rv_list_phone)).getAdapter().getItemCount());
+            type(form, R.id.txt_address, "Barrio Escalante");
+            pick(form, R.id.sp_district, "Merced");
+            shadowOf(form).clickMenuItem(R.id.item_save);
+            Backend.await(form::isFinishing);
+            JsonObject stored = rows.get(0);
+            assertEquals("Barrio Escalante", stored.get("address").getAsString());
+            assertEquals("Merced", stored.get("district").getAsString());
+            assertEquals(150000.0, stored.get("credit_limit").getAsDouble(), 0.001);
+            assertEquals(2, stored.getAsJsonArray("phones").size());
+            shadowOf(clients).receiveResult(request.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+            Backend.await(() -> true);
+            assertEquals(5, list.getAdapter().getItemCount());
+
+            // A new client, as the quote and order screens open the form, is not saved.
+            Intent add = new Intent(app, AddClientActivity.class).putExtra("action_type", 1)
+                    .putExtra("item", new Client()).putExtra("group_position", 0);
+            AddClientActivity blank = Robolectric.buildActivity(AddClientActivity.class, add).setup().get();
+            type(blank, R.id.txt_name, "Iris Sin Permiso");
+            shadowOf(blank).clickMenuItem(R.id.item_save);
+            Backend.await(() -> true);
+            assertTrue(blank.isFinishing());
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(blank).getResultCode());
+            assertEquals(before, rows.size());
+        } finally {
+            reception.add("permissions", granted);
+            rows.set(0, ana);
+            while (rows.size() > before) rows.remove(before);
+        }
+    }
+
+    @Test
+    public void theCameraAsksForItsPermissionsFirstThenItsPictureIsCropped() throws IOException {
+        Backend.logIn("demo.recepcion@demo-shop.example", "DEMO_PASSWORD");
+        Intent add = new Intent(app, AddClientActivity.class).putExtra("action_type", 1)
+                .putExtra("item", new Client()).putExtra("group_position", 0);
+        AddClientActivity form = Robolectric.buildActivity(AddClientActivity.class, add).setup().get();
+        form.findViewById(R.id.cimg_photo).performClick();
+        Backend.await(() -> true);
+        ((DialogChoosePhoto) form.getSupportFragmentManager().getFragments().get(0)).getDialog().findViewById(R.id.btn_camera).performClick();
+        Backend.await(() -> true);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(form).getLastRequestedPermission().requestedPermissions[0]);
+        DialogWriteStorage explain = (DialogWriteStorage) form.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DialogWriteStorage).findFirst().get();
+        ((androidx.appcompat.app.AlertDialog) explain.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(form).getLastRequestedPermission();
+        assertEquals(0, asked.requestCode);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+
+        shadowOf(form).clearNextStartedActivities();
+        // Granted: the camera opens on a file of the app's provider, and its picture goes to the crop.
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        form.onRequestPermissionsResult(0, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.teltevo.tallerbike.provider", output.getAuthority());
+        // The camera writes the picture where the provider's "external" path points.
+        assertTrue(picture("camera.jpg").renameTo(new File(Environment.getExternalStorageDirectory(), output.getPath().replaceFirst("^/external/", ""))));
+        shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        AlertDialog crop = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(crop.isShowing());
+        crop.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.await(() -> ((CircleImageView) form.findViewById(R.id.cimg_photo)).getDrawable() != null);
     }
 }
