@@ -25,6 +25,7 @@ import com.teltevo.tallerbike.Backend;
 import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.activity.AddClientActivity;
 import com.teltevo.tallerbike.activity.ClientActivity;
+import com.teltevo.tallerbike.config.Config;
 import com.teltevo.tallerbike.dialog.DialogChoosePhoto;
 import com.teltevo.tallerbike.dialog.permission.DialogWriteStorage;
 import com.teltevo.tallerbike.model.client.Client;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
 import java.io.File;
@@ -107,8 +109,12 @@ public class AddClientTest {
         assertEquals(app.getString(R.string.name_required), ((EditText) form.findViewById(R.id.txt_name)).getError().toString());
         assertEquals(before, rows.size());
 
-        // An e-mail another client uses is refused.
+        // An e-mail that is no e-mail, or that another client uses, is refused.
         type(form, R.id.txt_name, "Gabriela Núñez");
+        type(form, R.id.txt_email, "gabriela.mail.example");
+        shadowOf(form).clickMenuItem(R.id.item_save);
+        Backend.await(() -> ((EditText) form.findViewById(R.id.txt_email)).getError() != null);
+        assertEquals(app.getString(R.string.error_invalid_email), ((EditText) form.findViewById(R.id.txt_email)).getError().toString());
         type(form, R.id.txt_email, "ANA.RODRIGUEZ@mail.example");
         shadowOf(form).clickMenuItem(R.id.item_save);
         Backend.await(() -> Backend.shows(form.getWindow().getDecorView(), app.getString(R.string.is_email)));
@@ -232,6 +238,8 @@ public class AddClientTest {
 
     @Test
     public void theCameraAsksForItsPermissionsFirstThenItsPictureIsCropped() throws IOException {
+        // On a device the external storage stays where the app found it when Config was loaded.
+        ShadowEnvironment.setExternalStorageDirectory(new File(Config.IMG_DIR).getParentFile().getParentFile().toPath());
         Backend.logIn("demo.recepcion@demo-shop.example", "DEMO_PASSWORD");
         Intent add = new Intent(app, AddClientActivity.class).putExtra("action_type", 1)
                 .putExtra("item", new Client()).putExtra("group_position", 0);

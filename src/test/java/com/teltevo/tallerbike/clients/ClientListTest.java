@@ -4,7 +4,9 @@ import android.app.Application;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.SearchView;
@@ -88,6 +90,13 @@ public class ClientListTest {
             // A regular client's card is green, another's keeps its stripe.
             assertEquals(app.getColor(R.color.green_50), ((CardView) list.getChildAt(0)).getCardBackgroundColor().getDefaultColor());
             assertEquals(app.getColor(R.color.white), ((CardView) list.getChildAt(1)).getCardBackgroundColor().getDefaultColor());
+            // A client's photo comes from the server; one without shows the avatar.
+            list.scrollToPosition(2);
+            Backend.await(() -> list.findViewHolderForAdapterPosition(2) != null);
+            ImageView photo = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.cimg_photo);
+            Backend.await(() -> ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 64);
+            ImageView avatar = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cimg_photo);
+            assertEquals(R.drawable.ic_avatar_male, shadowOf(avatar.getDrawable()).getCreatedFromResId());
 
             // A search narrows the list; scrolling brings its next pages, each once and in order.
             SearchView search = (SearchView) ((Toolbar) clients.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
