@@ -100,6 +100,8 @@ public class StubServer {
     final Gson gson = new GsonBuilder().setDateFormat(DATE_FORMAT).disableHtmlEscaping().create();
     private final Map<String, List<JsonObject>> data = new LinkedHashMap<>();
     private final Map<String, Handler> routes = new HashMap<>();
+    /** Files the app uploaded (signatures and the like) by path, served like data/files/. */
+    final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
     private final HttpServer http;
     private final ExecutorService executor;
     private final String baseUrl;
@@ -112,6 +114,7 @@ public class StubServer {
         Backend.register(this);
         Vendor.register(this);
         ClientApi.register(this);
+        Settings.register(this);
         http.createContext("/", this::dispatch);
         executor = Executors.newFixedThreadPool(4);
         http.setExecutor(executor);
@@ -254,6 +257,7 @@ public class StubServer {
             // Uploaded files (workshop logos and the like) are served from data/files/.
             InputStream file = exchange.getRequestMethod().equals("GET") && !path.contains("..")
                     ? StubServer.class.getResourceAsStream("/files/" + path) : null;
+            if (file == null && uploads.containsKey(path)) file = new java.io.ByteArrayInputStream(uploads.get(path));
             if (file != null) {
                 byte[] bytes = readAll(file);
                 exchange.getResponseHeaders().set("Content-Type", path.endsWith(".png") ? "image/png" : "application/octet-stream");

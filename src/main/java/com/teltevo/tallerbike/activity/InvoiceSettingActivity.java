@@ -130,6 +130,7 @@ public class InvoiceSettingActivity extends AppCompatActivity implements Compoun
         txt_invoice_number_prefix.setText(GlobalContext.getInstance().getCompany().getInvoice_prefix());
         txt_resolution_official_number.setText(GlobalContext.getInstance().getCompany().getTrade_number());
         txt_terms_and_conditions.setText(GlobalContext.getInstance().getCompany().getTerms());
+        date = GlobalContext.getInstance().getCompany().getInvoice_deadline();
 
         print_electronic_billing_data_on_invoice=GlobalContext.getInstance().getSetting().getPrint_electronic_billing_data_on_invoice();
         // Only 0, 1 and 2 put text in the spinner. Any other stored value leaves it blank, but
@@ -277,8 +278,7 @@ public class InvoiceSettingActivity extends AppCompatActivity implements Compoun
         // Both range values are parsed from free text through Utility.GET_INTEGER_NUMBER.
         GlobalContext.getInstance().getCompany().setRank_from(Utility.GET_INTEGER_NUMBER(txt_rank_from.getText().toString()));
         GlobalContext.getInstance().getCompany().setRank(Utility.GET_INTEGER_NUMBER(txt_rank_up.getText().toString()));
-        // date is assigned only in onDateSet. It holds the deadline picked in this screen.
-        // loadFile sets only the text field.
+        // date holds the stored deadline (loadFile) or the one picked in this screen (onDateSet).
         GlobalContext.getInstance().getCompany().setInvoice_deadline(date);
         // Only the CAI is trimmed; the other fields are sent exactly as typed.
         GlobalContext.getInstance().getCompany().setCai(txt_cai.getText().toString().trim());

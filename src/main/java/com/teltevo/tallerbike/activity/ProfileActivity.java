@@ -1,5 +1,6 @@
 package com.teltevo.tallerbike.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -20,7 +21,8 @@ import com.teltevo.tallerbike.model.company.User;
 
 /**
  * The signed-in user's profile: name, e-mail, which permissions the user holds, and the change of
- * the own password (DialogChangePassword closes this screen once the password is changed).
+ * the own password (DialogChangePassword closes this screen once the password is changed) and the
+ * own signature (SignatureActivity).
  */
 public class ProfileActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -47,6 +49,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         rv_permission.setLayoutManager(new LinearLayoutManager(this));
         rv_permission.setAdapter(new AdapterPermission(PermissionConstant.getPermission(this), this));
         btn_change_password.setOnClickListener(this);
+        findViewById(R.id.btn_signature).setOnClickListener(v -> startActivity(new Intent(this, SignatureActivity.class)));
     }
 
     @Override

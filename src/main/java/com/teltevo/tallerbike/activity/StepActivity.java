@@ -340,7 +340,15 @@ public class StepActivity extends AppCompatActivity implements CompoundButton.On
         if (onOff == 1) {
             imageView.setBackgroundDrawable(getResources().getDrawable(R.drawable.oval_green));
         } else {
-            imageView.setBackgroundDrawable(getResources().getDrawable(R.drawable.oval_gray_500));
+            setBackgroudDrawableFallback(imageView);
         }
+    }
+
+    /**
+     * Gray background of a step that is off.
+     */
+    @SuppressWarnings("deprecation")
+    private void setBackgroudDrawableFallback(ImageView imageView) {
+        imageView.setBackgroundDrawable(getResources().getDrawable(R.drawable.oval_gray_500));
     }
 }
