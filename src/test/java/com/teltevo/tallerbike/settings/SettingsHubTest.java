@@ -47,6 +47,12 @@ public class SettingsHubTest {
         return intent;
     }
 
+    /** Taps the card and builds the screen it started. */
+    static <T extends android.app.Activity> T open(SettingsActivity hub, int card, Class<T> screen) {
+        hub.findViewById(card).performClick();
+        return Backend.next(hub, screen);
+    }
+
     private static boolean shown(SettingsActivity hub, int card) {
         return hub.findViewById(card).getVisibility() == View.VISIBLE;
     }
