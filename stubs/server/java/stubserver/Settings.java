@@ -81,12 +81,13 @@ class Settings {
             JsonObject body = r.bodyObject();
             int companyId = company(s, r, integer(body, "company_id"));
             if (s.find("currencies", "currency_id", integer(body, "currency_id")) == null) throw new StubServer.Fail(404, "unknown currency");
+            if (!body.has("exchange_rate") || body.get("exchange_rate").getAsDouble() <= 0) throw new StubServer.Fail(400, "exchange_rate must be above 0");
             if (!s.filter("company_currencies", cc -> integer(cc, "company_id") == companyId
                     && integer(cc, "currency_id") == integer(body, "currency_id")).isEmpty()) return number(0);
             JsonObject row = new JsonObject();
             row.addProperty("company_id", companyId);
             row.addProperty("currency_id", integer(body, "currency_id"));
-            row.addProperty("exchange_rate", body.has("exchange_rate") ? body.get("exchange_rate").getAsDouble() : 1.0);
+            row.add("exchange_rate", body.get("exchange_rate"));
             row.addProperty("is_selected", 0);
             return number(s.insert("company_currencies", row));
         });

@@ -101,7 +101,7 @@ public class StubServer {
     private final Map<String, List<JsonObject>> data = new LinkedHashMap<>();
     private final Map<String, Handler> routes = new HashMap<>();
     /** Files the app uploaded (signatures and the like) by path, served like data/files/. */
-    final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
+    public final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
     private final HttpServer http;
     private final ExecutorService executor;
     private final String baseUrl;
