@@ -112,6 +112,7 @@ public class StubServer {
         Backend.register(this);
         Vendor.register(this);
         ClientApi.register(this);
+        Products.register(this);
         http.createContext("/", this::dispatch);
         executor = Executors.newFixedThreadPool(4);
         http.setExecutor(executor);

@@ -20,12 +20,17 @@ public class TscWifiActivity {
     private Socket socket;
     private OutputStream out;
 
-    /** Opens the connection to the printer; delay is the pause in ms after connecting. */
+    /**
+     * Opens the connection to the printer; delay is the pause in ms after connecting. An address
+     * written "host:port" names its own port, so a printer can listen on another port than port.
+     */
     public void openport(final String ip, final int port, final int delay) {
         worker.execute(() -> {
             try {
                 socket = new Socket();
-                socket.connect(new InetSocketAddress(ip, port), 5000);
+                int colon = ip.lastIndexOf(':');
+                socket.connect(colon < 0 ? new InetSocketAddress(ip, port)
+                        : new InetSocketAddress(ip.substring(0, colon), Integer.parseInt(ip.substring(colon + 1))), 5000);
                 out = socket.getOutputStream();
                 Thread.sleep(delay);
             } catch (IOException | InterruptedException e) {
