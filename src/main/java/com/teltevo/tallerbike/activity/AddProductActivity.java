@@ -1260,13 +1260,13 @@ public class AddProductActivity extends AppCompatActivity implements View.OnClic
                 adapterPhoto.notifyItemInserted(itemPhotos.size());
             }
 
-            // The base64 encoding runs off the main thread. Its result comes back through
-            // onPhotoAdded by index, and onAddOrUpdateProduct only uploads photos that have a hash
-            // by then.
+            // The base64 encoding runs off the main thread on the path set here. Its result comes
+            // back through onPhotoAdded by index, and onAddOrUpdateProduct only uploads photos
+            // that have a hash by then.
+            itemPhotos.get(indexPhoto).setPhoto_url(new_photo_url);
             EncodeToBase64Task encodeToBase64Task = new EncodeToBase64Task(itemPhotos.get(indexPhoto), indexPhoto, this);
             encodeToBase64Task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-            itemPhotos.get(indexPhoto).setPhoto_url(new_photo_url);
             adapterPhoto.notifyItemChanged(indexPhoto);
             // The cropped bitmap is no longer needed once it is written to the file.
             bitmap.recycle();

@@ -1,6 +1,19 @@
 package com.teltevo.tallerbike.products;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -9,15 +22,30 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 import com.teltevo.tallerbike.Backend;
 import com.teltevo.tallerbike.R;
+import com.google.gson.JsonObject;
+import com.teltevo.tallerbike.activity.AddProductActivity;
 import com.teltevo.tallerbike.activity.MainActivity;
+import com.teltevo.tallerbike.dialog.DialogChoosePhoto;
+import com.weiwangcn.betterspinner.library.BetterSpinner;
 import com.teltevo.tallerbike.activity.ProductActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The product catalogue: browsing, search, adding, editing and deleting products. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +90,115 @@ public class ProductsTest {
         assertEquals("Tubeless sealant", ((TextView) row(list, 1).itemView.findViewById(R.id.tv_name)).getText().toString());
         search.setQuery("", false);
         Backend.await(() -> list.getAdapter().getItemCount() == 20);
+    }
+
+    static List<JsonObject> rows(String collection, String field, int value) {
+        return Backend.server().rows(collection).stream().filter(r -> r.has(field) && r.get(field).getAsInt() == value).collect(Collectors.toList());
+    }
+
+    static void pick(BetterSpinner spinner, int position) {
+        spinner.getOnItemClickListener().onItemClick(null, null, position, position);
+    }
+
+    /** Picks a picture from the gallery for the photo slot at the position and accepts the square crop. */
+    static void galleryPhoto(AddProductActivity add, RecyclerView photos, int position) throws IOException {
+        photos.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ibtn_camera).performClick();
+        Backend.await(() -> dialog(add, DialogChoosePhoto.class) != null);
+        dialog(add, DialogChoosePhoto.class).getDialog().findViewById(R.id.btn_gallery).performClick();
+        Intent pick = shadowOf(add).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File file = File.createTempFile("gallery", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Backend.await(() -> true);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The picture is encoded on AsyncTask's pool.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Backend.await(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T dialog(FragmentActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+            if (type.isInstance(fragment)) return (T) fragment;
+        return null;
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void addAProductInThreeStepsWithTaxAndPhoto() throws IOException {
+        ProductActivity products = openCatalogue();
+        RecyclerView list = products.findViewById(R.id.rv_list);
+        Backend.await(() -> list.getAdapter().getItemCount() == 20);
+        products.findViewById(R.id.fab).performClick();
+        AddProductActivity add = Backend.next(products, AddProductActivity.class);
+        BetterSpinner category = add.findViewById(R.id.sp_category);
+        Backend.await(() -> category.getAdapter().getCount() == 4 && ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+
+        // Name, cost and price are required before the next step.
+        type(add, R.id.txt_name, "Chain guide");
+        assertFalse(add.findViewById(R.id.btn_next).isEnabled());
+        type(add, R.id.txt_cost, "10000");
+        type(add, R.id.txt_utility, "50");
+        assertEquals("15,000.00", text(add, R.id.txt_sale_price));
+        assertTrue(add.findViewById(R.id.btn_next).isEnabled());
+        pick(category, 2);
+        pick(add.findViewById(R.id.sp_unit_measurement), 0);
+        // With the tax on and a 13% row, the price includes it; a typed price works the utility back.
+        ((SwitchCompat) add.findViewById(R.id.sw_apply_tax)).setChecked(true);
+        add.findViewById(R.id.btn_add_tax).performClick();
+        RecyclerView taxes = add.findViewById(R.id.rv_list_tax);
+        Backend.await(() -> taxes.findViewHolderForAdapterPosition(0) != null);
+        pick(taxes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sp_tax), 0);
+        pick(taxes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sp_rate), 0);
+        assertEquals("16,950.00", text(add, R.id.txt_sale_price));
+        type(add, R.id.txt_sale_price, "22600");
+        assertEquals("100.00", text(add, R.id.txt_utility));
+
+        add.findViewById(R.id.btn_next).performClick();
+        assertTrue(add.findViewById(R.id.ly_photos).isShown());
+        assertFalse(add.findViewById(R.id.txt_name).isShown());
+        RecyclerView photos = add.findViewById(R.id.rv_photos);
+        Backend.await(() -> photos.findViewHolderForAdapterPosition(0) != null);
+        galleryPhoto(add, photos, 0);
+        Backend.await(() -> photos.getAdapter().getItemCount() == 2);
+
+        add.findViewById(R.id.btn_next).performClick();
+        assertTrue(add.findViewById(R.id.txt_barcode).isShown());
+        type(add, R.id.txt_barcode, "7509999000017");
+        add.findViewById(R.id.btn_next).performClick();
+        Backend.await(add::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+
+        JsonObject stored = Backend.server().rows("products").stream().filter(p -> p.get("name").getAsString().equals("Chain guide")).findFirst().get();
+        int id = stored.get("id").getAsInt();
+        try {
+            assertEquals(22600.0, stored.get("price").getAsDouble(), 0.001);
+            assertEquals(10000.0, stored.get("cost").getAsDouble(), 0.001);
+            assertEquals(1, stored.get("apply_iva").getAsInt());
+            assertEquals(3, stored.get("category_id").getAsInt());
+            assertEquals("7509999000017", stored.get("bar_code").getAsString());
+            assertEquals(1, rows("product_taxes", "product_id", id).size());
+            assertEquals(13.0, rows("product_taxes", "product_id", id).get(0).get("percent").getAsDouble(), 0.001);
+            assertEquals(1, rows("product_photos", "product_id", id).size());
+            assertEquals(1, rows("product_photos", "product_id", id).get(0).get("main").getAsInt());
+
+            shadowOf(products).receiveResult(add.getIntent(), Activity.RESULT_OK, shadowOf(add).getResultIntent());
+            assertEquals(21, list.getAdapter().getItemCount());
+            assertEquals("Chain guide", ((TextView) row(list, 0).itemView.findViewById(R.id.tv_name)).getText().toString());
+        } finally {
+            Backend.server().rows("products").remove(stored);
+            Backend.server().rows("product_taxes").removeIf(r -> r.get("product_id").getAsInt() == id);
+            Backend.server().rows("product_photos").removeIf(r -> r.get("product_id").getAsInt() == id);
+        }
     }
 }
