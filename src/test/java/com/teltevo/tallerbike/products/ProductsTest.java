@@ -80,7 +80,7 @@ public class ProductsTest {
         list.scrollToPosition(19);
         Backend.await(() -> list.getAdapter().getItemCount() == 22);
 
-        SearchView search = (SearchView) ((Toolbar) products.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
+        SearchView search = search(products);
         search.setQuery("tub", true);
         Backend.await(() -> list.getAdapter().getItemCount() == 2);
         // "Inner tube 29" is out of stock: red.
@@ -200,5 +200,98 @@ public class ProductsTest {
             Backend.server().rows("product_taxes").removeIf(r -> r.get("product_id").getAsInt() == id);
             Backend.server().rows("product_photos").removeIf(r -> r.get("product_id").getAsInt() == id);
         }
+    }
+
+    static SearchView search(ProductActivity products) {
+        return (SearchView) ((Toolbar) products.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
+    }
+
+    static RecyclerView searchCatalogue(ProductActivity products, String query, int expected) {
+        RecyclerView list = products.findViewById(R.id.rv_list);
+        Backend.await(() -> list.getAdapter().getItemCount() == 20);
+        search(products).setQuery(query, true);
+        Backend.await(() -> list.getAdapter().getItemCount() == expected && list.findViewHolderForAdapterPosition(0) != null);
+        return list;
+    }
+
+    static List<JsonObject> copies(String collection) {
+        return Backend.server().rows(collection).stream().map(JsonObject::deepCopy).collect(Collectors.toList());
+    }
+
+    static void restore(String collection, List<JsonObject> copies) {
+        Backend.server().rows(collection).clear();
+        Backend.server().rows(collection).addAll(copies);
+    }
+
+    @Test
+    public void editAProductsPriceTaxAndMainPhoto() {
+        List<JsonObject> products0 = copies("products"), taxes0 = copies("product_taxes"), photos0 = copies("product_photos");
+        try {
+            ProductActivity products = openCatalogue();
+            RecyclerView list = searchCatalogue(products, "11 speed", 1);
+            list.findViewHolderForAdapterPosition(0).itemView.performClick();
+            AddProductActivity edit = Backend.next(products, AddProductActivity.class);
+            RecyclerView taxes = edit.findViewById(R.id.rv_list_tax);
+            Backend.await(() -> taxes.findViewHolderForAdapterPosition(0) != null && !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("Chain 11 speed", text(edit, R.id.txt_name));
+            assertEquals("General 13%", ((TextView) taxes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sp_rate)).getText().toString());
+            // The reduced rate reprices the product from its pre-tax price.
+            pick(taxes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sp_rate), 1);
+            assertEquals("18,720.00", text(edit, R.id.txt_sale_price));
+            type(edit, R.id.txt_sale_price, "19500");
+
+            edit.findViewById(R.id.btn_next).performClick();
+            RecyclerView photos = edit.findViewById(R.id.rv_photos);
+            Backend.await(() -> photos.findViewHolderForAdapterPosition(1) != null);
+            ((SwitchCompat) photos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.sw_is_default)).setChecked(true);
+            Backend.await(() -> rows("product_photos", "id", 3).get(0).get("main").getAsInt() == 1
+                    && rows("product_photos", "id", 2).get(0).get("main").getAsInt() == 0);
+            edit.findViewById(R.id.btn_next).performClick();
+            edit.findViewById(R.id.btn_next).performClick();
+            Backend.await(edit::isFinishing);
+
+            JsonObject stored = rows("products", "id", 2).get(0);
+            assertEquals(19500.0, stored.get("price").getAsDouble(), 0.001);
+            assertEquals(1, rows("product_taxes", "product_id", 2).size());
+            assertEquals(2, rows("product_taxes", "product_id", 2).get(0).get("tax_rate_id").getAsInt());
+            assertEquals(4.0, rows("product_taxes", "product_id", 2).get(0).get("percent").getAsDouble(), 0.001);
+            shadowOf(products).receiveResult(edit.getIntent(), Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+            assertEquals(1, list.getAdapter().getItemCount());
+            assertTrue(((TextView) row(list, 0).itemView.findViewById(R.id.tv_total)).getText().toString().endsWith("19,500.00"));
+        } finally {
+            restore("products", products0);
+            restore("product_taxes", taxes0);
+            restore("product_photos", photos0);
+        }
+    }
+
+    @Test
+    public void deleteAProductAfterConfirming() {
+        ProductActivity products = openCatalogue();
+        RecyclerView list = searchCatalogue(products, "saddle", 1);
+        try {
+            ((Toolbar) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.toolbarCard)).getMenu().performIdentifierAction(R.id.item_delete, 0);
+            androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Backend.await(() -> list.getAdapter().getItemCount() == 0);
+            assertEquals(0, rows("products", "id", 10).get(0).get("is_active").getAsInt());
+            search(products).setQuery("saddle", true);
+            Backend.await(() -> !products.findViewById(R.id.anim_loading).isShown());
+            assertEquals(0, list.getAdapter().getItemCount());
+        } finally {
+            rows("products", "id", 10).get(0).addProperty("is_active", 1);
+        }
+    }
+
+    @Test
+    public void withoutPermissionsAMechanicOnlyBrowses() {
+        MainActivity main = Backend.logIn("demo.mecanico@demo-shop.example", "DEMO_PASSWORD");
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.item_products, 0);
+        ProductActivity products = Backend.next(main, ProductActivity.class);
+        assertFalse(products.findViewById(R.id.fab).isShown());
+        RecyclerView list = searchCatalogue(products, "saddle", 1);
+        ((Toolbar) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.toolbarCard)).getMenu().performIdentifierAction(R.id.item_delete, 0);
+        Backend.await(() -> Backend.shows(products.getWindow().getDecorView(), products.getString(R.string.currently_you_do_not_have_permission_to_perform_this_action)));
+        assertEquals(1, rows("products", "id", 10).get(0).get("is_active").getAsInt());
     }
 }
