@@ -811,7 +811,7 @@ public class ChooseProductsActivity extends AppCompatActivity implements TextVie
                if (Utility.IS_ORDER_FINALIZED()){
                    sw_product.setClickable(false);
                    toolbarCard.setVisibility(View.INVISIBLE);
-               }
+               } else
                 toolbarCard.setVisibility(selected?View.VISIBLE :View.INVISIBLE);
                 sw_product.setChecked(selected);
             }

@@ -633,6 +633,7 @@ public class DialogAddProduct extends DialogFragment implements View.OnClickList
                 Utility.GET_DOUBLE_NUMBER(txt_quantity.getText().toString()), Config.getCompanyId(),
                 (sw_apply_iva.isChecked() ? 1 : 0));
         product.setTax_list(listTax);
+        product.setProduct_unit_type_id(product_unit_type_id);
 
         ApiAdapter.getApi().addOrderProduct(Config.getToken(), order_id, service_item_id, product).enqueue(new Callback<Integer>() {
             @Override

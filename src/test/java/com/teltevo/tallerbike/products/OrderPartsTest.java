@@ -1,0 +1,175 @@
+package com.teltevo.tallerbike.products;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.teltevo.tallerbike.Backend;
+import com.teltevo.tallerbike.R;
+import com.teltevo.tallerbike.activity.ChooseProductsActivity;
+import com.teltevo.tallerbike.activity.MainActivity;
+import com.teltevo.tallerbike.application.GlobalContext;
+import com.teltevo.tallerbike.dialog.DialogAddProduct;
+import com.teltevo.tallerbike.dialog.DialogChooseServicePrice;
+import com.teltevo.tallerbike.model.order.RepairOrder;
+import com.teltevo.tallerbike.model.service.ServiceItem;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import static com.teltevo.tallerbike.products.ProductsTest.copies;
+import static com.teltevo.tallerbike.products.ProductsTest.pick;
+import static com.teltevo.tallerbike.products.ProductsTest.restore;
+import static com.teltevo.tallerbike.products.ProductsTest.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Parts and price of a service item on a repair order (order 1, its "Replace brake pads" item),
+ * started with the extras the workshop screens pass.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class OrderPartsTest {
+
+    private final List<JsonObject> lines = copies("order_products"), items = copies("order_service_items");
+
+    @After
+    public void restoreOrder() {
+        restore("order_products", lines);
+        restore("order_service_items", items);
+    }
+
+    /** Logs in and makes order 1 (with the given status) the current order, as the order screens do. */
+    static MainActivity withOrder(String email, int status) {
+        MainActivity main = Backend.logIn(email, "DEMO_PASSWORD");
+        RepairOrder order = new Gson().fromJson(rows("orders", "id", 1).get(0), RepairOrder.class);
+        order.setStatus_id(status);
+        GlobalContext.getInstance().setCurrent_order(order);
+        return main;
+    }
+
+    /** The order's service item as the workshop hands it on: catalogue id, order item id, counts. */
+    static ServiceItem orderItem() {
+        JsonObject row = rows("order_service_items", "id", 1).get(0).deepCopy();
+        row.addProperty("order_item_id", row.get("id").getAsInt());
+        row.addProperty("id", row.get("service_item_id").getAsInt());
+        return new Gson().fromJson(row, ServiceItem.class);
+    }
+
+    static ChooseProductsActivity chooseParts() {
+        Intent intent = new Intent().putExtra("item", orderItem()).putExtra("child_position", 4).putExtra("order_id", 1);
+        intent.setClassName("com.teltevo.tallerbike", ChooseProductsActivity.class.getName());
+        ChooseProductsActivity choose = Robolectric.buildActivity(ChooseProductsActivity.class, intent).setup().get();
+        RecyclerView list = choose.findViewById(R.id.rv_list);
+        Backend.await(() -> list.getAdapter().getItemCount() == 20 && list.findViewHolderForAdapterPosition(1) != null);
+        return choose;
+    }
+
+    static View part(ChooseProductsActivity choose, int position, int id) {
+        return ((RecyclerView) choose.findViewById(R.id.rv_list)).findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    static String name(ChooseProductsActivity choose, int position) {
+        return ((TextView) part(choose, position, R.id.tv_name)).getText().toString();
+    }
+
+    @Test
+    public void partsSwitchedOnChangedAndOffReachTheOrderWhenLeaving() {
+        withOrder("demo@demo-shop.example", 1);
+        ChooseProductsActivity choose = chooseParts();
+        // The part already on the order comes first, selected; then the catalogue.
+        assertEquals("Brake pads (pair)", name(choose, 0));
+        assertTrue(((SwitchCompat) part(choose, 0, R.id.sw_product)).isChecked());
+        assertEquals("Bar end plugs", name(choose, 1));
+        ((EditText) part(choose, 0, R.id.txt_quantity)).setText("2");
+        ((SwitchCompat) part(choose, 1, R.id.sw_product)).setChecked(true);
+        assertEquals("1.00", ((EditText) part(choose, 1, R.id.txt_quantity)).getText().toString());
+        choose.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
+        assertEquals(2, shadowOf(choose).getResultIntent().getIntExtra("total", -1));
+        assertEquals(4, shadowOf(choose).getResultIntent().getIntExtra("position", -1));
+        Backend.await(() -> rows("order_products", "order_service_item_id", 1).size() == 2);
+        assertEquals(2.0, rows("order_products", "id", 1).get(0).get("quantity").getAsDouble(), 0.001);
+        JsonObject added = rows("order_products", "product_id", 21).get(0);
+        assertEquals(1.0, added.get("quantity").getAsDouble(), 0.001);
+        assertEquals(2, rows("order_service_items", "id", 1).get(0).get("total_products").getAsInt());
+
+        // Next time both are on top, selected; switched off, they leave the order.
+        ChooseProductsActivity again = chooseParts();
+        assertEquals("Bar end plugs", name(again, 1));
+        assertEquals("2.00", ((EditText) part(again, 0, R.id.txt_quantity)).getText().toString());
+        ((SwitchCompat) part(again, 0, R.id.sw_product)).setChecked(false);
+        ((SwitchCompat) part(again, 1, R.id.sw_product)).setChecked(false);
+        again.onBackPressed();
+        assertEquals(0, shadowOf(again).getResultIntent().getIntExtra("total", -1));
+        Backend.await(() -> rows("order_products", "order_service_item_id", 1).isEmpty());
+        assertEquals(0, rows("order_service_items", "id", 1).get(0).get("total_products").getAsInt());
+    }
+
+    @Test
+    public void aFinalizedOrdersPartsAreReadOnly() {
+        withOrder("demo@demo-shop.example", 2);
+        ChooseProductsActivity choose = chooseParts();
+        assertFalse(part(choose, 0, R.id.sw_product).isClickable());
+        assertFalse(part(choose, 0, R.id.txt_quantity).isEnabled());
+        assertFalse(part(choose, 0, R.id.txt_price).isEnabled());
+        assertEquals(View.INVISIBLE, part(choose, 0, R.id.toolbarCard).getVisibility());
+    }
+
+    @Test
+    public void aQuickPartIsStoredOnTheItemAndShownSelectedOnTop() {
+        withOrder("demo@demo-shop.example", 1);
+        ChooseProductsActivity choose = chooseParts();
+        choose.findViewById(R.id.fab).performClick();
+        Backend.await(() -> ProductsTest.dialog(choose, DialogAddProduct.class) != null);
+        DialogFragment dialog = ProductsTest.dialog(choose, DialogAddProduct.class);
+        View view = dialog.getDialog().getWindow().getDecorView();
+        Backend.await(() -> ((com.weiwangcn.betterspinner.library.BetterSpinner) view.findViewById(R.id.sp_unit_type)).getAdapter().getCount() == 4
+                && ((com.weiwangcn.betterspinner.library.BetterSpinner) view.findViewById(R.id.sp_tax_rate)).getAdapter().getCount() == 3);
+        // Name, price and quantity are required; with the tax on, a tax and a rate too.
+        ((SwitchCompat) view.findViewById(R.id.sw_apply_iva)).setChecked(true);
+        view.findViewById(R.id.ibtn_save).performClick();
+        assertNotNull(((EditText) view.findViewById(R.id.txt_product)).getError());
+        assertNotNull(((TextView) view.findViewById(R.id.sp_tax)).getError());
+        ((EditText) view.findViewById(R.id.txt_product)).setText("Brake hose");
+        pick(view.findViewById(R.id.sp_tax), 0);
+        pick(view.findViewById(R.id.sp_tax_rate), 0);
+        pick(view.findViewById(R.id.sp_unit_type), 2);
+        ((EditText) view.findViewById(R.id.txt_quantity)).setText("2");
+        ((EditText) view.findViewById(R.id.txt_price_sub_total)).setText("2000");
+        assertEquals("2,260.00", ((EditText) view.findViewById(R.id.txt_price)).getText().toString());
+        view.findViewById(R.id.ibtn_save).performClick();
+        Backend.await(() -> !dialog.isAdded());
+
+        JsonObject line = rows("order_products", "product_id", 0).get(0);
+        assertEquals("Brake hose", line.get("name").getAsString());
+        assertEquals(2260.0, line.get("price").getAsDouble(), 0.001);
+        assertEquals(2.0, line.get("quantity").getAsDouble(), 0.001);
+        assertEquals(3, line.get("product_unit_type_id").getAsInt());
+        assertEquals(13.0, line.getAsJsonArray("tax_list").get(0).getAsJsonObject().get("percent").getAsDouble(), 0.001);
+        assertEquals(1, line.get("order_service_item_id").getAsInt());
+        Backend.await(() -> ((RecyclerView) choose.findViewById(R.id.rv_list)).findViewHolderForAdapterPosition(0) != null
+                && name(choose, 0).equals("Brake hose"));
+        assertTrue(((SwitchCompat) part(choose, 0, R.id.sw_product)).isChecked());
+        choose.onBackPressed();
+        assertEquals(2, shadowOf(choose).getResultIntent().getIntExtra("total", -1));
+    }
+}
