@@ -172,4 +172,59 @@ public class OrderPartsTest {
         choose.onBackPressed();
         assertEquals(2, shadowOf(choose).getResultIntent().getIntExtra("total", -1));
     }
+
+    static DialogFragment choosePrice(MainActivity main, Double[] chosen) {
+        DialogChooseServicePrice dialog = DialogChooseServicePrice.newInstance(orderItem(), 3);
+        dialog.setDialogDismissListener((position, price) -> chosen[position] = price);
+        dialog.show(main.getSupportFragmentManager(), "price");
+        Backend.await(() -> dialog.getDialog() != null && !dialog.getDialog().findViewById(R.id.pw_loading).isShown());
+        return dialog;
+    }
+
+    static View price(DialogFragment dialog, int position, int id) {
+        RecyclerView list = dialog.getDialog().findViewById(R.id.rv_list);
+        Backend.await(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    @Test
+    public void theOrderItemTakesAListedOrAnotherPrice() {
+        MainActivity main = withOrder("demo@demo-shop.example", 1);
+        Double[] chosen = new Double[4];
+        DialogFragment dialog = choosePrice(main, chosen);
+        // The item's listed prices, the one in use checked, and "other".
+        assertTrue(((SwitchCompat) price(dialog, 0, R.id.sw_price)).isChecked());
+        assertEquals(3, ((RecyclerView) dialog.getDialog().findViewById(R.id.rv_list)).getAdapter().getItemCount());
+        ((SwitchCompat) price(dialog, 1, R.id.sw_price)).setChecked(true);
+        assertFalse(((SwitchCompat) price(dialog, 0, R.id.sw_price)).isChecked());
+        EditText quantity = dialog.getDialog().findViewById(R.id.tv_quantity);
+        quantity.setText("0");
+        dialog.getDialog().findViewById(R.id.ibtn_save).performClick();
+        assertEquals(main.getString(R.string.quantity_error), quantity.getError().toString());
+        quantity.setText("2");
+        assertTrue(((TextView) dialog.getDialog().findViewById(R.id.tv_total)).getText().toString().endsWith("18,080.00"));
+        dialog.getDialog().findViewById(R.id.ibtn_save).performClick();
+        Backend.await(() -> rows("order_service_items", "id", 1).get(0).get("price_id").getAsInt() == 4);
+        assertEquals(9040.0, chosen[3], 0.001);
+        JsonObject item = rows("order_service_items", "id", 1).get(0);
+        assertEquals(9040.0, item.get("price").getAsDouble(), 0.001);
+        assertEquals(2.0, item.get("quantity").getAsDouble(), 0.001);
+
+        DialogFragment other = choosePrice(main, chosen);
+        assertTrue(((SwitchCompat) price(other, 1, R.id.sw_price)).isChecked());
+        ((SwitchCompat) price(other, 2, R.id.sw_price)).setChecked(true);
+        ((EditText) price(other, 2, R.id.txt_price)).setText("7345");
+        other.getDialog().findViewById(R.id.ibtn_save).performClick();
+        Backend.await(() -> rows("order_service_items", "id", 1).get(0).get("price_id").getAsInt() == -1);
+        assertEquals(7345.0, rows("order_service_items", "id", 1).get(0).get("price").getAsDouble(), 0.001);
+        assertEquals(7345.0, chosen[3], 0.001);
+    }
+
+    @Test
+    public void onlyWithPermissionIsAnotherPriceOffered() {
+        MainActivity main = withOrder("demo.mecanico@demo-shop.example", 1);
+        DialogFragment dialog = choosePrice(main, new Double[4]);
+        price(dialog, 1, R.id.sw_price);
+        assertEquals(2, ((RecyclerView) dialog.getDialog().findViewById(R.id.rv_list)).getAdapter().getItemCount());
+    }
 }
