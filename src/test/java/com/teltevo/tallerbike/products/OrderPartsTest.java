@@ -2,6 +2,7 @@ package com.teltevo.tallerbike.products;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.teltevo.tallerbike.Backend;
 import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.activity.ChooseProductsActivity;
 import com.teltevo.tallerbike.activity.MainActivity;
+import com.teltevo.tallerbike.activity.RequestProductsActivity;
 import com.teltevo.tallerbike.application.GlobalContext;
 import com.teltevo.tallerbike.dialog.DialogAddProduct;
 import com.teltevo.tallerbike.dialog.DialogChooseServicePrice;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static com.teltevo.tallerbike.products.ProductsTest.copies;
 import static com.teltevo.tallerbike.products.ProductsTest.pick;
@@ -38,6 +41,7 @@ import static com.teltevo.tallerbike.products.ProductsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -226,5 +230,31 @@ public class OrderPartsTest {
         DialogFragment dialog = choosePrice(main, new Double[4]);
         price(dialog, 1, R.id.sw_price);
         assertEquals(2, ((RecyclerView) dialog.getDialog().findViewById(R.id.rv_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPartRequestChecksTheOrdersClientAndVehicle() {
+        withOrder("demo@demo-shop.example", 1);
+        RepairOrder order = GlobalContext.getInstance().getCurrent_order();
+        order.setClient_phone("8888");
+        order.getClient().setEmail("");
+        RequestProductsActivity request = Robolectric.buildActivity(RequestProductsActivity.class).setup().get();
+        assertEquals("BK-1001", ((TextView) request.findViewById(R.id.tv_plaque_requet_header)).getText().toString());
+        assertEquals("Ana Rojas", ((TextView) request.findViewById(R.id.txt_client_name)).getText().toString());
+        request.findViewById(R.id.btn_request_product).performClick();
+        assertEquals(request.getString(R.string.email_client_required), ((TextView) request.findViewById(R.id.txt_email_client)).getError().toString());
+        assertEquals(request.getString(R.string.cell_phone_required), ((TextView) request.findViewById(R.id.txt_cell_phone)).getError().toString());
+
+        // With the order's full data the request passes; no endpoint takes it, so nothing is stored.
+        ((TextView) request.findViewById(R.id.txt_email_client)).setText("ana.rojas@example.com");
+        ((TextView) request.findViewById(R.id.txt_cell_phone)).setText("+506 8888 1001");
+        ((TextView) request.findViewById(R.id.txt_email_client)).setError(null);
+        ((TextView) request.findViewById(R.id.txt_cell_phone)).setError(null);
+        ((EditText) request.findViewById(R.id.txt_business_name)).setText("Bike Parts Ltd");
+        request.findViewById(R.id.btn_request_product).performClick();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Backend.await(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
+        assertNull(((TextView) request.findViewById(R.id.txt_email_client)).getError());
+        assertFalse(request.isFinishing());
     }
 }
