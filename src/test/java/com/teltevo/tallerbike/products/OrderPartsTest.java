@@ -139,6 +139,17 @@ public class OrderPartsTest {
     }
 
     @Test
+    public void anExemptClientsPartsArePricedWithoutTax() {
+        withOrder("demo@demo-shop.example", 1);
+        GlobalContext.getInstance().getCurrent_order().getClient().setIs_exempt(1);
+        ChooseProductsActivity choose = chooseParts();
+        assertEquals("Brake pads (pair)", name(choose, 0));
+        assertEquals("5,000.00", ((EditText) part(choose, 0, R.id.txt_price)).getText().toString());
+        assertEquals(choose.getString(R.string.exempt_iva), ((TextView) part(choose, 0, R.id.tv_apply_iva)).getText().toString());
+        assertFalse(part(choose, 0, R.id.sw_apply_iva).isShown());
+    }
+
+    @Test
     public void aQuickPartIsStoredOnTheItemAndShownSelectedOnTop() {
         withOrder("demo@demo-shop.example", 1);
         ChooseProductsActivity choose = chooseParts();
