@@ -115,6 +115,7 @@ public class StubServer {
         Vendor.register(this);
         ClientApi.register(this);
         Settings.register(this);
+        Products.register(this);
         http.createContext("/", this::dispatch);
         executor = Executors.newFixedThreadPool(4);
         http.setExecutor(executor);
