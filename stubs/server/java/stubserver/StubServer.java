@@ -100,8 +100,8 @@ public class StubServer {
     final Gson gson = new GsonBuilder().setDateFormat(DATE_FORMAT).disableHtmlEscaping().create();
     private final Map<String, List<JsonObject>> data = new LinkedHashMap<>();
     private final Map<String, Handler> routes = new HashMap<>();
-    /** Files the handlers stored (uploaded photos and the like), served by GET under their path. */
-    final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Files the app uploaded (signatures and the like) by path, served like data/files/. */
+    public final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
     private final HttpServer http;
     private final ExecutorService executor;
     private final String baseUrl;
@@ -114,6 +114,8 @@ public class StubServer {
         Backend.register(this);
         Vendor.register(this);
         ClientApi.register(this);
+        Settings.register(this);
+        Products.register(this);
         Clients.register(this);
         http.createContext("/", this::dispatch);
         executor = Executors.newFixedThreadPool(4);
@@ -257,8 +259,9 @@ public class StubServer {
             // Uploaded files (workshop logos and the like) are served from data/files/.
             InputStream file = exchange.getRequestMethod().equals("GET") && !path.contains("..")
                     ? StubServer.class.getResourceAsStream("/files/" + path) : null;
-            if (file != null || (exchange.getRequestMethod().equals("GET") && uploads.containsKey(path))) {
-                byte[] bytes = file != null ? readAll(file) : uploads.get(path);
+            if (file == null && uploads.containsKey(path)) file = new java.io.ByteArrayInputStream(uploads.get(path));
+            if (file != null) {
+                byte[] bytes = readAll(file);
                 exchange.getResponseHeaders().set("Content-Type", path.endsWith(".png") ? "image/png" : "application/octet-stream");
                 exchange.sendResponseHeaders(200, bytes.length);
                 try (OutputStream out = exchange.getResponseBody()) {

@@ -115,7 +115,7 @@ public class AddClientTest {
         shadowOf(form).clickMenuItem(R.id.item_save);
         Backend.await(() -> ((EditText) form.findViewById(R.id.txt_email)).getError() != null);
         assertEquals(app.getString(R.string.error_invalid_email), ((EditText) form.findViewById(R.id.txt_email)).getError().toString());
-        type(form, R.id.txt_email, "ANA.RODRIGUEZ@mail.example");
+        type(form, R.id.txt_email, "ANA.ROJAS@example.com");
         shadowOf(form).clickMenuItem(R.id.item_save);
         Backend.await(() -> Backend.shows(form.getWindow().getDecorView(), app.getString(R.string.is_email)));
         assertEquals(before, rows.size());
@@ -177,7 +177,7 @@ public class AddClientTest {
         Backend.await(() -> list.getAdapter().getItemCount() == 6);
         List<String> names = ClientListTest.names(clients);
         assertEquals("Gabriela Núñez", names.get(0));
-        assertEquals("Ana Rodríguez", names.get(1));
+        assertEquals("Ana Rojas", names.get(1));
         CircleImageView image = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cimg_photo);
         Backend.await(() -> image.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == sent.getWidth());
@@ -203,7 +203,7 @@ public class AddClientTest {
             list.findViewHolderForAdapterPosition(0).itemView.performClick();
             ShadowActivity.IntentForResult request = shadowOf(clients).getNextStartedActivityForResult();
             AddClientActivity form = Robolectric.buildActivity(AddClientActivity.class, request.intent).setup().get();
-            assertEquals("Ana Rodríguez", ((EditText) form.findViewById(R.id.txt_name)).getText().toString());
+            assertEquals("Ana Rojas", ((EditText) form.findViewById(R.id.txt_name)).getText().toString());
             assertEquals("Carmen", ((BetterSpinner) form.findViewById(R.id.sp_district)).getText().toString());
             assertEquals(2, ((RecyclerView) form.findViewById(R.id.rv_list_phone)).getAdapter().getItemCount());
             type(form, R.id.txt_address, "Barrio Escalante");

@@ -86,7 +86,7 @@ public class ClientListTest {
             ClientActivity clients = openClients("demo@demo-shop.example");
             RecyclerView list = list(clients);
             Backend.await(() -> list.getAdapter().getItemCount() == 25);
-            assertEquals("Ana Rodríguez", names(clients).get(0));
+            assertEquals("Ana Rojas", names(clients).get(0));
             // A regular client's card is green, another's keeps its stripe.
             assertEquals(app.getColor(R.color.green_50), ((CardView) list.getChildAt(0)).getCardBackgroundColor().getDefaultColor());
             assertEquals(app.getColor(R.color.white), ((CardView) list.getChildAt(1)).getCardBackgroundColor().getDefaultColor());

@@ -87,7 +87,7 @@ public class ViewClientTest {
         RecyclerView list = dialog.getDialog().findViewById(R.id.rv_list);
         Backend.await(() -> list.getChildCount() == 2);
         TextView second = list.getChildAt(1).findViewById(R.id.btn_phone);
-        assertEquals("+506 2222 1111", second.getText().toString());
+        assertEquals("+506 2222 1001", second.getText().toString());
 
         // Without the permission the tap asks for it and dials nothing.
         second.performClick();
@@ -97,7 +97,7 @@ public class ViewClientTest {
         second.performClick();
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals(Uri.parse("tel:50622221111"), call.getData());
+        assertEquals(Uri.parse("tel:50622221001"), call.getData());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 }
