@@ -17,7 +17,7 @@ import static stubserver.StubServer.text;
 /**
  * Base URL + "api/v1/": settings, PDF templates, invoice data of the company, company currencies,
  * order steps, brands, proforma terms and the users' own signatures. Collections: settings,
- * pdf_templates, companies, currencies (catalogue), company_currencies, repair_order_steps, brands,
+ * pdf_templates, companies, currencies (catalogue), company_currencies, repair_order_steps, brands, models,
  * terms_conditions, user_signatures. Signature images are served from "upload/signature/" (also
  * under 100/ and 200/).
  */
@@ -74,6 +74,27 @@ class Settings {
             JsonArray answer = new JsonArray();
             s.filter("company_currencies", cc -> integer(cc, "company_id") == companyId).forEach(cc -> answer.add(currency(s, cc)));
             return answer;
+        });
+
+        // token, user_id, company_id -> the company's currencies; the user's working currency
+        // (users.currency_id) is marked is_selected 2.
+        s.post(BACKEND + "currency/get_currency_by_user", r -> {
+            int companyId = company(s, r, r.integer("company_id"));
+            int working = integer(Backend.user(s, r), "currency_id");
+            JsonArray answer = new JsonArray();
+            for (JsonObject cc : s.filter("company_currencies", cc -> integer(cc, "company_id") == companyId)) {
+                JsonObject currency = currency(s, cc);
+                if (integer(cc, "currency_id") == working) currency.addProperty("is_selected", 2);
+                answer.add(currency);
+            }
+            return answer;
+        });
+        // token, user_id, currency_id -> 1 once it is the user's working currency.
+        s.post(BACKEND + "currency/update_users_currency", r -> {
+            JsonObject user = Backend.user(s, r);
+            if (integer(user, "id") != r.integer("user_id") || s.find("currencies", "currency_id", r.integer("currency_id")) == null) return number(0);
+            user.addProperty("currency_id", r.integer("currency_id"));
+            return number(1);
         });
 
         // token, body Currency (currency_id, company_id, exchange_rate) -> the new company_currency_id; 0 when already added.
@@ -153,6 +174,12 @@ class Settings {
         s.post(BACKEND + "brand/all", r -> {
             Backend.user(s, r);
             return StubServer.array(s.filter("brands", b -> integer(b, "app_id") == r.integer("app_id")));
+        });
+
+        // token, brand_id -> the brand's models.
+        s.post(BACKEND + "model/get_models_by_brand", r -> {
+            Backend.user(s, r);
+            return StubServer.array(s.filter("models", m -> integer(m, "brand_id") == r.integer("brand_id")));
         });
 
         // token, company_id, type_conditions -> the stored terms, or empty ones of that type.

@@ -890,6 +890,7 @@ public class GenerateProformActivity extends AppCompatActivity implements View.O
      */
     private void loadItems() {
         sub_total_discount_e = sub_total_discount_g = sub_total_e = sub_total_g = lSubtotal = lTax = lTotal_discount = taxAuxDiscount = 0D;
+        discount = proforma.getDiscount_percent();
 
         calcTotalValues(itemsProduct);
         calcTotalValues(itemsRepair);
@@ -908,8 +909,6 @@ public class GenerateProformActivity extends AppCompatActivity implements View.O
         lSubtotal = PatternFormatUtility.NUMBER_FORMAT_ROUND(sub_total_discount_g + sub_total_discount_e);
         proforma.setSubtotal(lSubtotal);
         proforma.setTotal_tax(lTax);
-
-        discount = proforma.getDiscount_percent();
 
         try {
             total = sub_total_discount_g + sub_total_discount_e + lTax;
@@ -949,8 +948,7 @@ public class GenerateProformActivity extends AppCompatActivity implements View.O
      * 180, so 20 goes to lTotal_discount and 180 to the discounted subtotal.
      */
     private void calcTotalValues(ArrayList<ProformaItem> items) {
-        // Uses the discount field as it stands on entry. loadItems reads the stored percentage
-        // only after these calls, so that value takes effect from the next pass.
+        // Uses the discount field, which loadItems sets from the stored percentage first.
         Double discount_rate = discount / 100;
         Double sub_total_lc = 0D;
         Double total = 0D;
@@ -2489,7 +2487,7 @@ public class GenerateProformActivity extends AppCompatActivity implements View.O
 
         for (ProformaItem item : items) {
             item.setPrice(Utility.CURRENCY_CONVERSION(item.getPrice()));
-            item.setPrice_iva(Utility.CALCULATE_PRICE_IVA(item.getTax_list(), item.getPrice(),item.is_selected()));
+            item.setPrice_iva(Utility.CALCULATE_PRICE_IVA(item.getTax_list(), item.getPrice(),item.isApply_iva()));
 
             item.setSub_total(item.getPrice_iva() * item.getQuantity());
             item.setTotal(item.getPrice_iva() * item.getQuantity());

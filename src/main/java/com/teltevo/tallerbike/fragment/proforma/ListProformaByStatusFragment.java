@@ -142,8 +142,8 @@ public class ListProformaByStatusFragment extends Fragment implements
             public void onLoadMore(int pageIndex) {
                 // total_items is the server count from the last response and is reset to 0
                 // whenever the keyword changes; page is only advanced here, so each
-                // scroll-triggered load asks for the following page.
-                if (total_items >= items.size()) {
+                // scroll-triggered load asks for the following page while rows are missing.
+                if (total_items > items.size()) {
                     page++;
                     search();
                 }

@@ -1,0 +1,223 @@
+package com.teltevo.tallerbike.proformas;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonObject;
+import com.teltevo.tallerbike.Backend;
+import com.teltevo.tallerbike.R;
+import com.teltevo.tallerbike.activity.GenerateProformActivity;
+import com.teltevo.tallerbike.activity.MainActivity;
+import com.teltevo.tallerbike.activity.OrderDetailActivity;
+import com.teltevo.tallerbike.activity.ProformaMainActivity;
+import com.teltevo.tallerbike.activity.ViewPdfActivity;
+import com.teltevo.tallerbike.bottomsheet.BottomSheetProformaOptions;
+import com.teltevo.tallerbike.dialog.client.DialogAddClient;
+import com.teltevo.tallerbike.fragment.proforma.ListProformaByStatusFragment;
+import com.teltevo.tallerbike.model.order.RepairOrder;
+import com.teltevo.tallerbike.model.proforma.Proforma;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The proforma list from the main screen's drawer: tabs, pages, search, row menu, client, pick mode. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class ProformaListTest {
+
+    private final Map<String, List<JsonObject>> saved = Proformas.save("proformas", "proforma_items", "proforma_packages", "orders",
+            "order_service_items", "order_products");
+
+    @After
+    public void restore() {
+        Proformas.restore(saved);
+    }
+
+    static ProformaMainActivity openProformas() {
+        MainActivity main = Backend.logIn("demo@demo-shop.example", "DEMO_PASSWORD");
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        assertTrue(nav.getMenu().findItem(R.id.item_proformas).isVisible());
+        nav.getMenu().performIdentifierAction(R.id.item_proformas, 0);
+        return Backend.next(main, ProformaMainActivity.class);
+    }
+
+    /** The list of the tab (0 active, 1 inactive), once it has loaded this many rows. */
+    static RecyclerView list(ProformaMainActivity proformas, int tab, int rows) {
+        ((ViewPager) proformas.findViewById(R.id.vp_container)).setCurrentItem(tab);
+        Backend.await(() -> fragment(proformas, tab) != null && fragment(proformas, tab).getView() != null);
+        RecyclerView list = fragment(proformas, tab).getView().findViewById(R.id.rv_list);
+        Backend.await(() -> list.getAdapter().getItemCount() == rows);
+        return list;
+    }
+
+    static ListProformaByStatusFragment fragment(ProformaMainActivity proformas, int tab) {
+        for (Fragment f : proformas.getSupportFragmentManager().getFragments())
+            if (f instanceof ListProformaByStatusFragment && f.getArguments().getInt("status_id") == 1 - tab)
+                return (ListProformaByStatusFragment) f;
+        return null;
+    }
+
+    /** The row's view at that position, laid out. */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 3000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the row's option sheet and taps one of its buttons. */
+    static void option(ProformaMainActivity proformas, RecyclerView list, int position, int button) {
+        row(list, position).findViewById(R.id.ibtn_menu).performClick();
+        Backend.await(() -> sheet(proformas) != null && sheet(proformas).getDialog() != null);
+        View view = sheet(proformas).getDialog().findViewById(button);
+        assertTrue(view.getVisibility() == View.VISIBLE);
+        view.performClick();
+    }
+
+    /** The option sheet opened last. */
+    static BottomSheetProformaOptions sheet(FragmentActivity activity) {
+        BottomSheetProformaOptions sheet = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (f instanceof BottomSheetProformaOptions && f.isAdded()) sheet = (BottomSheetProformaOptions) f;
+        return sheet;
+    }
+
+    static JsonObject stored(int id) {
+        return Backend.server().rows("proformas").stream().filter(p -> p.get("id").getAsInt() == id).findFirst().orElse(null);
+    }
+
+    @Test
+    public void activeAndInactiveTabsPageAndSearch() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            JsonObject row = stored(2).deepCopy();
+            row.addProperty("id", 100 + i);
+            row.addProperty("proform_number", 100 + i);
+            row.addProperty("client_name", "Rider " + i);
+            Backend.server().rows("proformas").add(row);
+        }
+        ProformaMainActivity proformas = openProformas();
+        RecyclerView active = list(proformas, 0, 15);
+        assertEquals("119", text(row(active, 0), R.id.tv_proforma_id));
+        active.scrollBy(0, 100000);
+        Backend.await(() -> active.getAdapter().getItemCount() == 22);
+        assertEquals("Ana Rojas", text(row(active, 21), R.id.btn_client));
+        // At the end no page past it is asked for.
+        active.scrollBy(0, 100000);
+        Backend.await(() -> true);
+        java.lang.reflect.Field page = ListProformaByStatusFragment.class.getDeclaredField("page");
+        page.setAccessible(true);
+        assertEquals(1, page.getInt(fragment(proformas, 0)));
+
+        SearchView search = (SearchView) shadowOf(proformas).getOptionsMenu().findItem(R.id.search).getActionView();
+        search.setQuery("rider 1", true);
+        Backend.await(() -> active.getAdapter().getItemCount() == 11);
+        search.setQuery("", false);
+        Backend.await(() -> active.getAdapter().getItemCount() == 15);
+
+        RecyclerView inactive = list(proformas, 1, 1);
+        assertEquals("Bruno Castillo", text(row(inactive, 0), R.id.btn_client));
+        assertEquals("3", text(row(inactive, 0), R.id.tv_proforma_id));
+    }
+
+    @Test
+    public void rowMenuSharesPrintsCopiesDeletesAndActivates() {
+        ProformaMainActivity proformas = openProformas();
+        RecyclerView active = list(proformas, 0, 2);
+
+        while (shadowOf(proformas).getNextStartedActivity() != null) ;
+        option(proformas, active, 1, R.id.btn_share);
+        Intent pdf = shadowOf(proformas).getNextStartedActivity();
+        assertEquals(ViewPdfActivity.class.getName(), pdf.getComponent().getClassName());
+        assertEquals(3, pdf.getByteExtra("OPTION", (byte) 0));
+        assertEquals(1, pdf.getIntExtra("proforma_id", 0));
+        option(proformas, active, 0, R.id.btn_print);
+        assertEquals(2, shadowOf(proformas).getNextStartedActivity().getIntExtra("proforma_id", 0));
+
+        option(proformas, active, 1, R.id.btn_copy);
+        Backend.await(() -> shadowOf(proformas).peekNextStartedActivity() != null);
+        Intent editor = shadowOf(proformas).getNextStartedActivity();
+        assertEquals(GenerateProformActivity.class.getName(), editor.getComponent().getClassName());
+        Proforma copy = (Proforma) editor.getSerializableExtra("item");
+        assertEquals(4, copy.getProform_number());
+        assertEquals("Ana Rojas", copy.getClient().getName());
+        assertEquals(2, copy.getItems_product().size() + copy.getItems_repair().get(0).getItems_products().size());
+        assertEquals(3, Backend.server().rows("proforma_items").stream().filter(l -> l.get("proforma_id").getAsInt() == copy.getId()).count());
+
+        option(proformas, active, 0, R.id.btn_delete);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.await(() -> active.getAdapter().getItemCount() == 1);
+        assertFalse(stored(2).get("is_active").getAsBoolean());
+
+        RecyclerView inactive = list(proformas, 1, 1);
+        option(proformas, inactive, 0, R.id.btn_active);
+        Backend.await(() -> inactive.getAdapter().getItemCount() == 0);
+        assertTrue(stored(3).get("is_active").getAsBoolean());
+    }
+
+    @Test
+    public void theClientButtonShowsTheClient() {
+        ProformaMainActivity proformas = openProformas();
+        RecyclerView active = list(proformas, 0, 2);
+        row(active, 0).findViewById(R.id.btn_client).performClick();
+        row(active, 1).findViewById(R.id.btn_client).performClick();
+        Backend.await(() -> proformas.getSupportFragmentManager().findFragmentByTag("dialog_view_client") != null);
+        DialogAddClient dialog = (DialogAddClient) proformas.getSupportFragmentManager().findFragmentByTag("dialog_view_client");
+        assertNotNull(dialog);
+        assertEquals(1, ((com.teltevo.tallerbike.model.client.Client) dialog.getArguments().getSerializable("item")).getId());
+    }
+
+    @Test
+    public void pickModeLinksTheTappedProformaToTheOrder() {
+        Backend.logIn("demo@demo-shop.example", "DEMO_PASSWORD");
+        RepairOrder order = new RepairOrder();
+        order.setId(1);
+        Intent intent = new Intent().setClassName("com.teltevo.tallerbike", OrderDetailActivity.class.getName()).putExtra("order", order);
+        OrderDetailActivity summary = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+        summary.findViewById(R.id.btn_attach_quote).performClick();
+        Intent pick = shadowOf(summary).peekNextStartedActivityForResult().intent;
+        ProformaMainActivity proformas = Backend.next(summary, ProformaMainActivity.class);
+        assertEquals(1, pick.getIntExtra("OPTION", 0));
+        assertEquals(View.GONE, proformas.findViewById(R.id.fab_add).getVisibility());
+        RecyclerView active = list(proformas, 0, 2);
+        row(active, 1).performClick();
+        assertTrue(proformas.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(proformas).getResultCode());
+        shadowOf(summary).receiveResult(pick, Activity.RESULT_OK, shadowOf(proformas).getResultIntent());
+        JsonObject stored = Backend.server().rows("orders").get(0);
+        Backend.await(() -> stored.has("authorized_proform_id"));
+        assertEquals(1, stored.get("authorized_proform_id").getAsInt());
+    }
+}
