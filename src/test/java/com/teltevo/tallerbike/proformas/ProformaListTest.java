@@ -179,12 +179,12 @@ public class ProformaListTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.await(() -> active.getAdapter().getItemCount() == 1);
-        assertFalse(stored(2).get("is_active").getAsBoolean());
+        assertFalse(ProformaEditorTest.active(stored(2)));
 
         RecyclerView inactive = list(proformas, 1, 1);
         option(proformas, inactive, 0, R.id.btn_active);
         Backend.await(() -> inactive.getAdapter().getItemCount() == 0);
-        assertTrue(stored(3).get("is_active").getAsBoolean());
+        assertTrue(ProformaEditorTest.active(stored(3)));
     }
 
     @Test
