@@ -118,6 +118,7 @@ public class StubServer {
         Products.register(this);
         Clients.register(this);
         Proformas.register(this);
+        Pdf.register(this);
         http.createContext("/", this::dispatch);
         executor = Executors.newFixedThreadPool(4);
         http.setExecutor(executor);

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.Menu;
@@ -863,6 +864,11 @@ public class ViewPdfActivity extends AppCompatActivity implements CreateOrderTem
      * blank.
      */
     private void loadView_PDF(String fileName) {
+        // The PDF tasks report from their worker thread; the views are touched on the main thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(() -> loadView_PDF(fileName));
+            return;
+        }
         dismissProgressDialog();
         try {
 
@@ -1098,6 +1104,10 @@ public class ViewPdfActivity extends AppCompatActivity implements CreateOrderTem
     }
 
     private void errorLoadPDF() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(this::errorLoadPDF);
+            return;
+        }
         dismissProgressDialog();
         Toast.makeText(this, R.string.something_wrong_try_again, Toast.LENGTH_LONG).show();
 

@@ -1,0 +1,193 @@
+// Plain replacement of the workshop backend's endpoints that feed the PDFs (orders, invoices, reviews, credits) for tests and runs; not the real server.
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import static stubserver.StubServer.BACKEND;
+import static stubserver.StubServer.array;
+import static stubserver.StubServer.integer;
+import static stubserver.StubServer.text;
+
+/**
+ * Base URL + "api/v1/": what the PDF viewer reads. Collections: orders, order_service_items,
+ * order_products (see Products), invoices (a sale as model.invoice.Invoice, its lines in
+ * items_product / items_repair / ..., with tax_list), review_orders (as model.review.Review),
+ * credits (as model.credit.Credit), assets (as model.Vehicle.VehicleAsset, by app_id).
+ * Totals are worked out here from the stored lines; a taxed line's price includes its taxes.
+ */
+class Pdf {
+
+    private static final String[] INVOICE_LINES = {"items_product", "items_repair", "items_painting", "items_review", "items_carwash"};
+
+    static void register(StubServer s) {
+        // id, size, app_id -> the order with its client, vehicle, symbol and everything its PDFs print.
+        s.post(BACKEND + "order/get_order_details_for_pdf", r -> order(s, r, r.integer("id")));
+
+        // company_id, order_id, service_id (0 all), user_id, search -> the order's service items
+        // (ServiceItem) with their service's type and their parts in products.
+        s.post(BACKEND + "service/get_service_items_by_service_and_order", r -> {
+            JsonObject order = order(s, r, r.integer("order_id"));
+            JsonArray answer = new JsonArray();
+            for (JsonObject row : s.filter("order_service_items", i -> integer(i, "order_id") == integer(order, "id")
+                    && (r.integer("service_id") == 0 || integer(i, "service_id") == r.integer("service_id")))) {
+                JsonObject item = row.deepCopy();
+                JsonObject service = s.find("services", "id", integer(row, "service_id"));
+                item.addProperty("service_type_id", service == null ? 1 : integer(service, "service_type_id"));
+                item.addProperty("is_repair", true);
+                for (String list : new String[]{"reparation", "mechanics", "reparation_states", "prices"})
+                    if (!item.has(list)) item.add(list, new JsonArray());
+                item.add("products", array(s.filter("order_products", p -> integer(p, "order_service_item_id") == integer(row, "id"))));
+                answer.add(item);
+            }
+            return answer;
+        });
+
+        // company_id, order_id, get_all_product -> the order's lines to bill (InvoiceItem): its
+        // service items, then their parts, each with its taxes.
+        s.post(BACKEND + "order/items_for_invoice", r -> {
+            JsonObject order = order(s, r, r.integer("order_id"));
+            JsonArray answer = new JsonArray();
+            for (JsonObject row : s.filter("order_service_items", i -> integer(i, "order_id") == integer(order, "id"))) {
+                JsonObject item = invoiceItem(row, "", Products.taxes(s, "service_item_taxes", "service_item_id", integer(row, "service_item_id")));
+                item.addProperty("isService", 1);
+                answer.add(item);
+            }
+            for (JsonObject row : s.filter("order_products", p -> integer(p, "order_id") == integer(order, "id"))) {
+                JsonObject product = s.find("products", "id", integer(row, "product_id"));
+                JsonObject item = invoiceItem(row, product == null ? "" : text(product, "code"), row.has("tax_list")
+                        ? row.getAsJsonArray("tax_list") : Products.taxes(s, "product_taxes", "product_id", integer(row, "product_id")));
+                item.addProperty("isProduct", 1);
+                answer.add(item);
+            }
+            return answer;
+        });
+
+        // app_id -> the things a vehicle can be left with.
+        s.post(BACKEND + "asset/all", r -> {
+            Backend.user(s, r);
+            return array(s.filter("assets", a -> integer(a, "app_id") == r.integer("app_id")));
+        });
+
+        // id (the sale) -> the invoice with its client and its totals: subtotal (net), discount
+        // (discount_percent of it), total_tax (on what is left), total and, for a credit sale,
+        // the balance still owed (total less initial_payment).
+        s.post(BACKEND + "invoice/get_invoice_for_pdf", r -> {
+            JsonObject user = Backend.user(s, r);
+            JsonObject row = s.find("invoices", "id", r.integer("id"));
+            if (row == null) throw new StubServer.Fail(404, "no invoice " + r.integer("id"));
+            Backend.requireCompany(s, user, integer(row, "company_id"));
+            JsonObject invoice = row.deepCopy();
+            double subtotal = 0, tax = 0, rate = row.has("discount_percent") ? row.get("discount_percent").getAsDouble() / 100 : 0;
+            for (String kind : INVOICE_LINES) {
+                if (!invoice.has(kind)) invoice.add(kind, new JsonArray());
+                for (JsonElement element : invoice.getAsJsonArray(kind)) {
+                    JsonObject line = element.getAsJsonObject();
+                    double factor = integer(line, "apply_iva") == 1 ? factor(line.getAsJsonArray("tax_list")) : 1;
+                    double net = line.get("price").getAsDouble() / factor * line.get("quantity").getAsDouble();
+                    subtotal += net;
+                    tax += net * (1 - rate) * (factor - 1);
+                }
+            }
+            invoice.addProperty("subtotal", round(subtotal));
+            invoice.addProperty("discount", round(subtotal * rate));
+            invoice.addProperty("total_tax", round(tax));
+            invoice.addProperty("total_exonerate", 0.0);
+            double total = round(subtotal * (1 - rate) + tax);
+            invoice.addProperty("total", total);
+            double paid = row.has("initial_payment") ? row.get("initial_payment").getAsDouble() : total;
+            invoice.addProperty("initial_payment", paid);
+            invoice.addProperty("current_credit_balance", round(total - paid));
+            invoice.add("client", client(s, integer(row, "client_id")));
+            invoice.addProperty("symbol", symbol(s, integer(row, "company_id")));
+            return invoice;
+        });
+
+        // body Review (its id), show_all -> the review with its client and services.
+        s.post(BACKEND + "review/get_review_order_pdf", r -> {
+            JsonObject user = Backend.user(s, r);
+            JsonObject row = s.find("review_orders", "id", integer(r.bodyObject(), "id"));
+            if (row == null) throw new StubServer.Fail(404, "no review " + integer(r.bodyObject(), "id"));
+            Backend.requireCompany(s, user, integer(row, "company_id"));
+            JsonObject review = row.deepCopy();
+            review.add("client", client(s, integer(row, "client_id")));
+            return review;
+        });
+
+        // body Credit (its client) -> CreditDetail: what the client still owes over all its credits.
+        s.post(BACKEND + "credit/get_current_balance_by_client", r -> {
+            Backend.user(s, r);
+            int clientId = integer(r.bodyObject(), "client_id");
+            List<JsonObject> credits = s.filter("credits", c -> integer(c, "client_id") == clientId);
+            JsonObject detail = new JsonObject();
+            detail.addProperty("client_id", clientId);
+            detail.addProperty("current_credit_balance", round(credits.stream().mapToDouble(c -> c.get("current_credit_balance").getAsDouble()).sum()));
+            detail.addProperty("total", round(credits.stream().mapToDouble(c -> c.get("total").getAsDouble()).sum()));
+            detail.add("balance_list", new JsonArray());
+            return detail;
+        });
+    }
+
+    /** An order of one of the user's companies as its PDFs read it, every list and text there. */
+    private static JsonObject order(StubServer s, StubServer.Request r, int id) {
+        JsonObject row = s.find("orders", "id", id);
+        if (row == null) throw new StubServer.Fail(404, "no order " + id);
+        Backend.requireCompany(s, Backend.user(s, r), integer(row, "company_id"));
+        JsonObject order = row.deepCopy();
+        order.add("client", client(s, integer(row, "client_id")));
+        order.addProperty("symbol", symbol(s, integer(row, "company_id")));
+        for (String field : new String[]{"client_signature_photo", "straightening_painting_url", "hash_key", "damages", "message", "brand"})
+            if (!order.has(field)) order.addProperty(field, "");
+        for (String list : new String[]{"assets", "photos", "service_reparation_state", "services", "products"})
+            if (!order.has(list)) order.add(list, new JsonArray());
+        if (!order.has("created_at")) order.addProperty("created_at", StubServer.now());
+        if (!order.has("discount")) order.addProperty("discount", 0.0);
+        JsonObject vehicle = order.has("vehicle") ? order.getAsJsonObject("vehicle") : new JsonObject();
+        if (!vehicle.has("plaque")) vehicle.addProperty("plaque", text(row, "plaque"));
+        for (String field : new String[]{"model_name", "brand_name", "chassis", "code_color", "style_name", "notice_number", "policy",
+                "name_insure", "insurance_policy_name", "insurance_contact_name"})
+            if (!vehicle.has(field)) vehicle.addProperty(field, "");
+        order.add("vehicle", vehicle);
+        return order;
+    }
+
+    private static JsonObject invoiceItem(JsonObject row, String code, JsonArray taxes) {
+        JsonObject item = new JsonObject();
+        item.addProperty("id", integer(row, "id"));
+        item.addProperty("code", code);
+        item.addProperty("description", text(row, "name"));
+        item.add("price", row.get("price"));
+        item.add("quantity", row.get("quantity"));
+        item.addProperty("apply_iva", integer(row, "apply_iva"));
+        item.add("tax_list", taxes);
+        item.addProperty("total", round(row.get("price").getAsDouble() * row.get("quantity").getAsDouble()));
+        return item;
+    }
+
+    private static JsonObject client(StubServer s, int id) {
+        JsonObject client = s.find("clients", "id", id);
+        return client == null ? new JsonObject() : client.deepCopy();
+    }
+
+    /** The symbol of the company's local currency. */
+    private static String symbol(StubServer s, int companyId) {
+        JsonObject company = s.find("companies", "id", companyId);
+        JsonObject currency = company == null ? null : s.find("currencies", "currency_id", integer(company, "local_currency_id"));
+        return currency == null ? "" : text(currency, "symbol");
+    }
+
+    /** What a net price is multiplied by to get the price with the taxes (compounded). */
+    private static double factor(JsonArray taxes) {
+        double factor = 1;
+        if (taxes != null)
+            for (JsonElement tax : taxes) factor *= 1 + tax.getAsJsonObject().get("percent").getAsDouble() / 100;
+        return factor;
+    }
+
+    private static double round(double value) {
+        return Math.round(value * 100) / 100.0;
+    }
+}
