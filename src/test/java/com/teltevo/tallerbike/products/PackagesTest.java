@@ -137,7 +137,7 @@ public class PackagesTest {
         assertEquals("Brake overhaul", name(packages, R.id.rv_list, 0, R.id.tv_name));
         row(packages, R.id.rv_list, 0).performClick();
         Backend.await(() -> count(packages, R.id.rv_list) == 1);
-        List<JsonObject> lines = rows("proforma_items", "proforma_id", 1);
+        List<JsonObject> lines = rows("proforma_items", "package_id", 1);
         assertEquals(2, lines.size());
         assertEquals("Brake pads (pair)", lines.get(0).get("name").getAsString());
         assertEquals(2.0, lines.get(0).get("quantity").getAsDouble(), 0.001);
