@@ -29,7 +29,6 @@ import com.teltevo.tallerbike.activity.ProformaMainActivity;
 import com.teltevo.tallerbike.activity.SettingsActivity;
 import com.teltevo.tallerbike.activity.TermsConditionsProformActivity;
 import com.teltevo.tallerbike.activity.ViewPdfActivity;
-import com.teltevo.tallerbike.config.Config;
 import com.teltevo.tallerbike.model.credit.Credit;
 import com.teltevo.tallerbike.model.order.RepairOrder;
 import com.teltevo.tallerbike.model.review.Review;
@@ -202,7 +201,7 @@ public class PdfTest {
     @Test
     public void aProformaIsSharedByMailAndWhatsAppAndPrinted() throws Exception {
         // On a device the external storage stays where the app found it first (see AddClientTest).
-        ShadowEnvironment.setExternalStorageDirectory(new File(Config.IMG_DIR).getParentFile().getParentFile().toPath());
+        ShadowEnvironment.setExternalStorageDirectory(new File(com.teltevo.tallerbike.config.Config.IMG_DIR).getParentFile().getParentFile().toPath());
         ViewPdfActivity viewer = proformaPdf();
         File file = new File(Environment.getExternalStorageDirectory(), PDFUtility.PDF_FILE_PROFORMA);
         contains(shown(viewer, PDFUtility.PDF_FILE_PROFORMA), "Ana Rojas", "Chain 11 speed".toUpperCase(), "27,000.00", "3,510.00", "30,510.00", "Brakes squeak");
