@@ -62,35 +62,39 @@ public class ProformaLinesTest {
         return ((TextView) row(list, position).findViewById(R.id.tv_name)).getText().toString();
     }
 
-    @Test
-    public void linesAreChosenByServiceAndSearchThenStoredOnLeaving() {
-        GenerateProformActivity editor = edit(1);
+    /** The line chooser as the editor's button opens it, once its services and first page are in. */
+    static ChooseProformaItemActivity choose(GenerateProformActivity editor) {
         editor.findViewById(R.id.btn_choose_items).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(editor).peekNextStartedActivityForResult();
         ChooseProformaItemActivity choose = Backend.next(editor, ChooseProformaItemActivity.class);
         RecyclerView services = choose.findViewById(R.id.rv_list_service);
         RecyclerView items = choose.findViewById(R.id.rv_list);
         Backend.await(() -> services.getAdapter().getItemCount() == 6 && items.getAdapter().getItemCount() == 25);
+        return choose;
+    }
+
+    /** The first back shows the save action, the second stores the changes and leaves with the result. */
+    static void leave(GenerateProformActivity editor, ChooseProformaItemActivity choose) {
+        ShadowActivity.IntentForResult request = shadowOf(editor).peekNextStartedActivityForResult();
+        choose.onBackPressed();
+        assertTrue(shadowOf(choose).getOptionsMenu().findItem(R.id.item_save).isVisible());
+        choose.onBackPressed();
+        Backend.await(choose::isFinishing);
+        shadowOf(editor).receiveResult(request.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+    }
+
+    @Test
+    public void linesAreChosenBySearchAndServiceThenStoredOnLeaving() {
+        GenerateProformActivity editor = edit(1);
+        ChooseProformaItemActivity choose = choose(editor);
+        RecyclerView items = choose.findViewById(R.id.rv_list);
         // The lines on the proforma come first.
         assertEquals("Chain 11 speed", name(items, 0));
         assertEquals("Replace brake pads", name(items, 1));
 
-        // The brake services: one more, one less.
-        row(services, 2).performClick();
-        Backend.await(() -> items.getAdapter().getItemCount() == 3);
-        assertEquals("Replace brake pads", name(items, 0));
-        assertEquals("Adjust brakes", name(items, 1));
-        row(items, 1).findViewById(R.id.img_add).performClick();
-        row(items, 0).findViewById(R.id.img_delete).performClick();
-
-        // A search stores what was changed, then lists what matches.
         SearchView search = (SearchView) shadowOf(choose).getOptionsMenu().findItem(R.id.search).getActionView();
         search.setQuery("chain", true);
-        Backend.await(() -> items.getAdapter().getItemCount() == 3 && line("Adjust brakes") != null);
+        Backend.await(() -> items.getAdapter().getItemCount() == 3);
         assertEquals("Chain lube 120 ml", name(items, 1));
-        assertEquals(null, line("Replace brake pads"));
-        assertEquals(null, line("Brake pads (pair)"));
-        assertEquals(5650.0, line("Adjust brakes").get("price").getAsDouble(), 0.001);
         ((EditText) row(items, 0).findViewById(R.id.txt_quantity)).setText("3");
 
         // A line typed in, without tax.
@@ -105,14 +109,24 @@ public class ProformaLinesTest {
         Backend.await(() -> !add.isAdded());
         assertEquals(0, line("Handlebar tape").get("apply_iva").getAsInt());
         assertEquals("Handlebar tape", name(items, 0));
-
-        // The first back shows the save action, the second stores and leaves.
-        choose.onBackPressed();
-        assertTrue(shadowOf(choose).getOptionsMenu().findItem(R.id.item_save).isVisible());
-        choose.onBackPressed();
-        Backend.await(choose::isFinishing);
+        leave(editor, choose);
         assertEquals(3.0, line("Chain 11 speed").get("quantity").getAsDouble(), 0.001);
-        shadowOf(editor).receiveResult(request.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+
+        // The brake services: one more, one less.
+        ChooseProformaItemActivity again = choose(editor);
+        RecyclerView services = again.findViewById(R.id.rv_list_service);
+        RecyclerView brakes = again.findViewById(R.id.rv_list);
+        row(services, 2).performClick();
+        Backend.await(() -> brakes.getAdapter().getItemCount() == 3);
+        assertEquals("Replace brake pads", name(brakes, 0));
+        assertEquals("Adjust brakes", name(brakes, 1));
+        row(brakes, 1).findViewById(R.id.img_add).performClick();
+        row(brakes, 0).findViewById(R.id.img_delete).performClick();
+        leave(editor, again);
+        assertEquals(null, line("Replace brake pads"));
+        assertEquals(null, line("Brake pads (pair)"));
+        assertEquals(5650.0, line("Adjust brakes").get("price").getAsDouble(), 0.001);
+
         // Net 5000 + 54000 + 1500, tax 650 + 7020.
         Backend.await(() -> text(editor, R.id.txt_total).equals(money(68170)));
         assertEquals(money(60500), text(editor, R.id.txt_subtotal));
