@@ -117,6 +117,7 @@ public class StubServer {
         Settings.register(this);
         Products.register(this);
         Clients.register(this);
+        Orders.register(this);
         http.createContext("/", this::dispatch);
         executor = Executors.newFixedThreadPool(4);
         http.setExecutor(executor);
