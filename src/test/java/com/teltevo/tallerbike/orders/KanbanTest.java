@@ -1,0 +1,122 @@
+package com.teltevo.tallerbike.orders;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.teltevo.tallerbike.Backend;
+import com.teltevo.tallerbike.R;
+import com.teltevo.tallerbike.activity.CarCareActivity;
+import com.teltevo.tallerbike.activity.CarCareMainActivity;
+import com.teltevo.tallerbike.dialog.DialogMarketing;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The orders as a kanban board: columns from the server, a card dragged to another column, the trial limit. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1600dp-h1000dp")
+public class KanbanTest {
+
+    @Rule
+    public final Seed seed = new Seed();
+
+    static RecyclerView columns(CarCareMainActivity orders) {
+        return orders.findViewById(R.id.rv_pager_recycler_view);
+    }
+
+    static View column(CarCareMainActivity orders, int position) {
+        return columns(orders).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static RecyclerView cards(CarCareMainActivity orders, int position) {
+        return column(orders, position).findViewById(R.id.rv_items);
+    }
+
+    /** How many cards a column holds (-1 while it is not laid out). */
+    static int count(CarCareMainActivity orders, int position) {
+        RecyclerView.ViewHolder holder = columns(orders).findViewHolderForAdapterPosition(position);
+        return holder == null ? -1 : ((RecyclerView) holder.itemView.findViewById(R.id.rv_items)).getAdapter().getItemCount();
+    }
+
+    /** Title, then the order numbers of each column. */
+    static List<String> board(CarCareMainActivity orders) {
+        List<String> board = new ArrayList<>();
+        for (int i = 0; i < columns(orders).getAdapter().getItemCount(); i++) {
+            StringBuilder column = new StringBuilder(((TextView) column(orders, i).findViewById(R.id.tv_title)).getText());
+            RecyclerView cards = cards(orders, i);
+            for (int j = 0; j < cards.getAdapter().getItemCount(); j++)
+                column.append(" ").append(((TextView) cards.getLayoutManager().findViewByPosition(j).findViewById(R.id.tv_order_id)).getText());
+            board.add(column.toString());
+        }
+        return board;
+    }
+
+    private static void touch(View layout, int action, View over) {
+        int[] at = new int[2];
+        over.getLocationOnScreen(at);
+        long now = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + over.getWidth() / 2f, at[1] + 20, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void boardColumnsComeFromTheServerAndACardMovesUntilReload() {
+        CarCareMainActivity orders = OrderListTest.openOrders("demo@demo-shop.example");
+        orders.findViewById(R.id.img_grid).performClick();
+        Backend.await(() -> count(orders, 0) == 1 && count(orders, 3) == 1 && count(orders, 4) == 1);
+        assertEquals("[Reception 1002, Authorized 1003, In progress 1001, Finished 1004, Cancelled 1006]", board(orders).toString());
+        assertFalse(orders.findViewById(R.id.tv_kanban).isShown());
+
+        // Long press on the reception card, drag it over the authorized column and let go.
+        View card = cards(orders, 0).getChildAt(0);
+        assertTrue(card.performLongClick());
+        View layout = orders.findViewById(R.id.layout_main);
+        touch(layout, MotionEvent.ACTION_DOWN, card);
+        touch(layout, MotionEvent.ACTION_MOVE, card);
+        touch(layout, MotionEvent.ACTION_MOVE, cards(orders, 1));
+        touch(layout, MotionEvent.ACTION_UP, cards(orders, 1));
+        assertEquals("[Reception, Authorized 1003 1002, In progress 1001, Finished 1004, Cancelled 1006]", board(orders).toString());
+        assertEquals("2", ((TextView) column(orders, 1).findViewById(R.id.tv_total_items)).getText().toString());
+
+        // A card opens its order as the list does; nothing stored the move.
+        cards(orders, 1).getLayoutManager().findViewByPosition(1).performClick();
+        assertEquals(2, Seed.started(orders, CarCareActivity.class).getIntExtra("step", -1));
+        orders.findViewById(R.id.img_list).performClick();
+        orders.findViewById(R.id.img_grid).performClick();
+        Backend.await(() -> count(orders, 0) == 1 && count(orders, 1) == 1);
+    }
+
+    @Test
+    public void withoutTheKanbanPlanTheBoardOpensTenTimes() {
+        CarCareMainActivity orders = OrderListTest.openOrders("demo.recepcion@demo-shop.example");
+        TextView left = orders.findViewById(R.id.tv_kanban);
+        assertEquals("10", left.getText().toString());
+        for (int i = 1; i <= 10; i++) {
+            orders.findViewById(R.id.img_grid).performClick();
+            assertEquals(String.valueOf(10 - i), left.getText().toString());
+            // Reception has no cancelworkshoporder: no cancelled column.
+            if (i == 1) assertEquals(4, columns(orders).getAdapter().getItemCount());
+            orders.findViewById(R.id.img_list).performClick();
+        }
+        orders.findViewById(R.id.img_grid).performClick();
+        Backend.await(() -> orders.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DialogMarketing));
+        assertEquals(View.VISIBLE, orders.findViewById(R.id.rv_list).getVisibility());
+        assertEquals("0", left.getText().toString());
+    }
+}
