@@ -1,6 +1,8 @@
 package com.teltevo.tallerbike.orders;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -14,12 +16,14 @@ import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.activity.CarCareActivity;
 import com.teltevo.tallerbike.activity.CarCareMainActivity;
 import com.teltevo.tallerbike.activity.CarRepairActivity;
+import com.teltevo.tallerbike.activity.ClientActivity;
 import com.teltevo.tallerbike.activity.MainActivity;
 import com.teltevo.tallerbike.application.GlobalContext;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -28,6 +32,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The active orders from the main screen's drawer: pages, search, the user's own orders, opening an order. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,5 +108,32 @@ public class OrderListTest {
         Backend.await(() -> list.getAdapter().getItemCount() > 0);
         // The mechanic works on an item of order 1001 only.
         assertEquals(List.of("1001"), numbers(list));
+    }
+
+    @Test
+    public void theAddButtonPicksAClientCreatesTheOrderWithAnEmptyBikeAndOpensTheReception() {
+        CarCareMainActivity orders = openOrders("demo.recepcion@demo-shop.example");
+        Button add = orders.findViewById(R.id.btn_add);
+        assertEquals("New bicycle repair order", add.getText().toString());
+        add.performClick();
+        Intent pick = Seed.started(orders, ClientActivity.class);
+        assertTrue(pick.getBooleanExtra("is_for_result", false));
+        ClientActivity clients = Robolectric.buildActivity(ClientActivity.class, pick).setup().get();
+        RecyclerView found = clients.findViewById(R.id.rv_list);
+        Backend.await(() -> found.getAdapter().getItemCount() == 5 && found.findViewHolderForAdapterPosition(1) != null);
+        found.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(orders).receiveResult(pick, Activity.RESULT_OK, shadowOf(clients).getResultIntent());
+
+        Intent reception = Seed.started(orders, CarCareActivity.class);
+        assertEquals(0, reception.getIntExtra("step", -1));
+        JsonObject order = Seed.row("orders", 7);
+        assertEquals(1007, order.get("order_number").getAsInt());
+        assertEquals(2, order.get("client_id").getAsInt());
+        assertEquals(4, order.get("created_by").getAsInt());
+        JsonObject bike = Seed.row("vehicles", order.get("vehicle_id").getAsInt());
+        assertEquals("", bike.get("plaque").getAsString());
+        assertEquals("Bruno Castillo", GlobalContext.getInstance().getCurrent_order().getClient_name());
+        CarCareActivity wizard = Robolectric.buildActivity(CarCareActivity.class, reception).setup().get();
+        assertEquals("Bicycle reception: 1007", wizard.getTitle().toString());
     }
 }
