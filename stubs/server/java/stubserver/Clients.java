@@ -92,6 +92,15 @@ class Clients {
         s.post(BACKEND + "country/get_canton", r -> children(s, r, "cantons", "province_id", "province"));
         s.post(BACKEND + "country/get_district", r -> children(s, r, "districts", "canton_id", "canton"));
 
+        // id -> the client; client_id -> its phones.
+        s.post(BACKEND + "client/find_by_id", r -> client(s, Backend.user(s, r), r.integer("id")));
+        s.post(BACKEND + "client/phones_by_client", r -> {
+            JsonObject client = client(s, Backend.user(s, r), r.integer("client_id"));
+            return client.has("phones") ? client.get("phones") : new JsonArray();
+        });
+        // company_id, id, keyword, page, items_per_page -> the client's repair orders (Orders.history).
+        s.post(BACKEND + "client/get_client_history", r -> Orders.history(s, r, "client_id"));
+
         // client_id -> the policies linked to the client (is_select true).
         s.post(BACKEND + "client/get_insurance_policy", r -> {
             int clientId = integer(client(s, Backend.user(s, r), r.integer("client_id")), "id");
@@ -118,6 +127,17 @@ class Clients {
             client(s, Backend.user(s, r), r.integer("client_id"));
             s.rows("client_insurance_contacts").removeIf(l -> matches(l, r, false));
             return number(s.rows("client_insurance_policies").removeIf(l -> matches(l, r, false)) ? 1 : 0);
+        });
+
+        // token -> the policies of the user's companies (a vehicle's insurer); insurance_policy_id -> its contacts.
+        s.post(BACKEND + "vehicle/get_insurance_policy", r -> {
+            JsonObject user = Backend.user(s, r);
+            return selected(s.filter("insurance_policies", p -> !s.filter("company_users", l -> integer(l, "user_id") == integer(user, "id")
+                    && integer(l, "company_id") == integer(p, "company_id")).isEmpty()), false);
+        });
+        s.post(BACKEND + "client/get_insurance_contact_oder", r -> {
+            Backend.user(s, r);
+            return selected(s.filter("insurance_contacts", c -> integer(c, "insurance_policy_id") == r.integer("insurance_policy_id")), false);
         });
 
         // client_id, insurance_policy_id, is_select (1 linked, 0 not yet) -> the policy's contacts.

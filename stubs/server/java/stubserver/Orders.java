@@ -4,7 +4,9 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
 
@@ -37,6 +39,7 @@ class Orders {
 
     static void register(StubServer s) {
         orders(s);
+        reception(s);
     }
 
     // -------------------------------------------------------------------------------------- orders
@@ -127,6 +130,191 @@ class Orders {
             if (vehicle != null) vehicle.addProperty("client_id", r.integer("client_id"));
             return number(1);
         });
+    }
+
+    // ---------------------------------------------------------------------------- reception steps
+
+    private static void reception(StubServer s) {
+        // company_id, id (vehicle), keyword, page, items_per_page -> see history.
+        s.post(BACKEND + "vehicle/get_vehicle_history", r -> history(s, r, "vehicle_id"));
+
+        // app_id -> the styles, assets of that app type; the brand's models; fuels, transmissions.
+        s.post(BACKEND + "style/all", r -> catalogue(s, r, "styles"));
+        s.post(BACKEND + "asset/all", r -> catalogue(s, r, "assets"));
+        s.post(BACKEND + "model/get_models_by_brand", r -> {
+            Backend.user(s, r);
+            return array(s.filter("vehicle_models", m -> integer(m, "brand_id") == r.integer("brand_id")));
+        });
+        s.post(BACKEND + "vehicle/get_vehicle_fuel", r -> {
+            Backend.user(s, r);
+            return array(s.rows("vehicle_fuels"));
+        });
+        s.post(BACKEND + "vehicle/get_vehicle_transmission", r -> {
+            Backend.user(s, r);
+            return array(s.rows("vehicle_transmissions"));
+        });
+
+        // company_id, body Vehicle -> 1 once its details are stored (fuel and transmission by id).
+        s.post(BACKEND + "vehicle/update", r -> {
+            JsonObject body = r.bodyObject();
+            JsonObject vehicle = s.find("vehicles", "id", integer(body, "id"));
+            if (vehicle == null) return number(0);
+            Backend.requireCompany(s, Backend.user(s, r), integer(vehicle, "company_id"));
+            for (String field : new String[]{"plaque", "brand_id", "model_id", "style_id", "year", "color", "chassis", "fleet",
+                    "code_color", "oil_type", "oil_filter", "insurance_policy_id", "insurance_contact_id", "name_insure", "policy",
+                    "deductible", "demerito", "is_deductible", "is_demerito", "notice_number"})
+                if (body.has(field)) vehicle.add(field, body.get(field));
+            if (body.has("vehicle_fuel")) vehicle.addProperty("vehicle_fuel_id", integer(body.getAsJsonObject("vehicle_fuel"), "id"));
+            if (body.has("vehicle_transmission"))
+                vehicle.addProperty("vehicle_transmission_id", integer(body.getAsJsonObject("vehicle_transmission"), "id"));
+            return number(1);
+        });
+
+        // order_id -> the assets on the order: the asset's id and name, order_asset_id, status_id, quantity.
+        s.post(BACKEND + "order/get_assets_by_order", r -> {
+            row(s, r, r.integer("order_id"));
+            JsonArray answer = new JsonArray();
+            for (JsonObject link : s.filter("order_assets", a -> integer(a, "order_id") == r.integer("order_id"))) {
+                JsonObject asset = s.find("assets", "id", integer(link, "asset_id"));
+                JsonObject item = new JsonObject();
+                item.addProperty("id", integer(link, "asset_id"));
+                item.addProperty("name", asset == null ? "" : text(asset, "name"));
+                item.addProperty("order_asset_id", integer(link, "id"));
+                item.addProperty("status_id", integer(link, "status_id"));
+                item.addProperty("quantity", integer(link, "quantity"));
+                item.addProperty("is_selected", true);
+                answer.add(item);
+            }
+            return answer;
+        });
+        // order_id, asset_id, status_id -> the new order_asset_id (the existing one when already there).
+        s.post(BACKEND + "order/add_asset", r -> {
+            row(s, r, r.integer("order_id"));
+            if (s.find("assets", "id", r.integer("asset_id")) == null) throw new StubServer.Fail(404, "no asset");
+            List<JsonObject> same = s.filter("order_assets", a -> integer(a, "order_id") == r.integer("order_id")
+                    && integer(a, "asset_id") == r.integer("asset_id"));
+            if (!same.isEmpty()) return number(integer(same.get(0), "id"));
+            JsonObject link = new JsonObject();
+            link.addProperty("order_id", r.integer("order_id"));
+            link.addProperty("asset_id", r.integer("asset_id"));
+            link.addProperty("status_id", r.integer("status_id"));
+            link.addProperty("quantity", 0);
+            return number(s.insert("order_assets", link));
+        });
+        s.post(BACKEND + "order/remove_asset", r -> {
+            row(s, r, r.integer("order_id"));
+            return number(s.rows("order_assets").removeIf(a -> integer(a, "id") == r.integer("order_asset_id")
+                    && integer(a, "order_id") == r.integer("order_id")) ? 1 : 0);
+        });
+        // body VehicleAsset (order_asset_id, status_id, quantity) -> 1 once stored.
+        s.post(BACKEND + "order/update_asset", r -> {
+            Backend.user(s, r);
+            JsonObject link = s.find("order_assets", "id", integer(r.bodyObject(), "order_asset_id"));
+            if (link == null) return number(0);
+            link.addProperty("status_id", integer(r.bodyObject(), "status_id"));
+            link.addProperty("quantity", integer(r.bodyObject(), "quantity"));
+            return number(1);
+        });
+
+        // order_id, size, app_id -> the order's photos, photo_url at that size.
+        s.post(BACKEND + "order/photos_by_order", r -> {
+            row(s, r, r.integer("order_id"));
+            JsonArray answer = new JsonArray();
+            s.filter("order_photos", p -> integer(p, "order_id") == r.integer("order_id")).forEach(p -> answer.add(photo(s, p, r.integer("size"))));
+            return answer;
+        });
+        // order_id, image_hash (form, base64), id_photo_category, is_enable, size -> the stored Photo.
+        s.post(BACKEND + "order/add_photo", r -> {
+            row(s, r, r.integer("order_id"));
+            byte[] image = Base64.getMimeDecoder().decode(r.str("image_hash"));
+            if (image.length == 0) throw new StubServer.Fail(400, "empty image");
+            JsonObject photo = new JsonObject();
+            photo.addProperty("order_id", r.integer("order_id"));
+            photo.addProperty("is_enable", r.integer("is_enable"));
+            photo.addProperty("id_category", r.integer("id_photo_category"));
+            int id = s.insert("order_photos", photo);
+            photo.addProperty("file", "order_" + r.integer("order_id") + "_" + id + ".jpg");
+            s.uploads.put(PHOTOS + text(photo, "file"), image);
+            return photo(s, photo, r.integer("size"));
+        });
+        // id, is_enable -> 1 once stored.
+        s.post(BACKEND + "order/update_repair_order_photo", r -> {
+            Backend.user(s, r);
+            JsonObject photo = s.find("order_photos", "id", r.integer("id"));
+            if (photo == null) return number(0);
+            photo.addProperty("is_enable", r.integer("is_enable"));
+            return number(1);
+        });
+        // order_photo_id, photo_url -> 1 once the photo and its file are gone.
+        s.post(BACKEND + "order/remove_photo", r -> {
+            Backend.user(s, r);
+            JsonObject photo = s.find("order_photos", "id", r.integer("order_photo_id"));
+            if (photo == null) return number(0);
+            s.rows("order_photos").remove(photo);
+            s.uploads.keySet().removeIf(path -> path.startsWith(PHOTOS) && path.endsWith("/" + text(photo, "file")));
+            return number(1);
+        });
+
+        // order_id, image_hash (form, base64), photo_url (the one it replaces) -> the new signature's URL.
+        s.post(BACKEND + "order/update_client_signature", r -> {
+            JsonObject order = row(s, r, r.integer("order_id"));
+            byte[] image = Base64.getMimeDecoder().decode(r.str("image_hash"));
+            if (image.length == 0) throw new StubServer.Fail(400, "empty image");
+            s.uploads.remove(SIGNATURES + text(order, "client_signature_photo"));
+            String file = "order_" + integer(order, "id") + "_" + System.currentTimeMillis() + ".png";
+            s.uploads.put(SIGNATURES + file, image);
+            order.addProperty("client_signature_photo", file);
+            return new JsonPrimitive(s.getBaseUrl() + SIGNATURES + file);
+        });
+        // order_id -> 1 and an order_emails row when the client has an e-mail address, else 0.
+        s.post(BACKEND + "order/send_order_email", r -> mail(s, r, "order"));
+        s.post(BACKEND + "order/send_email_pay", r -> mail(s, r, "pay"));
+    }
+
+    static final String PHOTOS = "upload/order_photos/";
+
+    /** A stored photo as the app reads it: photo_url at the size asked (the file is served there). */
+    private static JsonObject photo(StubServer s, JsonObject row, int size) {
+        String path = PHOTOS + (size > 0 ? size + "/" : "") + text(row, "file");
+        s.uploads.putIfAbsent(path, s.uploads.getOrDefault(PHOTOS + text(row, "file"), new byte[0]));
+        JsonObject photo = row.deepCopy();
+        photo.addProperty("photo_url", s.getBaseUrl() + path);
+        photo.addProperty("name_category", "");
+        return photo;
+    }
+
+    private static JsonElement mail(StubServer s, StubServer.Request r, String kind) {
+        JsonObject order = row(s, r, r.integer("order_id"));
+        JsonObject client = s.find("clients", "id", integer(order, "client_id"));
+        if (client == null || text(client, "email").isEmpty()) return number(0);
+        JsonObject mail = new JsonObject();
+        mail.addProperty("order_id", integer(order, "id"));
+        mail.addProperty("email", text(client, "email"));
+        mail.addProperty("kind", kind);
+        mail.addProperty("created_at", StubServer.now());
+        s.insert("order_emails", mail);
+        return number(1);
+    }
+
+    /**
+     * company_id, id, keyword, page, items_per_page -> the orders whose field (vehicle_id or
+     * client_id) is that id, newest first; the keyword matches the order number, client or brand.
+     */
+    static JsonElement history(StubServer s, StubServer.Request r, String field) {
+        company(s, r, r.integer("company_id"));
+        String keyword = r.str("keyword").trim().toLowerCase();
+        List<JsonObject> found = s.filter("orders", o -> integer(o, "company_id") == r.integer("company_id")
+                && integer(o, field) == r.integer("id"));
+        found.replaceAll(o -> order(s, o));
+        found.removeIf(o -> !keyword.isEmpty() && !(text(o, "order_number") + "\n" + text(o, "client_name") + "\n"
+                + text(o, "brand")).toLowerCase().contains(keyword));
+        found.sort(Comparator.comparingInt((JsonObject o) -> integer(o, "id")).reversed());
+        return StubServer.page(found, r.integer("page"), r.integer("items_per_page"));
+    }
+
+    private static JsonElement catalogue(StubServer s, StubServer.Request r, String collection) {
+        Backend.user(s, r);
+        return array(s.filter(collection, c -> integer(c, "app_id") == r.integer("app_id")));
     }
 
     /** Whether the user created the order, is its default mechanic or works on one of its items. */

@@ -76,6 +76,14 @@ class Settings {
             return answer;
         });
 
+        // token, user_id, company_id -> the company's currencies as get_company_currency gives them (the orders' currency pickers).
+        s.post(BACKEND + "currency/get_currency_by_user", r -> {
+            int companyId = company(s, r, r.integer("company_id"));
+            JsonArray answer = new JsonArray();
+            s.filter("company_currencies", cc -> integer(cc, "company_id") == companyId).forEach(cc -> answer.add(currency(s, cc)));
+            return answer;
+        });
+
         // token, body Currency (currency_id, company_id, exchange_rate) -> the new company_currency_id; 0 when already added.
         s.post(BACKEND + "currency/add_company_currency", r -> {
             JsonObject body = r.bodyObject();
