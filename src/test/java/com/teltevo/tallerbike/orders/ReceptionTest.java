@@ -1,10 +1,20 @@
 package com.teltevo.tallerbike.orders;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -12,6 +22,10 @@ import com.teltevo.tallerbike.Backend;
 import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.activity.CarCareActivity;
 import com.teltevo.tallerbike.activity.CarCareMainActivity;
+import com.teltevo.tallerbike.activity.CarRepairActivity;
+import com.teltevo.tallerbike.dialog.order.DialogOutOrder;
+import com.github.gcacace.signaturepad.views.SignaturePad;
+import com.teltevo.tallerbike.dialog.DialogChoosePhoto;
 import com.weiwangcn.betterspinner.library.BetterSpinner;
 
 import org.junit.Rule;
@@ -19,14 +33,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The reception wizard of a bicycle order: each step stores its part on the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,5 +154,135 @@ public class ReceptionTest {
         assertNotEquals(0, bike.get("color").getAsInt());
         assertEquals("WTU-777", bike.get("chassis").getAsString());
         assertEquals(2, Seed.row("orders", 50).get("current_step").getAsInt());
+    }
+
+    /** The dialog fragment of that type the wizard's step shows, or null. */
+    static <T extends Fragment> T dialog(Fragment step, Class<T> type) {
+        for (Fragment fragment : step.getChildFragmentManager().getFragments())
+            if (type.isInstance(fragment)) return type.cast(fragment);
+        return null;
+    }
+
+    /** Answers a gallery pick started by the step with a new picture file. */
+    static void galleryPicture(CarCareActivity wizard) throws IOException {
+        Intent pick = Seed.started(wizard, Intent.ACTION_PICK);
+        File file = File.createTempFile("gallery", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(wizard).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Backend.await(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
+    }
+
+    static View row(CarCareActivity wizard, int position, int id) {
+        return list(wizard).findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    @Test
+    public void partsPhotosAndDamagesAreStored() throws IOException {
+        newOrder();
+        Seed.row("orders", 50).addProperty("current_step", 3);
+        CarCareActivity wizard = reception("demo.recepcion@demo-shop.example", "1050");
+        // Parts: the bell, in fair state, and the parts shown in the PDF.
+        Backend.await(() -> list(wizard).getAdapter().getItemCount() == 5 && list(wizard).findViewHolderForAdapterPosition(4) != null);
+        ((SwitchCompat) row(wizard, 1, R.id.sw_part)).setChecked(true);
+        Backend.await(() -> Seed.rows("order_assets", "order_id", 50).size() == 1);
+        ((SwitchCompat) row(wizard, 1, R.id.sw_regular)).setChecked(true);
+        Backend.await(() -> Seed.rows("order_assets", "order_id", 50).get(0).get("status_id").getAsInt() == 2);
+        assertEquals(2, Seed.rows("order_assets", "order_id", 50).get(0).get("asset_id").getAsInt());
+        ((SwitchCompat) wizard.findViewById(R.id.sw_is_assets_enable)).setChecked(true);
+
+        // Photos: one from the gallery, shown in the PDF, then another deleted.
+        next(wizard);
+        Backend.await(() -> Seed.row("orders", 50).get("is_assets_enable").getAsInt() == 1);
+        Fragment photos = wizard.getSupportFragmentManager().findFragmentById(R.id.lay_content);
+        for (int i = 0; i < 2; i++) {
+            wizard.findViewById(R.id.ibtn_add_photo).performClick();
+            Backend.await(() -> dialog(photos, DialogChoosePhoto.class) != null);
+            dialog(photos, DialogChoosePhoto.class).getDialog().findViewById(R.id.btn_gallery).performClick();
+            galleryPicture(wizard);
+            int count = i + 1;
+            Backend.await(() -> Seed.rows("order_photos", "order_id", 50).size() == count && list(wizard).findViewHolderForAdapterPosition(count - 1) != null
+                    && row(wizard, count - 1, R.id.ibtn_delete).isShown());
+        }
+        ((SwitchCompat) row(wizard, 0, R.id.sw_is_photo_enable)).setChecked(true);
+        Backend.await(() -> Seed.rows("order_photos", "order_id", 50).get(0).get("is_enable").getAsInt() == 1);
+        String second = Seed.rows("order_photos", "order_id", 50).get(1).get("file").getAsString();
+        assertTrue(Backend.server().uploads.containsKey("upload/order_photos/200/" + second));
+        row(wizard, 1, R.id.ibtn_delete).performClick();
+        Backend.await(() -> Seed.rows("order_photos", "order_id", 50).size() == 1 && list(wizard).getAdapter().getItemCount() == 1);
+        assertFalse(Backend.server().uploads.containsKey("upload/order_photos/200/" + second));
+
+        next(wizard);
+        ((EditText) wizard.findViewById(R.id.txt_damages)).setText("Bent rear wheel");
+        next(wizard);
+        Backend.await(() -> Seed.row("orders", 50).get("damages").getAsString().equals("Bent rear wheel"));
+    }
+
+    static void draw(SignaturePad pad) {
+        long now = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 40, 0));
+        for (int i = 1; i <= 10; i++)
+            pad.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, 20 + i * 15, 40 + (i % 3) * 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 240, MotionEvent.ACTION_UP, 170, 40, 0));
+    }
+
+    static void answer(int button) {
+        android.app.Dialog latest = ShadowDialog.getLatestDialog();
+        if (latest instanceof AlertDialog) ((AlertDialog) latest).getButton(button).performClick();
+        else ((androidx.appcompat.app.AlertDialog) latest).getButton(button).performClick();
+        Backend.await(() -> true);
+    }
+
+    @Test
+    public void theSignatureIsRequiredThenStoredTheOrderMailedAndTheWorkshopOpens() {
+        ShadowEnvironment.setExternalStorageDirectory(new File(com.teltevo.tallerbike.config.Config.IMG_DIR).getParentFile().getParentFile().toPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        newOrder();
+        Seed.row("orders", 50).addProperty("client_id", 5);
+        Seed.row("orders", 50).addProperty("current_step", 6);
+        CarCareActivity wizard = reception("demo.recepcion@demo-shop.example", "1050");
+
+        // Back asks first; "no" stays.
+        wizard.onBackPressed();
+        Backend.await(() -> wizard.getSupportFragmentManager().findFragmentByTag("") instanceof DialogOutOrder);
+        DialogOutOrder leave = (DialogOutOrder) wizard.getSupportFragmentManager().findFragmentByTag("");
+        assertEquals("Order # 1050", ((TextView) leave.getDialog().findViewById(R.id.tv_plaque)).getText().toString());
+        leave.getDialog().findViewById(R.id.ibtn_cancel).performClick();
+        Backend.await(() -> true);
+        assertFalse(wizard.isFinishing());
+
+        SignaturePad pad = wizard.findViewById(R.id.signature_pad);
+        wizard.findViewById(R.id.fab_finish).performClick();
+        Backend.await(() -> Backend.shows(wizard.getWindow().getDecorView(), wizard.getString(R.string.write_client_signature)));
+        assertEquals(6, Seed.row("orders", 50).get("current_step").getAsInt());
+
+        draw(pad);
+        wizard.findViewById(R.id.fab_finish).performClick();
+        Backend.await(() -> true);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        Backend.await(() -> Seed.rows("order_emails", "order_id", 50).size() == 1);
+        assertEquals("elena.vargas@mail.example", Seed.rows("order_emails", "order_id", 50).get(0).get("email").getAsString());
+        answer(AlertDialog.BUTTON_POSITIVE);
+        Seed.started(wizard, CarRepairActivity.class);
+        assertTrue(wizard.isFinishing());
+        Backend.await(() -> Seed.row("orders", 50).get("current_step").getAsInt() == 12
+                && !Seed.row("orders", 50).get("client_signature_photo").getAsString().isEmpty());
+        assertTrue(Backend.server().uploads.containsKey("upload/signature/" + Seed.row("orders", 50).get("client_signature_photo").getAsString()));
+    }
+
+    @Test
+    public void withoutRequiredSignatureTheReceptionEndsUnsigned() {
+        newOrder();
+        Seed.row("orders", 50).addProperty("client_id", 4);
+        Seed.row("orders", 50).addProperty("current_step", 6);
+        CarCareActivity wizard = reception("demo.mecanico@demo-shop.example", "1050");
+        wizard.findViewById(R.id.fab_finish).performClick();
+        // Diego has no e-mail address: the workshop opens at once.
+        Seed.started(wizard, CarRepairActivity.class);
+        Backend.await(() -> Seed.row("orders", 50).get("current_step").getAsInt() == 12);
+        assertEquals("", Seed.row("orders", 50).get("client_signature_photo").getAsString());
+        assertTrue(Seed.rows("order_emails", "order_id", 50).isEmpty());
     }
 }

@@ -48,6 +48,17 @@ public class Seed extends ExternalResource {
         return found[0];
     }
 
+    /** Waits until the activity has started an intent with that action, and gives it. */
+    public static Intent started(Activity from, String action) {
+        Intent[] found = new Intent[1];
+        Backend.await(() -> {
+            for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; )
+                if (action.equals(next.getAction())) found[0] = next;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     /** The live row of a collection with that id. */
     public static JsonObject row(String collection, int id) {
         return Backend.server().rows(collection).stream().filter(r -> r.get("id").getAsInt() == id).findFirst().orElse(null);

@@ -18,6 +18,7 @@ import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.activity.ChooseProductsActivity;
 import com.teltevo.tallerbike.activity.MainActivity;
 import com.teltevo.tallerbike.activity.RequestProductsActivity;
+import com.teltevo.tallerbike.api.api.ApiAdapter;
 import com.teltevo.tallerbike.application.GlobalContext;
 import com.teltevo.tallerbike.dialog.DialogAddProduct;
 import com.teltevo.tallerbike.dialog.DialogChooseServicePrice;
@@ -61,10 +62,15 @@ public class OrderPartsTest {
         restore("order_service_items", items);
     }
 
-    /** Logs in and makes order 1 (with the given status) the current order, as the order screens do. */
+    /** Logs in and makes order 1 (with the given status) the current order, loaded as the order screens load it. */
     static MainActivity withOrder(String email, int status) {
         MainActivity main = Backend.logIn(email, "DEMO_PASSWORD");
-        RepairOrder order = new Gson().fromJson(rows("orders", "id", 1).get(0), RepairOrder.class);
+        RepairOrder order;
+        try {
+            order = ApiAdapter.getApi().getRepairOrder(com.teltevo.tallerbike.config.Config.getToken(), 1, 1, 0).execute().body();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
         order.setStatus_id(status);
         GlobalContext.getInstance().setCurrent_order(order);
         return main;
