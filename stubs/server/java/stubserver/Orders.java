@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
@@ -40,6 +41,8 @@ class Orders {
     static void register(StubServer s) {
         orders(s);
         reception(s);
+        workshop(s);
+        mechanics(s);
     }
 
     // -------------------------------------------------------------------------------------- orders
@@ -315,6 +318,397 @@ class Orders {
     private static JsonElement catalogue(StubServer s, StubServer.Request r, String collection) {
         Backend.user(s, r);
         return array(s.filter(collection, c -> integer(c, "app_id") == r.integer("app_id")));
+    }
+
+    // ----------------------------------------------------------------------------------- workshop
+
+    private static void workshop(StubServer s) {
+        // company_id, order_id, service_type (1 repairs, 2 repairs with the straightening row, 3
+        // car wash) -> the summary row (id 0), the straightening row (id 1, type 2 only) and the
+        // company's repair and review services, each with the order's counts.
+        s.post(BACKEND + "service/get_order_services", r -> {
+            JsonObject order = row(s, r, r.integer("order_id"));
+            JsonArray answer = new JsonArray();
+            answer.add(service(s, order, 0));
+            if (r.integer("service_type") == 2) answer.add(service(s, order, 1));
+            for (JsonObject service : services(s, order, r.integer("service_type") == 3)) answer.add(service(s, order, integer(service, "id")));
+            return answer;
+        });
+        // company_id, order_id, service_id -> that row again.
+        s.post(BACKEND + "service/refresh_service_info_by_order", r -> service(s, row(s, r, r.integer("order_id")), r.integer("service_id")));
+
+        // company_id, order_id, service_id (0 = the items on the order), user_id (0 = all, else the
+        // items that user's mechanic works on), search -> the service's catalogue items with the
+        // order's part in each.
+        s.post(BACKEND + "service/get_service_items_by_service_and_order", r -> {
+            JsonObject user = Backend.user(s, r);
+            JsonObject order = row(s, r, r.integer("order_id"));
+            String search = r.str("search").trim().toLowerCase();
+            JsonArray answer = new JsonArray();
+            for (JsonObject item : catalogueItems(s, order, r.integer("service_id"))) {
+                JsonObject line = line(s, order, integer(item, "id"));
+                if ((r.integer("service_id") == 0 || r.integer("user_id") != 0) && line == null) continue;
+                if (r.integer("user_id") != 0 && !worksOn(s, line, r.integer("user_id"))) continue;
+                if (text(item, "name").toLowerCase().contains(search)) answer.add(item(s, item, line, user));
+            }
+            return answer;
+        });
+        // order_id, page, items_per_page, keyword -> the catalogue items whose name holds the keyword.
+        s.post(BACKEND + "service/get_service_items_search_by_order", r -> {
+            JsonObject user = Backend.user(s, r);
+            JsonObject order = row(s, r, r.integer("order_id"));
+            String keyword = r.str("keyword").trim().toLowerCase();
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject item : catalogueItems(s, order, -1))
+                if (text(item, "name").toLowerCase().contains(keyword)) found.add(item(s, item, line(s, order, integer(item, "id")), user));
+            return StubServer.page(found, r.integer("page"), r.integer("items_per_page"));
+        });
+
+        // is_repair, is_observation, is_review, order_id, service_item_id (catalogue),
+        // order_service_item_id, name -> the item as the workshop lists it; a new repair takes the
+        // order's default mechanic.
+        s.post(BACKEND + "order/add_order_service_item", r -> {
+            JsonObject user = Backend.user(s, r);
+            JsonObject order = row(s, r, r.integer("order_id"));
+            JsonObject catalogue = s.find("service_items", "id", r.integer("service_item_id"));
+            if (catalogue == null) throw new StubServer.Fail(404, "no service item " + r.integer("service_item_id"));
+            JsonObject line = line(s, order, integer(catalogue, "id"));
+            if (line == null) {
+                line = new JsonObject();
+                line.addProperty("order_id", integer(order, "id"));
+                line.addProperty("service_item_id", integer(catalogue, "id"));
+                line.addProperty("service_id", integer(catalogue, "service_id"));
+                line.addProperty("name", text(catalogue, "name"));
+                line.addProperty("price_id", 0);
+                line.addProperty("price", 0.0);
+                line.addProperty("quantity", 1.0);
+                line.addProperty("apply_iva", integer(catalogue, "apply_iva"));
+                line.addProperty("total_products", 0);
+                line.addProperty("status", 1);
+                line.addProperty("notes", "");
+                s.insert("order_service_items", line);
+            }
+            jobType(line, r);
+            if (bool(line, "is_repair") && integer(order, "mechanic_default_id") != 0 && links(s, line).isEmpty())
+                link(s, order, line, integer(order, "mechanic_default_id"));
+            return item(s, catalogue, line, user);
+        });
+        // order_service_item_id, is_repair, is_observation, is_review, order_id, service_item_id -> 1.
+        s.post(BACKEND + "order/update_order_service_item_job_type", r -> {
+            Backend.user(s, r);
+            JsonObject line = s.find("order_service_items", "id", r.integer("order_service_item_id"));
+            if (line == null) return number(0);
+            jobType(line, r);
+            return number(1);
+        });
+        // order_service_item_id -> 1 once the item, its mechanics and its parts are off the order.
+        s.post(BACKEND + "order/delete_order_service_item_job", r -> {
+            Backend.user(s, r);
+            JsonObject line = s.find("order_service_items", "id", r.integer("order_service_item_id"));
+            if (line == null) return number(0);
+            removeLine(s, line);
+            return number(1);
+        });
+        // order_id -> how many items with no job left were taken off the order.
+        s.post(BACKEND + "order/delete_unnecessary_services_from_order", r -> {
+            row(s, r, r.integer("order_id"));
+            List<JsonObject> idle = s.filter("order_service_items", i -> integer(i, "order_id") == r.integer("order_id")
+                    && !bool(i, "is_repair") && !bool(i, "is_observation") && !bool(i, "is_review"));
+            idle.forEach(i -> removeLine(s, i));
+            return number(idle.size());
+        });
+        // order_id, service_item_id (catalogue), notes -> 1 once stored on the order's item.
+        s.post(BACKEND + "serviceController/update_notes", r -> {
+            JsonObject line = line(s, row(s, r, r.integer("order_id")), r.integer("service_item_id"));
+            if (line == null) return number(0);
+            line.addProperty("notes", r.str("notes"));
+            return number(1);
+        });
+        // service_item_id (catalogue), order_service_item_id -> the preset labour costs of the item.
+        s.post(BACKEND + "service/get_cost_by_service", r -> {
+            Backend.user(s, r);
+            return array(s.filter("service_costs", c -> integer(c, "service_item_id") == r.integer("service_item_id")));
+        });
+        // body RepairOrder, service_name, service_status, notes, url, company_* -> 1 and an
+        // order_emails row when the client has an e-mail address.
+        s.post(BACKEND + "order/send_service_email", r -> {
+            Backend.user(s, r);
+            r.params.put("order_id", String.valueOf(integer(r.bodyObject(), "id")));
+            JsonElement sent = mail(s, r, "service");
+            if (sent.getAsInt() == 1) {
+                List<JsonObject> mails = s.rows("order_emails");
+                mails.get(mails.size() - 1).addProperty("subject", r.str("service_name") + ": " + r.str("service_status"));
+            }
+            return sent;
+        });
+        // id (client) -> a new hash key, stored on the client.
+        s.post(BACKEND + "client/update_client_hash_key", r -> {
+            JsonObject client = Clients.client(s, Backend.user(s, r), r.integer("id"));
+            client.addProperty("hash_key", Long.toHexString(Double.doubleToLongBits(Math.random())));
+            return client.get("hash_key");
+        });
+    }
+
+    /** The services the order's workshop lists: repairs and reviews, or car wash services. */
+    private static List<JsonObject> services(StubServer s, JsonObject order, boolean carwash) {
+        return s.filter("services", v -> Products.offers(v, integer(order, "company_id"))
+                && (carwash ? integer(v, "service_type_id") == 4 : integer(v, "service_type_id") == 1 || integer(v, "service_type_id") == 3));
+    }
+
+    /** The catalogue items of a service (-1 = of every listed service, 0 = those on the order), in the services' order. */
+    private static List<JsonObject> catalogueItems(StubServer s, JsonObject order, int serviceId) {
+        List<JsonObject> services = services(s, order, integer(order, "is_carwash") == 1);
+        List<JsonObject> items = s.filter("service_items", i -> serviceId > 0 ? integer(i, "service_id") == serviceId
+                : services.stream().anyMatch(v -> integer(v, "id") == integer(i, "service_id"))
+                && (serviceId == -1 || line(s, order, integer(i, "id")) != null));
+        List<Integer> listed = services.stream().map(v -> integer(v, "id")).collect(java.util.stream.Collectors.toList());
+        items.sort(Comparator.comparingInt((JsonObject i) -> listed.indexOf(integer(i, "service_id"))).thenComparingInt(i -> integer(i, "order_number")));
+        return items;
+    }
+
+    /** A service row with the order's counts (id 0 = all of the order, 1 = straightening and painting). */
+    private static JsonObject service(StubServer s, JsonObject order, int serviceId) {
+        JsonObject stored = s.find("services", "id", serviceId);
+        JsonObject service = new JsonObject();
+        service.addProperty("id", serviceId);
+        service.addProperty("name", serviceId <= 1 || stored == null ? "" : text(stored, "name"));
+        service.addProperty("service_type_id", serviceId == 0 ? 0 : serviceId == 1 ? 2 : integer(stored, "service_type_id"));
+        int toRepair = 0, ended = 0, observations = 0, reviews = 0;
+        for (JsonObject line : s.filter("order_service_items", i -> integer(i, "order_id") == integer(order, "id")
+                && (serviceId == 0 || integer(i, "service_id") == serviceId))) {
+            if (bool(line, "is_repair")) {
+                toRepair++;
+                if (status(s, line) == 3) ended++;
+            }
+            if (bool(line, "is_observation")) observations++;
+            if (bool(line, "is_review")) reviews++;
+        }
+        service.addProperty("total_to_repair", toRepair);
+        service.addProperty("total_end", ended);
+        service.addProperty("total_observations", observations);
+        service.addProperty("total_review", reviews);
+        return service;
+    }
+
+    /** The order's line for a catalogue item, or null. */
+    private static JsonObject line(StubServer s, JsonObject order, int serviceItemId) {
+        List<JsonObject> lines = s.filter("order_service_items", i -> integer(i, "order_id") == integer(order, "id")
+                && integer(i, "service_item_id") == serviceItemId);
+        return lines.isEmpty() ? null : lines.get(0);
+    }
+
+    /**
+     * A catalogue item as the workshop shows it: with the order line's flags, price, notes, status,
+     * counts and its mechanics' payments; user_id is the asking user when their mechanic works on
+     * it, else the first mechanic's user.
+     */
+    private static JsonObject item(StubServer s, JsonObject catalogue, JsonObject line, JsonObject user) {
+        JsonObject item = catalogue.deepCopy();
+        JsonObject service = s.find("services", "id", integer(catalogue, "service_id"));
+        item.addProperty("service_item_id", integer(catalogue, "id"));
+        item.addProperty("service_type_id", service == null ? 0 : integer(service, "service_type_id"));
+        item.add("tax_list", Products.taxes(s, "service_item_taxes", "service_item_id", integer(catalogue, "id")));
+        item.add("reparation", new JsonArray());
+        item.addProperty("order_item_id", line == null ? 0 : integer(line, "id"));
+        for (String flag : new String[]{"is_repair", "is_observation", "is_review"}) item.addProperty(flag, line != null && bool(line, flag));
+        item.addProperty("price", line == null || !line.has("price") || line.get("price").isJsonNull() ? 0.0 : line.get("price").getAsDouble());
+        item.addProperty("quantity", line == null || !line.has("quantity") ? 1.0 : line.get("quantity").getAsDouble());
+        item.addProperty("price_id", line == null ? 0 : integer(line, "price_id"));
+        if (line != null) item.addProperty("apply_iva", integer(line, "apply_iva"));
+        item.addProperty("notes", line == null ? "" : text(line, "notes"));
+        item.addProperty("status", line == null ? 1 : status(s, line));
+        item.addProperty("total_products", line == null ? 0 : integer(line, "total_products"));
+        List<JsonObject> links = line == null ? new ArrayList<>() : links(s, line);
+        item.addProperty("total_mechanics", links.size());
+        item.addProperty("mechanic_payment", links.stream().mapToDouble(l -> l.get("payment").getAsDouble()).sum());
+        int userId = 0;
+        for (JsonObject link : links) {
+            int mechanicUser = integer(s.find("mechanics", "id", integer(link, "mechanic_id")), "user_id");
+            if (mechanicUser == integer(user, "id") || userId == 0) userId = mechanicUser;
+        }
+        item.addProperty("user_id", userId);
+        return item;
+    }
+
+    private static void jobType(JsonObject line, StubServer.Request r) {
+        for (String flag : new String[]{"is_repair", "is_observation", "is_review"}) line.addProperty(flag, r.integer(flag) == 1);
+    }
+
+    private static void removeLine(StubServer s, JsonObject line) {
+        s.rows("order_mechanics").removeIf(l -> integer(l, "order_service_item_id") == integer(line, "id"));
+        s.rows("order_products").removeIf(l -> integer(l, "order_service_item_id") == integer(line, "id"));
+        s.rows("order_service_items").remove(line);
+    }
+
+    // ---------------------------------------------------------------------------------- mechanics
+
+    private static void mechanics(StubServer s) {
+        // company_id, order_id, service_item_id (catalogue), keyword, page, items_per_page ->
+        // the company's mechanics, is_selected (and order_mechanic_id) for those on the order's item.
+        s.post(BACKEND + "order/search_mechanics", r -> {
+            JsonObject order = row(s, r, r.integer("order_id"));
+            JsonObject line = line(s, order, r.integer("service_item_id"));
+            List<JsonObject> found = mechanicsOf(s, r);
+            for (JsonObject mechanic : found) {
+                List<JsonObject> on = line == null ? new ArrayList<>() : s.filter("order_mechanics", l -> integer(l, "order_service_item_id") == integer(line, "id")
+                        && integer(l, "mechanic_id") == integer(mechanic, "id"));
+                mechanic.addProperty("is_selected", !on.isEmpty());
+                mechanic.addProperty("order_mechanic_id", on.isEmpty() ? 0 : integer(on.get(0), "id"));
+            }
+            return StubServer.page(found, r.integer("page"), r.integer("items_per_page"));
+        });
+        // company_id, order_id, keyword, page, items_per_page -> the mechanics, is_selected for the
+        // order's default one.
+        s.post(BACKEND + "order/search_mechanics_default", r -> {
+            JsonObject order = row(s, r, r.integer("order_id"));
+            List<JsonObject> found = mechanicsOf(s, r);
+            found.forEach(m -> m.addProperty("is_selected", integer(m, "id") == integer(order, "mechanic_default_id")));
+            return StubServer.page(found, r.integer("page"), r.integer("items_per_page"));
+        });
+        // order_id, mechanic_id (0 clears) -> 1 once the order's default mechanic is stored.
+        s.post(BACKEND + "mechanic/add_mechanic_to_repair_order", r -> {
+            row(s, r, r.integer("order_id")).addProperty("mechanic_default_id", r.integer("mechanic_id"));
+            return number(1);
+        });
+        // order_id, service_item_id (catalogue), mechanic_id -> the new link's id (0 when the item is
+        // not on the order).
+        s.post(BACKEND + "mechanic/add_mechanic_to_service_item", r -> {
+            JsonObject order = row(s, r, r.integer("order_id"));
+            JsonObject line = line(s, order, r.integer("service_item_id"));
+            if (line == null || s.find("mechanics", "id", r.integer("mechanic_id")) == null) return number(0);
+            return number(link(s, order, line, r.integer("mechanic_id")));
+        });
+        // service_item_id (the link's id) -> 1 once the mechanic is off the item.
+        s.post(BACKEND + "mechanic/remove_mechanic_from_service_item", r -> {
+            Backend.user(s, r);
+            return number(s.rows("order_mechanics").removeIf(l -> integer(l, "id") == r.integer("service_item_id")) ? 1 : 0);
+        });
+        // company_id, order_id (0 = all), page, items_per_page, keyword -> the mechanics working on the order.
+        s.post(BACKEND + "mechanic/search", r -> {
+            Backend.requireCompany(s, Backend.user(s, r), r.integer("company_id"));
+            List<JsonObject> found = mechanicsOf(s, r);
+            found.removeIf(m -> r.integer("order_id") != 0 && s.filter("order_mechanics", l -> integer(l, "order_id") == r.integer("order_id")
+                    && integer(l, "mechanic_id") == integer(m, "id")).isEmpty());
+            return StubServer.page(found, r.integer("page"), r.integer("items_per_page"));
+        });
+        // company_id, order_id, mechanic_id -> the order's items that mechanic works on.
+        s.post(BACKEND + "mechanic/get_service_items_by_mechanic_and_order", r -> {
+            JsonObject user = Backend.user(s, r);
+            JsonObject order = row(s, r, r.integer("order_id"));
+            JsonArray answer = new JsonArray();
+            for (JsonObject item : catalogueItems(s, order, 0)) {
+                JsonObject line = line(s, order, integer(item, "id"));
+                if (links(s, line).stream().anyMatch(l -> integer(l, "mechanic_id") == r.integer("mechanic_id"))) answer.add(item(s, item, line, user));
+            }
+            return answer;
+        });
+
+        // id (order item), user_id (0 = all, else that user's mechanic only) -> the item's mechanics
+        // with their status, time and payment; user_id there names the mechanic, as
+        // order/update_order_service_item_status reads it.
+        s.post(BACKEND + "status/get_status_by_service_item", r -> {
+            Backend.user(s, r);
+            JsonObject line = s.find("order_service_items", "id", r.integer("id"));
+            JsonArray answer = new JsonArray();
+            if (line == null) return answer;
+            for (JsonObject link : links(s, line)) {
+                JsonObject mechanic = s.find("mechanics", "id", integer(link, "mechanic_id"));
+                if (r.integer("user_id") != 0 && integer(mechanic, "user_id") != r.integer("user_id")) continue;
+                JsonObject row = mechanic.deepCopy();
+                row.addProperty("user_id", integer(mechanic, "id"));
+                row.addProperty("repair_order_mechanic_id", integer(link, "id"));
+                row.addProperty("repair_order_service_item_id", integer(line, "id"));
+                JsonArray statuses = new JsonArray();
+                for (int id = 1; id <= 3; id++) {
+                    JsonObject status = new JsonObject();
+                    status.addProperty("id", id);
+                    status.addProperty("is_select", integer(link, "status") == id ? 1 : 0);
+                    statuses.add(status);
+                }
+                row.add("array_status", statuses);
+                row.addProperty("duration", duration(link));
+                row.addProperty("hours", integer(link, "hours"));
+                row.addProperty("minutes", integer(link, "minutes"));
+                row.addProperty("payment", link.get("payment").getAsDouble());
+                answer.add(row);
+            }
+            return answer;
+        });
+        // order_id, mechanic_id, order_service_item_id, status_id -> the time worked so far ("h:mm")
+        // once the mechanic's status on the item is stored; working time runs while status is 2.
+        s.post(BACKEND + "order/update_order_service_item_status", r -> {
+            Backend.user(s, r);
+            List<JsonObject> found = s.filter("order_mechanics", l -> integer(l, "order_service_item_id") == r.integer("order_service_item_id")
+                    && integer(l, "mechanic_id") == r.integer("mechanic_id"));
+            if (found.isEmpty()) throw new StubServer.Fail(404, "no such mechanic on the item");
+            JsonObject link = found.get(0);
+            long now = System.currentTimeMillis();
+            if (integer(link, "status") == 2 && link.has("working_since"))
+                link.addProperty("worked_ms", link.has("worked_ms") ? link.get("worked_ms").getAsLong() + now - link.get("working_since").getAsLong() : now - link.get("working_since").getAsLong());
+            link.remove("working_since");
+            if (r.integer("status_id") == 2) link.addProperty("working_since", now);
+            link.addProperty("status", r.integer("status_id"));
+            return new JsonPrimitive(duration(link));
+        });
+        // mechanic_id (the link's id), hours, minutes -> 1 once the typed time is stored.
+        s.post(BACKEND + "mechanic/update_repair_order_mechanic_time", r -> {
+            Backend.user(s, r);
+            JsonObject link = s.find("order_mechanics", "id", r.integer("mechanic_id"));
+            if (link == null) return number(0);
+            link.addProperty("hours", r.integer("hours"));
+            link.addProperty("minutes", r.integer("minutes"));
+            return number(1);
+        });
+        // id (the link's id), payment -> 1 once the mechanic's labour payment is stored.
+        s.post(BACKEND + "order/update_repair_order_mechanic", r -> {
+            Backend.user(s, r);
+            JsonObject link = s.find("order_mechanics", "id", r.integer("id"));
+            if (link == null) return number(0);
+            link.addProperty("payment", Double.parseDouble(r.str("payment").isEmpty() ? "0" : r.str("payment")));
+            return number(1);
+        });
+    }
+
+    /** The company's mechanics whose name holds the keyword, by name (copies). */
+    private static List<JsonObject> mechanicsOf(StubServer s, StubServer.Request r) {
+        String keyword = r.str("keyword").trim().toLowerCase();
+        List<JsonObject> found = s.filter("mechanics", m -> integer(m, "company_id") == r.integer("company_id")
+                && text(m, "name").toLowerCase().contains(keyword));
+        found.sort(Comparator.comparing(m -> text(m, "name").toLowerCase()));
+        found.replaceAll(JsonObject::deepCopy);
+        return found;
+    }
+
+    /** The mechanics on an order's item (none for null). */
+    private static List<JsonObject> links(StubServer s, JsonObject line) {
+        return line == null ? new ArrayList<>() : s.filter("order_mechanics", l -> integer(l, "order_service_item_id") == integer(line, "id"));
+    }
+
+    /** Puts the mechanic on the item (pending, no time or payment yet) and gives the link's id. */
+    private static int link(StubServer s, JsonObject order, JsonObject line, int mechanicId) {
+        for (JsonObject link : links(s, line)) if (integer(link, "mechanic_id") == mechanicId) return integer(link, "id");
+        JsonObject link = new JsonObject();
+        link.addProperty("order_id", integer(order, "id"));
+        link.addProperty("order_service_item_id", integer(line, "id"));
+        link.addProperty("mechanic_id", mechanicId);
+        link.addProperty("status", 1);
+        link.addProperty("hours", 0);
+        link.addProperty("minutes", 0);
+        link.addProperty("payment", 0.0);
+        return s.insert("order_mechanics", link);
+    }
+
+    /** Whether a mechanic of that user works on the item. */
+    private static boolean worksOn(StubServer s, JsonObject line, int userId) {
+        return links(s, line).stream().anyMatch(l -> integer(s.find("mechanics", "id", integer(l, "mechanic_id")), "user_id") == userId);
+    }
+
+    /** Time worked on the item by the working switch, "h:mm". */
+    private static String duration(JsonObject link) {
+        long ms = link.has("worked_ms") ? link.get("worked_ms").getAsLong() : 0;
+        if (link.has("working_since")) ms += System.currentTimeMillis() - link.get("working_since").getAsLong();
+        long minutes = ms / 60000;
+        return String.format("%d:%02d", minutes / 60, minutes % 60);
     }
 
     /** Whether the user created the order, is its default mechanic or works on one of its items. */

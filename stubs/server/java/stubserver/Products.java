@@ -427,7 +427,7 @@ class Products {
         });
     }
 
-    private static boolean offers(JsonObject service, int companyId) {
+    static boolean offers(JsonObject service, int companyId) {
         if (!service.has("companies")) return integer(service, "company_id") == companyId;
         for (JsonElement company : service.getAsJsonArray("companies"))
             if (company.getAsInt() == companyId) return true;
@@ -536,7 +536,7 @@ class Products {
     }
 
     /** Tax rows of an owner (product or service item) with their tax and rate names and codes. */
-    private static JsonArray taxes(StubServer s, String collection, String owner, int ownerId) {
+    static JsonArray taxes(StubServer s, String collection, String owner, int ownerId) {
         JsonArray taxes = new JsonArray();
         for (JsonObject row : s.filter(collection, t -> integer(t, owner) == ownerId)) {
             JsonObject tax = row.deepCopy();

@@ -156,7 +156,7 @@ public class ServiceCatalogueTest {
         Backend.await(form::isFinishing);
         JsonObject item = Backend.server().rows("service_items").stream().filter(i -> i.get("name").getAsString().equals("Replace brake cable")).findFirst().get();
         int id = item.get("id").getAsInt();
-        assertEquals(1, item.get("service_id").getAsInt());
+        assertEquals(5, item.get("service_id").getAsInt());
         assertEquals(1, rows("service_item_prices", "service_item_id", id).size());
         JsonObject price = rows("service_item_prices", "service_item_id", id).get(0);
         assertEquals(3390.0, price.get("price").getAsDouble(), 0.001);

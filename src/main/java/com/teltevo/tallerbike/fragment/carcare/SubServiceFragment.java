@@ -315,8 +315,8 @@ public class SubServiceFragment extends Fragment implements
         // refreshes the row. On failure the local note stays changed and the row is not refreshed.
         serviceItems.get(position).setNotes(notes);
         ApiAdapter.getApi().updateServiceItemNotes(Config.getToken(),
-                serviceItems.get(position).getService_id(),
-                serviceItems.get(position).getService_item_id(),
+                order_id,
+                serviceItems.get(position).getId(),
                 notes).enqueue(new Callback<Integer>() {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {

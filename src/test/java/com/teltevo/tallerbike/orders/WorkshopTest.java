@@ -1,0 +1,145 @@
+package com.teltevo.tallerbike.orders;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.teltevo.tallerbike.Backend;
+import com.teltevo.tallerbike.R;
+import com.teltevo.tallerbike.activity.CarCareMainActivity;
+import com.teltevo.tallerbike.activity.CarRepairActivity;
+import com.teltevo.tallerbike.dialog.DialogChooseServicePrice;
+import com.teltevo.tallerbike.dialog.straighteningPainting.DialogServiceNotes;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The workshop screen of an order: its services, the items' jobs, notes, mechanics, status, search. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class WorkshopTest {
+
+    @Rule
+    public final Seed seed = new Seed();
+
+    /** Opens the order (in the workshop) from the order list, as the user does. */
+    static CarRepairActivity workshop(String email, String number) {
+        CarCareMainActivity orders = OrderListTest.openOrders(email);
+        RecyclerView list = orders.findViewById(R.id.rv_list);
+        OrderListTest.search(orders, number);
+        Backend.await(() -> OrderListTest.numbers(list).equals(List.of(number)));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent open = Seed.started(orders, CarRepairActivity.class);
+        CarRepairActivity workshop = Robolectric.buildActivity(CarRepairActivity.class, open).setup().get();
+        Backend.await(() -> items(workshop) != null && items(workshop).getAdapter().getItemCount() > 0);
+        return workshop;
+    }
+
+    static RecyclerView services(CarRepairActivity workshop) {
+        return workshop.findViewById(R.id.rv_list);
+    }
+
+    /** The item list of the service shown (null before it is there). */
+    static RecyclerView items(CarRepairActivity workshop) {
+        View content = workshop.findViewById(R.id.lay_content);
+        return content == null ? null : content.findViewById(R.id.rv_list);
+    }
+
+    static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+            list.getAdapter().bindViewHolder(holder, i);
+            names.add(((TextView) holder.itemView.findViewById(R.id.tv_name)).getText().toString());
+        }
+        return names;
+    }
+
+    /** Shows the service at that row and waits for its items. */
+    static void open(CarRepairActivity workshop, int row, int count) {
+        Fragment before = workshop.getSupportFragmentManager().findFragmentById(R.id.lay_content);
+        services(workshop).findViewHolderForAdapterPosition(row).itemView.performClick();
+        Backend.await(() -> workshop.getSupportFragmentManager().findFragmentById(R.id.lay_content) != before
+                && items(workshop).getAdapter().getItemCount() == count && items(workshop).findViewHolderForAdapterPosition(count - 1) != null);
+    }
+
+    static View item(CarRepairActivity workshop, int position, int id) {
+        return items(workshop).findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    static <T extends DialogFragment> T dialog(CarRepairActivity workshop, Class<T> type) {
+        Fragment items = workshop.getSupportFragmentManager().findFragmentById(R.id.lay_content);
+        for (FragmentManagerOf manager : new FragmentManagerOf[]{() -> items.getChildFragmentManager().getFragments(), () -> workshop.getSupportFragmentManager().getFragments()})
+            for (Fragment fragment : manager.fragments())
+                if (type.isInstance(fragment)) return type.cast(fragment);
+        return null;
+    }
+
+    interface FragmentManagerOf {
+        List<Fragment> fragments();
+    }
+
+    @Test
+    public void itemsJobsPriceAndNotesAreStoredAndShownAgain() {
+        CarRepairActivity workshop = workshop("demo@demo-shop.example", "1001");
+        // The company has the painting module: summary, straightening, then the services.
+        assertEquals("[Summary, Straightening and painting, Brakes, Drivetrain, Safety review, Comfort review]", names(services(workshop)).toString());
+        assertEquals("[Replace brake pads, Replace chain, Check tyres]", names(items(workshop)).toString());
+
+        // Notes on the chain (a Drivetrain item) go to this order's line.
+        item(workshop, 1, R.id.ibtn_service_notes).performClick();
+        Backend.await(() -> dialog(workshop, DialogServiceNotes.class) != null);
+        DialogServiceNotes notes = dialog(workshop, DialogServiceNotes.class);
+        ((EditText) notes.getDialog().findViewById(R.id.tv_notes)).setText("Chain stretched");
+        notes.getDialog().findViewById(R.id.ibtn_save).performClick();
+        Backend.await(() -> Seed.row("order_service_items", 2).get("notes").getAsString().equals("Chain stretched"));
+
+        open(workshop, 2, 3);
+        assertEquals("[Adjust brakes, Replace brake pads, Bleed hydraulic brakes]", names(items(workshop)).toString());
+        ((SwitchCompat) item(workshop, 0, R.id.sw_repair)).setChecked(true);
+        // A new repair asks for its price.
+        Backend.await(() -> dialog(workshop, DialogChooseServicePrice.class) != null);
+        JsonObject line = Seed.rows("order_service_items", "order_id", 1).stream().filter(l -> l.get("service_item_id").getAsInt() == 1).findFirst().get();
+        assertTrue(line.get("is_repair").getAsBoolean());
+        DialogChooseServicePrice price = dialog(workshop, DialogChooseServicePrice.class);
+        RecyclerView prices = price.getDialog().findViewById(R.id.rv_list);
+        Backend.await(() -> prices.findViewHolderForAdapterPosition(1) != null);
+        ((SwitchCompat) prices.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.sw_price)).setChecked(true);
+        price.getDialog().findViewById(R.id.ibtn_save).performClick();
+        Backend.await(() -> line.get("price_id").getAsInt() == 2);
+
+        // The observation switch takes the repair off; the review switch is kept with it.
+        ((SwitchCompat) item(workshop, 2, R.id.sw_observation)).setChecked(true);
+        Backend.await(() -> Seed.rows("order_service_items", "service_item_id", 3).size() == 1);
+        // Switching the job off takes the item off the order.
+        ((SwitchCompat) item(workshop, 2, R.id.sw_observation)).setChecked(false);
+        Backend.await(() -> Seed.rows("order_service_items", "service_item_id", 3).isEmpty());
+
+        // Reopened, the workshop shows what was stored.
+        workshop.finish();
+        CarRepairActivity again = workshop("demo@demo-shop.example", "1001");
+        assertEquals("[Adjust brakes, Replace brake pads, Replace chain, Check tyres]", names(items(again)).toString());
+        open(again, 2, 3);
+        assertTrue(((SwitchCompat) item(again, 0, R.id.sw_repair)).isChecked());
+        assertFalse(((SwitchCompat) item(again, 2, R.id.sw_observation)).isChecked());
+        assertTrue(item(again, 0, R.id.ibtn_service_notes).isShown());
+    }
+}
