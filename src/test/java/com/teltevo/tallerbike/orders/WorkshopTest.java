@@ -1,11 +1,15 @@
 package com.teltevo.tallerbike.orders;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +19,9 @@ import com.teltevo.tallerbike.Backend;
 import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.activity.CarCareMainActivity;
 import com.teltevo.tallerbike.activity.CarRepairActivity;
+import com.teltevo.tallerbike.activity.ChangeServiceStatusActivity;
+import com.teltevo.tallerbike.activity.ChooseProductsActivity;
+import com.teltevo.tallerbike.dialog.DialogChooseMechanics;
 import com.teltevo.tallerbike.dialog.DialogChooseServicePrice;
 import com.teltevo.tallerbike.dialog.straighteningPainting.DialogServiceNotes;
 
@@ -23,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -31,6 +39,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The workshop screen of an order: its services, the items' jobs, notes, mechanics, status, search. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +49,16 @@ public class WorkshopTest {
     @Rule
     public final Seed seed = new Seed();
 
+    /** The workshop opened last (to pause and resume it). */
+    static ActivityController<CarRepairActivity> controller;
+
+    /** Hands a screen's result back to the workshop, which then comes to the front again. */
+    static void back(CarRepairActivity workshop, Intent started, Activity screen) {
+        shadowOf(workshop).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        controller.pause().resume();
+        Backend.await(() -> true);
+    }
+
     /** Opens the order (in the workshop) from the order list, as the user does. */
     static CarRepairActivity workshop(String email, String number) {
         CarCareMainActivity orders = OrderListTest.openOrders(email);
@@ -48,7 +67,8 @@ public class WorkshopTest {
         Backend.await(() -> OrderListTest.numbers(list).equals(List.of(number)));
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent open = Seed.started(orders, CarRepairActivity.class);
-        CarRepairActivity workshop = Robolectric.buildActivity(CarRepairActivity.class, open).setup().get();
+        controller = Robolectric.buildActivity(CarRepairActivity.class, open).setup();
+        CarRepairActivity workshop = controller.get();
         Backend.await(() -> items(workshop) != null && items(workshop).getAdapter().getItemCount() > 0);
         return workshop;
     }
@@ -141,5 +161,83 @@ public class WorkshopTest {
         assertTrue(((SwitchCompat) item(again, 0, R.id.sw_repair)).isChecked());
         assertFalse(((SwitchCompat) item(again, 2, R.id.sw_observation)).isChecked());
         assertTrue(item(again, 0, R.id.ibtn_service_notes).isShown());
+    }
+
+    @Test
+    public void mechanicsStatusAndPartsOfAnItem() {
+        CarRepairActivity workshop = workshop("demo@demo-shop.example", "1001");
+        // The chain has no mechanic yet: Marta takes it.
+        item(workshop, 1, R.id.ibtn_mechanics).performClick();
+        Backend.await(() -> dialog(workshop, DialogChooseMechanics.class) != null);
+        DialogChooseMechanics chooser = dialog(workshop, DialogChooseMechanics.class);
+        RecyclerView mechanics = chooser.getDialog().findViewById(R.id.rv_list);
+        Backend.await(() -> mechanics.getAdapter().getItemCount() == 3 && mechanics.findViewHolderForAdapterPosition(2) != null);
+        SwitchCompat marta = mechanics.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.sw_mechanic);
+        assertEquals("Marta Solano", marta.getText().toString());
+        marta.setChecked(true);
+        Backend.await(() -> Seed.rows("order_mechanics", "order_service_item_id", 2).size() == 1);
+        assertEquals(3, Seed.rows("order_mechanics", "order_service_item_id", 2).get(0).get("mechanic_id").getAsInt());
+        chooser.getDialog().findViewById(R.id.ibtn_save).performClick();
+        Backend.await(() -> true);
+
+        // Her status: working, with the time she typed; the item shows as being worked on.
+        item(workshop, 1, R.id.ibtn_status).performClick();
+        Intent status = Seed.started(workshop, ChangeServiceStatusActivity.class);
+        ChangeServiceStatusActivity change = Robolectric.buildActivity(ChangeServiceStatusActivity.class, status).setup().get();
+        RecyclerView rows = change.findViewById(R.id.rv_list);
+        Backend.await(() -> rows.getAdapter().getItemCount() == 1 && rows.findViewHolderForAdapterPosition(0) != null);
+        View row = rows.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(((SwitchCompat) row.findViewById(R.id.sw_pending)).isChecked());
+        ((SwitchCompat) row.findViewById(R.id.sw_working)).setChecked(true);
+        JsonObject link = Seed.rows("order_mechanics", "order_service_item_id", 2).get(0);
+        Backend.await(() -> link.get("status").getAsInt() == 2 && ((TextView) row.findViewById(R.id.tv_chronometer)).getText().toString().equals("0:00"));
+        ((EditText) row.findViewById(R.id.txt_hours)).setText("1");
+        ((EditText) row.findViewById(R.id.txt_minutes)).setText("15");
+        change.onBackPressed();
+        Backend.await(() -> link.get("minutes").getAsInt() == 15);
+        assertEquals(1, link.get("hours").getAsInt());
+        back(workshop, status, change);
+        Backend.await(() -> shadowOf(((ImageButton) item(workshop, 1, R.id.ibtn_status)).getDrawable()).getCreatedFromResId() == R.drawable.ic_service_item_working);
+
+        // Parts for the chain, chosen in the product list.
+        item(workshop, 1, R.id.ibtn_products).performClick();
+        Intent parts = Seed.started(workshop, ChooseProductsActivity.class);
+        assertEquals(1, parts.getIntExtra("order_id", 0));
+        ChooseProductsActivity choose = Robolectric.buildActivity(ChooseProductsActivity.class, parts).setup().get();
+        RecyclerView products = choose.findViewById(R.id.rv_list);
+        Backend.await(() -> products.findViewHolderForAdapterPosition(0) != null);
+        ((SwitchCompat) products.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sw_product)).setChecked(true);
+        choose.onBackPressed();
+        Backend.await(() -> Seed.rows("order_products", "order_service_item_id", 2).size() == 1);
+        back(workshop, parts, choose);
+        assertEquals(1, Seed.row("order_service_items", 2).get("total_products").getAsInt());
+    }
+
+    @Test
+    public void searchFindsItemsAndClearingBringsTheListBack() {
+        CarRepairActivity workshop = workshop("demo@demo-shop.example", "1001");
+        SearchView search = (SearchView) ((Toolbar) workshop.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
+        search.setQuery("brake", true);
+        Backend.await(() -> names(items(workshop)).equals(List.of("Adjust brakes", "Replace brake pads", "Bleed hydraulic brakes", "Check brakes")));
+        search.setQuery("", false);
+        Backend.await(() -> names(items(workshop)).equals(List.of("Replace brake pads", "Replace chain", "Check tyres")));
+    }
+
+    @Test
+    public void aNewRepairTakesTheOrdersDefaultMechanic() {
+        CarRepairActivity workshop = workshop("demo@demo-shop.example", "1001");
+        shadowOf(workshop).clickMenuItem(R.id.item_mechanic_default);
+        Backend.await(() -> dialog(workshop, DialogChooseMechanics.class) != null);
+        RecyclerView mechanics = dialog(workshop, DialogChooseMechanics.class).getDialog().findViewById(R.id.rv_list);
+        Backend.await(() -> mechanics.getAdapter().getItemCount() == 3 && mechanics.findViewHolderForAdapterPosition(1) != null);
+        ((SwitchCompat) mechanics.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.sw_mechanic)).setChecked(true);
+        Backend.await(() -> Seed.row("orders", 1).get("mechanic_default_id").getAsInt() == 2);
+
+        open(workshop, 2, 3);
+        ((SwitchCompat) item(workshop, 0, R.id.sw_repair)).setChecked(true);
+        Backend.await(() -> Seed.rows("order_service_items", "service_item_id", 1).stream().anyMatch(l -> l.get("order_id").getAsInt() == 1));
+        int line = Seed.rows("order_service_items", "service_item_id", 1).stream().filter(l -> l.get("order_id").getAsInt() == 1).findFirst().get().get("id").getAsInt();
+        assertEquals(2, Seed.rows("order_mechanics", "order_service_item_id", line).get(0).get("mechanic_id").getAsInt());
+        Backend.await(() -> shadowOf(((ImageButton) item(workshop, 0, R.id.ibtn_mechanics)).getDrawable()).getCreatedFromResId() == R.drawable.ic_mechanic_green);
     }
 }

@@ -212,6 +212,9 @@ public class SubServiceFragment extends Fragment implements
     private void  onGetServiceItemsByServiceAndOrder(ArrayList<ServiceItem> items) {
         serviceItems.clear();
         serviceItems.addAll(items);
+        // Kept to bring the list back when a search is cleared.
+        this.items.clear();
+        this.items.addAll(items);
         adapter.notifyDataSetChanged();
     }
 
