@@ -756,6 +756,7 @@ class Orders {
         order.addProperty("plaque", text(vehicle, "plaque"));
         order.addProperty("brand", text(vehicle, "brand_name"));
         order.addProperty("step_id", integer(row, "current_step"));
+        order.addProperty("total_orders", s.filter("orders", o -> integer(o, "vehicle_id") == integer(row, "vehicle_id") && integer(o, "id") != id).size());
         JsonObject user = s.find("users", "id", integer(row, "created_by"));
         order.addProperty("create_by_name", user == null ? "" : text(user, "name"));
         JsonObject currency = s.find("currencies", "currency_id", integer(row, "currency_id"));

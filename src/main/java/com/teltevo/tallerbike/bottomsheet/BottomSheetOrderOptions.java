@@ -337,6 +337,10 @@ public class BottomSheetOrderOptions extends BottomSheetDialogFragment implement
 	menu_items = item;
 	switch (item.id){
 
+	    case OrderMenuItem.CAR_HISTORY:
+		startActivity(new Intent(getActivity(), HistoryActivity.class).putExtra("id", order.getVehicle().getVehicle_id()).putExtra("action_type", 4));
+		break;
+
 	    case OrderMenuItem.CLIENT_HISTORY:
 		//Actividad para abrir el historial de ordenes
 		Intent intent_client_history = new Intent(getActivity(), HistoryActivity.class);
