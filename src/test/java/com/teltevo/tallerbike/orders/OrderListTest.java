@@ -50,12 +50,15 @@ public class OrderListTest {
         return Backend.next(main, CarCareMainActivity.class);
     }
 
-    /** The order numbers the list holds, in order. */
+    /** The order numbers the list holds, in order (rows laid out as shown, the others bound apart). */
     static List<String> numbers(RecyclerView list) {
         List<String> numbers = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
-            list.getAdapter().bindViewHolder(holder, i);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder == null) {
+                holder = list.getAdapter().createViewHolder(list, 0);
+                list.getAdapter().bindViewHolder(holder, i);
+            }
             numbers.add(((TextView) holder.itemView.findViewById(R.id.tv_order_id)).getText().toString());
         }
         return numbers;

@@ -130,9 +130,9 @@ public class HistoryFragment extends CarCareBaseFragment implements  SearchView.
         rv_list.addOnScrollListener(new OnScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int current_page) {
-                // A next page is requested only while the loaded count is above total_items. page
-                // is raised before search() so the request asks for the following page.
-                if (items.size() > total_items) {
+                // A next page is requested only while fewer than total_items are loaded. page is
+                // raised before search() so the request asks for the following page.
+                if (items.size() < total_items) {
                     page++;
                     search();
                 }
@@ -226,6 +226,12 @@ public class HistoryFragment extends CarCareBaseFragment implements  SearchView.
      * example, 25 loaded plus 10 new notifies positions 25 to 34.
      */
     public void onHistoryLoaded(ArrayList<RepairOrder> result, int total_items) {
+        this.total_items = total_items;
+        // The first page (a new keyword) replaces what was listed.
+        if (page == 0) {
+            items.clear();
+            adapter.notifyDataSetChanged();
+        }
         int previous_items_count = items.size();
 
         items.addAll(result);
@@ -401,8 +407,7 @@ public class HistoryFragment extends CarCareBaseFragment implements  SearchView.
             }
 
             public void setButtonInvoiceVisible(boolean visible) {
-                if (!visible)
-                    btn_invoice.setVisibility(View.GONE);
+                btn_invoice.setVisibility(visible ? View.VISIBLE : View.GONE);
             }
 
             @Override
