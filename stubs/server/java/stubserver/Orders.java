@@ -101,6 +101,39 @@ class Orders {
             return number(s.insert("orders", order));
         });
 
+        // order_id -> the order's parts as invoice lines (description, price, quantity, total, taxes).
+        s.post(BACKEND + "order/get_order_product", r -> {
+            row(s, r, r.integer("order_id"));
+            JsonArray answer = new JsonArray();
+            for (JsonObject line : s.filter("order_products", l -> integer(l, "order_id") == r.integer("order_id"))) {
+                JsonObject product = s.find("products", "id", integer(line, "product_id"));
+                JsonObject item = new JsonObject();
+                item.addProperty("id", integer(line, "id"));
+                item.addProperty("code", product == null ? "" : text(product, "code"));
+                item.addProperty("description", text(line, "name"));
+                item.add("price", line.get("price"));
+                item.add("quantity", line.get("quantity"));
+                item.addProperty("total", amount(line));
+                item.addProperty("discount", 0.0);
+                item.addProperty("apply_iva", integer(line, "apply_iva"));
+                item.add("tax_list", product == null ? (line.has("tax_list") ? line.get("tax_list") : new JsonArray())
+                        : Products.taxes(s, "product_taxes", "product_id", integer(product, "id")));
+                item.addProperty("isProduct", 1);
+                item.addProperty("external_product_id", integer(line, "product_id"));
+                answer.add(item);
+            }
+            return answer;
+        });
+        // order_id, proforma_id / review_id -> 1 once the quote or review authorizing the order is stored.
+        s.post(BACKEND + "order/update_authorized_proform", r -> {
+            row(s, r, r.integer("order_id")).addProperty("authorized_proform_id", r.integer("proforma_id"));
+            return number(1);
+        });
+        s.post(BACKEND + "order/update_authorized_review", r -> {
+            row(s, r, r.integer("order_id")).addProperty("authorized_review_id", r.integer("review_id"));
+            return number(1);
+        });
+
         // order_id, status_id -> 1 once stored.
         s.post(BACKEND + "order/update_order_status", r -> {
             JsonObject order = row(s, r, r.integer("order_id"));
