@@ -302,12 +302,41 @@ class Orders {
             order.addProperty("client_signature_photo", file);
             return new JsonPrimitive(s.getBaseUrl() + SIGNATURES + file);
         });
+        // type_id (2 = repair order), id (the order or sale), size -> its attached images, image = full URL.
+        s.post(BACKEND + "sale/get_image_collection", r -> {
+            Backend.user(s, r);
+            JsonArray answer = new JsonArray();
+            for (JsonObject document : s.filter("documents", d -> integer(d, "type_id") == r.integer("type_id") && integer(d, "owner_id") == r.integer("id"))) {
+                JsonObject photo = document.deepCopy();
+                photo.addProperty("image", s.getBaseUrl() + DOCUMENTS + text(document, "image"));
+                answer.add(photo);
+            }
+            return answer;
+        });
+        // created_by, body Photo (image = base64, id = the order or sale, type_id) -> the stored image, image = its file name.
+        s.post(BACKEND + "sale/add_image_collection", r -> {
+            Backend.user(s, r);
+            JsonObject body = r.bodyObject();
+            byte[] image = Base64.getMimeDecoder().decode(text(body, "image"));
+            if (image.length == 0) throw new StubServer.Fail(400, "empty image");
+            if (integer(body, "type_id") == 2) row(s, r, integer(body, "id"));
+            JsonObject document = new JsonObject();
+            document.addProperty("owner_id", integer(body, "id"));
+            document.addProperty("type_id", integer(body, "type_id"));
+            document.addProperty("created_by", r.integer("created_by"));
+            int id = s.insert("documents", document);
+            document.addProperty("image", "document_" + id + ".jpg");
+            s.uploads.put(DOCUMENTS + text(document, "image"), image);
+            return document;
+        });
+
         // order_id -> 1 and an order_emails row when the client has an e-mail address, else 0.
         s.post(BACKEND + "order/send_order_email", r -> mail(s, r, "order"));
         s.post(BACKEND + "order/send_email_pay", r -> mail(s, r, "pay"));
     }
 
     static final String PHOTOS = "upload/order_photos/";
+    static final String DOCUMENTS = "upload/receip_image/";
 
     /** A stored photo as the app reads it: photo_url at the size asked (the file is served there). */
     private static JsonObject photo(StubServer s, JsonObject row, int size) {
