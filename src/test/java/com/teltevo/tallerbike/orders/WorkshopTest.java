@@ -21,6 +21,7 @@ import com.teltevo.tallerbike.activity.CarCareMainActivity;
 import com.teltevo.tallerbike.activity.CarRepairActivity;
 import com.teltevo.tallerbike.activity.ChangeServiceStatusActivity;
 import com.teltevo.tallerbike.activity.ChooseProductsActivity;
+import com.teltevo.tallerbike.activity.ChoosePhotosActivity;
 import com.teltevo.tallerbike.dialog.DialogChooseMechanics;
 import com.teltevo.tallerbike.dialog.DialogChooseServicePrice;
 import com.teltevo.tallerbike.dialog.straighteningPainting.DialogServiceNotes;
@@ -239,5 +240,35 @@ public class WorkshopTest {
         int line = Seed.rows("order_service_items", "service_item_id", 1).stream().filter(l -> l.get("order_id").getAsInt() == 1).findFirst().get().get("id").getAsInt();
         assertEquals(2, Seed.rows("order_mechanics", "order_service_item_id", line).get(0).get("mechanic_id").getAsInt());
         Backend.await(() -> shadowOf(((ImageButton) item(workshop, 0, R.id.ibtn_mechanics)).getDrawable()).getCreatedFromResId() == R.drawable.ic_mechanic_green);
+    }
+
+    @Test
+    public void theBikesPhotosOpenFromTheWorkshopMenu() {
+        JsonObject photo = new JsonObject();
+        photo.addProperty("id", 99);
+        photo.addProperty("order_id", 1);
+        photo.addProperty("is_enable", 1);
+        photo.addProperty("file", "order_1_photo.jpg");
+        Backend.server().rows("order_photos").add(photo);
+        CarRepairActivity workshop = workshop("demo@demo-shop.example", "1001");
+        shadowOf(workshop).clickMenuItem(R.id.item_add_image_vehicle);
+        ChoosePhotosActivity photos = Robolectric.buildActivity(ChoosePhotosActivity.class, Seed.started(workshop, ChoosePhotosActivity.class)).setup().get();
+        RecyclerView list = photos.findViewById(R.id.rv_list);
+        Backend.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
+        ((SwitchCompat) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sw_is_photo_enable)).setChecked(false);
+        Backend.await(() -> photo.get("is_enable").getAsInt() == 0);
+    }
+
+    @Test
+    public void anItemWithoutMechanicsOffersTheChooserFromItsStatus() {
+        CarRepairActivity workshop = workshop("demo@demo-shop.example", "1001");
+        item(workshop, 1, R.id.ibtn_status).performClick();
+        Intent status = Seed.started(workshop, ChangeServiceStatusActivity.class);
+        ChangeServiceStatusActivity change = Robolectric.buildActivity(ChangeServiceStatusActivity.class, status).setup().get();
+        Backend.await(() -> change.findViewById(R.id.ly_container).isShown());
+        change.findViewById(R.id.btn_add_mechanic).performClick();
+        assertEquals(7, shadowOf(change).getResultIntent().getByteExtra("OPTION", (byte) 0));
+        back(workshop, status, change);
+        Backend.await(() -> dialog(workshop, DialogChooseMechanics.class) != null);
     }
 }
