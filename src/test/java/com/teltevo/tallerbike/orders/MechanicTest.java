@@ -51,12 +51,17 @@ public class MechanicTest {
         OptionsTest.choose(OptionsTest.sheet(orders, orders.findViewById(R.id.rv_list), "1001"), "Mechanics");
         controller = Robolectric.buildActivity(MechanicActivity.class, Seed.started(orders, MechanicActivity.class)).setup();
         MechanicActivity screen = controller.get();
-        RecyclerView mechanics = screen.findViewById(R.id.lay_fr_mechanics).findViewById(R.id.rv_list);
-        Backend.await(() -> mechanics.getAdapter() != null && mechanics.getAdapter().getItemCount() == 1 && mechanics.findViewHolderForAdapterPosition(0) != null);
+        Backend.await(() -> mechanics(screen) != null && mechanics(screen).getAdapter() != null && mechanics(screen).getAdapter().getItemCount() == 1
+                && mechanics(screen).findViewHolderForAdapterPosition(0) != null);
+        RecyclerView mechanics = mechanics(screen);
         assertEquals("Demo Mechanic", ((TextView) mechanics.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_name)).getText().toString());
         mechanics.findViewHolderForAdapterPosition(0).itemView.performClick();
         Backend.await(() -> items(screen) != null && items(screen).getAdapter().getItemCount() == 1 && items(screen).findViewHolderForAdapterPosition(0) != null);
         return screen;
+    }
+
+    static RecyclerView mechanics(MechanicActivity screen) {
+        return screen.findViewById(R.id.lay_fr_mechanics).findViewById(R.id.rv_list);
     }
 
     static RecyclerView items(MechanicActivity screen) {

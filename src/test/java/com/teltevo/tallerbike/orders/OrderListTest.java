@@ -47,7 +47,11 @@ public class OrderListTest {
         NavigationView nav = main.findViewById(R.id.nav_view);
         assertTrue(nav.getMenu().findItem(R.id.item_orders).isVisible());
         nav.getMenu().performIdentifierAction(R.id.item_orders, 0);
-        return Backend.next(main, CarCareMainActivity.class);
+        CarCareMainActivity orders = Backend.next(main, CarCareMainActivity.class);
+        // The first page is in before anything else is asked (a later answer would replace a search's).
+        RecyclerView list = orders.findViewById(R.id.rv_list);
+        Backend.await(() -> list.getAdapter().getItemCount() > 0 && !orders.findViewById(R.id.pw_loading).isShown());
+        return orders;
     }
 
     /** The order numbers the list holds, in order (rows laid out as shown, the others bound apart). */

@@ -187,7 +187,7 @@ public class ReceptionTest {
         // Parts: the bell, in fair state, and the parts shown in the PDF.
         Backend.await(() -> list(wizard).getAdapter().getItemCount() == 5 && list(wizard).findViewHolderForAdapterPosition(4) != null);
         ((SwitchCompat) row(wizard, 1, R.id.sw_part)).setChecked(true);
-        Backend.await(() -> Seed.rows("order_assets", "order_id", 50).size() == 1);
+        Backend.await(() -> Seed.rows("order_assets", "order_id", 50).size() == 1 && row(wizard, 1, R.id.sw_part).isEnabled());
         ((SwitchCompat) row(wizard, 1, R.id.sw_regular)).setChecked(true);
         Backend.await(() -> Seed.rows("order_assets", "order_id", 50).get(0).get("status_id").getAsInt() == 2);
         assertEquals(2, Seed.rows("order_assets", "order_id", 50).get(0).get("asset_id").getAsInt());
@@ -260,10 +260,13 @@ public class ReceptionTest {
 
         draw(pad);
         wizard.findViewById(R.id.fab_finish).performClick();
-        Backend.await(() -> true);
+        Backend.await(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        android.app.Dialog ask = ShadowDialog.getLatestDialog();
         answer(AlertDialog.BUTTON_POSITIVE);
         Backend.await(() -> Seed.rows("order_emails", "order_id", 50).size() == 1);
         assertEquals("elena.vargas@mail.example", Seed.rows("order_emails", "order_id", 50).get(0).get("email").getAsString());
+        // Then it tells the mail went out.
+        Backend.await(() -> ShadowDialog.getLatestDialog() != ask && ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
         answer(AlertDialog.BUTTON_POSITIVE);
         Seed.started(wizard, CarRepairActivity.class);
         assertTrue(wizard.isFinishing());

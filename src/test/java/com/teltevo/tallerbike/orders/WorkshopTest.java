@@ -136,7 +136,7 @@ public class WorkshopTest {
         open(workshop, 2, 3);
         assertEquals("[Adjust brakes, Replace brake pads, Bleed hydraulic brakes]", names(items(workshop)).toString());
         ((SwitchCompat) item(workshop, 0, R.id.sw_repair)).setChecked(true);
-        // A new repair asks for its price.
+        // A new repair asks for its price (once the workshop has the new item).
         Backend.await(() -> dialog(workshop, DialogChooseServicePrice.class) != null);
         JsonObject line = Seed.rows("order_service_items", "order_id", 1).stream().filter(l -> l.get("service_item_id").getAsInt() == 1).findFirst().get();
         assertTrue(line.get("is_repair").getAsBoolean());
@@ -149,7 +149,7 @@ public class WorkshopTest {
 
         // The observation switch takes the repair off; the review switch is kept with it.
         ((SwitchCompat) item(workshop, 2, R.id.sw_observation)).setChecked(true);
-        Backend.await(() -> Seed.rows("order_service_items", "service_item_id", 3).size() == 1);
+        Backend.await(() -> Seed.rows("order_service_items", "service_item_id", 3).size() == 1 && item(workshop, 2, R.id.sw_observation).isEnabled());
         // Switching the job off takes the item off the order.
         ((SwitchCompat) item(workshop, 2, R.id.sw_observation)).setChecked(false);
         Backend.await(() -> Seed.rows("order_service_items", "service_item_id", 3).isEmpty());
