@@ -94,7 +94,7 @@ public class ClientListTest {
             list.scrollToPosition(2);
             Backend.await(() -> list.findViewHolderForAdapterPosition(2) != null);
             ImageView photo = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.cimg_photo);
-            Backend.await(() -> ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 64);
+            Backend.await(() -> photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 64);
             ImageView avatar = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cimg_photo);
             assertEquals(R.drawable.ic_avatar_male, shadowOf(avatar.getDrawable()).getCreatedFromResId());
 

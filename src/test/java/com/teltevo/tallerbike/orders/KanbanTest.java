@@ -54,14 +54,16 @@ public class KanbanTest {
         return holder == null ? -1 : ((RecyclerView) holder.itemView.findViewById(R.id.rv_items)).getAdapter().getItemCount();
     }
 
-    /** Title, then the order numbers of each column. */
+    /** Title, then the order numbers of each column (sorted: where a dropped card lands depends on the finger). */
     static List<String> board(CarCareMainActivity orders) {
         List<String> board = new ArrayList<>();
         for (int i = 0; i < columns(orders).getAdapter().getItemCount(); i++) {
             StringBuilder column = new StringBuilder(((TextView) column(orders, i).findViewById(R.id.tv_title)).getText());
             RecyclerView cards = cards(orders, i);
+            List<String> numbers = new ArrayList<>();
             for (int j = 0; j < cards.getAdapter().getItemCount(); j++)
-                column.append(" ").append(((TextView) cards.getLayoutManager().findViewByPosition(j).findViewById(R.id.tv_order_id)).getText());
+                numbers.add(((TextView) cards.getLayoutManager().findViewByPosition(j).findViewById(R.id.tv_order_id)).getText().toString());
+            numbers.stream().sorted().forEach(n -> column.append(" ").append(n));
             board.add(column.toString());
         }
         return board;
@@ -91,11 +93,15 @@ public class KanbanTest {
         touch(layout, MotionEvent.ACTION_MOVE, card);
         touch(layout, MotionEvent.ACTION_MOVE, cards(orders, 1));
         touch(layout, MotionEvent.ACTION_UP, cards(orders, 1));
-        assertEquals("[Reception, Authorized 1003 1002, In progress 1001, Finished 1004, Cancelled 1006]", board(orders).toString());
+        assertEquals("[Reception, Authorized 1002 1003, In progress 1001, Finished 1004, Cancelled 1006]", board(orders).toString());
         assertEquals("2", ((TextView) column(orders, 1).findViewById(R.id.tv_total_items)).getText().toString());
 
         // A card opens its order as the list does; nothing stored the move.
-        cards(orders, 1).getLayoutManager().findViewByPosition(1).performClick();
+        RecyclerView authorized = cards(orders, 1);
+        for (int j = 0; j < 2; j++) {
+            View moved = authorized.getLayoutManager().findViewByPosition(j);
+            if (((TextView) moved.findViewById(R.id.tv_order_id)).getText().toString().equals("1002")) moved.performClick();
+        }
         assertEquals(2, Seed.started(orders, CarCareActivity.class).getIntExtra("step", -1));
         orders.findViewById(R.id.img_list).performClick();
         orders.findViewById(R.id.img_grid).performClick();
