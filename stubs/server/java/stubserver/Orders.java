@@ -25,8 +25,10 @@ import static stubserver.StubServer.text;
  * order_assets, order_photos, order_service_items (is_repair / is_observation / is_review, price,
  * quantity, notes; parts in order_products), mechanics (user_id links a user), order_mechanics
  * (a mechanic on an order service item: status 1 pending, 2 working, 3 finished, hours, minutes,
- * payment), service_costs (preset labour costs by service_item_id), documents (files attached to
- * orders and sales: type_id, sale_id, image) and order_emails (the mails the backend would send).
+ * payment), service_costs (preset labour costs by service_item_id), documents (images attached to
+ * orders (type_id 2) and sales: owner_id, image, served under "upload/receip_image/") and
+ * order_emails (the mails the backend would send). Photos are served under "upload/order_photos/"
+ * (also per size), client signatures under "upload/signature/".
  * Order status: 1 active, 2 finished, 3 cancelled, 4 cancelled once finished. current_step is the
  * reception step (0-6, 9-11), 7 / 12 the workshop, 8 / 13 the invoice.
  */
