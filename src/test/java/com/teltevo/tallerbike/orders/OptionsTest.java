@@ -134,7 +134,7 @@ public class OptionsTest {
     }
 
     @Test
-    public void aCancelledOrderLeavesTheListAndIsActivatedFromTheHistory() {
+    public void aCancelledOrderLeavesTheList() {
         CarCareMainActivity orders = OrderListTest.openOrders("demo@demo-shop.example");
         RecyclerView list = orders.findViewById(R.id.rv_list);
         choose(sheet(orders, list, "1003"), "Cancel order");
