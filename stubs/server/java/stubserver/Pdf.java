@@ -13,10 +13,10 @@ import static stubserver.StubServer.integer;
 import static stubserver.StubServer.text;
 
 /**
- * Base URL + "api/v1/": what the PDF viewer reads. Collections: orders, order_service_items,
- * order_products (see Products), invoices (a sale as model.invoice.Invoice, its lines in
- * items_product / items_repair / ..., with tax_list), review_orders (as model.review.Review),
- * credits (as model.credit.Credit), assets (as model.Vehicle.VehicleAsset, by app_id).
+ * Base URL + "api/v1/": what the PDF viewer reads besides the orders area's answers (see Orders).
+ * Collections: orders, order_service_items, order_products, invoices (a sale as
+ * model.invoice.Invoice, its lines in items_product / items_repair / ..., with tax_list), review_orders (as model.review.Review),
+ * credits (as model.credit.Credit).
  * Totals are worked out here from the stored lines; a taxed line's price includes its taxes.
  */
 class Pdf {
@@ -26,25 +26,6 @@ class Pdf {
     static void register(StubServer s) {
         // id, size, app_id -> the order with its client, vehicle, symbol and everything its PDFs print.
         s.post(BACKEND + "order/get_order_details_for_pdf", r -> order(s, r, r.integer("id")));
-
-        // company_id, order_id, service_id (0 all), user_id, search -> the order's service items
-        // (ServiceItem) with their service's type and their parts in products.
-        s.post(BACKEND + "service/get_service_items_by_service_and_order", r -> {
-            JsonObject order = order(s, r, r.integer("order_id"));
-            JsonArray answer = new JsonArray();
-            for (JsonObject row : s.filter("order_service_items", i -> integer(i, "order_id") == integer(order, "id")
-                    && (r.integer("service_id") == 0 || integer(i, "service_id") == r.integer("service_id")))) {
-                JsonObject item = row.deepCopy();
-                JsonObject service = s.find("services", "id", integer(row, "service_id"));
-                item.addProperty("service_type_id", service == null ? 1 : integer(service, "service_type_id"));
-                item.addProperty("is_repair", true);
-                for (String list : new String[]{"reparation", "mechanics", "reparation_states", "prices"})
-                    if (!item.has(list)) item.add(list, new JsonArray());
-                item.add("products", array(s.filter("order_products", p -> integer(p, "order_service_item_id") == integer(row, "id"))));
-                answer.add(item);
-            }
-            return answer;
-        });
 
         // company_id, order_id, get_all_product -> the order's lines to bill (InvoiceItem): its
         // service items, then their parts, each with its taxes.
@@ -64,12 +45,6 @@ class Pdf {
                 answer.add(item);
             }
             return answer;
-        });
-
-        // app_id -> the things a vehicle can be left with.
-        s.post(BACKEND + "asset/all", r -> {
-            Backend.user(s, r);
-            return array(s.filter("assets", a -> integer(a, "app_id") == r.integer("app_id")));
         });
 
         // id (the sale) -> the invoice with its client and its totals: subtotal (net), discount
@@ -131,26 +106,18 @@ class Pdf {
         });
     }
 
-    /** An order of one of the user's companies as its PDFs read it, every list and text there. */
+    /** An order of one of the user's companies as the orders area answers it, with every list and text its PDFs read. */
     private static JsonObject order(StubServer s, StubServer.Request r, int id) {
-        JsonObject row = s.find("orders", "id", id);
-        if (row == null) throw new StubServer.Fail(404, "no order " + id);
-        Backend.requireCompany(s, Backend.user(s, r), integer(row, "company_id"));
-        JsonObject order = row.deepCopy();
-        order.add("client", client(s, integer(row, "client_id")));
-        order.addProperty("symbol", symbol(s, integer(row, "company_id")));
-        for (String field : new String[]{"client_signature_photo", "straightening_painting_url", "hash_key", "damages", "message", "brand"})
+        JsonObject order = Orders.order(s, Orders.row(s, r, id));
+        for (String field : new String[]{"client_signature_photo", "hash_key", "damages", "message"})
             if (!order.has(field)) order.addProperty(field, "");
         for (String list : new String[]{"assets", "photos", "service_reparation_state", "services", "products"})
             if (!order.has(list)) order.add(list, new JsonArray());
-        if (!order.has("created_at")) order.addProperty("created_at", StubServer.now());
         if (!order.has("discount")) order.addProperty("discount", 0.0);
-        JsonObject vehicle = order.has("vehicle") ? order.getAsJsonObject("vehicle") : new JsonObject();
-        if (!vehicle.has("plaque")) vehicle.addProperty("plaque", text(row, "plaque"));
+        JsonObject vehicle = order.getAsJsonObject("vehicle");
         for (String field : new String[]{"model_name", "brand_name", "chassis", "code_color", "style_name", "notice_number", "policy",
                 "name_insure", "insurance_policy_name", "insurance_contact_name"})
             if (!vehicle.has(field)) vehicle.addProperty(field, "");
-        order.add("vehicle", vehicle);
         return order;
     }
 

@@ -27,8 +27,8 @@ import static stubserver.StubServer.text;
  * A proforma goes out with its client (from clients), its currency's symbol, total_service and
  * total_product counted from its lines, and with its lines split by kind: products, services by
  * their service's type (1 repair, 2 painting, 3 review, 4 carwash), package lines in items_package.
- * Also: an order made from a proforma (orders, order_service_items, order_products), the order a
- * proforma is authorised for, and order/find_by_id for the order screens (plain order rows).
+ * Also: an order made from a proforma, in the rows the orders area keeps (orders, vehicles,
+ * order_service_items, order_products; see Orders).
  */
 class Proformas {
 
@@ -301,23 +301,30 @@ class Proformas {
                     && type(l) == 2);
             if (services.isEmpty()) return number(0);
             int clientId = r.integer("client_id") != 0 ? r.integer("client_id") : integer(proforma, "client_id");
-            JsonObject client = clientId == 0 ? null : Clients.client(s, user, clientId);
+            if (clientId != 0) Clients.client(s, user, clientId);
+            int vehicleId = r.integer("vehicle_id");
+            if (vehicleId == 0 || s.find("vehicles", "id", vehicleId) == null) {
+                JsonObject vehicle = proforma.has("vehicle") ? proforma.getAsJsonObject("vehicle").deepCopy() : new JsonObject();
+                vehicle.remove("id");
+                vehicle.addProperty("company_id", r.integer("company_id"));
+                vehicle.addProperty("client_id", clientId);
+                if (!vehicle.has("plaque")) vehicle.addProperty("plaque", "");
+                vehicleId = s.insert("vehicles", vehicle);
+            }
             JsonObject order = new JsonObject();
             order.addProperty("company_id", r.integer("company_id"));
             order.addProperty("order_number", 1 + s.filter("orders", o -> integer(o, "company_id") == r.integer("company_id"))
                     .stream().mapToInt(o -> integer(o, "order_number")).max().orElse(1000));
             order.addProperty("client_id", clientId);
-            order.addProperty("client_name", client == null ? "" : text(client, "name"));
-            order.addProperty("client_phone", client == null ? "" : text(client, "phone"));
-            if (client != null) order.add("client", client.deepCopy());
-            order.addProperty("vehicle_id", r.integer("vehicle_id"));
-            order.add("vehicle", proforma.has("vehicle") ? proforma.get("vehicle").deepCopy() : new JsonObject());
-            order.addProperty("plaque", text(order.getAsJsonObject("vehicle"), "plaque"));
+            order.addProperty("vehicle_id", vehicleId);
             order.addProperty("from_proform_id", integer(proforma, "id"));
             order.addProperty("status_id", 1);
-            order.addProperty("current_step", 1);
+            order.addProperty("current_step", 0);
             order.addProperty("created_by", integer(user, "id"));
             order.addProperty("created_at", StubServer.now());
+            order.addProperty("currency_id", integer(proforma, "currency_id"));
+            order.addProperty("damages", "");
+            order.addProperty("hash_key", Long.toHexString(Double.doubleToLongBits(Math.random())));
             int orderId = s.insert("orders", order);
             Map<Integer, Integer> items = new HashMap<>();
             for (JsonObject line : services) {
@@ -328,6 +335,12 @@ class Proformas {
                 item.addProperty("service_id", serviceItem == null ? 0 : integer(serviceItem, "service_id"));
                 for (String field : new String[]{"name", "price", "quantity", "apply_iva"})
                     if (line.has(field)) item.add(field, line.get(field));
+                JsonObject service = serviceItem == null ? null : s.find("services", "id", integer(serviceItem, "service_id"));
+                item.addProperty("is_review", service != null && integer(service, "service_type_id") == 3);
+                item.addProperty("is_repair", service == null || integer(service, "service_type_id") != 3);
+                item.addProperty("is_observation", false);
+                item.addProperty("status", 1);
+                item.addProperty("notes", "");
                 items.put(integer(line, "id"), s.insert("order_service_items", item));
             }
             for (JsonObject line : s.filter("proforma_items", l -> integer(l, "proforma_id") == integer(proforma, "id") && type(l) == 1)) {
@@ -343,24 +356,6 @@ class Proformas {
             }
             return number(orderId);
         });
-
-        // company_id, id, size -> the order (404 for none of the user's companies).
-        s.post(BACKEND + "order/find_by_id", r -> order(s, r, r.integer("id")).deepCopy());
-
-        // order_id, proforma_id -> 1 once the order names the proforma as the one the client authorised.
-        s.post(BACKEND + "order/update_authorized_proform", r -> {
-            JsonObject order = order(s, r, r.integer("order_id"));
-            row(s, r, r.integer("proforma_id"));
-            order.addProperty("authorized_proform_id", r.integer("proforma_id"));
-            return number(1);
-        });
-    }
-
-    private static JsonObject order(StubServer s, StubServer.Request r, int id) {
-        JsonObject order = s.find("orders", "id", id);
-        if (order == null) throw new StubServer.Fail(404, "no order " + id);
-        Backend.requireCompany(s, Backend.user(s, r), integer(order, "company_id"));
-        return order;
     }
 
     // -------------------------------------------------------------------------------------- photos

@@ -17,7 +17,7 @@ import static stubserver.StubServer.text;
 /**
  * Base URL + "api/v1/": settings, PDF templates, invoice data of the company, company currencies,
  * order steps, brands, proforma terms and the users' own signatures. Collections: settings,
- * pdf_templates, companies, currencies (catalogue), company_currencies, repair_order_steps, brands, models,
+ * pdf_templates, companies, currencies (catalogue), company_currencies, repair_order_steps, brands,
  * terms_conditions, user_signatures. Signature images are served from "upload/signature/" (also
  * under 100/ and 200/).
  */
@@ -76,7 +76,8 @@ class Settings {
             return answer;
         });
 
-        // token, user_id, company_id -> the company's currencies; the user's working currency
+        // token, user_id, company_id -> the company's currencies as get_company_currency gives them
+        // (the orders' currency pickers, the proforma editor); the user's working currency
         // (users.currency_id) is marked is_selected 2.
         s.post(BACKEND + "currency/get_currency_by_user", r -> {
             int companyId = company(s, r, r.integer("company_id"));
@@ -174,12 +175,6 @@ class Settings {
         s.post(BACKEND + "brand/all", r -> {
             Backend.user(s, r);
             return StubServer.array(s.filter("brands", b -> integer(b, "app_id") == r.integer("app_id")));
-        });
-
-        // token, brand_id -> the brand's models.
-        s.post(BACKEND + "model/get_models_by_brand", r -> {
-            Backend.user(s, r);
-            return StubServer.array(s.filter("models", m -> integer(m, "brand_id") == r.integer("brand_id")));
         });
 
         // token, company_id, type_conditions -> the stored terms, or empty ones of that type.

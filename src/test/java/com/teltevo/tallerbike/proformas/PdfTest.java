@@ -149,7 +149,7 @@ public class PdfTest {
             ViewPdfActivity viewer = viewer(new Intent().putExtra("order_id", 1).putExtra("OPTION", (byte) 2));
             String text = shown(viewer, PDFUtility.PDF_FILE_ORDER);
             contains(text, "1001", "Ana Rojas", "Replace brake pads");
-            if (template == 2) contains(text, "Front light", "Bell");
+            if (template == 2) contains(text, "Lights", "Bell");
             new File(Environment.getExternalStorageDirectory(), PDFUtility.PDF_FILE_ORDER).delete();
         }
     }
@@ -158,9 +158,9 @@ public class PdfTest {
     public void theOrderProformaAndThePreInvoice() throws Exception {
         logIn(1, 4);
         ViewPdfActivity proforma = viewer(new Intent().putExtra("order", order(1)).putExtra("OPTION", (byte) 6));
-        contains(shown(proforma, PDFUtility.PDF_FILE_ORDER_PROFORMA), "1001", "Ana Rojas", "REPLACE BRAKE PADS", "BRAKE PADS (PAIR)", "10,170.00");
+        contains(shown(proforma, PDFUtility.PDF_FILE_ORDER_PROFORMA), "1001", "Ana Rojas", "REPLACE BRAKE PADS", "BRAKE PADS (PAIR)", "12,000.00", "1,560.00", "13,560.00");
         ViewPdfActivity preInvoice = viewer(new Intent().putExtra("order", order(1)).putExtra("apply_exoneration", false).putExtra("OPTION", (byte) 9));
-        contains(shown(preInvoice, PDFUtility.PDF_FILE_ORDER_PRE_INVOICE), "1001", "REPLACE BRAKE PADS", "10,170.00");
+        contains(shown(preInvoice, PDFUtility.PDF_FILE_ORDER_PRE_INVOICE), "1001", "REPLACE BRAKE PADS", "13,560.00");
     }
 
     @Test

@@ -217,7 +217,6 @@ public class ProformaListTest {
         assertEquals(Activity.RESULT_OK, shadowOf(proformas).getResultCode());
         shadowOf(summary).receiveResult(pick, Activity.RESULT_OK, shadowOf(proformas).getResultIntent());
         JsonObject stored = Backend.server().rows("orders").get(0);
-        Backend.await(() -> stored.has("authorized_proform_id"));
-        assertEquals(1, stored.get("authorized_proform_id").getAsInt());
+        Backend.await(() -> stored.get("authorized_proform_id").getAsInt() == 1);
     }
 }

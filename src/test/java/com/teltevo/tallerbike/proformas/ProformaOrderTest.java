@@ -55,7 +55,7 @@ public class ProformaOrderTest {
                 && shadowOf(from).peekNextStartedActivity().getComponent().getClassName().equals(CarCareActivity.class.getName()));
         Intent wizard = shadowOf(from).getNextStartedActivity();
         assertTrue(wizard.getBooleanExtra("isUpdateCurrentStep", false));
-        assertEquals(1, wizard.getIntExtra("step", 0));
+        assertEquals(0, wizard.getIntExtra("step", -1));
         List<JsonObject> orders = Backend.server().rows("orders");
         JsonObject order = orders.get(orders.size() - 1);
         assertEquals(order.get("id").getAsInt(), GlobalContext.getInstance().getCurrent_order().getId());
@@ -75,7 +75,7 @@ public class ProformaOrderTest {
         assertTrue(proformas.isFinishing());
         assertEquals(1, order.get("from_proform_id").getAsInt());
         assertEquals(1, order.get("client_id").getAsInt());
-        assertEquals(1002, order.get("order_number").getAsInt());
+        assertEquals(1007, order.get("order_number").getAsInt());
         List<JsonObject> services = rows("order_service_items", order.get("id").getAsInt());
         assertEquals(1, services.size());
         assertEquals("Replace brake pads", services.get(0).get("name").getAsString());
@@ -128,7 +128,7 @@ public class ProformaOrderTest {
         assertTrue(editor.isFinishing());
         assertEquals(2, order.get("from_proform_id").getAsInt());
         assertEquals(1, order.get("client_id").getAsInt());
-        assertEquals("Ana Rojas", order.get("client_name").getAsString());
+        assertEquals("Ana Rojas", GlobalContext.getInstance().getCurrent_order().getClient().getName());
         assertEquals(1, rows("order_service_items", order.get("id").getAsInt()).size());
         assertEquals(1, rows("order_products", order.get("id").getAsInt()).size());
         Backend.await(() -> ProformaListTest.stored(2).get("client_id").getAsInt() == 1);

@@ -212,6 +212,9 @@ public class SubServiceFragment extends Fragment implements
     private void  onGetServiceItemsByServiceAndOrder(ArrayList<ServiceItem> items) {
         serviceItems.clear();
         serviceItems.addAll(items);
+        // Kept to bring the list back when a search is cleared.
+        this.items.clear();
+        this.items.addAll(items);
         adapter.notifyDataSetChanged();
     }
 
@@ -315,8 +318,8 @@ public class SubServiceFragment extends Fragment implements
         // refreshes the row. On failure the local note stays changed and the row is not refreshed.
         serviceItems.get(position).setNotes(notes);
         ApiAdapter.getApi().updateServiceItemNotes(Config.getToken(),
-                serviceItems.get(position).getService_id(),
-                serviceItems.get(position).getService_item_id(),
+                order_id,
+                serviceItems.get(position).getId(),
                 notes).enqueue(new Callback<Integer>() {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
