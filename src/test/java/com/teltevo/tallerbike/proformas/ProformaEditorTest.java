@@ -224,8 +224,8 @@ public class ProformaEditorTest {
         RecyclerView tiles = editor.findViewById(R.id.rv_list_photos);
         assertEquals(1, tiles.getAdapter().getItemCount());
 
-        // Once the editor has the stored photo's id (its saving dialog closes), the switch prints it.
-        Backend.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        // Once the tile holds the stored photo (it offers delete), the switch prints it.
+        Backend.await(() -> row(tiles, 0).findViewById(R.id.ibtn_delete).getVisibility() == android.view.View.VISIBLE);
         ((android.widget.CompoundButton) editor.findViewById(R.id.sw_select_all)).setChecked(true);
         Backend.await(() -> photos.get(0).get("is_enable").getAsInt() == 1);
     }
