@@ -42,9 +42,6 @@ class Clients {
             return StubServer.page(rows, r.integer("page"), r.integer("items_per_page"));
         });
 
-        // id -> the client, of a company of the user.
-        s.post(BACKEND + "client/find_by_id", r -> client(s, Backend.user(s, r), r.integer("id")).deepCopy());
-
         // company_id, client_id, email -> how many other clients of the company use that e-mail.
         s.post(BACKEND + "client/is_email_client", r -> {
             Backend.requireCompany(s, Backend.user(s, r), r.integer("company_id"));
