@@ -72,7 +72,8 @@ public class OrderStepsBrandsTermsTest {
         try {
             SettingsActivity hub = SettingsHubTest.controlPanel("demo@demo-shop.example", "DEMO_PASSWORD");
             TermsConditionsProformActivity screen = SettingsHubTest.open(hub, R.id.cv_terms_and_conditions, TermsConditionsProformActivity.class);
-            Backend.await(() -> true);
+            // The stored (empty) terms must have arrived before typing, or they would overwrite the fields.
+            Backend.await(() -> !ShadowDialog.getLatestDialog().isShowing());
             ((EditText) screen.findViewById(R.id.txt_title)).setText(" Quote terms ");
             ((EditText) screen.findViewById(R.id.txt_terms_and_conditions)).setText("Valid for 15 days.");
             ((SwitchCompat) screen.findViewById(R.id.sw_show_terms_and_conditions)).setChecked(true);
