@@ -58,6 +58,11 @@ public class ProformaLinesTest {
         return lines(1).stream().filter(l -> l.get("name").getAsString().equals(name)).findFirst().orElse(null);
     }
 
+    static int count(View form, int spinner) {
+        android.widget.ListAdapter adapter = ((android.widget.AutoCompleteTextView) form.findViewById(spinner)).getAdapter();
+        return adapter == null ? -1 : adapter.getCount();
+    }
+
     static String name(RecyclerView list, int position) {
         return ((TextView) row(list, position).findViewById(R.id.tv_name)).getText().toString();
     }
@@ -102,6 +107,8 @@ public class ProformaLinesTest {
         Backend.await(() -> dialog(choose, DialogAddProduct.class) != null);
         DialogFragment add = dialog(choose, DialogAddProduct.class);
         View form = add.getDialog().getWindow().getDecorView();
+        // Its unit types, taxes and tax rates are in before it is filled.
+        Backend.await(() -> count(form, R.id.sp_unit_type) == 4 && count(form, R.id.sp_tax) == 2 && count(form, R.id.sp_tax_rate) == 3);
         ((EditText) form.findViewById(R.id.txt_product)).setText("Handlebar tape");
         ((EditText) form.findViewById(R.id.txt_quantity)).setText("1");
         ((EditText) form.findViewById(R.id.txt_price_sub_total)).setText("1500");
