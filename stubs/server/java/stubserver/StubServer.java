@@ -120,6 +120,7 @@ public class StubServer {
         Orders.register(this);
         Proformas.register(this);
         Pdf.register(this);
+        Reports.register(this);
         http.createContext("/", this::dispatch);
         executor = Executors.newFixedThreadPool(4);
         http.setExecutor(executor);

@@ -290,7 +290,7 @@ public class MechanicReportsActivity extends AppCompatActivity implements OnClic
 	@Override
 	public void onClickAdapterMechanic(int position) {
 		// Tapping the row that is already shown does nothing.
-		if (position == lastIndex) {
+		if (position == lastIndex && fragment != null) {
 			return;
 		}
 		loadChartFragment(position);

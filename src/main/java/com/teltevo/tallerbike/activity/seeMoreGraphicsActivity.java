@@ -105,6 +105,7 @@ public class seeMoreGraphicsActivity extends AppCompatActivity implements DatePi
 
         txt_start_date.setText(PatternFormatUtility.GET_DATE_FORMAT_US_SHORT(start_date));
         txt_end_date.setText(PatternFormatUtility.GET_DATE_FORMAT_US_SHORT(end_date));
+        itemsCurrency = new ArrayList<>();
         adapterCurrency = new ArrayAdapter<Currency>(this, android.R.layout.simple_dropdown_item_1line, itemsCurrency);
         sp_currency.setAdapter(adapterCurrency);
 

@@ -395,7 +395,7 @@ public class GraphicsFragment extends Fragment implements View.OnClickListener, 
         if (data != null) {
             items.clear();
             items.addAll(data);
-            adapter_graphics.notifyDataSetChanged();
+            rv_list.setAdapter(adapter_graphics = new ChartRVAdapter(items, startDate, endDate));
             adapter_graphics.setStart_date(startDate);
             adapter_graphics.setEnd_date(endDate);
         }

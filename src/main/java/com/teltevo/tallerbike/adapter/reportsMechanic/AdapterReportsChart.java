@@ -174,8 +174,8 @@ public class AdapterReportsChart extends RecyclerView.Adapter<AdapterReportsChar
                 case 5:
                     for (Chart item : items) {
                         barEntries.add(new BarEntry(Utility.GET_INTEGER_NUMBER(item.getDuration()), key));
-                        // Each bar is labelled with the order_num string followed by the item id.
-                        strings.add(String.format("%s %s",context.getString(R.string.order_num),item.getId()));
+                        // Each bar is labelled with the order_num string followed by the order number.
+                        strings.add(String.format("%s %s",context.getString(R.string.order_num),item.getOrder_number()));
                         key++;
                     }
                     horizontal_bar_chart(label,barEntries,strings);

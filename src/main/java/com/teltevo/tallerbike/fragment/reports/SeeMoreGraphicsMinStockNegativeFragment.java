@@ -56,8 +56,8 @@ public class SeeMoreGraphicsMinStockNegativeFragment extends Fragment{
         // used instead.
         company_id = GlobalContext.getInstance().getCompany_id() == 0 ? Config.getCompanyId() : GlobalContext.getInstance().getCompany_id();
         page = 0;
-        // Only page 0, with up to 25 items, is requested. There is no search text, and "stock_min"
-        // is the last argument.
+        // Only page 0, with up to 25 items, is requested. There is no search text, and "negative"
+        // is the last argument, as in the list.
         items_per_page = 25;
         state = "";
         horizontal_bar_chart = (HorizontalBarChart) rootView.findViewById(R.id.horizontal_bar_chart);
@@ -69,7 +69,7 @@ public class SeeMoreGraphicsMinStockNegativeFragment extends Fragment{
 
     private void getMinStockNegative() {
         call = ApiAdapter.getApi().getMinStockNegative(Config.getToken(), company_id, search, page, items_per_page,
-                "stock_min");
+                "negative");
         call.enqueue(new Callback<MinStockNegativeResult>() {
             @Override
             public void onResponse(Call<MinStockNegativeResult> call, Response<MinStockNegativeResult> response) {

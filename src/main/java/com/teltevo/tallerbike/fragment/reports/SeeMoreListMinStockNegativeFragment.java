@@ -159,7 +159,7 @@ public class SeeMoreListMinStockNegativeFragment extends Fragment implements Sea
                 adapterSeeMore.notifyDataSetChanged();
             } else {
                 items.addAll(result);
-                adapterSeeMore.notifyItemRangeInserted(min, items.size());
+                adapterSeeMore.notifyItemRangeInserted(min, result.size());
             }
         }
     }

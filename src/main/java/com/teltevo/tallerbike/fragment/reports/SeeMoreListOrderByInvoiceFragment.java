@@ -183,7 +183,7 @@ public class SeeMoreListOrderByInvoiceFragment extends Fragment implements Searc
                 adapterSeeMore.notifyDataSetChanged();
             } else {
                 items.addAll(result);
-                adapterSeeMore.notifyItemRangeInserted(min, items.size());
+                adapterSeeMore.notifyItemRangeInserted(min, result.size());
             }
         }
     }

@@ -214,7 +214,7 @@ public class SeeMoreListOrdersByStepFragment extends Fragment implements SearchV
                 adapterSeeMore.notifyDataSetChanged();
             } else {
                 items.addAll(result);
-                adapterSeeMore.notifyItemRangeInserted(min, items.size());
+                adapterSeeMore.notifyItemRangeInserted(min, result.size());
             }
         }
     }
