@@ -536,7 +536,7 @@ class Products {
     }
 
     /** Tax rows of an owner (product or service item) with their tax and rate names and codes. */
-    private static JsonArray taxes(StubServer s, String collection, String owner, int ownerId) {
+    static JsonArray taxes(StubServer s, String collection, String owner, int ownerId) {
         JsonArray taxes = new JsonArray();
         for (JsonObject row : s.filter(collection, t -> integer(t, owner) == ownerId)) {
             JsonObject tax = row.deepCopy();

@@ -16,9 +16,9 @@ import static stubserver.StubServer.text;
 
 /**
  * Base URL + "api/v1/": settings, PDF templates, invoice data of the company, company currencies,
- * order steps, brands, proforma terms and the users' own signatures. Collections: settings,
+ * order steps, brands and their models, proforma terms and the users' own signatures. Collections: settings,
  * pdf_templates, companies, currencies (catalogue), company_currencies, repair_order_steps, brands,
- * terms_conditions, user_signatures. Signature images are served from "upload/signature/" (also
+ * vehicle_models, terms_conditions, user_signatures. Signature images are served from "upload/signature/" (also
  * under 100/ and 200/).
  */
 class Settings {
@@ -153,6 +153,11 @@ class Settings {
         s.post(BACKEND + "brand/all", r -> {
             Backend.user(s, r);
             return StubServer.array(s.filter("brands", b -> integer(b, "app_id") == r.integer("app_id")));
+        });
+        // token, brand_id -> that brand's models (collection vehicle_models).
+        s.post(BACKEND + "model/get_models_by_brand", r -> {
+            Backend.user(s, r);
+            return StubServer.array(s.filter("vehicle_models", m -> integer(m, "brand_id") == r.integer("brand_id")));
         });
 
         // token, company_id, type_conditions -> the stored terms, or empty ones of that type.

@@ -117,6 +117,8 @@ public class StubServer {
         Settings.register(this);
         Products.register(this);
         Clients.register(this);
+        Reviews.register(this);
+        Schedule.register(this);
         http.createContext("/", this::dispatch);
         executor = Executors.newFixedThreadPool(4);
         http.setExecutor(executor);
