@@ -115,6 +115,48 @@ public class ReviewListTest {
         Backend.await(() -> true);
     }
 
+    /** The stored row whose field has that value, or null. */
+    static com.google.gson.JsonObject row(String collection, String field, Object value) {
+        for (com.google.gson.JsonObject row : Backend.server().rows(collection))
+            if (row.has(field) && row.get(field).getAsString().equals(String.valueOf(value))) return row;
+        return null;
+    }
+
+    /** Puts the collections back as they are now when the returned action runs (the server outlives a test). */
+    static Runnable keep(String... collections) {
+        java.util.Map<String, List<com.google.gson.JsonObject>> copies = new java.util.HashMap<>();
+        for (String c : collections) {
+            List<com.google.gson.JsonObject> copy = new ArrayList<>();
+            Backend.server().rows(c).forEach(row -> copy.add(row.deepCopy()));
+            copies.put(c, copy);
+        }
+        return () -> copies.forEach((c, copy) -> {
+            Backend.server().rows(c).clear();
+            Backend.server().rows(c).addAll(copy);
+        });
+    }
+
+    /** Picks the client of that name in the client list the activity started for a result, and hands the result back. */
+    static void pickClient(android.app.Activity from, String name) {
+        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+        com.teltevo.tallerbike.activity.ClientActivity clients = org.robolectric.Robolectric
+                .buildActivity(com.teltevo.tallerbike.activity.ClientActivity.class, request.intent).setup().get();
+        RecyclerView list = clients.findViewById(R.id.rv_list);
+        Backend.await(() -> list.getAdapter().getItemCount() > 0 && list.findViewHolderForAdapterPosition(0) != null);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            int row = i;
+            list.scrollToPosition(row);
+            Backend.await(() -> list.findViewHolderForAdapterPosition(row) != null);
+            if (Backend.shows(list.findViewHolderForAdapterPosition(row).itemView, name)) {
+                list.findViewHolderForAdapterPosition(row).itemView.performClick();
+                break;
+            }
+        }
+        assertTrue(clients.isFinishing());
+        shadowOf(from).receiveResult(request.intent, shadowOf(clients).getResultCode(), shadowOf(clients).getResultIntent());
+        Backend.await(() -> true);
+    }
+
     @Test
     public void tabsSearchAndWhatATapOpens() {
         ReviewMainActivity reviews = openReviews("demo@demo-shop.example");
