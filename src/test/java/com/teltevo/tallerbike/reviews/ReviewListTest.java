@@ -80,6 +80,7 @@ public class ReviewListTest {
     /** Taps (or long-presses) a tab's row as the user does. */
     static void tap(ReviewMainActivity reviews, int tab, int row, boolean longPress) {
         RecyclerView list = tab(reviews, tab);
+        list.scrollToPosition(row);
         Backend.await(() -> list.findViewHolderForAdapterPosition(row) != null);
         if (longPress) list.findViewHolderForAdapterPosition(row).itemView.performLongClick();
         else list.findViewHolderForAdapterPosition(row).itemView.performClick();
