@@ -117,14 +117,14 @@ public class ReviewListTest {
     }
 
     /** The stored row whose field has that value, or null. */
-    static com.google.gson.JsonObject row(String collection, String field, Object value) {
+    public static com.google.gson.JsonObject row(String collection, String field, Object value) {
         for (com.google.gson.JsonObject row : Backend.server().rows(collection))
             if (row.has(field) && row.get(field).getAsString().equals(String.valueOf(value))) return row;
         return null;
     }
 
     /** Puts the collections back as they are now when the returned action runs (the server outlives a test). */
-    static Runnable keep(String... collections) {
+    public static Runnable keep(String... collections) {
         java.util.Map<String, List<com.google.gson.JsonObject>> copies = new java.util.HashMap<>();
         for (String c : collections) {
             List<com.google.gson.JsonObject> copy = new ArrayList<>();
@@ -138,7 +138,7 @@ public class ReviewListTest {
     }
 
     /** Picks the client of that name in the client list the activity started for a result, and hands the result back. */
-    static void pickClient(android.app.Activity from, String name) {
+    public static void pickClient(android.app.Activity from, String name) {
         ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
         com.teltevo.tallerbike.activity.ClientActivity clients = org.robolectric.Robolectric
                 .buildActivity(com.teltevo.tallerbike.activity.ClientActivity.class, request.intent).setup().get();

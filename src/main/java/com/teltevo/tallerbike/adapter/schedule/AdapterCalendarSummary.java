@@ -42,7 +42,7 @@ public class AdapterCalendarSummary extends RecyclerView.Adapter<AdapterCalendar
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         // start_date is parsed as a 24-hour date, then displayed in 12-hour form.
-        holder.tv_hour.setText(PatternFormatUtility.GET_DATE_FORMAT_TIME_HOUR_12(PatternFormatUtility.GET_DATE_24(items.get(position).getStart_date())));
+        holder.tv_hour.setText(PatternFormatUtility.GET_DATE_FORMAT_TIME_HOUR_12(PatternFormatUtility.GET_DATE_24_ADAPTER(items.get(position).getStart_date())));
         holder.tv_title.setText(items.get(position).getTitle());
         holder.setStatus(items.get(position));
     }

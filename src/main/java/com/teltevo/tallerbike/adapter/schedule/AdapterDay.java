@@ -119,17 +119,17 @@ public class AdapterDay extends RecyclerView.Adapter<AdapterDay.ViewHolder> {
                         // Each entry is appended as " <time> <title>\n". With two entries the text
                         // becomes " <time1> <title1>\n <time2> <title2>\n": every line starts with
                         // a space and ends with a newline.
-                        cancel = String.format("%s %s %s\n", cancel, PatternFormatUtility.GET_DATE_FORMAT_TIME_HOUR_12(PatternFormatUtility.GET_DATE_24(item.getStart_date())), item.getTitle());
+                        cancel = String.format("%s %s %s\n", cancel, PatternFormatUtility.GET_DATE_FORMAT_TIME_HOUR_12(PatternFormatUtility.GET_DATE_24_ADAPTER(item.getStart_date())), item.getTitle());
                     } else {
                         // Same status rule as the calendar summary. Inactive goes red, an end
                         // before now goes blue, and everything else goes green.
-                        dateItem = PatternFormatUtility.GET_DATE_24(item.getEnd_date());
+                        dateItem = PatternFormatUtility.GET_DATE_24_ADAPTER(item.getEnd_date());
                         if (dateItem.getTime() < Calendar.getInstance().getTime().getTime()) {
                             ly_blue.setVisibility(View.VISIBLE);
-                            fulfilled = String.format("%s %s %s\n", fulfilled, PatternFormatUtility.GET_DATE_FORMAT_TIME_HOUR_12(PatternFormatUtility.GET_DATE_24(item.getStart_date())), item.getTitle());
+                            fulfilled = String.format("%s %s %s\n", fulfilled, PatternFormatUtility.GET_DATE_FORMAT_TIME_HOUR_12(PatternFormatUtility.GET_DATE_24_ADAPTER(item.getStart_date())), item.getTitle());
                         } else {
                             ly_green.setVisibility(View.VISIBLE);
-                            active = String.format("%s %s %s\n", active, PatternFormatUtility.GET_DATE_FORMAT_TIME_HOUR_12(PatternFormatUtility.GET_DATE_24(item.getStart_date())), item.getTitle());
+                            active = String.format("%s %s %s\n", active, PatternFormatUtility.GET_DATE_FORMAT_TIME_HOUR_12(PatternFormatUtility.GET_DATE_24_ADAPTER(item.getStart_date())), item.getTitle());
                         }
                     }
                 }

@@ -63,8 +63,6 @@ public class AdapterSchedule extends RecyclerView.Adapter<AdapterSchedule.ViewHo
         holder.setIbtn_call(items.get(position).getClient().getWhatsapp_number());
         holder.setIbtn_whatsapp(items.get(position).getClient().getWhatsapp_number());
         holder.setIbtn_email(items.get(position).getClient().getEmail());
-        // Both calls below only ever hide the cancel and activate buttons; neither one sets them
-        // visible.
         holder.setBtn_cancel(items.get(position).getIs_active(), items.get(position).getEnd_date());
         holder.setBtn_active(items.get(position).getIs_active() , items.get(position).getEnd_date());
         holder.setTV_note(items.get(position).getNote());
@@ -264,13 +262,10 @@ public class AdapterSchedule extends RecyclerView.Adapter<AdapterSchedule.ViewHo
         }
 
         /**
-         * Hides both buttons when isActive is 0 or the end date is already past.
+         * Shows cancel while the appointment is active; hides both buttons once the end date is past.
          */
         public void setBtn_cancel(int isActive, String dateTime) {
-            if (isActive == 0) {
-                btn_active.setVisibility(View.GONE);
-                btn_cancel.setVisibility(View.GONE);
-            }
+            btn_cancel.setVisibility(isActive == 0 ? View.GONE : View.VISIBLE);
             if (PatternFormatUtility.GET_DATE_24_ADAPTER(dateTime).getTime() < Calendar.getInstance().getTime().getTime()) {
                 btn_active.setVisibility(View.GONE);
                 btn_cancel.setVisibility(View.GONE);
@@ -278,15 +273,12 @@ public class AdapterSchedule extends RecyclerView.Adapter<AdapterSchedule.ViewHo
         }
 
         /**
-         * Hides both buttons when isActive is 1 or the end date, parsed here with GET_DATE_24, is
-         * already past.
+         * Shows activate while the appointment is cancelled; hides both buttons once the end date is
+         * past.
          */
         public void setBtn_active(int isActive, String dateTime) {
-            if (isActive == 1) {
-                btn_cancel.setVisibility(View.GONE);
-                btn_active.setVisibility(View.GONE);
-            }
-            if (PatternFormatUtility.GET_DATE_24(dateTime).getTime() < Calendar.getInstance().getTime().getTime()) {
+            btn_active.setVisibility(isActive == 1 ? View.GONE : View.VISIBLE);
+            if (PatternFormatUtility.GET_DATE_24_ADAPTER(dateTime).getTime() < Calendar.getInstance().getTime().getTime()) {
                 btn_cancel.setVisibility(View.GONE);
                 btn_active.setVisibility(View.GONE);
             }

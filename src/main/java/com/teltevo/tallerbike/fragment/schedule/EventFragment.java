@@ -190,7 +190,7 @@ public class EventFragment extends Fragment implements OnAdapterSchedule, View.O
         for (Schedule s : itemsAux) {
             // Fulfilled means still active with an end time strictly before now. An appointment
             // that ends exactly now is neither fulfilled nor active.
-            if (s.Is_active() && PatternFormatUtility.GET_DATE_24(s.getEnd_date()).getTime() < Calendar.getInstance().getTime().getTime())
+            if (s.Is_active() && PatternFormatUtility.GET_DATE_24_ADAPTER(s.getEnd_date()).getTime() < Calendar.getInstance().getTime().getTime())
                 items.add(s);
         }
         adapter.notifyDataSetChanged();
@@ -198,7 +198,7 @@ public class EventFragment extends Fragment implements OnAdapterSchedule, View.O
     private void itemsActive() {
         items.clear();
         for(Schedule s: itemsAux)
-            if (s.Is_active() && PatternFormatUtility.GET_DATE_24(s.getEnd_date()).getTime() > Calendar.getInstance().getTime().getTime())
+            if (s.Is_active() && PatternFormatUtility.GET_DATE_24_ADAPTER(s.getEnd_date()).getTime() > Calendar.getInstance().getTime().getTime())
                 items.add(s);
         adapter.notifyDataSetChanged();
     }
@@ -242,8 +242,8 @@ public class EventFragment extends Fragment implements OnAdapterSchedule, View.O
     private void getCalendar(int pos) {
         // Builds a calendar entry from the appointment and the company address. It always writes
         // the same file name, so each share overwrites the previous file.
-        VCalendarUtility v_calendar = new VCalendarUtility(PatternFormatUtility.GET_DATE_24(items.get(pos).getEnd_date()),
-                PatternFormatUtility.GET_DATE_24(items.get(pos).getStart_date()), items.get(pos).getNote(),
+        VCalendarUtility v_calendar = new VCalendarUtility(PatternFormatUtility.GET_DATE_24_ADAPTER(items.get(pos).getEnd_date()),
+                PatternFormatUtility.GET_DATE_24_ADAPTER(items.get(pos).getStart_date()), items.get(pos).getNote(),
                 GlobalContext.getInstance().getCompany().getAddress(), items.get(pos).getTitle());
 
         FileUtility.newFile(v_calendar.getScript(),
