@@ -20,6 +20,12 @@ public class BetterSpinner extends AutoCompleteTextView {
         return true;
     }
 
+    /** The list is never narrowed by the shown text: the drop-down always offers every item. */
+    @Override
+    protected void performFiltering(CharSequence text, int keyCode) {
+        super.performFiltering("", keyCode);
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {

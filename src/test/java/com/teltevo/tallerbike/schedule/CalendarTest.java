@@ -98,6 +98,13 @@ public class CalendarTest {
         return row;
     }
 
+    /** Today's place in the month grid, which starts on the Sunday before the 1st. */
+    static int todayCell() {
+        Calendar first = Calendar.getInstance();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        return first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1;
+    }
+
     /** The laid-out holder of a row of the shown fragment's list. */
     static View cell(ScheduleActivity schedule, int id, int position) {
         RecyclerView list = shown(schedule).getView().findViewById(id);
@@ -126,11 +133,7 @@ public class CalendarTest {
             // Today's cell counts its two appointments; a tap lists them.
             RecyclerView month = shown(schedule).getView().findViewById(R.id.rv_calendar);
             Backend.await(() -> shown(schedule).getView().findViewById(R.id.pw_loading).getVisibility() == View.GONE);
-            Calendar first = Calendar.getInstance();
-            first.set(Calendar.DAY_OF_MONTH, 1);
-            int offset = first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
-            int dayOfMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-            int today = offset + dayOfMonth - 1, empty = offset + (dayOfMonth == 1 ? 1 : 0);
+            int today = todayCell(), empty = today + (Calendar.getInstance().get(Calendar.DAY_OF_MONTH) == 1 ? 1 : -1);
             assertEquals("2", ((TextView) cell(schedule, R.id.rv_calendar, today).findViewById(R.id.tv_schedule_number)).getText().toString());
             cell(schedule, R.id.rv_calendar, today).performClick();
             Backend.await(() -> shown(schedule) instanceof EventFragment);

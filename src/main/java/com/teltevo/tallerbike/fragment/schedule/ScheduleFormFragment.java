@@ -380,9 +380,9 @@ public class ScheduleFormFragment extends Fragment implements View.OnClickListen
         progressDialogShow();
 
         // Unlike saveSchedule, this does not copy the plaque text into the vehicle. The phone
-        // field shows the client's WhatsApp number, and its text is stored with setPhone.
+        // field shows the client's WhatsApp number, and its text is stored back there.
         schedule.getClient().setEmail(tv_email.getText().toString());
-        schedule.getClient().setPhone(tv_phone.getText().toString());
+        schedule.getClient().setWhatsapp_number(tv_phone.getText().toString());
         // Dates are sent in the 24-hour MySQL pattern, the same format that GET_DATE_24_ADAPTER
         // reads back when editing.
         schedule.setStart_date(PatternFormatUtility.GET_DATE_FORMAT_24_MYSQL(startDate));
@@ -431,7 +431,7 @@ public class ScheduleFormFragment extends Fragment implements View.OnClickListen
         progressDialogShow();
         schedule.getClient().setEmail(tv_email.getText().toString());
         schedule.getVehicle().setPlaque(tv_plaque.getText().toString());
-        schedule.getClient().setPhone(tv_phone.getText().toString());
+        schedule.getClient().setWhatsapp_number(tv_phone.getText().toString());
         schedule.setStart_date(PatternFormatUtility.GET_DATE_FORMAT_24_MYSQL(startDate));
         schedule.setEnd_date(PatternFormatUtility.GET_DATE_FORMAT_24_MYSQL(endDate));
         schedule.setTitle(tv_title.getText().toString());
