@@ -1,0 +1,130 @@
+package com.teltevo.tallerbike.schedule;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.teltevo.tallerbike.Backend;
+import com.teltevo.tallerbike.R;
+import com.teltevo.tallerbike.activity.ScheduleActivity;
+import com.teltevo.tallerbike.fragment.schedule.EventFragment;
+import com.teltevo.tallerbike.reviews.ReviewListTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+
+import static com.teltevo.tallerbike.schedule.CalendarTest.appointment;
+import static com.teltevo.tallerbike.schedule.CalendarTest.at;
+import static com.teltevo.tallerbike.schedule.CalendarTest.cell;
+import static com.teltevo.tallerbike.schedule.CalendarTest.shown;
+import static com.teltevo.tallerbike.schedule.CalendarTest.titles;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A day's appointment list: its filters, cancel and activate, and reaching the client. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class AppointmentListTest {
+
+    static ScheduleActivity openToday(String email) {
+        ScheduleActivity schedule = CalendarTest.openSchedule(email);
+        Backend.await(() -> shown(schedule).getView().findViewById(R.id.pw_loading).getVisibility() == View.GONE);
+        cell(schedule, R.id.rv_calendar, CalendarTest.todayCell()).performClick();
+        Backend.await(() -> shown(schedule) instanceof EventFragment && titles(schedule).size() == 3);
+        return schedule;
+    }
+
+    static int visibility(ScheduleActivity schedule, int row, int id) {
+        return cell(schedule, R.id.rv_schedule, row).findViewById(id).getVisibility();
+    }
+
+    @Test
+    public void filtersAndTheCardsButtonsStoreTheState() {
+        Runnable restore = ReviewListTest.keep("schedules");
+        try {
+            appointment("Done", at(0, 0), at(0, 0), 1);
+            JsonObject cancelled = appointment("Cancelled", at(0, 12), at(0, 13), 0);
+            JsonObject coming = appointment("Coming", at(0, 23), at(0, 23).replace("23:00:00", "23:59:59"), 1);
+            ScheduleActivity schedule = openToday("demo.recepcion@demo-shop.example");
+            assertEquals(Arrays.asList("Done", "Cancelled", "Coming"), titles(schedule));
+            shadowOf(schedule).clickMenuItem(R.id.item_active);
+            assertEquals(Collections.singletonList("Coming"), titles(schedule));
+            shadowOf(schedule).clickMenuItem(R.id.item_cancel);
+            assertEquals(Collections.singletonList("Cancelled"), titles(schedule));
+            shadowOf(schedule).clickMenuItem(R.id.item_fulfilled);
+            assertEquals(Collections.singletonList("Done"), titles(schedule));
+            shadowOf(schedule).clickMenuItem(R.id.item_all);
+            assertEquals(3, titles(schedule).size());
+
+            // A past appointment has neither button; the others offer the change of state.
+            assertEquals(View.GONE, visibility(schedule, 0, R.id.btn_cancel));
+            assertEquals(View.GONE, visibility(schedule, 0, R.id.btn_active));
+            assertEquals(View.VISIBLE, visibility(schedule, 1, R.id.btn_active));
+            assertEquals(View.GONE, visibility(schedule, 1, R.id.btn_cancel));
+            assertEquals(View.VISIBLE, visibility(schedule, 2, R.id.btn_cancel));
+            cell(schedule, R.id.rv_schedule, 2).findViewById(R.id.btn_cancel).performClick();
+            Backend.await(() -> coming.get("is_active").getAsInt() == 0);
+            Backend.await(() -> visibility(schedule, 2, R.id.btn_active) == View.VISIBLE);
+            cell(schedule, R.id.rv_schedule, 1).findViewById(R.id.btn_active).performClick();
+            Backend.await(() -> cancelled.get("is_active").getAsInt() == 1);
+            Backend.await(() -> visibility(schedule, 1, R.id.btn_cancel) == View.VISIBLE);
+        } finally {
+            restore.run();
+        }
+    }
+
+    @Test
+    public void theClientIsCalledMessagedAndSentTheCalendarFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        Runnable restore = ReviewListTest.keep("schedules");
+        try {
+            appointment("Done", at(0, 0), at(0, 0), 1);
+            appointment("Cancelled", at(0, 12), at(0, 13), 0);
+            appointment("Coming", at(0, 23), at(0, 23).replace("23:00:00", "23:59:59"), 1);
+            ScheduleActivity schedule = openToday("demo.recepcion@demo-shop.example");
+            View card = cell(schedule, R.id.rv_schedule, 2);
+            card.findViewById(R.id.ibtn_call).performClick();
+            Intent call = shadowOf(schedule).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CALL, call.getAction());
+            assertEquals("tel:+506 8888 1001", call.getDataString());
+            card.findViewById(R.id.ibtn_whatsapp).performClick();
+            Intent message = shadowOf(schedule).getNextStartedActivity();
+            assertEquals("com.whatsapp", message.getPackage());
+            assertTrue(message.getStringExtra(Intent.EXTRA_TEXT).contains("Coming"));
+
+            // The .ics file is written and goes by WhatsApp or by e-mail.
+            card.findViewById(R.id.ibtn_v_calendar).performClick();
+            File ics = new File(Environment.getExternalStorageDirectory(), "TallerAlpha/calendar/Agendar.ics");
+            String text = new String(Files.readAllBytes(ics.toPath()), StandardCharsets.UTF_8);
+            assertTrue(text, text.startsWith("BEGIN:VCALENDAR") && text.contains("Coming"));
+            Intent file = shadowOf(schedule).getNextStartedActivity();
+            assertEquals("com.whatsapp", file.getPackage());
+            assertNotNull(file.getParcelableExtra(Intent.EXTRA_STREAM));
+            card.findViewById(R.id.ibtn_email).performClick();
+            Intent mail = shadowOf(schedule).getNextStartedActivity();
+            if (Intent.ACTION_CHOOSER.equals(mail.getAction())) mail = mail.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertArrayEquals(new String[]{"ana.rojas@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+            assertNotNull(mail.getParcelableExtra(Intent.EXTRA_STREAM));
+        } finally {
+            restore.run();
+        }
+    }
+}
