@@ -141,4 +141,25 @@ public class InspectReviewTest {
             restore.run();
         }
     }
+
+    @Test
+    public void withoutThePricePermissionNoPriceAndAPackageKeepsItsOwnItems() {
+        Runnable restore = ReviewListTest.keep("reviews");
+        try {
+            row("reviews", "id", 2).addProperty("review_package_id", 1);
+            ReviewServiceActivity service = openInspection("demo.mecanico@demo-shop.example");
+            assertEquals(Arrays.asList("Safety review"), texts(service.findViewById(R.id.rv_service), R.id.tv_name));
+            assertEquals(Arrays.asList("Check brakes"), texts(service.findViewById(R.id.rv_sub_service), R.id.tv_name));
+            assertEquals(View.GONE, item(service, 0).findViewById(R.id.ibtn_price).getVisibility());
+
+            // The repair view lists the workshop's repair services and their items.
+            shadowOf(service).clickMenuItem(R.id.item_see_repair);
+            RecyclerView services = service.findViewById(R.id.rv_service);
+            Backend.await(() -> texts(services, R.id.tv_name).equals(Arrays.asList("Brakes", "Drivetrain")));
+            Backend.await(() -> texts(service.findViewById(R.id.rv_sub_service), R.id.tv_name).size() == 3);
+            assertEquals("Adjust brakes", texts(service.findViewById(R.id.rv_sub_service), R.id.tv_name).get(0));
+        } finally {
+            restore.run();
+        }
+    }
 }

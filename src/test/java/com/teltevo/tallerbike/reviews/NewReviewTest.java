@@ -30,6 +30,7 @@ import static com.teltevo.tallerbike.reviews.ReviewListTest.PENDING;
 import static com.teltevo.tallerbike.reviews.ReviewListTest.WORKING;
 import static com.teltevo.tallerbike.reviews.ReviewListTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,36 @@ public class NewReviewTest {
             shadowOf(reviews).receiveResult(form.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
             Backend.await(() -> rows(reviews, PENDING).isEmpty());
             assertEquals("1 Ana Rojas In process", rows(reviews, WORKING).get(0));
+        } finally {
+            restore.run();
+        }
+    }
+
+    @Test
+    public void editingTheDetailsOfAReviewInProcessStoresThemAndGoesBack() {
+        Runnable restore = ReviewListTest.keep("reviews");
+        try {
+            ReviewMainActivity reviews = ReviewListTest.openReviews("demo@demo-shop.example");
+            ReviewListTest.tap(reviews, WORKING, 0, true);
+            ReviewListTest.choose(ReviewListTest.sheet(reviews), reviews.getString(R.string.details_bicycle));
+            ShadowActivity.IntentForResult form = shadowOf(reviews).getNextStartedActivityForResult();
+            assertEquals(5, form.requestCode);
+            AddReviewActivity add = Robolectric.buildActivity(AddReviewActivity.class, form.intent).setup().get();
+            EditText kilometers = add.findViewById(R.id.txt_kilometers);
+            Backend.await(() -> "1200".equals(kilometers.getText().toString()));
+            assertTrue(((SwitchCompat) add.findViewById(R.id.sw_km_miles)).isChecked());
+            kilometers.setText("1250");
+            ((SwitchCompat) add.findViewById(R.id.sw_km_miles)).setChecked(false);
+            shadowOf(add).clickMenuItem(R.id.item_save);
+            Backend.await(add::isFinishing);
+            for (Intent started; (started = shadowOf(add).getNextStartedActivity()) != null; )
+                assertFalse(String.valueOf(started.getComponent()).contains("ReviewServiceActivity"));
+            JsonObject stored = ReviewListTest.row("reviews", "id", 2);
+            assertEquals(1250, stored.get("kilometers").getAsInt());
+            assertEquals(0, stored.get("is_miles").getAsInt());
+            assertEquals(2, stored.get("status_id").getAsInt());
+            shadowOf(reviews).receiveResult(form.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+            assertEquals(Collections.singletonList("2 Elena Vargas In process"), rows(reviews, WORKING));
         } finally {
             restore.run();
         }

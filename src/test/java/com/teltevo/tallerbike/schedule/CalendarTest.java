@@ -164,6 +164,14 @@ public class CalendarTest {
             Backend.await(() -> shown(schedule) instanceof DayFragment && shown(schedule).getView() != null);
             cell(schedule, R.id.rv_calendar, 3).performClick();
             Backend.await(() -> shown(schedule) instanceof ScheduleFormFragment);
+
+            // Back goes one view at a time and closes the screen from the month.
+            schedule.onBack();
+            Backend.await(() -> shown(schedule) instanceof DayFragment);
+            schedule.onBack();
+            Backend.await(() -> shown(schedule) instanceof CalendarFragment);
+            schedule.onBack();
+            assertTrue(schedule.isFinishing());
         } finally {
             restore.run();
         }
