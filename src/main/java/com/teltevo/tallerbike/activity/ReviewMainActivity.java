@@ -570,7 +570,7 @@ public class ReviewMainActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * Creates the repair order from the review, then loads it by the returned id. The last
-     * argument is 0 when the reading is in miles and 1 otherwise.
+     * argument is the review's unit: 1 when the reading is in miles, 0 in kilometres.
      */
     private void addRepairOrder(Review review) {
         Call<Integer> api = ApiAdapter.getApi().addRepairOrder(
@@ -581,7 +581,7 @@ public class ReviewMainActivity extends AppCompatActivity implements View.OnClic
                 Config.getUserId(),
                 review.getId(),
                 review.getKilometers(),
-                review.is_miles() ? 0 : 1);
+                review.getIs_miles());
         api.enqueue(new Callback<Integer>() {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
