@@ -20,10 +20,9 @@ public class BetterSpinner extends AutoCompleteTextView {
         return true;
     }
 
-    /** The list is never narrowed by the shown text: the drop-down always offers every item. */
+    /** The shown text never narrows the list: the drop-down always offers every item. */
     @Override
     protected void performFiltering(CharSequence text, int keyCode) {
-        super.performFiltering("", keyCode);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class NewReviewTest {
             assertEquals(4, stored.get("client_id").getAsInt());
             assertEquals(1, stored.get("status_id").getAsInt());
             assertEquals(3, stored.get("created_by").getAsInt());
-            assertEquals("5", rows(reviews, PENDING).get(0).split(" ")[0]);
+            Backend.await(() -> rows(reviews, PENDING).get(0).startsWith("5 "));
             ShadowActivity.IntentForResult form = shadowOf(reviews).getNextStartedActivityForResult();
             assertEquals(AddReviewActivity.class.getName(), form.intent.getComponent().getClassName());
             assertEquals(1, form.requestCode);

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -91,6 +92,9 @@ public class AppointmentListTest {
 
     @Test
     public void theClientIsCalledMessagedAndSentTheCalendarFile() throws Exception {
+        // On a device the external storage stays where the app found it when Config was loaded
+        // (the file provider keeps the first root it is given for the whole test run).
+        ShadowEnvironment.setExternalStorageDirectory(new File(com.teltevo.tallerbike.config.Config.IMG_DIR).getParentFile().getParentFile().toPath());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
