@@ -20,6 +20,8 @@ import static stubserver.StubServer.text;
  * good, 2 regular, 3 bad, 4 does not have, observation, price) and review_service_titles (the
  * title chosen for a service on a review). A review's services are the company's services of the
  * asked type (3 review, 1 repair); a review with a package sees only the package's review items.
+ * A review becomes an order (orders, order_service_items, vehicles) or a proforma (proformas,
+ * proforma_items), shaped as the orders and proformas areas store them.
  */
 class Reviews {
 
@@ -194,6 +196,125 @@ class Reviews {
             chosen.addProperty("service_title_id", r.integer("service_title_id"));
             return number(1);
         });
+        fromReview(s);
+    }
+
+    /** Orders and proformas made from a review. */
+    private static void fromReview(StubServer s) {
+        // company_id, vehicle_id, client_id, created_by, review_id, kilometers, is_miles -> the id of
+        // a new active order of the review's client and bike, with the reading and its unit, and
+        // the review's marked items as review lines (their notes and prices).
+        s.post(BACKEND + "review/add_order_from_review", r -> {
+            JsonObject user = Backend.user(s, r);
+            Backend.requireCompany(s, user, r.integer("company_id"));
+            JsonObject review = s.find("reviews", "id", r.integer("review_id"));
+            if (review == null || integer(review, "company_id") != r.integer("company_id")) throw new StubServer.Fail(404, "no review");
+            JsonObject order = newOrder(s, user, r.integer("company_id"), r.integer("client_id"), r.integer("vehicle_id"));
+            order.addProperty("from_review_order_id", integer(review, "id"));
+            order.addProperty("kilometers", r.integer("kilometers"));
+            order.addProperty("is_miles", r.integer("is_miles"));
+            order.addProperty("damages", text(review, "observation"));
+            int id = s.insert("orders", order);
+            for (JsonObject record : s.filter("review_service_items", x -> integer(x, "review_id") == integer(review, "id") && integer(x, "status_id") != 0)) {
+                JsonObject item = s.find("service_items", "id", integer(record, "service_item_id"));
+                if (item == null) continue;
+                JsonObject line = new JsonObject();
+                line.addProperty("order_id", id);
+                line.addProperty("service_item_id", integer(item, "id"));
+                line.addProperty("service_id", integer(item, "service_id"));
+                line.addProperty("name", text(item, "name"));
+                line.addProperty("price", record.get("price").getAsDouble());
+                line.addProperty("quantity", 1.0);
+                line.addProperty("apply_iva", integer(item, "apply_iva"));
+                line.addProperty("is_repair", false);
+                line.addProperty("is_observation", false);
+                line.addProperty("is_review", true);
+                line.addProperty("status", 1);
+                line.addProperty("notes", text(record, "observation"));
+                s.insert("order_service_items", line);
+            }
+            return number(id);
+        });
+
+        // company_id, review_id, due_date -> a new active proforma for the review's client and bike
+        // with one service line per priced item, its totals counted from them.
+        s.post(BACKEND + "proforma/create_proform_from_review", r -> {
+            JsonObject user = Backend.user(s, r);
+            Backend.requireCompany(s, user, r.integer("company_id"));
+            JsonObject review = s.find("reviews", "id", r.integer("review_id"));
+            if (review == null || integer(review, "company_id") != r.integer("company_id")) throw new StubServer.Fail(404, "no review");
+            JsonObject proforma = new JsonObject();
+            proforma.addProperty("company_id", r.integer("company_id"));
+            proforma.addProperty("employee_id", integer(user, "id"));
+            proforma.addProperty("client_id", integer(review, "client_id"));
+            proforma.addProperty("review_order_id", integer(review, "id"));
+            proforma.add("vehicle", review.get("vehicle").deepCopy());
+            proforma.addProperty("due_date", r.str("due_date"));
+            proforma.addProperty("observation", text(review, "observation"));
+            proforma.addProperty("proform_number", 1 + s.filter("proformas", p -> integer(p, "company_id") == r.integer("company_id"))
+                    .stream().mapToInt(p -> integer(p, "proform_number")).max().orElse(0));
+            proforma.addProperty("is_active", true);
+            proforma.addProperty("creation_date", StubServer.now());
+            int id = s.insert("proformas", proforma);
+            double subtotal = 0, total = 0;
+            for (JsonObject record : s.filter("review_service_items", x -> integer(x, "review_id") == integer(review, "id")
+                    && x.get("price").getAsDouble() > 0)) {
+                JsonObject item = s.find("service_items", "id", integer(record, "service_item_id"));
+                if (item == null) continue;
+                double price = record.get("price").getAsDouble(), net = withoutTax(s, item, price);
+                JsonObject line = new JsonObject();
+                line.addProperty("proforma_id", id);
+                line.addProperty("type", 2);
+                line.addProperty("service_id", integer(item, "id"));
+                line.addProperty("name", text(item, "name"));
+                line.addProperty("price", price);
+                line.addProperty("price_iva", net);
+                line.addProperty("apply_iva", integer(item, "apply_iva"));
+                line.addProperty("quantity", 1.0);
+                line.addProperty("total", price);
+                line.addProperty("sub_total", net);
+                line.add("tax_list", Products.taxes(s, "service_item_taxes", "service_item_id", integer(item, "id")));
+                s.insert("proforma_items", line);
+                subtotal += net;
+                total += price;
+            }
+            proforma.addProperty("subtotal", subtotal);
+            proforma.addProperty("discount_percent", 0.0);
+            proforma.addProperty("discount", 0.0);
+            proforma.addProperty("total", total);
+            proforma.addProperty("total_tax", Math.round((total - subtotal) * 100) / 100.0);
+            JsonObject answer = proforma.deepCopy();
+            JsonObject client = s.find("clients", "id", integer(review, "client_id"));
+            answer.add("client", client == null ? new JsonObject() : client.deepCopy());
+            return answer;
+        });
+    }
+
+    /**
+     * A new active order of the company at the first step, numbered after its last one, for the
+     * client and the bike (a new empty bike of the company when the id names none).
+     */
+    static JsonObject newOrder(StubServer s, JsonObject user, int companyId, int clientId, int vehicleId) {
+        if (vehicleId == 0 || s.find("vehicles", "id", vehicleId) == null) {
+            JsonObject vehicle = new JsonObject();
+            vehicle.addProperty("company_id", companyId);
+            vehicle.addProperty("client_id", clientId);
+            vehicle.addProperty("plaque", "");
+            vehicleId = s.insert("vehicles", vehicle);
+        }
+        JsonObject order = new JsonObject();
+        order.addProperty("company_id", companyId);
+        order.addProperty("order_number", s.filter("orders", o -> integer(o, "company_id") == companyId)
+                .stream().mapToInt(o -> integer(o, "order_number")).max().orElse(1000) + 1);
+        order.addProperty("client_id", clientId);
+        order.addProperty("vehicle_id", vehicleId);
+        order.addProperty("is_carwash", 0);
+        order.addProperty("status_id", 1);
+        order.addProperty("current_step", 0);
+        order.addProperty("created_by", integer(user, "id"));
+        order.addProperty("created_at", StubServer.now());
+        order.addProperty("damages", "");
+        return order;
     }
 
     /** The review a body names (its company must be the user's); 404 otherwise. */

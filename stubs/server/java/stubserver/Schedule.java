@@ -16,7 +16,8 @@ import static stubserver.StubServer.text;
  * Base URL + "api/v1/schedule/...". Collections: schedules (rows shaped as model.schedule.Schedule:
  * title, note, start_date and end_date as "yyyy-MM-dd HH:mm:ss", is_active, and the client,
  * vehicle and event the app sent, plus company_id, created_by and the e-mail message the real
- * server would send) and schedule_events.
+ * server would send) and schedule_events. An appointment becomes a repair order (orders,
+ * vehicles), shaped as the orders area stores them.
  */
 class Schedule {
 
@@ -63,6 +64,26 @@ class Schedule {
         s.post(BACKEND + "schedule/update_schedule_is_active", r -> {
             appointment(s, r, r.integer("id")).addProperty("is_active", r.integer("is_active") == 1 ? 1 : 0);
             return number(1);
+        });
+        orders(s);
+    }
+
+    /** The repair order an appointment turns into. */
+    private static void orders(StubServer s) {
+        // company_id, vehicle_id (0 = a new bike of that brand and model), client_id, is_carwash,
+        // brand_id, model_id, damages (the appointment's note) -> the new order's id.
+        s.post(BACKEND + "order/add_from_schedule", r -> {
+            JsonObject user = Backend.user(s, r);
+            Backend.requireCompany(s, user, r.integer("company_id"));
+            JsonObject order = Reviews.newOrder(s, user, r.integer("company_id"), r.integer("client_id"), r.integer("vehicle_id"));
+            JsonObject vehicle = s.find("vehicles", "id", integer(order, "vehicle_id"));
+            if (integer(vehicle, "brand_id") == 0) {
+                vehicle.addProperty("brand_id", r.integer("brand_id"));
+                vehicle.addProperty("model_id", r.integer("model_id"));
+            }
+            order.addProperty("is_carwash", r.integer("is_carwash"));
+            order.addProperty("damages", r.str("damages"));
+            return number(s.insert("orders", order));
         });
     }
 
