@@ -427,7 +427,7 @@ class Products {
         });
     }
 
-    private static boolean offers(JsonObject service, int companyId) {
+    static boolean offers(JsonObject service, int companyId) {
         if (!service.has("companies")) return integer(service, "company_id") == companyId;
         for (JsonElement company : service.getAsJsonArray("companies"))
             if (company.getAsInt() == companyId) return true;
