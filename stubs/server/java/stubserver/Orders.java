@@ -192,6 +192,38 @@ class Orders {
             return array(s.rows("vehicle_transmissions"));
         });
 
+        // plaque -> what a new order for that plate meets: type 1 an active order on it (result_id
+        // the order, with its company), 2 a known bike (result_id the vehicle), 0 nothing.
+        s.post(BACKEND + "search/add_task_result", r -> {
+            Backend.user(s, r);
+            String plaque = r.str("plaque").trim();
+            List<JsonObject> bikes = s.filter("vehicles", v -> !plaque.isEmpty() && text(v, "plaque").equalsIgnoreCase(plaque));
+            JsonObject answer = new JsonObject();
+            answer.addProperty("type", 0);
+            for (JsonObject bike : bikes) {
+                answer.addProperty("type", 2);
+                answer.addProperty("result_id", integer(bike, "id"));
+                for (JsonObject order : s.filter("orders", o -> integer(o, "vehicle_id") == integer(bike, "id") && integer(o, "status_id") == 1)) {
+                    JsonObject company = s.find("companies", "id", integer(order, "company_id"));
+                    answer.addProperty("type", 1);
+                    answer.addProperty("result_id", integer(order, "id"));
+                    answer.addProperty("company_id", integer(order, "company_id"));
+                    answer.addProperty("company_name", company == null ? "" : text(company, "name"));
+                    return answer;
+                }
+            }
+            return answer;
+        });
+        // plaque -> a new bike with that plate; its id in "result".
+        s.post(BACKEND + "vehicle/add", r -> {
+            Backend.user(s, r);
+            JsonObject vehicle = new JsonObject();
+            vehicle.addProperty("plaque", r.str("plaque").trim());
+            JsonObject answer = vehicle.deepCopy();
+            answer.addProperty("result", s.insert("vehicles", vehicle));
+            return answer;
+        });
+
         // company_id, body Vehicle -> 1 once its details are stored (fuel and transmission by id).
         s.post(BACKEND + "vehicle/update", r -> {
             JsonObject body = r.bodyObject();

@@ -15,8 +15,8 @@ import static stubserver.StubServer.text;
 
 /**
  * Base URL + "api/v1/review/...". Collections: reviews (rows shaped as model.review.Review, with
- * client_id and the vehicle inside; status_id 1 pending, 2 in process, 3 ended; is_active 0 =
- * cancelled), review_service_items (one review's record of a catalogue service item: status_id 1
+ * client_id and vehicle_id (a row of vehicles) or the plate alone; status_id 1 pending, 2 in
+ * process, 3 ended; is_active 0 = cancelled), review_service_items (one review's record of a catalogue service item: status_id 1
  * good, 2 regular, 3 bad, 4 does not have, observation, price) and review_service_titles (the
  * title chosen for a service on a review). A review's services are the company's services of the
  * asked type (3 review, 1 repair); a review with a package sees only the package's review items.
@@ -54,9 +54,8 @@ class Reviews {
             row.addProperty("created_by", integer(user, "id"));
             row.addProperty("client_id", integer(body, "client_id"));
             JsonObject known = text(body, "plaque").isEmpty() ? null : s.find("vehicles", "plaque", text(body, "plaque"));
-            JsonObject vehicle = known == null ? new JsonObject() : known.deepCopy();
-            vehicle.addProperty("plaque", text(body, "plaque"));
-            row.add("vehicle", vehicle);
+            row.addProperty("vehicle_id", known == null ? 0 : integer(known, "id"));
+            row.addProperty("plaque", text(body, "plaque"));
             row.addProperty("status_id", 1);
             row.addProperty("is_active", 1);
             row.addProperty("review_number", s.filter("reviews", v -> integer(v, "company_id") == integer(body, "company_id"))
@@ -77,9 +76,7 @@ class Reviews {
         s.post(BACKEND + "review/update_review_order", r -> {
             JsonObject row = stored(s, r);
             JsonObject body = r.bodyObject();
-            String plaque = body.has("vehicle") && body.get("vehicle").isJsonObject() ? text(body.getAsJsonObject("vehicle"), "plaque") : text(body, "plaque");
-            row.getAsJsonObject("vehicle").addProperty("plaque", plaque);
-            for (String field : new String[]{"kilometers", "is_miles", "fuel_level", "review_package_id", "review_package", "observation"})
+            for (String field : new String[]{"plaque", "kilometers", "is_miles", "fuel_level", "review_package_id", "review_package", "observation"})
                 if (body.has(field)) row.add(field, body.get(field));
             if (integer(body, "status_id") >= 1 && integer(body, "status_id") <= 3) row.addProperty("status_id", integer(body, "status_id"));
             return number(1);
@@ -248,7 +245,7 @@ class Reviews {
             proforma.addProperty("employee_id", integer(user, "id"));
             proforma.addProperty("client_id", integer(review, "client_id"));
             proforma.addProperty("review_order_id", integer(review, "id"));
-            proforma.add("vehicle", review.get("vehicle").deepCopy());
+            proforma.add("vehicle", review(s, review).get("vehicle"));
             proforma.addProperty("due_date", r.str("due_date"));
             proforma.addProperty("observation", text(review, "observation"));
             proforma.addProperty("proform_number", 1 + s.filter("proformas", p -> integer(p, "company_id") == r.integer("company_id"))
@@ -326,12 +323,14 @@ class Reviews {
         return row;
     }
 
-    /** The review as the app reads it: its client, status name and an empty vehicle when none. */
+    /** The review as the app reads it: its client, bike (only the plate when none is known) and status name. */
     static JsonObject review(StubServer s, JsonObject row) {
         JsonObject review = row.deepCopy();
         JsonObject client = s.find("clients", "id", integer(row, "client_id"));
         review.add("client", client == null ? new JsonObject() : client.deepCopy());
-        if (!review.has("vehicle")) review.add("vehicle", new JsonObject());
+        JsonObject vehicle = integer(row, "vehicle_id") == 0 ? new JsonObject() : Orders.vehicle(s, integer(row, "vehicle_id"));
+        if (integer(row, "vehicle_id") == 0) vehicle.addProperty("plaque", text(row, "plaque"));
+        review.add("vehicle", vehicle);
         review.addProperty("status_name", STATUS[integer(row, "status_id")]);
         return review;
     }

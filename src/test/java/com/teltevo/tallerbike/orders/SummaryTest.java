@@ -32,7 +32,7 @@ public class SummaryTest {
     @Rule
     public final Seed seed = new Seed();
 
-    static OrderDetailActivity summary(String email) {
+    public static OrderDetailActivity summary(String email) {
         JsonObject photo = new JsonObject();
         photo.addProperty("id", 99);
         photo.addProperty("order_id", 1);

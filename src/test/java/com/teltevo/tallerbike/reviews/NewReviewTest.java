@@ -51,6 +51,7 @@ public class NewReviewTest {
             assertTrue(chooser.intent.getBooleanExtra("is_for_result", false));
             ReviewListTest.pickClient(reviews, "Diego Mora");
 
+            Backend.await(() -> ReviewListTest.row("reviews", "review_number", 5) != null);
             JsonObject stored = ReviewListTest.row("reviews", "review_number", 5);
             assertEquals(4, stored.get("client_id").getAsInt());
             assertEquals(1, stored.get("status_id").getAsInt());

@@ -195,4 +195,24 @@ public class ReviewListTest {
         tap(reviews, CANCELLED, 0, false);
         assertEquals(Arrays.asList(reviews.getString(R.string.activate_review)), actions(sheet(reviews)));
     }
+
+    @Test
+    public void aReviewChosenFromTheOrderSummaryIsLinkedToTheOrder() {
+        Runnable restore = keep("orders", "order_photos");
+        try {
+            com.teltevo.tallerbike.activity.OrderDetailActivity detail = com.teltevo.tallerbike.orders.SummaryTest.summary("demo@demo-shop.example");
+            detail.findViewById(R.id.btn_attached_revision).performClick();
+            ShadowActivity.IntentForResult request = shadowOf(detail).getNextStartedActivityForResult();
+            assertEquals(56, request.requestCode);
+            ReviewMainActivity reviews = org.robolectric.Robolectric.buildActivity(ReviewMainActivity.class, request.intent).setup().get();
+            tap(reviews, ENDED, 0, false);
+            assertTrue(reviews.isFinishing());
+            assertEquals(3, shadowOf(reviews).getResultIntent().getIntExtra("review_id", 0));
+            shadowOf(detail).receiveResult(request.intent, shadowOf(reviews).getResultCode(), shadowOf(reviews).getResultIntent());
+            Backend.await(() -> row("orders", "id", 1).get("authorized_review_id").getAsInt() == 3);
+            Backend.await(() -> ((TextView) detail.findViewById(R.id.btn_authorized_review)).getText().toString().endsWith("#3"));
+        } finally {
+            restore.run();
+        }
+    }
 }

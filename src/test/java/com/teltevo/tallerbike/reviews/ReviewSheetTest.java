@@ -7,7 +7,11 @@ import android.content.pm.PackageManager;
 
 import com.teltevo.tallerbike.Backend;
 import com.teltevo.tallerbike.R;
+import com.teltevo.tallerbike.activity.CarCareActivity;
 import com.teltevo.tallerbike.activity.ReviewMainActivity;
+import com.teltevo.tallerbike.application.GlobalContext;
+import com.teltevo.tallerbike.orders.Seed;
+import com.google.gson.JsonObject;
 import com.teltevo.tallerbike.bottomsheet.BottomSheetReview;
 
 import org.junit.Test;
@@ -17,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import static com.teltevo.tallerbike.reviews.ReviewListTest.CANCELLED;
 import static com.teltevo.tallerbike.reviews.ReviewListTest.PENDING;
@@ -29,6 +34,7 @@ import static com.teltevo.tallerbike.reviews.ReviewListTest.sheet;
 import static com.teltevo.tallerbike.reviews.ReviewListTest.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The review sheet: cancel and reactivate, call and e-mail the client. */
@@ -78,5 +84,32 @@ public class ReviewSheetTest {
         Intent mail = shadowOf(reviews).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[]{"ana.rojas@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+    }
+
+    @Test
+    public void aReviewBecomesAnOrderInItsOwnUnitAndTheReceptionOpensOnIt() {
+        Runnable restore = ReviewListTest.keep("orders", "order_service_items", "vehicles");
+        try {
+            ReviewMainActivity reviews = ReviewListTest.openReviews("demo@demo-shop.example");
+            tap(reviews, WORKING, 0, true);
+            choose(sheet(reviews), reviews.getString(R.string.to_order));
+            Intent reception = Seed.started(reviews, CarCareActivity.class);
+            JsonObject order = Seed.rows("orders", "from_review_order_id", 2).get(0);
+            assertEquals(5, order.get("client_id").getAsInt());
+            assertEquals(3, order.get("vehicle_id").getAsInt());
+            assertEquals(1200, order.get("kilometers").getAsInt());
+            assertEquals(1, order.get("is_miles").getAsInt());
+            List<JsonObject> lines = Seed.rows("order_service_items", "order_id", order.get("id").getAsInt());
+            assertEquals(1, lines.size());
+            assertEquals("Check brakes", lines.get(0).get("name").getAsString());
+            assertEquals("Worn pads", lines.get(0).get("notes").getAsString());
+            assertTrue(lines.get(0).get("is_review").getAsBoolean());
+            assertEquals(order.get("id").getAsInt(), GlobalContext.getInstance().getCurrent_order().getId());
+            assertTrue(reception.getBooleanExtra("isUpdateCurrentStep", false));
+            assertEquals(1, reception.getIntExtra("step", 0));
+            assertTrue(reviews.isFinishing());
+        } finally {
+            restore.run();
+        }
     }
 }
