@@ -2,7 +2,13 @@ package com.teltevo.tallerbike.schedule;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
@@ -10,7 +16,11 @@ import android.view.View;
 import com.google.gson.JsonObject;
 import com.teltevo.tallerbike.Backend;
 import com.teltevo.tallerbike.R;
+import com.teltevo.tallerbike.activity.CarCareActivity;
+import com.teltevo.tallerbike.activity.CarRepairActivity;
 import com.teltevo.tallerbike.activity.ScheduleActivity;
+import com.teltevo.tallerbike.application.GlobalContext;
+import com.teltevo.tallerbike.orders.Seed;
 import com.teltevo.tallerbike.fragment.schedule.EventFragment;
 import com.teltevo.tallerbike.reviews.ReviewListTest;
 
@@ -19,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -127,6 +138,46 @@ public class AppointmentListTest {
             if (Intent.ACTION_CHOOSER.equals(mail.getAction())) mail = mail.getParcelableExtra(Intent.EXTRA_INTENT);
             assertArrayEquals(new String[]{"ana.rojas@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
             assertNotNull(mail.getParcelableExtra(Intent.EXTRA_STREAM));
+        } finally {
+            restore.run();
+        }
+    }
+
+    /** Types the plate in the plate dialog the card's "repair" opens, searches, and answers yes. */
+    static void repair(ScheduleActivity schedule, int row, String plate) {
+        ((Toolbar) cell(schedule, R.id.rv_schedule, row).findViewById(R.id.toolbarCard)).getMenu().performIdentifierAction(R.id.item_repair, 0);
+        Dialog plates = AppointmentFormTest.dialog(schedule);
+        ((EditText) plates.findViewById(R.id.txt_search)).setText(plate);
+        plates.findViewById(R.id.btn_search).performClick();
+        Backend.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != plates && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void repairMakesAnOrderOfTheAppointmentOrOpensTheBikesOrderAtItsStep() {
+        Runnable restore = ReviewListTest.keep("schedules", "orders", "vehicles");
+        try {
+            appointment("Done", at(0, 0), at(0, 0), 1);
+            appointment("Cancelled", at(0, 12), at(0, 13), 0);
+            appointment("Coming", at(0, 23), at(0, 23).replace("23:00:00", "23:59:59"), 1).addProperty("note", "Gears slip");
+            ScheduleActivity schedule = openToday("demo.recepcion@demo-shop.example");
+
+            // A new plate: a new bike of the appointment's brand and model, and an order for its client.
+            repair(schedule, 2, "BK-2002");
+            Intent reception = Seed.started(schedule, CarCareActivity.class);
+            JsonObject bike = Backend.server().rows("vehicles").stream().filter(v -> v.get("plaque").getAsString().equals("BK-2002")).findFirst().get();
+            assertEquals(1, bike.get("brand_id").getAsInt());
+            JsonObject order = Seed.rows("orders", "vehicle_id", bike.get("id").getAsInt()).get(0);
+            assertEquals(1, order.get("client_id").getAsInt());
+            assertEquals("Gears slip", order.get("damages").getAsString());
+            assertEquals(order.get("id").getAsInt(), GlobalContext.getInstance().getCurrent_order().getId());
+            assertEquals(0, reception.getIntExtra("step", -1));
+
+            // The plate of a bike with an active order opens that order where it stands (the workshop).
+            repair(schedule, 2, "BK-1001");
+            Intent workshop = Seed.started(schedule, CarRepairActivity.class);
+            assertEquals(7, workshop.getIntExtra("step", 0));
+            assertEquals(1, GlobalContext.getInstance().getCurrent_order().getId());
         } finally {
             restore.run();
         }
