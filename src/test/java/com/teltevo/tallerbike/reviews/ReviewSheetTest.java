@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import androidx.appcompat.widget.SearchView;
+
 import com.teltevo.tallerbike.Backend;
 import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.activity.CarCareActivity;
@@ -108,6 +110,22 @@ public class ReviewSheetTest {
             assertTrue(reception.getBooleanExtra("isUpdateCurrentStep", false));
             assertEquals(1, reception.getIntExtra("step", 0));
             assertTrue(reviews.isFinishing());
+        } finally {
+            restore.run();
+        }
+    }
+
+    @Test
+    public void afterASearchACancelledReviewStillLeavesItsTab() {
+        Runnable restore = ReviewListTest.keep("reviews");
+        try {
+            ReviewMainActivity reviews = ReviewListTest.openReviews("demo@demo-shop.example");
+            ((SearchView) reviews.findViewById(R.id.tv_search)).setQuery("elena", true);
+            Backend.await(() -> rows(reviews, PENDING).isEmpty());
+            tap(reviews, WORKING, 0, true);
+            choose(sheet(reviews), reviews.getString(R.string.cancel_review));
+            Backend.await(() -> row("reviews", "id", 2).get("is_active").getAsInt() == 0);
+            Backend.await(() -> rows(reviews, WORKING).isEmpty());
         } finally {
             restore.run();
         }

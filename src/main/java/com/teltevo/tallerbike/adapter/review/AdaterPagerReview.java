@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ImageSpan;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -88,6 +89,22 @@ public class AdaterPagerReview extends FragmentPagerAdapter {
                 fragmentCancel.setArguments(bundle);
                 return fragmentCancel;
         }
+    }
+
+    /**
+     * A search sets a new adapter on the same fragment manager, which hands back the tabs it holds
+     * without calling getItem; they are kept here so that the moves still reach them.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        ReviewFragment fragment = (ReviewFragment) super.instantiateItem(container, position);
+        switch (position) {
+            case 0: fragmentPendign = fragment; break;
+            case 1: fragmentProcess = fragment; break;
+            case 2: fragmentEnd = fragment; break;
+            default: fragmentCancel = fragment; break;
+        }
+        return fragment;
     }
 
     @Override
@@ -267,7 +284,7 @@ public class AdaterPagerReview extends FragmentPagerAdapter {
      * review fragment is null
      */
     private boolean isNullFragment(ReviewFragment reviewFragment) {
-        // True when the fragment for that tab has not been created by getItem.
+        // True when the fragment for that tab has not been instantiated yet.
         return reviewFragment == null ? true : false;
     }
 
