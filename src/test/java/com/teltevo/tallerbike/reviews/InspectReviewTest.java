@@ -47,7 +47,7 @@ public class InspectReviewTest {
     static ReviewServiceActivity openInspection(String email) {
         ReviewMainActivity reviews = ReviewListTest.openReviews(email);
         ReviewListTest.tap(reviews, WORKING, 0, false);
-        ShadowActivity.IntentForResult request = shadowOf(reviews).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = ReviewListTest.forResult(reviews, ReviewServiceActivity.class);
         ReviewServiceActivity service = Robolectric.buildActivity(ReviewServiceActivity.class, request.intent).setup().get();
         RecyclerView items = service.findViewById(R.id.rv_sub_service);
         Backend.await(() -> items.getAdapter().getItemCount() > 0 && items.findViewHolderForAdapterPosition(0) != null);

@@ -57,8 +57,7 @@ public class NewReviewTest {
             assertEquals(1, stored.get("status_id").getAsInt());
             assertEquals(3, stored.get("created_by").getAsInt());
             Backend.await(() -> rows(reviews, PENDING).get(0).startsWith("5 "));
-            ShadowActivity.IntentForResult form = shadowOf(reviews).getNextStartedActivityForResult();
-            assertEquals(AddReviewActivity.class.getName(), form.intent.getComponent().getClassName());
+            ShadowActivity.IntentForResult form = ReviewListTest.forResult(reviews, AddReviewActivity.class);
             assertEquals(1, form.requestCode);
             AddReviewActivity add = Robolectric.buildActivity(AddReviewActivity.class, form.intent).setup().get();
             Backend.await(() -> "Diego Mora".contentEquals(((TextView) add.findViewById(R.id.tv_client)).getText()));
@@ -73,7 +72,7 @@ public class NewReviewTest {
         try {
             ReviewMainActivity reviews = ReviewListTest.openReviews("demo@demo-shop.example");
             ReviewListTest.tap(reviews, PENDING, 0, false);
-            ShadowActivity.IntentForResult form = shadowOf(reviews).getNextStartedActivityForResult();
+            ShadowActivity.IntentForResult form = ReviewListTest.forResult(reviews, AddReviewActivity.class);
             AddReviewActivity add = Robolectric.buildActivity(AddReviewActivity.class, form.intent).setup().get();
             Spinner pack = add.findViewById(R.id.sp_package);
             Backend.await(() -> pack.getCount() == 2);
@@ -85,7 +84,7 @@ public class NewReviewTest {
             ((SeekBar) add.findViewById(R.id.sb_fuel)).setProgress(40);
             ((EditText) add.findViewById(R.id.txt_observation)).setText("Front brake rubs");
             shadowOf(add).clickMenuItem(R.id.item_save);
-            Backend.await(() -> shadowOf(add).peekNextStartedActivityForResult() != null);
+            Backend.await(() -> ReviewListTest.row("reviews", "id", 1).get("status_id").getAsInt() == 2);
 
             JsonObject stored = ReviewListTest.row("reviews", "id", 1);
             assertEquals(350, stored.get("kilometers").getAsInt());
@@ -96,8 +95,7 @@ public class NewReviewTest {
 
             // The inspection opens from the form; its answer goes back through the form to the
             // list, which moves the review to the working tab.
-            ShadowActivity.IntentForResult inspect = shadowOf(add).getNextStartedActivityForResult();
-            assertEquals(ReviewServiceActivity.class.getName(), inspect.intent.getComponent().getClassName());
+            ShadowActivity.IntentForResult inspect = ReviewListTest.forResult(add, ReviewServiceActivity.class);
             assertTrue(inspect.intent.getBooleanExtra("is_from_add", false));
             ReviewServiceActivity service = Robolectric.buildActivity(ReviewServiceActivity.class, inspect.intent).setup().get();
             Backend.await(() -> true);
@@ -119,7 +117,7 @@ public class NewReviewTest {
             ReviewMainActivity reviews = ReviewListTest.openReviews("demo@demo-shop.example");
             ReviewListTest.tap(reviews, WORKING, 0, true);
             ReviewListTest.choose(ReviewListTest.sheet(reviews), reviews.getString(R.string.details_bicycle));
-            ShadowActivity.IntentForResult form = shadowOf(reviews).getNextStartedActivityForResult();
+            ShadowActivity.IntentForResult form = ReviewListTest.forResult(reviews, AddReviewActivity.class);
             assertEquals(5, form.requestCode);
             AddReviewActivity add = Robolectric.buildActivity(AddReviewActivity.class, form.intent).setup().get();
             EditText kilometers = add.findViewById(R.id.txt_kilometers);

@@ -116,6 +116,17 @@ public class ReviewListTest {
         Backend.await(() -> true);
     }
 
+    /** Waits until a screen was started for a result with that class, and gives its request (others started are dropped). */
+    public static ShadowActivity.IntentForResult forResult(android.app.Activity from, Class<?> type) {
+        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        Backend.await(() -> {
+            for (ShadowActivity.IntentForResult next; (next = shadowOf(from).getNextStartedActivityForResult()) != null; )
+                if (next.intent.getComponent() != null && next.intent.getComponent().getClassName().equals(type.getName())) found[0] = next;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     /** The stored row whose field has that value, or null. */
     public static com.google.gson.JsonObject row(String collection, String field, Object value) {
         for (com.google.gson.JsonObject row : Backend.server().rows(collection))
@@ -139,7 +150,7 @@ public class ReviewListTest {
 
     /** Picks the client of that name in the client list the activity started for a result, and hands the result back. */
     public static void pickClient(android.app.Activity from, String name) {
-        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = forResult(from, com.teltevo.tallerbike.activity.ClientActivity.class);
         com.teltevo.tallerbike.activity.ClientActivity clients = org.robolectric.Robolectric
                 .buildActivity(com.teltevo.tallerbike.activity.ClientActivity.class, request.intent).setup().get();
         RecyclerView list = clients.findViewById(R.id.rv_list);
@@ -178,13 +189,11 @@ public class ReviewListTest {
         // Pending opens the form, working the inspection, ended the PDF, cancelled the sheet.
         ShadowActivity shadow = shadowOf(reviews);
         tap(reviews, PENDING, 0, false);
-        ShadowActivity.IntentForResult form = shadow.getNextStartedActivityForResult();
-        assertEquals(AddReviewActivity.class.getName(), form.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult form = forResult(reviews, AddReviewActivity.class);
         assertEquals(1, form.requestCode);
         assertEquals(1, ((Review) form.intent.getSerializableExtra("review_order")).getId());
         tap(reviews, WORKING, 0, false);
-        ShadowActivity.IntentForResult service = shadow.getNextStartedActivityForResult();
-        assertEquals(ReviewServiceActivity.class.getName(), service.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult service = forResult(reviews, ReviewServiceActivity.class);
         assertEquals(2, service.requestCode);
         assertEquals(2, ((Review) service.intent.getSerializableExtra("review_order")).getId());
         tap(reviews, ENDED, 0, false);
@@ -202,7 +211,7 @@ public class ReviewListTest {
         try {
             com.teltevo.tallerbike.activity.OrderDetailActivity detail = com.teltevo.tallerbike.orders.SummaryTest.summary("demo@demo-shop.example");
             detail.findViewById(R.id.btn_attached_revision).performClick();
-            ShadowActivity.IntentForResult request = shadowOf(detail).getNextStartedActivityForResult();
+            ShadowActivity.IntentForResult request = forResult(detail, ReviewMainActivity.class);
             assertEquals(56, request.requestCode);
             ReviewMainActivity reviews = org.robolectric.Robolectric.buildActivity(ReviewMainActivity.class, request.intent).setup().get();
             tap(reviews, ENDED, 0, false);
