@@ -10,11 +10,13 @@ import androidx.appcompat.widget.SearchView;
 import com.teltevo.tallerbike.Backend;
 import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.activity.CarCareActivity;
+import com.teltevo.tallerbike.activity.GenerateProformActivity;
 import com.teltevo.tallerbike.activity.ReviewMainActivity;
 import com.teltevo.tallerbike.application.GlobalContext;
 import com.teltevo.tallerbike.orders.Seed;
 import com.google.gson.JsonObject;
 import com.teltevo.tallerbike.bottomsheet.BottomSheetReview;
+import com.teltevo.tallerbike.model.proforma.Proforma;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -126,6 +128,29 @@ public class ReviewSheetTest {
             choose(sheet(reviews), reviews.getString(R.string.cancel_review));
             Backend.await(() -> row("reviews", "id", 2).get("is_active").getAsInt() == 0);
             Backend.await(() -> rows(reviews, WORKING).isEmpty());
+        } finally {
+            restore.run();
+        }
+    }
+
+    @Test
+    public void aReviewBecomesAProformaOfItsPricedItemsThatTheEditorOpens() {
+        Runnable restore = ReviewListTest.keep("proformas", "proforma_items");
+        try {
+            ReviewMainActivity reviews = ReviewListTest.openReviews("demo@demo-shop.example");
+            tap(reviews, WORKING, 0, true);
+            choose(sheet(reviews), reviews.getString(R.string.to_proforma));
+            Intent editor = Seed.started(reviews, GenerateProformActivity.class);
+            Proforma proforma = (Proforma) editor.getSerializableExtra("item");
+            JsonObject stored = row("proformas", "id", proforma.getId());
+            assertEquals(5, stored.get("client_id").getAsInt());
+            assertEquals(2, stored.get("review_order_id").getAsInt());
+            assertEquals(4520.0, stored.get("total").getAsDouble(), 0.001);
+            List<JsonObject> lines = Seed.rows("proforma_items", "proforma_id", proforma.getId());
+            assertEquals(1, lines.size());
+            assertEquals("Check brakes", lines.get(0).get("name").getAsString());
+            assertEquals(5, lines.get(0).get("service_id").getAsInt());
+            assertTrue(reviews.isFinishing());
         } finally {
             restore.run();
         }
