@@ -98,6 +98,42 @@ class Reviews {
             return number(1);
         });
 
+        // body Review (its id), show_all -> the review with its review services, each with its
+        // items and this review's records (show_all 0: only the items with a record), for its PDF.
+        s.post(BACKEND + "review/get_review_order_pdf", r -> {
+            JsonObject row = stored(s, r);
+            JsonObject review = review(s, row);
+            JsonArray services = new JsonArray();
+            for (JsonObject service : s.filter("services", v -> integer(v, "service_type_id") == 3 && offered(v, integer(row, "company_id")))) {
+                JsonArray items = new JsonArray();
+                for (JsonObject item : items(s, row, integer(service, "id"))) {
+                    JsonObject record = record(s, integer(row, "id"), integer(item, "id"));
+                    if (record == null && r.integer("show_all") != 1) continue;
+                    JsonObject line = new JsonObject();
+                    line.addProperty("id", integer(item, "id"));
+                    line.addProperty("name", text(item, "name"));
+                    line.addProperty("service_name", text(service, "name"));
+                    line.addProperty("apply_iva", integer(item, "apply_iva"));
+                    line.add("tax_list", Products.taxes(s, "service_item_taxes", "service_item_id", integer(item, "id")));
+                    line.addProperty("status_id", record == null ? 0 : integer(record, "status_id"));
+                    line.addProperty("status_name", record == null ? "" : ITEM_STATUS[integer(record, "status_id")]);
+                    line.addProperty("observation", record == null ? "" : text(record, "observation"));
+                    line.addProperty("price", record == null ? 0 : record.get("price").getAsDouble());
+                    items.add(line);
+                }
+                if (items.size() == 0) continue;
+                JsonObject chosen = title(s, integer(row, "id"), integer(service, "id"));
+                JsonObject title = chosen == null ? null : s.find("service_titles", "id", integer(chosen, "service_title_id"));
+                JsonObject entry = new JsonObject();
+                entry.addProperty("service", text(service, "name"));
+                entry.addProperty("service_title", title == null ? "" : text(title, "name"));
+                entry.add("service_item", items);
+                services.add(entry);
+            }
+            review.add("services", services);
+            return review;
+        });
+
         // company_id, review_id, service_type -> the review's services of that type, each with the
         // title chosen on this review.
         s.post(BACKEND + "review/get_review_service", r -> {
@@ -280,10 +316,7 @@ class Reviews {
             proforma.addProperty("discount", 0.0);
             proforma.addProperty("total", total);
             proforma.addProperty("total_tax", Math.round((total - subtotal) * 100) / 100.0);
-            JsonObject answer = proforma.deepCopy();
-            JsonObject client = s.find("clients", "id", integer(review, "client_id"));
-            answer.add("client", client == null ? new JsonObject() : client.deepCopy());
-            return answer;
+            return Proformas.proforma(s, proforma);
         });
     }
 

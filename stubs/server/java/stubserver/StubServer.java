@@ -118,6 +118,8 @@ public class StubServer {
         Products.register(this);
         Clients.register(this);
         Orders.register(this);
+        Proformas.register(this);
+        Pdf.register(this);
         Reviews.register(this);
         Schedule.register(this);
         http.createContext("/", this::dispatch);
