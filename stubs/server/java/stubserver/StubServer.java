@@ -120,6 +120,8 @@ public class StubServer {
         Orders.register(this);
         Proformas.register(this);
         Pdf.register(this);
+        Reviews.register(this);
+        Schedule.register(this);
         Reports.register(this);
         http.createContext("/", this::dispatch);
         executor = Executors.newFixedThreadPool(4);

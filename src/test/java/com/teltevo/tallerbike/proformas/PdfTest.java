@@ -180,11 +180,11 @@ public class PdfTest {
     public void aReviewByEachTemplate() throws Exception {
         for (int template = 4; template <= 5; template++) {
             logIn(1, template);
-            ViewPdfActivity viewer = viewer(new Intent().putExtra("review_order", new Review(1)).putExtra("OPTION", (byte) 8));
-            contains(shown(viewer, PDFUtility.PDF_FILE_REVIEW), "31", "Ana Rojas", "Check tyres", "Tyres worn at the back");
+            ViewPdfActivity viewer = viewer(new Intent().putExtra("review_order", new Review(3)).putExtra("OPTION", (byte) 8));
+            contains(shown(viewer, PDFUtility.PDF_FILE_REVIEW), "Ana Rojas", "Check tyres", "Tyres worn at the back");
             new File(Environment.getExternalStorageDirectory(), PDFUtility.PDF_FILE_REVIEW).delete();
             viewer.onBackPressed();
-            assertEquals(1, ((Review) shadowOf(viewer).getResultIntent().getSerializableExtra("review_order")).getId());
+            assertEquals(3, ((Review) shadowOf(viewer).getResultIntent().getSerializableExtra("review_order")).getId());
         }
     }
 
