@@ -11,7 +11,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.Function;
-import java.util.function.ToDoubleFunction;
 
 import static stubserver.StubServer.BACKEND;
 import static stubserver.StubServer.integer;
@@ -167,14 +166,14 @@ class Reports {
         // ... -> ServiceItemResult: how often each service was done, most done first.
         s.post(p + "get_service_quantity_by_date_all", r -> {
             Ask a = new Ask(s, r);
-            return paged(r, sumBy(repairs(a), "name", row -> 1, "quantity"));
+            return paged(r, countBy(repairs(a), "name", "quantity"));
         });
         // ..., currency_id -> ServiceItemResult: each service done, with its order, status and time.
         s.post(p + "get_app_service_frequent", r -> paged(r, repairs(new Ask(s, r))));
         // ... -> MechanicsByServiceResult {name, quantity}: services per mechanic, most first.
         s.post(p + "get_mechanics_by_service_all", r -> {
             Ask a = new Ask(s, r);
-            return paged(r, sumBy(work(a, 0), "name", row -> 1, "quantity"));
+            return paged(r, countBy(work(a, 0), "name", "quantity"));
         });
         // ... -> MechanicsByServiceResult: each mechanic's work {order_number, name, service, status_name, duration}.
         s.post(p + "get_app_mechanics_performance", r -> paged(r, work(new Ask(s, r), 0)));
@@ -220,7 +219,7 @@ class Reports {
             row.addProperty("date", day(text(o, "created_at")));
             return row;
         });
-        return sumBy(found, "date", row -> 1, "quantity", Comparator.comparing(row -> text(row, "date")));
+        return countBy(found, "date", "quantity", Comparator.comparing(row -> text(row, "date")));
     }
 
     private static JsonObject byState(StubServer.Request r, Ask a, Function<JsonObject, Integer> field) {
@@ -365,7 +364,7 @@ class Reports {
             row.addProperty("step_id", integer(o, "current_step"));
             return row;
         });
-        return sumBy(found, "step_id", row -> 1, "quantity", Comparator.comparingInt(row -> integer(row, "step_id")));
+        return countBy(found, "step_id", "quantity", Comparator.comparingInt(row -> integer(row, "step_id")));
     }
 
     /** The services done on the range's orders: {id, order_number, name, status_name, total, notes, created_at, duration}. */
@@ -521,9 +520,9 @@ class Reports {
         return copy;
     }
 
-    /** Rows summed per key: {key, sum field}, most first unless an order is given. */
+    /** Rows counted per key: {key, count field}, most first unless an order is given. */
     @SafeVarargs
-    private static List<JsonObject> sumBy(List<JsonObject> rows, String key, ToDoubleFunction<JsonObject> value, String sum, Comparator<JsonObject>... order) {
+    private static List<JsonObject> countBy(List<JsonObject> rows, String key, String sum, Comparator<JsonObject>... order) {
         Map<String, JsonObject> groups = new LinkedHashMap<>();
         for (JsonObject row : rows) {
             JsonObject group = groups.computeIfAbsent(text(row, key), k -> {
@@ -532,7 +531,7 @@ class Reports {
                 g.addProperty(sum, 0);
                 return g;
             });
-            group.addProperty(sum, integer(group, sum) + (int) value.applyAsDouble(row));
+            group.addProperty(sum, integer(group, sum) + 1);
         }
         List<JsonObject> result = new ArrayList<>(groups.values());
         result.sort(order.length > 0 ? order[0] : Comparator.comparingInt((JsonObject g) -> integer(g, sum)).reversed());
