@@ -519,9 +519,10 @@ class Orders {
                 && (carwash ? integer(v, "service_type_id") == 4 : integer(v, "service_type_id") == 1 || integer(v, "service_type_id") == 3));
     }
 
-    /** The catalogue items of a service (-1 = of every listed service, 0 = those on the order), in the services' order. */
+    /** The catalogue items of a service (-1 = of every listed service, 0 = those on the order), in the services' order; bodywork ones last. */
     private static List<JsonObject> catalogueItems(StubServer s, JsonObject order, int serviceId) {
         List<JsonObject> services = services(s, order, integer(order, "is_carwash") == 1);
+        if (integer(order, "is_carwash") == 0) services.addAll(Bodywork.services(s, integer(order, "company_id")));
         List<JsonObject> items = s.filter("service_items", i -> serviceId > 0 ? integer(i, "service_id") == serviceId
                 : services.stream().anyMatch(v -> integer(v, "id") == integer(i, "service_id"))
                 && (serviceId == -1 || line(s, order, integer(i, "id")) != null));
@@ -539,7 +540,7 @@ class Orders {
         service.addProperty("service_type_id", serviceId == 0 ? 0 : serviceId == 1 ? 2 : integer(stored, "service_type_id"));
         int toRepair = 0, ended = 0, observations = 0, reviews = 0;
         for (JsonObject line : s.filter("order_service_items", i -> integer(i, "order_id") == integer(order, "id")
-                && (serviceId == 0 || integer(i, "service_id") == serviceId))) {
+                && (serviceId == 0 || integer(i, "service_id") == serviceId || serviceId == 1 && Bodywork.isBodywork(s, i)))) {
             if (bool(line, "is_repair")) {
                 toRepair++;
                 if (status(s, line) == 3) ended++;
@@ -573,6 +574,7 @@ class Orders {
         item.addProperty("service_type_id", service == null ? 0 : integer(service, "service_type_id"));
         item.add("tax_list", Products.taxes(s, "service_item_taxes", "service_item_id", integer(catalogue, "id")));
         item.add("reparation", new JsonArray());
+        if (integer(item, "service_type_id") == 2) Bodywork.states(s, item, service, line);
         item.addProperty("order_item_id", line == null ? 0 : integer(line, "id"));
         for (String flag : new String[]{"is_repair", "is_observation", "is_review"}) item.addProperty(flag, line != null && bool(line, flag));
         item.addProperty("price", line == null || !line.has("price") || line.get("price").isJsonNull() ? 0.0 : line.get("price").getAsDouble());
@@ -601,6 +603,7 @@ class Orders {
     private static void removeLine(StubServer s, JsonObject line) {
         s.rows("order_mechanics").removeIf(l -> integer(l, "order_service_item_id") == integer(line, "id"));
         s.rows("order_products").removeIf(l -> integer(l, "order_service_item_id") == integer(line, "id"));
+        s.rows("order_reparation_states").removeIf(l -> integer(l, "order_service_item_id") == integer(line, "id"));
         s.rows("order_service_items").remove(line);
     }
 
@@ -847,7 +850,8 @@ class Orders {
         order.addProperty("total_photos", s.filter("order_photos", p -> integer(p, "order_id") == id).size());
         if (!text(row, "client_signature_photo").isEmpty())
             order.addProperty("client_signature_photo", s.getBaseUrl() + SIGNATURES + text(row, "client_signature_photo"));
-        if (!order.has("straightening_painting_url")) order.addProperty("straightening_painting_url", "");
+        String drawing = text(row, "straightening_painting_url");
+        order.addProperty("straightening_painting_url", drawing.isEmpty() ? "" : s.getBaseUrl() + Bodywork.DRAWINGS + drawing);
         return order;
     }
 

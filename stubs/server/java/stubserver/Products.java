@@ -439,6 +439,7 @@ class Products {
         service.addProperty("name", text(body, "name"));
         service.addProperty("service_type_id", integer(body, "service_type_id"));
         if (body.has("companies")) service.add("companies", body.get("companies"));
+        if (body.has("value")) service.add("value", body.get("value"));
         return service;
     }
 

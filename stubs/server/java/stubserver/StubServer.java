@@ -118,6 +118,7 @@ public class StubServer {
         Products.register(this);
         Clients.register(this);
         Orders.register(this);
+        Bodywork.register(this);
         http.createContext("/", this::dispatch);
         executor = Executors.newFixedThreadPool(4);
         http.setExecutor(executor);

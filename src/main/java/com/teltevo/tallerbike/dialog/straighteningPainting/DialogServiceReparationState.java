@@ -220,7 +220,7 @@ public class DialogServiceReparationState extends DialogFragment implements OnAd
             // When only one linked state is left, unchecking it asks to delete the whole order
             // service instead of just that state.
             if (countService == 1) {
-                showDialogConfirmDeleteServiceItemData();
+                showDialogConfirmDeleteServiceItemData(position);
             } else {
 //            Delete order service item
                 onDeleteReparation(item.get(position).getReparation_state_id(), position);
@@ -266,6 +266,9 @@ public class DialogServiceReparationState extends DialogFragment implements OnAd
                             serviceItem.setOrder_item_id(item_id);
                             serviceItem.setIs_repair(true);
                             serviceItem.setIs_observation(false);
+                            // The answer is the order item's id, not the new link's: the states
+                            // are read again to learn it.
+                            get_service_reparation_state();
                         }
                     }
                 } else {
@@ -317,7 +320,7 @@ public class DialogServiceReparationState extends DialogFragment implements OnAd
     /**
      * Deletes the whole order service item by its order_item_id.
      */
-    private void deleteOrderService() {
+    private void deleteOrderService(final int position) {
 //        Delete order service
         this.showDialog();
         ApiAdapter.getApi().deleteOrderServiceItemJob(Config.getToken(), serviceItem.getOrder_item_id()).enqueue(new Callback<Integer>() {
@@ -331,7 +334,7 @@ public class DialogServiceReparationState extends DialogFragment implements OnAd
                     // Only a result of 1 resets the local service item: order_item_id 0, both
                     // totals 0, price_id -1, repair flag off and status 1.
                     if (response.body() == 1) {
-                        item.get(index).setReparation_state_id(0);
+                        item.get(position).setReparation_state_id(0);
 
                         serviceItem.setOrder_item_id(0);
                         serviceItem.setTotal_mechanics(0);
@@ -357,7 +360,7 @@ public class DialogServiceReparationState extends DialogFragment implements OnAd
 
 
     //    Dialog to confirm delete service
-    private void showDialogConfirmDeleteServiceItemData() {
+    private void showDialogConfirmDeleteServiceItemData(final int position) {
         // Yes deletes the order service, and Cancel only closes this prompt. Neither button can be
         // skipped, because the prompt is not cancelable.
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -368,7 +371,7 @@ public class DialogServiceReparationState extends DialogFragment implements OnAd
                 .setPositiveButton(R.string.dialog_yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
-                        deleteOrderService();
+                        deleteOrderService(position);
                     }
                 })
                 .setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {

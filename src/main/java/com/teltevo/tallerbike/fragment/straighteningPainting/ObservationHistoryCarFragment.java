@@ -69,17 +69,15 @@ public class ObservationHistoryCarFragment extends Fragment {
                     // With a null body the labels keep their layout text.
                     if(response.body() != null){
                         for (ServiceItem serviceItem : response.body()){
-                            // Every item adds its price to preci. Only items with apply_iva equal
-                            // to 1 add their price_iva to preci_iva.
+                            // Every item adds its price to preci, and its price without taxes to
+                            // preci_iva (the whole price when it carries none).
                             preci += serviceItem.getPrice();
-                            if (serviceItem.getApply_iva()==1){
-                                preci_iva += serviceItem.getPrice_iva();
-                            }
+                            preci_iva += serviceItem.getApply_iva() == 1 ? serviceItem.getPrice_iva() : serviceItem.getPrice();
                         }
 
                         // Subtotal shows preci_iva, sales tax shows preci minus preci_iva, and
                         // total shows preci. For example, prices 100 and 50 where only the first
-                        // applies iva with price_iva 88 give 88, 62 and 150.
+                        // applies iva with price_iva 88 give 138, 12 and 150.
                         tv_subtotal.setText(seePrices ? PatternFormatUtility.CURRENCY_FORMAT(preci_iva) : getString(R.string.lines));
                         tv_sales_tax.setText(seePrices ? PatternFormatUtility.CURRENCY_FORMAT(preci
                                 - preci_iva) : getString(R.string.lines));
