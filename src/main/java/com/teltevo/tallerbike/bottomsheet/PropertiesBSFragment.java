@@ -82,7 +82,7 @@ public class PropertiesBSFragment extends BottomSheetDialogFragment implements S
             brushSize = 20;
         }
         if (colorBrush == 0) {
-            colorBrush = R.color.red_color_picker;
+            colorBrush = getResources().getColor(R.color.red_color_picker);
         }
 
         // Listeners go on before setProgress so restored values reach onProgressChanged whenever
