@@ -55,6 +55,11 @@ public class ReceptionBodyworkTest {
 
     /** Opens the order from the order list as the user does, and gives the screen it opens at. */
     static Intent open(String email, String number, Class<? extends Activity> type) {
+        return open(email, number, type, () -> { });
+    }
+
+    /** The same, with something changed on the server once the order is listed (before it is opened). */
+    static Intent open(String email, String number, Class<? extends Activity> type, Runnable meanwhile) {
         MainActivity main = Backend.logIn(email, "DEMO_PASSWORD");
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.item_orders, 0);
         CarCareMainActivity orders = Backend.next(main, CarCareMainActivity.class);
@@ -63,6 +68,7 @@ public class ReceptionBodyworkTest {
         ((SearchView) orders.findViewById(R.id.sv_search)).setQuery(number, true);
         Backend.await(() -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null
                 && ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_order_id)).getText().toString().equals(number));
+        meanwhile.run();
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         return Seed.started(orders, type);
     }
@@ -194,6 +200,7 @@ public class ReceptionBodyworkTest {
         line.addProperty("apply_iva", catalogue.get("apply_iva").getAsInt());
         line.addProperty("is_repair", true);
         line.addProperty("status", 1);
+        line.addProperty("notes", "");
         Backend.server().rows("order_service_items").add(line);
         for (int state : states) {
             JsonObject link = new JsonObject();
