@@ -20,7 +20,8 @@ import static stubserver.StubServer.text;
  * bicycle part: bike_front, bike, bike_back), the reparation states their items can take
  * (reparation_states: company_id, name), the states chosen for an order's item
  * (order_reparation_states: order_service_item_id, reparation_state_id) or a proforma's line (the
- * line's reparation_states), and an order's damage drawing, served under DRAWINGS.
+ * line's reparation_states; the lines are proforma_items, type 2, service_id = the service item),
+ * and an order's damage drawing, served under DRAWINGS.
  */
 class Bodywork {
 
@@ -113,6 +114,57 @@ class Bodywork {
             order.addProperty("straightening_painting_url", name);
             return new JsonPrimitive(name);
         });
+        proformas(s);
+    }
+
+    private static void proformas(StubServer s) {
+        // company_id, proforma_id, service_id, search -> the service's items whose name holds the
+        // search, each with its preset prices (service_item_price), its line on the proforma
+        // (proform_item_id, 0 if none; price, its quantity) and the line's reparation states.
+        s.post(BACKEND + "proforma/get_service_items_by_service_and_proforma", r -> {
+            Backend.requireCompany(s, Backend.user(s, r), r.integer("company_id"));
+            JsonObject service = s.find("services", "id", r.integer("service_id"));
+            String search = r.str("search").trim().toLowerCase();
+            JsonArray answer = new JsonArray();
+            for (JsonObject catalogue : s.filter("service_items", i -> integer(i, "service_id") == r.integer("service_id")
+                    && text(i, "name").toLowerCase().contains(search))) {
+                JsonObject line = s.filter("proforma_items", l -> integer(l, "proforma_id") == r.integer("proforma_id")
+                        && integer(l, "service_id") == integer(catalogue, "id") && integer(l, "parent_id") == 0).stream().findFirst().orElse(null);
+                JsonObject item = catalogue.deepCopy();
+                item.add("tax_list", Products.taxes(s, "service_item_taxes", "service_item_id", integer(catalogue, "id")));
+                JsonArray prices = new JsonArray();
+                s.filter("service_item_prices", p -> integer(p, "service_item_id") == integer(catalogue, "id")).forEach(p -> prices.add(p.get("price")));
+                item.add("service_item_price", prices);
+                item.addProperty("proform_item_id", line == null ? 0 : integer(line, "id"));
+                item.addProperty("price", line == null ? 0.0 : line.get("price").getAsDouble());
+                item.addProperty("quantity", line == null ? 1.0 : line.get("quantity").getAsDouble());
+                item.add("reparation_states", proformaStates(s, service, line));
+                answer.add(item);
+            }
+            return answer;
+        });
+        // proform_item_id -> the reparation states of its service item's workshops, those chosen on
+        // the line with is_select 1 and reparation_state_id; [] for 0 (no line yet).
+        s.post(BACKEND + "proforma/get_proform_service_reparation_state", r -> {
+            Backend.user(s, r);
+            JsonObject line = s.find("proforma_items", "id", r.integer("proform_item_id"));
+            if (line == null) return new JsonArray();
+            JsonObject catalogue = s.find("service_items", "id", integer(line, "service_id"));
+            return proformaStates(s, catalogue == null ? null : s.find("services", "id", integer(catalogue, "service_id")), line);
+        });
+    }
+
+    /** The reparation states of the service's workshops, chosen (is_select) as the proforma line keeps them. */
+    private static JsonArray proformaStates(StubServer s, JsonObject service, JsonObject line) {
+        JsonArray answer = states(s, service, null);
+        if (line == null || !line.has("reparation_states") || !line.get("reparation_states").isJsonArray()) return answer;
+        for (JsonElement state : answer)
+            for (JsonElement kept : line.getAsJsonArray("reparation_states"))
+                if (integer(kept.getAsJsonObject(), "id") == integer(state.getAsJsonObject(), "id") && integer(kept.getAsJsonObject(), "is_select") == 1) {
+                    state.getAsJsonObject().addProperty("is_select", 1);
+                    state.getAsJsonObject().addProperty("reparation_state_id", integer(state.getAsJsonObject(), "id"));
+                }
+        return answer;
     }
 
     /** The company's bodywork services. */

@@ -35,7 +35,7 @@ import static com.teltevo.tallerbike.utility.Utility.GET_DOUBLE_NUMBER;
 /**
  * Edits a service's price through two linked fields: tv_price_service holds the amount with taxes
  * and tv_sub_total the amount before them. Editing either field recomputes the other. The price
- * field's value goes to the listener when the dialog is dismissed.
+ * field's value goes to the listener when Save closes the dialog.
  */
 public class DialogChooseServicePriceProforma extends DialogFragment implements DialogInterface.OnDismissListener,View.OnClickListener, OnServicePriceAdapter {
 
@@ -49,6 +49,7 @@ public class DialogChooseServicePriceProforma extends DialogFragment implements 
     private ServicePriceAdapter adapter;
     private ServiceItem service_item;
     private boolean isBind;
+    private boolean isSave;
     private OnDialogDismissServicePriceProforma listener;
     private int position;
 
@@ -222,9 +223,8 @@ public class DialogChooseServicePriceProforma extends DialogFragment implements 
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
 
-        if (listener != null){
-            // This runs on every dismissal, so Cancel reports the current price just as Save does.
-            // The second value is always 1.00.
+        if (listener != null && isSave){
+            // Only Save reports the price. The second value is always 1.00.
             listener.onDialogServicePriceProforma(GET_DOUBLE_NUMBER(tv_price_service.getText().toString()),1.00,position);
         }
 
@@ -287,6 +287,7 @@ public class DialogChooseServicePriceProforma extends DialogFragment implements 
                 dismiss();
                 break;
             case R.id.ibtn_save:
+                isSave = true;
                 dismiss();
                 break;
         }

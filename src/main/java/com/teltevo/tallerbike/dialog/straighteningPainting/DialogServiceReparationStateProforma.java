@@ -154,8 +154,9 @@ public class DialogServiceReparationStateProforma extends DialogFragment impleme
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // This override only closes the fragment and calls no listener. Any exception it raises is
+        // Reports the chosen states, then closes the fragment. Any exception closing raises is
         // ignored.
+        onDismiss();
         try {
             dismiss();
             onDestroy();
