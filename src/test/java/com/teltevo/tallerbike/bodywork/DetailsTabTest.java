@@ -47,6 +47,7 @@ public class DetailsTabTest {
 
     @After
     public void dropStates() {
+        ReceptionBodyworkTest.settle();
         Backend.server().rows("order_reparation_states").clear();
     }
 

@@ -27,6 +27,7 @@ import com.teltevo.tallerbike.bottomsheet.TextEditorDialogFragment;
 import com.teltevo.tallerbike.dialog.ViewPhotoDialog;
 import com.teltevo.tallerbike.orders.Seed;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class DrawingTest {
 
     @Rule
     public final Seed seed = new Seed();
+
+    @After
+    public void settle() {
+        ReceptionBodyworkTest.settle();
+    }
 
     /** Draws a horizontal stroke across the middle of the outline. */
     static void stroke(ParteCarPaintActivity screen) {

@@ -33,6 +33,7 @@ public class PartServicesTest {
 
     @After
     public void dropAddedServices() {
+        ReceptionBodyworkTest.settle();
         Backend.server().rows("services").removeIf(s -> s.get("id").getAsInt() > 7);
     }
 

@@ -48,6 +48,7 @@ public class PriceAndNotesTest {
 
     @After
     public void dropStates() {
+        ReceptionBodyworkTest.settle();
         Backend.server().rows("order_reparation_states").clear();
     }
 

@@ -50,7 +50,14 @@ public class ReceptionBodyworkTest {
 
     @After
     public void dropStates() {
+        settle();
         Backend.server().rows("order_reparation_states").clear();
+    }
+
+    /** Lets the answers and pictures still on their way arrive while this test's session stands. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        Backend.await(() -> System.currentTimeMillis() > end);
     }
 
     /** Opens the order from the order list as the user does, and gives the screen it opens at. */

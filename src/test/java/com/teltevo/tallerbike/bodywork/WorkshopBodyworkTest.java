@@ -46,6 +46,7 @@ public class WorkshopBodyworkTest {
 
     @After
     public void dropStates() {
+        ReceptionBodyworkTest.settle();
         Backend.server().rows("order_reparation_states").clear();
     }
 
