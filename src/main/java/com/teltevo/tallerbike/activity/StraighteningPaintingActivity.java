@@ -138,6 +138,7 @@ public class StraighteningPaintingActivity extends AppCompatActivity implements 
         // pass "order". 2 and 12 hide the bottom sheet, and 12 makes taps open service settings
         // instead of the item list.
         option = bundle.getByte("OPTION");
+        isUpdateCurrentStep = bundle.getBoolean("isUpdateCurrentStep", false);
         if (bundle.containsKey("order")) {
             repairOrder = (RepairOrder) bundle.getSerializable("order");
             // Replaces the empty list with the caller's steps, which may be null; isShowStep

@@ -191,6 +191,8 @@ public class ReceptionBodyworkTest {
         screen.findViewById(R.id.fab_next).performClick();
         Intent next = Seed.started(screen, CarCareActivity.class);
         assertEquals(5, next.getIntExtra("step", 0));
+        // Still the order's own reception: the next steps go on recording where it is.
+        assertTrue(next.getBooleanExtra("isUpdateCurrentStep", false));
     }
 
     /** Puts the catalogue item on the order as a repair at that price, with those states chosen. */
