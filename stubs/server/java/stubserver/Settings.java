@@ -76,12 +76,26 @@ class Settings {
             return answer;
         });
 
-        // token, user_id, company_id -> the company's currencies as get_company_currency gives them (the orders' currency pickers).
+        // token, user_id, company_id -> the company's currencies as get_company_currency gives them
+        // (the orders' currency pickers, the proforma editor); the user's working currency
+        // (users.currency_id) is marked is_selected 2.
         s.post(BACKEND + "currency/get_currency_by_user", r -> {
             int companyId = company(s, r, r.integer("company_id"));
+            int working = integer(Backend.user(s, r), "currency_id");
             JsonArray answer = new JsonArray();
-            s.filter("company_currencies", cc -> integer(cc, "company_id") == companyId).forEach(cc -> answer.add(currency(s, cc)));
+            for (JsonObject cc : s.filter("company_currencies", cc -> integer(cc, "company_id") == companyId)) {
+                JsonObject currency = currency(s, cc);
+                if (integer(cc, "currency_id") == working) currency.addProperty("is_selected", 2);
+                answer.add(currency);
+            }
             return answer;
+        });
+        // token, user_id, currency_id -> 1 once it is the user's working currency.
+        s.post(BACKEND + "currency/update_users_currency", r -> {
+            JsonObject user = Backend.user(s, r);
+            if (integer(user, "id") != r.integer("user_id") || s.find("currencies", "currency_id", r.integer("currency_id")) == null) return number(0);
+            user.addProperty("currency_id", r.integer("currency_id"));
+            return number(1);
         });
 
         // token, body Currency (currency_id, company_id, exchange_rate) -> the new company_currency_id; 0 when already added.
