@@ -154,9 +154,8 @@ public class DialogServiceReparationStateProforma extends DialogFragment impleme
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Reports the chosen states, then closes the fragment. Any exception closing raises is
+        // This override only closes the fragment and calls no listener. Any exception it raises is
         // ignored.
-        onDismiss();
         try {
             dismiss();
             onDestroy();
