@@ -73,7 +73,7 @@ public class ProformaLinesTest {
         ChooseProformaItemActivity choose = Backend.next(editor, ChooseProformaItemActivity.class);
         RecyclerView services = choose.findViewById(R.id.rv_list_service);
         RecyclerView items = choose.findViewById(R.id.rv_list);
-        Backend.await(() -> services.getAdapter().getItemCount() == 6 && items.getAdapter().getItemCount() == 25);
+        Backend.await(() -> services.getAdapter().getItemCount() == 8 && items.getAdapter().getItemCount() == 25);
         return choose;
     }
 
