@@ -123,6 +123,7 @@ public class StubServer {
         Reviews.register(this);
         Schedule.register(this);
         Reports.register(this);
+        Bodywork.register(this);
         http.createContext("/", this::dispatch);
         executor = Executors.newFixedThreadPool(4);
         http.setExecutor(executor);
