@@ -5,7 +5,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import static stubserver.StubServer.BACKEND;
@@ -71,6 +73,15 @@ class Backend {
                 }
             }
             return companies;
+        });
+        // user_id, page (from 0), items_per_page -> that user's companies (the caller's own only).
+        s.post(BACKEND + "company/get_all_company", r -> {
+            JsonObject user = user(s, r);
+            if (r.integer("user_id") != integer(user, "id")) throw new StubServer.Fail(403, "another user's companies");
+            List<JsonObject> companies = new ArrayList<>();
+            for (JsonObject link : s.filter("company_users", l -> integer(l, "user_id") == integer(user, "id")))
+                companies.add(s.find("companies", "id", integer(link, "company_id")));
+            return StubServer.page(companies, r.integer("page"), r.integer("items_per_page")).get("result");
         });
 
         // token, user_id -> the permissions of that user's role ("*" in a role = every permission).

@@ -20,7 +20,7 @@ import static stubserver.StubServer.text;
 
 /**
  * Base URL + "api/v1/". Collections: products, product_taxes, product_photos, product_categories,
- * product_unit_types, taxes, tax_rates (by country_id), printers (label printers, printer_type_id 3),
+ * product_unit_types, taxes, tax_rates (by country_id),
  * services, service_titles, service_items, service_item_prices, service_item_taxes,
  * review_packages, review_package_items, packages, package_items; on orders and proformas the rows
  * these screens touch: orders, order_service_items, order_products, proforma_items, proforma_packages.
@@ -33,13 +33,6 @@ class Products {
         orderParts(s);
         serviceCatalogue(s);
         packages(s);
-
-        // token, user_id, printer_type -> that user's printers of the type (3 = label printers).
-        s.post(BACKEND + "printer/get_printer", r -> {
-            Backend.user(s, r);
-            return array(s.filter("printers", p -> integer(p, "user_id") == r.integer("user_id")
-                    && integer(p, "printer_type_id") == r.integer("printer_type")));
-        });
 
         // token, country_id -> the country's taxes / tax rates.
         s.post(BACKEND + "tax/get_tax", r -> byCountry(s, r, "taxes"));

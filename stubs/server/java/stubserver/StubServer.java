@@ -118,6 +118,7 @@ public class StubServer {
         Products.register(this);
         Clients.register(this);
         Orders.register(this);
+        Billing.register(this);
         http.createContext("/", this::dispatch);
         executor = Executors.newFixedThreadPool(4);
         http.setExecutor(executor);
@@ -321,7 +322,7 @@ public class StubServer {
             int eq = pair.indexOf('=');
             String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
             String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
-            params.put(name, value);
+            params.merge(name, value, (first, next) -> first + "\n" + next); // a repeated name keeps every value, one a line
         }
     }
 

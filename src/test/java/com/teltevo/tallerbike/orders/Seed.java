@@ -22,10 +22,16 @@ public class Seed extends ExternalResource {
             "order_assets", "order_photos", "vehicles", "clients", "documents", "order_emails", "roles", "users", "repair_order_steps"};
 
     private final Map<String, List<JsonObject>> copies = new HashMap<>();
+    private final String[] more;
+
+    /** Also puts back these collections. */
+    public Seed(String... more) {
+        this.more = more;
+    }
 
     @Override
     protected void before() {
-        for (String collection : COLLECTIONS)
+        for (String collection : java.util.stream.Stream.concat(java.util.Arrays.stream(COLLECTIONS), java.util.Arrays.stream(more)).toArray(String[]::new))
             copies.put(collection, Backend.server().rows(collection).stream().map(JsonObject::deepCopy).collect(Collectors.toList()));
     }
 
