@@ -124,9 +124,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onResponse(Call<Setting> call, Response<Setting> response) {
                 Utility.LOG(call, response.body());
-                if (response.isSuccessful() && response.body() != null)
+                if (response.isSuccessful() && response.body() != null) {
                     GlobalContext.getInstance().setSetting(response.body());
-                else
+                    // Electronic billing reports are offered to companies that bill electronically.
+                    nav_view.getMenu().findItem(R.id.item_electronic_billing).setVisible(response.body().is_electronic_billing());
+                } else
                     Utility.SERVER_ERROR(call, response, getClass().getName(), "getSetting");
             }
 
