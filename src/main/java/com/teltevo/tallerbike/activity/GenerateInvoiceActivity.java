@@ -370,12 +370,15 @@ public class GenerateInvoiceActivity extends AppCompatActivity implements OnBlue
 
     /**
      * A Bluetooth printer is reached through a serial (RFCOMM) socket to its address, a network
-     * printer through a socket to its IP on port 9100. Each answers in the callbacks below.
+     * printer through a socket to its IP on port 9100 (an address written "host:port" names its
+     * own port). Each answers in the callbacks below.
      */
     private void connectPrinter() {
         PrinterDevice printer = GlobalContext.getInstance().getPrinterDevice();
         if (printer.getPrinter_type_id() == PRINTER_ETHERNET) {
-            new ClientSocketAsync(printer.getEthernet_printer_ip(), PRINTER_PORT, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            String[] address = printer.getEthernet_printer_ip().split(":");
+            new ClientSocketAsync(address[0], address.length > 1 ? Integer.parseInt(address[1]) : PRINTER_PORT, this)
+                    .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             return;
         }
         try {

@@ -280,8 +280,8 @@ public class PrintGenericInvoiceTSCA_Alpha_3RB_Async extends AsyncTask<Boolean, 
             output += print.str_pad(PatternFormatUtility.NUMBER_FORMAT(invoice.getTotal_tax()), pad_length / 2, " ", (byte) 2);
             printLine();
 
-            output += print.str_pad(context.getResources().getString(R.string.total_tax) + ":", pad_length / 2, " ", (byte) 2);
-            output += print.str_pad(PatternFormatUtility.NUMBER_FORMAT(invoice.getTotal_tax()), pad_length / 2, " ", (byte) 2);
+            output += print.str_pad(context.getResources().getString(R.string.exonerated) + ":", pad_length / 2, " ", (byte) 2);
+            output += print.str_pad(PatternFormatUtility.NUMBER_FORMAT(invoice.getTotal_exonerate()), pad_length / 2, " ", (byte) 2);
             printLine();
 
             output += print.str_pad(linePrint, pad_length, " ", (byte) 2);

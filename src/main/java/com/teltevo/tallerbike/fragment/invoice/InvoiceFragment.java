@@ -79,6 +79,7 @@ import static com.teltevo.tallerbike.utility.PatternFormatUtility.NUMBER_FORMAT;
 import static com.teltevo.tallerbike.utility.PatternFormatUtility.NUMBER_FORMAT_ROUND;
 import static com.teltevo.tallerbike.utility.Utility.CALCULATE_IVA;
 import static com.teltevo.tallerbike.utility.Utility.CALCULATE_PRICE_IVA;
+import static com.teltevo.tallerbike.utility.Utility.CALCULATE_TOTAL;
 import static com.teltevo.tallerbike.utility.Utility.GET_DOUBLE_NUMBER;
 import static com.teltevo.tallerbike.utility.Utility.LOG;
 import static com.teltevo.tallerbike.utility.Utility.SERVER_ERROR;
@@ -803,7 +804,7 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener,
                     public void onResponse(Call<String> call, Response<String> response) {
                         LOG(call, response.body());
                         if (response.isSuccessful()) {
-                            order.setClient_signature_photo(response.body());
+                            order.setBoss_signature(response.body());
                         } else {
                             SERVER_ERROR(call, response, getClass().getName(), "onBossSignatureUpdated");
                         }
@@ -1207,7 +1208,8 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener,
 
                     @Override
                     public void afterTextChanged(Editable editable) {
-                        items.get(getAdapterPosition()).setPrice(GET_DOUBLE_NUMBER(txt_price.getText().toString()));
+                        // The box shows the price without its taxes; the line keeps it with them.
+                        items.get(getAdapterPosition()).setPrice(CALCULATE_TOTAL(tax_list, GET_DOUBLE_NUMBER(txt_price.getText().toString()), items.get(getAdapterPosition()).isApply_iva()));
                         items.get(getAdapterPosition()).setQuantity(GET_DOUBLE_NUMBER(txt_quantity.getText().toString()));
                         // The line total here is quantity times price without rounding.
                         items.get(getAdapterPosition()).setTotal(GET_DOUBLE_NUMBER(txt_quantity.getText().toString()) * GET_DOUBLE_NUMBER(txt_price.getText().toString()));

@@ -1,0 +1,101 @@
+package com.teltevo.tallerbike.billing;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.google.gson.JsonObject;
+import com.teltevo.tallerbike.Backend;
+import com.teltevo.tallerbike.R;
+import com.teltevo.tallerbike.activity.GenerateInvoiceActivity;
+import com.teltevo.tallerbike.activity.ViewPdfActivity;
+import com.teltevo.tallerbike.application.GlobalContext;
+import com.teltevo.tallerbike.dialog.invoice.DialogDiscount;
+import com.teltevo.tallerbike.dialog.pos.DialogExoneration;
+import com.teltevo.tallerbike.orders.Seed;
+import com.teltevo.tallerbike.utility.PDFUtility;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static com.teltevo.tallerbike.billing.Invoicing.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** An order's invoice: lines, signatures, the register, the payment, the stored sale and its PDF. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class InvoiceTest {
+
+    @Rule
+    public final Seed seed = new Seed("invoices", "credits", "credit_payments", "sale_emails", "electronic_billing");
+
+    @Test
+    public void anOrderIsInvoicedPaidInCashAndItsInvoiceShown() throws Exception {
+        Invoicing.orderAtTheInvoiceStep();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        GenerateInvoiceActivity screen = Invoicing.invoiceScreen("demo@demo-shop.example", "1004");
+        RecyclerView lines = screen.findViewById(R.id.rv_list);
+        Backend.await(() -> lines.getAdapter().getItemCount() == 2 && lines.findViewHolderForAdapterPosition(1) != null);
+        // Prices show without their tax; the user may change them.
+        assertEquals("5,000.00", ((EditText) lines.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.txt_price)).getText().toString());
+        assertEquals("₡11,300.00", text(screen.findViewById(R.id.container), R.id.tv_total));
+
+        ((EditText) lines.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.txt_quantity)).setText("2");
+        JsonObject part = Seed.row("order_products", 50);
+        Backend.await(() -> part.get("quantity").getAsDouble() == 2);
+        assertEquals(5650.0, part.get("price").getAsDouble(), 0);
+        assertEquals("₡1,950.00", text(screen.findViewById(R.id.container), R.id.tv_iva));
+        assertEquals("₡16,950.00", text(screen.findViewById(R.id.container), R.id.tv_total));
+        ((EditText) screen.findViewById(R.id.txt_client_name)).setText("Rojas Cycling Ltd");
+        ((EditText) screen.findViewById(R.id.txt_notes)).setText("Collected on Friday");
+
+        // Both signatures are asked for, the client's first.
+        screen.findViewById(R.id.fab_generate_invoice).performClick();
+        Backend.await(() -> Backend.shows(screen.getWindow().getDecorView(), screen.getString(R.string.client_signature_require)));
+        Invoicing.sign(screen.findViewById(R.id.signature_client));
+        screen.findViewById(R.id.fab_generate_invoice).performClick();
+        Backend.await(() -> Backend.shows(screen.getWindow().getDecorView(), screen.getString(R.string.boss_signature_require)));
+        Invoicing.sign(screen.findViewById(R.id.signature_boss));
+
+        // No register is held yet: the user picks one of the open ones, and the payment follows.
+        screen.findViewById(R.id.fab_generate_invoice).performClick();
+        Invoicing.chooseRegister(screen, 1);
+        Dialog payment = Invoicing.paymentDialog();
+        assertEquals("Workshop till", text(payment.getWindow().getDecorView(), R.id.tv_cash_name));
+        ((EditText) payment.findViewById(R.id.txt_amount_cash)).setText("20000");
+        ((AlertDialog) payment).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        Intent pdf = Seed.started(screen, ViewPdfActivity.class);
+        int saleId = pdf.getIntExtra("sale_id", 0);
+        JsonObject sale = Seed.row("invoices", saleId);
+        assertEquals(2, sale.get("cash_id").getAsInt());
+        assertEquals("Rojas Cycling Ltd", sale.get("bill_to").getAsString());
+        assertEquals("Collected on Friday", sale.get("observations").getAsString());
+        assertEquals(2.0, sale.getAsJsonArray("items_product").get(0).getAsJsonObject().get("quantity").getAsDouble(), 0);
+        assertEquals(16950.0, sale.get("initial_payment").getAsDouble(), 0);
+        JsonObject order = Seed.row("orders", 4);
+        assertEquals(2, order.get("status_id").getAsInt());
+        assertEquals(saleId, order.get("sale_id").getAsInt());
+        // Each signature went to its own field.
+        assertTrue(order.get("boss_signature").getAsString().contains("boss_signature"));
+        assertTrue(order.get("client_invoice_signature").getAsString().contains("client_invoice_signature"));
+        assertEquals("", order.get("client_signature_photo").getAsString());
+        assertEquals(2, GlobalContext.getInstance().getCashAdmin().getId());
+
+        ViewPdfActivity viewer = Robolectric.buildActivity(ViewPdfActivity.class, pdf).setup().get();
+        String text = Pdfs.shown(viewer, PDFUtility.PDF_FILE_INVOICE);
+        Pdfs.contains(text, "Rojas Cycling Ltd", "BRAKE PADS (PAIR)", "15,000.00", "1,950.00", "16,950.00");
+    }
+}

@@ -1,0 +1,105 @@
+package com.teltevo.tallerbike.billing;
+
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.gcacace.signaturepad.views.SignaturePad;
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonObject;
+import com.teltevo.tallerbike.Backend;
+import com.teltevo.tallerbike.R;
+import com.teltevo.tallerbike.activity.CarCareMainActivity;
+import com.teltevo.tallerbike.activity.GenerateInvoiceActivity;
+import com.teltevo.tallerbike.activity.MainActivity;
+import com.teltevo.tallerbike.orders.Seed;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The way to an order's invoice screen and what is done there, shared by the billing tests. */
+final class Invoicing {
+
+    private Invoicing() {
+    }
+
+    /** Order 1004, at the invoice step, billed to Ana Rojas: its brake service and a pair of brake pads. */
+    static void orderAtTheInvoiceStep() {
+        Seed.row("orders", 4).addProperty("client_id", 1);
+        JsonObject part = new JsonObject();
+        part.addProperty("id", 50);
+        part.addProperty("order_id", 4);
+        part.addProperty("order_service_item_id", 5);
+        part.addProperty("product_id", 1);
+        part.addProperty("name", "Brake pads (pair)");
+        part.addProperty("price", 5650.0);
+        part.addProperty("quantity", 1.0);
+        part.addProperty("apply_iva", 1);
+        Backend.server().rows("order_products").add(part);
+    }
+
+    /** The invoice screen of the order with that number, as the order list opens it, its lines loaded. */
+    static GenerateInvoiceActivity invoiceScreen(String email, String number) {
+        MainActivity main = Backend.logIn(email, "DEMO_PASSWORD");
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.item_orders, 0);
+        CarCareMainActivity orders = Backend.next(main, CarCareMainActivity.class);
+        RecyclerView list = orders.findViewById(R.id.rv_list);
+        Backend.await(() -> list.getAdapter().getItemCount() > 0 && !orders.findViewById(R.id.pw_loading).isShown());
+        ((SearchView) orders.findViewById(R.id.sv_search)).setQuery(number, true);
+        Backend.await(() -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null
+                && number.contentEquals(((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_order_id)).getText()));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        GenerateInvoiceActivity screen = Robolectric.buildActivity(GenerateInvoiceActivity.class,
+                Seed.started(orders, GenerateInvoiceActivity.class)).setup().get();
+        RecyclerView lines = screen.findViewById(R.id.rv_list);
+        Backend.await(() -> lines.getAdapter().getItemCount() > 0 && lines.findViewHolderForAdapterPosition(0) != null);
+        return screen;
+    }
+
+    /** A stroke on the pad, as a finger draws it. */
+    static void sign(SignaturePad pad) {
+        long now = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 30, 0));
+        for (int i = 1; i <= 10; i++)
+            pad.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, 20 + i * 15, 30 + (i % 3) * 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 240, MotionEvent.ACTION_UP, 170, 30, 0));
+    }
+
+    /** Both signatures, then the invoice button. */
+    static void signAndInvoice(GenerateInvoiceActivity screen) {
+        sign(screen.findViewById(R.id.signature_client));
+        sign(screen.findViewById(R.id.signature_boss));
+        screen.findViewById(R.id.fab_generate_invoice).performClick();
+    }
+
+    /** The dialog fragment of that type the activity shows, once it shows. */
+    static <T extends DialogFragment> T dialog(FragmentActivity activity, Class<T> type) {
+        Backend.await(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));
+        return type.cast(activity.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
+    }
+
+    /** Picks the register at that position in the register dialog. */
+    static void chooseRegister(FragmentActivity activity, int position) {
+        RecyclerView registers = dialog(activity, com.teltevo.tallerbike.dialog.invoice.DialogCashSelect.class).getDialog().findViewById(R.id.rv_cash_admin);
+        Backend.await(() -> registers.findViewHolderForAdapterPosition(position) != null);
+        registers.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** The payment dialog, once the invoice data is saved. */
+    static Dialog paymentDialog() {
+        Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.rg_payment_type) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
