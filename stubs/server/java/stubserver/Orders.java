@@ -848,6 +848,7 @@ class Orders {
         if (!text(row, "client_signature_photo").isEmpty())
             order.addProperty("client_signature_photo", s.getBaseUrl() + SIGNATURES + text(row, "client_signature_photo"));
         if (!order.has("straightening_painting_url")) order.addProperty("straightening_painting_url", "");
+        if (!order.has("discount")) order.addProperty("discount", 0.0);
         return order;
     }
 

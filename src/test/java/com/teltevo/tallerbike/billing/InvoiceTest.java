@@ -18,6 +18,7 @@ import com.teltevo.tallerbike.application.GlobalContext;
 import com.teltevo.tallerbike.dialog.invoice.DialogDiscount;
 import com.teltevo.tallerbike.dialog.pos.DialogExoneration;
 import com.teltevo.tallerbike.orders.Seed;
+import com.teltevo.tallerbike.proformas.PdfTest;
 import com.teltevo.tallerbike.utility.PDFUtility;
 
 import org.junit.Rule;
@@ -50,14 +51,14 @@ public class InvoiceTest {
         Backend.await(() -> lines.getAdapter().getItemCount() == 2 && lines.findViewHolderForAdapterPosition(1) != null);
         // Prices show without their tax; the user may change them.
         assertEquals("5,000.00", ((EditText) lines.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.txt_price)).getText().toString());
-        assertEquals("₡11,300.00", text(screen.findViewById(R.id.container), R.id.tv_total));
+        assertEquals("₡ 11,300.00", Invoicing.summary(screen, R.id.tv_total));
 
         ((EditText) lines.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.txt_quantity)).setText("2");
         JsonObject part = Seed.row("order_products", 50);
         Backend.await(() -> part.get("quantity").getAsDouble() == 2);
         assertEquals(5650.0, part.get("price").getAsDouble(), 0);
-        assertEquals("₡1,950.00", text(screen.findViewById(R.id.container), R.id.tv_iva));
-        assertEquals("₡16,950.00", text(screen.findViewById(R.id.container), R.id.tv_total));
+        assertEquals("₡ 1,950.00", Invoicing.summary(screen, R.id.tv_iva));
+        assertEquals("₡ 16,950.00", Invoicing.summary(screen, R.id.tv_total));
         ((EditText) screen.findViewById(R.id.txt_client_name)).setText("Rojas Cycling Ltd");
         ((EditText) screen.findViewById(R.id.txt_notes)).setText("Collected on Friday");
 
@@ -88,14 +89,59 @@ public class InvoiceTest {
         JsonObject order = Seed.row("orders", 4);
         assertEquals(2, order.get("status_id").getAsInt());
         assertEquals(saleId, order.get("sale_id").getAsInt());
-        // Each signature went to its own field.
-        assertTrue(order.get("boss_signature").getAsString().contains("boss_signature"));
-        assertTrue(order.get("client_invoice_signature").getAsString().contains("client_invoice_signature"));
-        assertEquals("", order.get("client_signature_photo").getAsString());
+        // Each signature went to its own field, on the server and in the order the app holds.
+        Backend.await(() -> order.has("boss_signature") && order.has("client_invoice_signature")
+                && order.get("boss_signature").getAsString().equals(GlobalContext.getInstance().getCurrent_order().getBoss_signature()));
+        assertEquals(order.get("client_invoice_signature").getAsString(), GlobalContext.getInstance().getCurrent_order().getClient_invoice_signature());
+        assertEquals("", GlobalContext.getInstance().getCurrent_order().getClient_signature_photo());
         assertEquals(2, GlobalContext.getInstance().getCashAdmin().getId());
 
         ViewPdfActivity viewer = Robolectric.buildActivity(ViewPdfActivity.class, pdf).setup().get();
-        String text = Pdfs.shown(viewer, PDFUtility.PDF_FILE_INVOICE);
-        Pdfs.contains(text, "Rojas Cycling Ltd", "BRAKE PADS (PAIR)", "15,000.00", "1,950.00", "16,950.00");
+        String text = PdfTest.shown(viewer, PDFUtility.PDF_FILE_INVOICE);
+        PdfTest.contains(text, "Rojas Cycling Ltd", "BRAKE PADS (PAIR)", "15,000.00", "1,950.00", "16,950.00");
+    }
+
+    @Test
+    public void theDiscountAndTheExonerationChangeTheTotalsAndThePreInvoicesShowThem() throws Exception {
+        Invoicing.orderAtTheInvoiceStep();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        GenerateInvoiceActivity screen = Invoicing.invoiceScreen("demo@demo-shop.example", "1004");
+        Backend.await(() -> "₡ 11,300.00".equals(Invoicing.summary(screen, R.id.tv_total)));
+
+        screen.findViewById(R.id.tv_discount).performClick();
+        androidx.fragment.app.FragmentManager children = screen.getSupportFragmentManager().findFragmentById(R.id.container).getChildFragmentManager();
+        Backend.await(() -> children.getFragments().stream().anyMatch(f -> f instanceof DialogDiscount));
+        DialogDiscount discount = (DialogDiscount) children.getFragments().stream().filter(f -> f instanceof DialogDiscount).findFirst().get();
+        // More than the settings allow (20 %) is cut to the limit.
+        discount.getDialog().findViewById(R.id.rdb_percentage).performClick();
+        EditText percent = discount.getDialog().findViewById(R.id.txt_discount);
+        percent.setText("25");
+        assertEquals("20.00", percent.getText().toString());
+        percent.setText("10");
+        discount.getDialog().findViewById(R.id.ibtn_save).performClick();
+        assertEquals("₡ 1,000.00", Invoicing.summary(screen, R.id.tv_discount));
+        assertEquals("₡ 10,170.00", Invoicing.summary(screen, R.id.tv_total));
+
+        screen.findViewById(R.id.tv_exoneration).performClick();
+        DialogExoneration exoneration = Invoicing.dialog(screen, DialogExoneration.class);
+        ((EditText) exoneration.getDialog().findViewById(R.id.tv_number_document)).setText("AL-2024-0042");
+        ((EditText) exoneration.getDialog().findViewById(R.id.tv_percentage)).setText("50");
+        exoneration.getDialog().findViewById(R.id.ibtn_ok).performClick();
+        assertEquals("₡ 585.00", Invoicing.summary(screen, R.id.tv_exoneration));
+        assertEquals("₡ 9,585.00", Invoicing.summary(screen, R.id.tv_total));
+
+        // The pre-invoices need no signature nor register; the discount is stored first.
+        screen.findViewById(R.id.fab_generate_preinvoice).performClick();
+        Intent plain = Seed.started(screen, ViewPdfActivity.class);
+        assertEquals(10.0, Seed.row("orders", 4).get("discount").getAsDouble(), 0);
+        assertEquals(9, plain.getByteExtra("OPTION", (byte) 0));
+        PdfTest.contains(PdfTest.shown(Robolectric.buildActivity(ViewPdfActivity.class, plain).setup().get(), PDFUtility.PDF_FILE_ORDER_PRE_INVOICE),
+                "BRAKE PADS (PAIR)", "1,000.00", "1,170.00", "10,170.00");
+        screen.findViewById(R.id.fab_generate_preinvoice_exonerated).performClick();
+        Intent exonerated = Seed.started(screen, ViewPdfActivity.class);
+        assertTrue(exonerated.getBooleanExtra("apply_exoneration", false));
+        String text = PdfTest.shown(Robolectric.buildActivity(ViewPdfActivity.class, exonerated).setup().get(), PDFUtility.PDF_FILE_ORDER_PRE_INVOICE);
+        PdfTest.contains(text, "1,000.00", "9,000.00");
+        assertTrue(text, !text.contains("10,170.00"));
     }
 }

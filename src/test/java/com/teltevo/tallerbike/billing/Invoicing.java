@@ -47,7 +47,10 @@ final class Invoicing {
 
     /** The invoice screen of the order with that number, as the order list opens it, its lines loaded. */
     static GenerateInvoiceActivity invoiceScreen(String email, String number) {
-        MainActivity main = Backend.logIn(email, "DEMO_PASSWORD");
+        return invoiceScreen(Backend.logIn(email, "DEMO_PASSWORD"), number);
+    }
+
+    static GenerateInvoiceActivity invoiceScreen(MainActivity main, String number) {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.item_orders, 0);
         CarCareMainActivity orders = Backend.next(main, CarCareMainActivity.class);
         RecyclerView list = orders.findViewById(R.id.rv_list);
@@ -101,5 +104,21 @@ final class Invoicing {
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the invoice screen's own view with that id (the lines hold views of the same ids). */
+    static String summary(GenerateInvoiceActivity screen, int id) {
+        View found = find(screen.findViewById(R.id.container), id);
+        return ((TextView) found).getText().toString();
+    }
+
+    private static View find(View root, int id) {
+        if (root.getId() == id) return root;
+        if (root instanceof android.view.ViewGroup && !(root instanceof RecyclerView))
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) root).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        return null;
     }
 }

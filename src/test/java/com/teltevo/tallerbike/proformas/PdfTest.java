@@ -103,14 +103,14 @@ public class PdfTest {
     }
 
     /** The text of the PDF file the viewer shows, once it has loaded it. */
-    static String shown(ViewPdfActivity viewer, String file) throws Exception {
+    public static String shown(ViewPdfActivity viewer, String file) throws Exception {
         PDFView view = viewer.findViewById(R.id.pdf_view);
         Backend.await(() -> view.getPageCount() > 0);
         assertTrue(view.getUri().getPath().endsWith(file));
         return text(new File(Environment.getExternalStorageDirectory(), file));
     }
 
-    static String text(File pdf) throws Exception {
+    public static String text(File pdf) throws Exception {
         PdfReader reader = new PdfReader(pdf.getPath());
         StringBuilder text = new StringBuilder();
         for (int page = 1; page <= reader.getNumberOfPages(); page++)
@@ -119,7 +119,7 @@ public class PdfTest {
         return text.toString();
     }
 
-    static void contains(String text, String... parts) {
+    public static void contains(String text, String... parts) {
         for (String part : parts)
             assertTrue("no \"" + part + "\" in:\n" + text, text.contains(part));
     }
