@@ -92,7 +92,7 @@ class Pdf {
             return review;
         });
 
-        // body Credit (its client) -> CreditDetail: what the client still owes over all its credits.
+        // body Credit (its client) -> CreditDetail: what the client still owes over all its credits and what was paid.
         s.post(BACKEND + "credit/get_current_balance_by_client", r -> {
             Backend.user(s, r);
             int clientId = integer(r.bodyObject(), "client_id");
@@ -101,6 +101,7 @@ class Pdf {
             detail.addProperty("client_id", clientId);
             detail.addProperty("current_credit_balance", round(credits.stream().mapToDouble(c -> c.get("current_credit_balance").getAsDouble()).sum()));
             detail.addProperty("total", round(credits.stream().mapToDouble(c -> c.get("total").getAsDouble()).sum()));
+            detail.addProperty("total_payment", round(detail.get("total").getAsDouble() - detail.get("current_credit_balance").getAsDouble()));
             detail.add("balance_list", new JsonArray());
             return detail;
         });
