@@ -367,6 +367,8 @@ public class ElectronicBillingNoteActivity extends AppCompatActivity implements 
                 }
             }
         }
+        // The list shows what is sent: dropped lines leave it too.
+        adapter.notifyDataSetChanged();
         // The dialog text follows the screen option. Any unknown option uses the cancel text.
         switch (option){
             case 1:
