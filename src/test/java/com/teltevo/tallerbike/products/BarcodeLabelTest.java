@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 public class BarcodeLabelTest {
 
     /** The printer's end: each connection's bytes, as text, once the sender closes it. */
-    static BlockingQueue<String> labelPrinter(ServerSocket server) {
+    public static BlockingQueue<String> labelPrinter(ServerSocket server) {
         BlockingQueue<String> jobs = new ArrayBlockingQueue<>(10);
         Thread thread = new Thread(() -> {
             while (!server.isClosed()) {
