@@ -144,4 +144,40 @@ public class InvoiceTest {
         PdfTest.contains(text, "1,000.00", "9,000.00");
         assertTrue(text, !text.contains("10,170.00"));
     }
+
+    @Test
+    public void aCreditSaleNeedsADueDateAndOpensTheClientsCredit() {
+        Invoicing.orderAtTheInvoiceStep();
+        GenerateInvoiceActivity screen = Invoicing.invoiceScreen("demo@demo-shop.example", "1004");
+        Invoicing.signAndInvoice(screen);
+        Invoicing.chooseRegister(screen, 0);
+        Dialog payment = Invoicing.paymentDialog();
+        // Cash short of the total is refused on the spot.
+        ((EditText) payment.findViewById(R.id.txt_amount_cash)).setText("5000");
+        ((AlertDialog) payment).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(payment.isShowing());
+        assertEquals(screen.getString(R.string.change_amount, "₡ 0.00"), text(payment.getWindow().getDecorView(), R.id.tv_change));
+
+        // On credit the rest is owed; a due date is asked for first.
+        payment.findViewById(R.id.rb_credit).performClick();
+        assertEquals(screen.getString(R.string.credit_balance_amount, "₡ 6,300.00"), text(payment.getWindow().getDecorView(), R.id.tv_change));
+        ((AlertDialog) payment).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        EditText due = payment.findViewById(R.id.txt_end_date_payment_credit);
+        assertEquals(screen.getString(R.string.required_field), due.getError().toString());
+        due.performClick();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateDate(2030, 0, 31);
+        picker.getButton(android.app.DatePickerDialog.BUTTON_POSITIVE).performClick();
+        Backend.await(() -> due.getText().length() > 0);
+        ((AlertDialog) payment).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        int saleId = Seed.started(screen, ViewPdfActivity.class).getIntExtra("sale_id", 0);
+        JsonObject sale = Seed.row("invoices", saleId);
+        assertEquals(2, sale.get("payment_type_id").getAsInt());
+        assertEquals("2030-01-31 00:00:00", sale.get("end_date_payment_credit").getAsString());
+        JsonObject credit = Seed.row("credits", saleId);
+        assertEquals(11300.0, credit.get("total").getAsDouble(), 0);
+        assertEquals(6300.0, credit.get("current_credit_balance").getAsDouble(), 0);
+        assertEquals("Ana Rojas", credit.get("client_name").getAsString());
+    }
 }
