@@ -95,24 +95,24 @@ public class ElectronicBillingTest {
     public void documentTypeDatesAndTabsFilterTheDocuments() {
         ElectronicBillingReportsActivity reports = reports();
         Backend.await(() -> List.of("501", "502").equals(numbers(tab(reports, -1))) && List.of("501").equals(numbers(tab(reports, 1))));
-        ViewPager tabs = reports.findViewById(R.id.vp_container);
-        tabs.setCurrentItem(2);
+        // On the middle tab all three lists are kept.
+        ((ViewPager) reports.findViewById(R.id.vp_container)).setCurrentItem(1);
         Backend.await(() -> List.of("502").equals(numbers(tab(reports, 0))));
 
         BetterSpinner type = reports.findViewById(R.id.sp_documente_type);
         type.getOnItemClickListener().onItemClick(null, null, 3, 3);
-        Backend.await(() -> List.of("503").equals(numbers(tab(reports, 1))) && List.of().equals(numbers(tab(reports, 0))));
+        Backend.await(() -> List.of("503").equals(numbers(tab(reports, -1))) && List.of("503").equals(numbers(tab(reports, 1)))
+                && List.of().equals(numbers(tab(reports, 0))));
 
         // Back to invoices, from 15 days ago: the rejected one is older.
         type.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        Backend.await(() -> List.of("501").equals(numbers(tab(reports, 1))) && List.of("502").equals(numbers(tab(reports, 0))));
+        Backend.await(() -> List.of("501", "502").equals(numbers(tab(reports, -1))) && List.of("502").equals(numbers(tab(reports, 0))));
         Calendar start = Calendar.getInstance();
         start.add(Calendar.DAY_OF_MONTH, -15);
         reports.findViewById(R.id.txt_start_date).performClick();
         reports.onDateSet(null, start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
-        Backend.await(() -> List.of("501").equals(numbers(tab(reports, 1))) && List.of().equals(numbers(tab(reports, 0))));
-        tabs.setCurrentItem(0);
-        Backend.await(() -> List.of("501").equals(numbers(tab(reports, -1))));
+        Backend.await(() -> List.of("501").equals(numbers(tab(reports, -1))) && List.of("501").equals(numbers(tab(reports, 1)))
+                && List.of().equals(numbers(tab(reports, 0))));
     }
 
     @Test
