@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class InvoiceTest {
 
     @Rule
-    public final Seed seed = new Seed("invoices", "credits", "credit_payments", "sale_emails", "electronic_billing");
+    public final Seed seed = new Seed("invoices", "credits", "credit_payments", "sale_emails", "electronic_billing", "settings");
 
     @Test
     public void anOrderIsInvoicedPaidInCashAndItsInvoiceShown() throws Exception {
@@ -146,8 +146,9 @@ public class InvoiceTest {
     }
 
     @Test
-    public void aCreditSaleNeedsADueDateAndOpensTheClientsCredit() {
+    public void aCreditSaleNeedsADueDateAndOpensTheClientsCreditAndItsElectronicInvoice() {
         Invoicing.orderAtTheInvoiceStep();
+        Seed.row("settings", 1).addProperty("is_electronic_billing", 1);
         GenerateInvoiceActivity screen = Invoicing.invoiceScreen("demo@demo-shop.example", "1004");
         Invoicing.signAndInvoice(screen);
         Invoicing.chooseRegister(screen, 0);
@@ -169,6 +170,7 @@ public class InvoiceTest {
         picker.updateDate(2030, 0, 31);
         picker.getButton(android.app.DatePickerDialog.BUTTON_POSITIVE).performClick();
         Backend.await(() -> due.getText().length() > 0);
+        ((androidx.appcompat.widget.SwitchCompat) payment.findViewById(R.id.sw_send_feedback)).setChecked(true);
         ((AlertDialog) payment).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         int saleId = Seed.started(screen, ViewPdfActivity.class).getIntExtra("sale_id", 0);
@@ -179,5 +181,9 @@ public class InvoiceTest {
         assertEquals(11300.0, credit.get("total").getAsDouble(), 0);
         assertEquals(6300.0, credit.get("current_credit_balance").getAsDouble(), 0);
         assertEquals("Ana Rojas", credit.get("client_name").getAsString());
+        // Ana takes electronic invoices: the sale goes to the tax authority as one, and by mail to her.
+        Backend.await(() -> !Seed.rows("electronic_billing", "sales_id", saleId).isEmpty() && !Seed.rows("sale_emails", "sale_id", saleId).isEmpty());
+        assertEquals(1, Seed.rows("electronic_billing", "sales_id", saleId).get(0).get("document_type_id").getAsInt());
+        assertEquals("ana.rojas@example.com", Seed.rows("sale_emails", "sale_id", saleId).get(0).get("email").getAsString());
     }
 }
