@@ -15,8 +15,8 @@ import static stubserver.StubServer.text;
 /**
  * Base URL + "api/v1/": what the PDF viewer reads besides the orders area's answers (see Orders).
  * Collections: orders, order_service_items, order_products, invoices (a sale as
- * model.invoice.Invoice, its lines in items_product / items_repair / ..., with tax_list), review_orders (as model.review.Review),
- * credits (as model.credit.Credit).
+ * model.invoice.Invoice, its lines in items_product / items_repair / ..., with tax_list) and
+ * credits (as model.credit.Credit); a review's PDF is fed from the reviews (see Reviews).
  * Totals are worked out here from the stored lines; a taxed line's price includes its taxes.
  */
 class Pdf {
@@ -79,17 +79,6 @@ class Pdf {
             invoice.add("client", client(s, integer(row, "client_id")));
             invoice.addProperty("symbol", symbol(s, integer(row, "company_id")));
             return invoice;
-        });
-
-        // body Review (its id), show_all -> the review with its client and services.
-        s.post(BACKEND + "review/get_review_order_pdf", r -> {
-            JsonObject user = Backend.user(s, r);
-            JsonObject row = s.find("review_orders", "id", integer(r.bodyObject(), "id"));
-            if (row == null) throw new StubServer.Fail(404, "no review " + integer(r.bodyObject(), "id"));
-            Backend.requireCompany(s, user, integer(row, "company_id"));
-            JsonObject review = row.deepCopy();
-            review.add("client", client(s, integer(row, "client_id")));
-            return review;
         });
 
         // body Credit (its client) -> CreditDetail: what the client still owes over all its credits and what was paid.

@@ -20,6 +20,11 @@ public class BetterSpinner extends AutoCompleteTextView {
         return true;
     }
 
+    /** The shown text never narrows the list: the drop-down always offers every item. */
+    @Override
+    protected void performFiltering(CharSequence text, int keyCode) {
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
