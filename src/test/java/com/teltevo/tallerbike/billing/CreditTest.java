@@ -188,5 +188,8 @@ public class CreditTest {
         assertEquals(5, receipts.getByteExtra("OPTION", (byte) 0));
         PdfTest.contains(PdfTest.shown(Robolectric.buildActivity(ViewPdfActivity.class, receipts).setup().get(), PDFUtility.PDF_FILE_CREDIT_ALL),
                 "502", "503", "25,200.00", "800.00", "500.00");
+        Backend.await(() -> "₡ 500.00".equals(text(account.getWindow().getDecorView(), R.id.tv_current_balance)));
+        RecyclerView reloaded = account.findViewById(R.id.rv_credit);
+        Backend.await(() -> column(reloaded, R.id.tv_balance).equals(List.of("₡ 500.00", "₡ 0.00")));
     }
 }

@@ -19,6 +19,7 @@ import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.activity.CarCareMainActivity;
 import com.teltevo.tallerbike.activity.GenerateInvoiceActivity;
 import com.teltevo.tallerbike.activity.MainActivity;
+import com.teltevo.tallerbike.application.GlobalContext;
 import com.teltevo.tallerbike.orders.Seed;
 
 import org.robolectric.Robolectric;
@@ -95,10 +96,12 @@ final class Invoicing {
         registers.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    /** The payment dialog, once the invoice data is saved. */
+    /** The payment dialog, once the invoice data and both signatures are stored. */
     static Dialog paymentDialog() {
+        JsonObject order = Seed.row("orders", GlobalContext.getInstance().getCurrent_order().getId());
         Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.rg_payment_type) != null);
+                && ShadowDialog.getLatestDialog().findViewById(R.id.rg_payment_type) != null
+                && order.has("boss_signature") && order.has("client_invoice_signature"));
         return ShadowDialog.getLatestDialog();
     }
 
