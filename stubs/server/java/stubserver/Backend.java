@@ -74,6 +74,15 @@ class Backend {
             }
             return companies;
         });
+        // user_id, page (from 0), items_per_page -> that user's companies (the caller's own only).
+        s.post(BACKEND + "company/get_all_company", r -> {
+            JsonObject user = user(s, r);
+            if (r.integer("user_id") != integer(user, "id")) throw new StubServer.Fail(403, "another user's companies");
+            List<JsonObject> companies = new ArrayList<>();
+            for (JsonObject link : s.filter("company_users", l -> integer(l, "user_id") == integer(user, "id")))
+                companies.add(s.find("companies", "id", integer(link, "company_id")));
+            return StubServer.page(companies, r.integer("page"), r.integer("items_per_page")).get("result");
+        });
 
         // token, user_id, page, items_per_page -> that user's companies (the caller's only), a page of them.
         s.post(BACKEND + "company/get_all_company", r -> {

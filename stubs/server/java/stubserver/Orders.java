@@ -884,6 +884,7 @@ class Orders {
             order.addProperty("client_signature_photo", s.getBaseUrl() + SIGNATURES + text(row, "client_signature_photo"));
         String drawing = text(row, "straightening_painting_url");
         order.addProperty("straightening_painting_url", drawing.isEmpty() ? "" : s.getBaseUrl() + Bodywork.DRAWINGS + drawing);
+        if (!order.has("discount")) order.addProperty("discount", 0.0);
         return order;
     }
 
