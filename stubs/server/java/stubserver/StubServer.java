@@ -103,6 +103,8 @@ public class StubServer {
     /** Files the app uploaded (signatures and the like) by path, served like data/files/. */
     public final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
     private final HttpServer http;
+    /** Calls being answered now: tests wait for none before the next begins. */
+    private final java.util.concurrent.atomic.AtomicInteger inFlight = new java.util.concurrent.atomic.AtomicInteger();
     private final ExecutorService executor;
     private final String baseUrl;
 
@@ -125,7 +127,14 @@ public class StubServer {
         Reports.register(this);
         Bodywork.register(this);
         Billing.register(this);
-        http.createContext("/", this::dispatch);
+        http.createContext("/", exchange -> {
+            inFlight.incrementAndGet();
+            try {
+                dispatch(exchange);
+            } finally {
+                inFlight.decrementAndGet();
+            }
+        });
         executor = Executors.newFixedThreadPool(4);
         http.setExecutor(executor);
     }
@@ -139,6 +148,10 @@ public class StubServer {
 
     public String getBaseUrl() {
         return baseUrl;
+    }
+
+    public int inFlight() {
+        return inFlight.get();
     }
 
     public void stop() {

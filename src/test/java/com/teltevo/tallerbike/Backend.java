@@ -3,6 +3,7 @@ package com.teltevo.tallerbike;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +19,10 @@ import com.teltevo.tallerbike.activity.MainActivity;
 import com.teltevo.tallerbike.application.GlobalContext;
 
 import org.robolectric.Robolectric;
+import org.robolectric.TestLifecycleApplication;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +36,9 @@ import stubserver.StubServer;
 public final class Backend {
 
     private static StubServer server;
+
+    /** How long a wait may take: a loaded machine (CI has 2 cores) runs Robolectric slowly. */
+    private static final long TIMEOUT = 60000;
 
     public static synchronized StubServer server() {
         if (server == null) {
@@ -90,7 +96,7 @@ public final class Backend {
      * screen's gets its turn.
      */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + TIMEOUT;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out waiting");
@@ -102,6 +108,45 @@ public final class Backend {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits until no call is on its way to the stub server or back (an OkHttp thread carries the
+     * call's URL in its name until the callback is posted) and no background task runs, running
+     * what they post. An answer arriving later would run an old screen's callback in the next test.
+     */
+    public static void settle() {
+        long end = System.currentTimeMillis() + TIMEOUT;
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int quiet = 0; quiet < 3; quiet++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if ((server != null && server.inFlight() > 0) || tasks.getCompletedTaskCount() != tasks.getTaskCount()
+                    || Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("OkHttp http")))
+                quiet = -1;
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("calls still answered after the test");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The app with a hook after each test (robolectric.properties names it): no answer crosses into the next test. */
+    public static class App extends GlobalContext implements TestLifecycleApplication {
+        @Override
+        public void beforeTest(java.lang.reflect.Method method) {
+        }
+
+        @Override
+        public void prepareTest(Object test) {
+        }
+
+        @Override
+        public void afterTest(java.lang.reflect.Method method) {
+            settle();
+        }
     }
 
     /** Logs in through the login screen, as the app does, and opens the main screen it starts. */

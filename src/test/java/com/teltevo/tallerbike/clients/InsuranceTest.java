@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,8 +119,8 @@ public class InsuranceTest {
             Backend.await(() -> policyList.findViewHolderForAdapterPosition(0) != null);
             assertEquals("[+]", rows(policyList, R.id.tv_name_insure).toString());
             policyList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_add).performClick();
-            Backend.await(() -> rows.size() == before + 1);
-            Backend.await(() -> true);
+            // Saved: the form holds the stored client once its progress dialog closes.
+            Backend.await(() -> rows.size() == before + 1 && !ShadowDialog.getLatestDialog().isShowing());
             assertFalse(form.isFinishing());
             policyList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_add).performClick();
             RecyclerView offered = dialog(form, DialogChooseInsurancePolicy.class).getDialog().findViewById(R.id.rv_list);

@@ -48,10 +48,11 @@ public class KanbanTest {
         return column(orders, position).findViewById(R.id.rv_items);
     }
 
-    /** How many cards a column holds (-1 while it is not laid out). */
+    /** How many cards a column holds (-1 while it or its cards are not laid out). */
     static int count(CarCareMainActivity orders, int position) {
         RecyclerView.ViewHolder holder = columns(orders).findViewHolderForAdapterPosition(position);
-        return holder == null ? -1 : ((RecyclerView) holder.itemView.findViewById(R.id.rv_items)).getAdapter().getItemCount();
+        RecyclerView cards = holder == null ? null : holder.itemView.findViewById(R.id.rv_items);
+        return cards == null || cards.getChildCount() != cards.getAdapter().getItemCount() ? -1 : cards.getChildCount();
     }
 
     /** Title, then the order numbers of each column (sorted: where a dropped card lands depends on the finger). */
@@ -81,7 +82,7 @@ public class KanbanTest {
     public void boardColumnsComeFromTheServerAndACardMovesUntilReload() {
         CarCareMainActivity orders = OrderListTest.openOrders("demo@demo-shop.example");
         orders.findViewById(R.id.img_grid).performClick();
-        Backend.await(() -> count(orders, 0) == 1 && count(orders, 3) == 1 && count(orders, 4) == 1);
+        Backend.await(() -> count(orders, 0) == 1 && count(orders, 1) == 1 && count(orders, 2) == 1 && count(orders, 3) == 1 && count(orders, 4) == 1);
         assertEquals("[Reception 1002, Authorized 1003, In progress 1001, Finished 1004, Cancelled 1006]", board(orders).toString());
         assertFalse(orders.findViewById(R.id.tv_kanban).isShown());
 

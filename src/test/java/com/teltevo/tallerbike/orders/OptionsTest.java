@@ -140,6 +140,7 @@ public class OptionsTest {
         choose(sheet(orders, list, "1003"), "Cancel order");
         confirm();
         Backend.await(() -> Seed.row("orders", 3).get("status_id").getAsInt() == 3 && list.getAdapter().getItemCount() == 0);
-        assertTrue(Backend.shows(orders.getWindow().getDecorView(), orders.getString(R.string.order_update_success)));
+        // The snackbar is laid out on a later frame.
+        Backend.await(() -> Backend.shows(orders.getWindow().getDecorView(), orders.getString(R.string.order_update_success)));
     }
 }

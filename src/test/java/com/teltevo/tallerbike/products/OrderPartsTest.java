@@ -164,7 +164,9 @@ public class OrderPartsTest {
         DialogFragment dialog = ProductsTest.dialog(choose, DialogAddProduct.class);
         View view = dialog.getDialog().getWindow().getDecorView();
         Backend.await(() -> ((com.weiwangcn.betterspinner.library.BetterSpinner) view.findViewById(R.id.sp_unit_type)).getAdapter().getCount() == 4
-                && ((com.weiwangcn.betterspinner.library.BetterSpinner) view.findViewById(R.id.sp_tax_rate)).getAdapter().getCount() == 3);
+                && ((com.weiwangcn.betterspinner.library.BetterSpinner) view.findViewById(R.id.sp_tax_rate)).getAdapter().getCount() == 3
+                && ((com.weiwangcn.betterspinner.library.BetterSpinner) view.findViewById(R.id.sp_tax)).getAdapter() != null
+                && ((com.weiwangcn.betterspinner.library.BetterSpinner) view.findViewById(R.id.sp_tax)).getAdapter().getCount() == 2);
         // Name, price and quantity are required; with the tax on, a tax and a rate too.
         ((SwitchCompat) view.findViewById(R.id.sw_apply_iva)).setChecked(true);
         view.findViewById(R.id.ibtn_save).performClick();

@@ -77,13 +77,18 @@ public class ProformaLinesTest {
         return choose;
     }
 
-    /** The first back shows the save action, the second stores the changes and leaves with the result. */
+    /**
+     * The first back shows the save action, the second stores the changes and leaves with the result.
+     * Where the action showed already, the first back stores them and the second leaves at once, so
+     * the result is handed on once the stores are answered.
+     */
     static void leave(GenerateProformActivity editor, ChooseProformaItemActivity choose) {
         ShadowActivity.IntentForResult request = shadowOf(editor).peekNextStartedActivityForResult();
         choose.onBackPressed();
         assertTrue(shadowOf(choose).getOptionsMenu().findItem(R.id.item_save).isVisible());
         choose.onBackPressed();
         Backend.await(choose::isFinishing);
+        Backend.settle();
         shadowOf(editor).receiveResult(request.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
     }
 
