@@ -85,21 +85,21 @@ public class DashboardTest {
         assertEquals("₡ - Colón", ((TextView) root.findViewById(R.id.sp_currency)).getText().toString());
 
         RecyclerView cards = spring2024(root);
-        // Boxes: orders 1001-1005 (1006 is cancelled), the invoice, the credits still owed.
+        // Boxes: orders 1001-1005 (1006 is cancelled), the invoices, the credits still owed.
         assertEquals(PatternFormatUtility.NUMBER_FORMAT(13560f + 0 + 5650 + 5650 + 3390), text(card(cards, 0), R.id.tv_quantity));
         assertEquals(main.getString(R.string.total_orders), text(card(cards, 0), R.id.tv_name));
-        assertEquals(PatternFormatUtility.NUMBER_FORMAT(4520f + 5650), text(card(cards, 1), R.id.tv_quantity));
-        assertEquals(PatternFormatUtility.NUMBER_FORMAT(45200f + 11300), text(card(cards, 2), R.id.tv_quantity));
+        assertEquals(PatternFormatUtility.NUMBER_FORMAT(4520f + 5650 + 45200 + 11300 + 22600), text(card(cards, 1), R.id.tv_quantity));
+        assertEquals(PatternFormatUtility.NUMBER_FORMAT(45200f + 11300 + 22600), text(card(cards, 2), R.id.tv_quantity));
         // Line: active orders per day; bar: orders at the invoice step per day.
         assertEquals(Arrays.asList("2024-05-02", "2024-05-03", "2024-05-04", "2024-05-05"), labels(card(cards, 3), R.id.line_chart));
         assertEquals(Arrays.asList(1f, 1f, 1f, 1f), values(card(cards, 3), R.id.line_chart));
         assertEquals(Arrays.asList("2024-04-10", "2024-05-05"), labels(card(cards, 4), R.id.bart_chart));
         // Horizontal bars: products under their minimum; pie: products sold; donut: active orders per step.
         assertEquals(Arrays.asList("Inner tube 29", "Tubeless sealant"), labels(card(cards, 5), R.id.horizontal_bar_chart));
-        assertEquals(Arrays.asList("Brake pads (pair)"), labels(card(cards, 6), R.id.pie_chart));
-        assertEquals(Arrays.asList(5650f), values(card(cards, 6), R.id.pie_chart));
+        assertEquals(Arrays.asList("E-bike battery", "Brake pads (pair)"), labels(card(cards, 6), R.id.pie_chart));
+        assertEquals(Arrays.asList(45200f, 5650f), values(card(cards, 6), R.id.pie_chart));
         assertEquals(Arrays.asList("2", "7", "8", "12"), labels(card(cards, 7), R.id.pie_chart));
-        assertEquals(Arrays.asList(31500f), values(card(cards, 8), R.id.horizontal_bar_chart));
+        assertEquals(Arrays.asList(31500f, 22600f), values(card(cards, 8), R.id.horizontal_bar_chart));
 
         // "See more" opens the card's report for the dates now shown.
         card(cards, 0).findViewById(R.id.btn_see_more).performClick();
@@ -125,8 +125,8 @@ public class DashboardTest {
         MainActivity main = Backend.logIn("demo.jefe.taller@demo-shop.example", "DEMO_PASSWORD");
         RecyclerView cards = spring2024(dashboard(main));
         assertEquals(main.getString(R.string.lines), text(card(cards, 0), R.id.tv_quantity));
-        assertEquals(Arrays.asList("Ana Rojas"), labels(card(cards, 8), R.id.horizontal_bar_chart));
-        assertEquals(Arrays.asList(0f), values(card(cards, 8), R.id.horizontal_bar_chart));
-        assertEquals(Arrays.asList(0f), values(card(cards, 6), R.id.pie_chart));
+        assertEquals(Arrays.asList("Ana Rojas", "Bruno Castillo"), labels(card(cards, 8), R.id.horizontal_bar_chart));
+        assertEquals(Arrays.asList(0f, 0f), values(card(cards, 8), R.id.horizontal_bar_chart));
+        assertEquals(Arrays.asList(0f, 0f), values(card(cards, 6), R.id.pie_chart));
     }
 }

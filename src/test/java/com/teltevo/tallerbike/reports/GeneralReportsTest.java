@@ -111,13 +111,13 @@ public class GeneralReportsTest {
 
         FragmentManager sales = report(screen, 1);
         assertEquals("General reports | " + screen.getString(R.string.sales_total_orders), screen.getTitle().toString());
-        assertEquals(Arrays.asList(4520f + 5650f), values(graph(sales)));
-        RecyclerView invoices = list(sales, 1);
+        assertEquals(Arrays.asList(4520f + 5650f, 45200f, 11300f, 22600f), values(graph(sales)));
+        RecyclerView invoices = list(sales, 4);
         Backend.await(() -> invoices.findViewHolderForAdapterPosition(0) != null);
         assertEquals("Ana Rojas", ((TextView) invoices.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_name)).getText().toString());
 
         // Credit sales still owed, whatever their date.
-        assertEquals(Arrays.asList(45200f, 11300f), values(graph(report(screen, 2))));
+        assertEquals(Arrays.asList(45200f, 11300f, 22600f), values(graph(report(screen, 2))));
 
         FragmentManager stock = report(screen, 5);
         assertFalse(screen.findViewById(R.id.spl_currency).isShown());
@@ -126,8 +126,8 @@ public class GeneralReportsTest {
 
         BarData sold = graph(report(screen, 8));
         assertTrue(screen.findViewById(R.id.spl_currency).isShown());
-        assertEquals(Arrays.asList("Brake pads (pair)"), sold.getXVals());
-        assertEquals(Arrays.asList(5650f), values(sold));
+        assertEquals(Arrays.asList("E-bike battery", "Brake pads (pair)"), sold.getXVals());
+        assertEquals(Arrays.asList(45200f, 5650f), values(sold));
 
         BarData services = graph(report(screen, 11));
         assertEquals(Arrays.asList("Replace chain", "Adjust brakes", "Replace brake pads"), services.getXVals());
@@ -138,8 +138,8 @@ public class GeneralReportsTest {
         list(mechanics, 2);
 
         BarData credit = graph(report(screen, 13));
-        assertEquals(Arrays.asList("Ana Rojas"), credit.getXVals());
-        assertEquals(Arrays.asList(31500f), values(credit));
+        assertEquals(Arrays.asList("Ana Rojas", "Bruno Castillo"), credit.getXVals());
+        assertEquals(Arrays.asList(31500f, 22600f), values(credit));
     }
 
     @Test
