@@ -38,8 +38,13 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h1600dp")
 public class AppointmentFormTest {
 
+    /** The dialog the screen shows, once the answer that opens it has arrived. */
     static Dialog dialog(ScheduleActivity schedule) {
-        Backend.await(() -> true);
+        Backend.await(() -> showing(schedule) != null);
+        return showing(schedule);
+    }
+
+    private static Dialog showing(ScheduleActivity schedule) {
         for (Fragment f : schedule.getSupportFragmentManager().getFragments())
             if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing())
                 return ((DialogFragment) f).getDialog();
