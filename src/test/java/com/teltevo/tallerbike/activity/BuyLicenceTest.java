@@ -78,7 +78,7 @@ public class BuyLicenceTest {
         UserGuideActivity guide = Robolectric.buildActivity(UserGuideActivity.class).setup().get();
         ViewPager pager = guide.findViewById(R.id.vp_content);
         pager.setCurrentItem(7);
-        Backend.await(() -> true);
+        Backend.settle();
         Fragment last = (Fragment) pager.getAdapter().instantiateItem(pager, 7);
         assertTrue(last instanceof LastUserGuideFragment);
         last.getView().findViewById(R.id.btn_to_buy).performClick();
@@ -178,7 +178,7 @@ public class BuyLicenceTest {
         int stored = Backend.server().rows("purchases").size();
         email.setText("ana.mora");
         next.performClick();
-        Backend.await(() -> true);
+        Backend.settle();
         assertEquals(context.getString(R.string.error_invalid_email), String.valueOf(email.getError()));
         assertEquals(required, String.valueOf(phone.getError()));
         assertEquals(required, String.valueOf(manager.getError()));
@@ -213,7 +213,7 @@ public class BuyLicenceTest {
         assertTrue(Backend.shows(dialogView, "Thank you, Ana Mora! Your purchase has been registered."));
         assertTrue(Backend.shows(dialogView, "We will send the details of your license to ana.mora@example.com."));
         dialogView.findViewById(R.id.btn_ok).performClick();
-        Backend.await(() -> true);
+        Backend.settle();
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
         assertTrue(register.isFinishing());
 

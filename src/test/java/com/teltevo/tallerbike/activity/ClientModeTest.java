@@ -70,11 +70,11 @@ public class ClientModeTest {
         ViewPager pager = guide.findViewById(R.id.vp_content);
         Fragment first = (Fragment) pager.getAdapter().instantiateItem(pager, 0);
         first.getView().findViewById(R.id.btn_skip).performClick();
-        Backend.await(() -> true);
+        Backend.settle();
         assertEquals(7, pager.getCurrentItem());
         assertTrue(pager.getAdapter().instantiateItem(pager, 7) instanceof LastUserGuideFragment);
         pager.setCurrentItem(6);
-        Backend.await(() -> true);
+        Backend.settle();
         return (LoginFragment) pager.getAdapter().instantiateItem(pager, 6);
     }
 
@@ -104,7 +104,7 @@ public class ClientModeTest {
         Backend.await(() -> country.getAdapter().getCount() == countries.size());
         assertEquals("Honduras", country.getAdapter().getItem(1).toString());
         country.showDropDown();
-        Backend.await(() -> true);
+        Backend.settle();
         ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(1);
         assertEquals("Honduras", country.getText().toString());
 
@@ -119,7 +119,7 @@ public class ClientModeTest {
         fill(form, "Nora Nueva", "nora@client.example", "Nora-2024", "Nora-2025");
         assertNull(error(form, R.id.txt_password_a));
         assertEquals(app.getString(R.string.passwords_do_not_match), error(form, R.id.txt_password_b));
-        Backend.await(() -> true);
+        Backend.settle();
         assertEquals(before, Backend.server().rows("client_users").size());
 
         fill(form, "Nora Nueva", " nora@client.example ", "Nora-2024", "Nora-2024");
@@ -171,7 +171,7 @@ public class ClientModeTest {
         LoginFragment login = clientLogin(guide);
         ((EditText) login.getView().findViewById(R.id.email)).setText("hugo@client.example");
         login.getView().findViewById(R.id.btn_recover_password).performClick();
-        Backend.await(() -> true);
+        Backend.settle();
         Dialog recover = ShadowDialog.getLatestDialog();
         recover.findViewById(R.id.btn_recover_password).performClick();
         Backend.await(() -> ShadowDialog.getLatestDialog() != recover);

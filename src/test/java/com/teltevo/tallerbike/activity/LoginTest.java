@@ -52,7 +52,7 @@ public class LoginTest {
         Intent next = shadowOf(router).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-        Backend.await(() -> true);
+        Backend.settle();
         return login;
     }
 
@@ -114,7 +114,7 @@ public class LoginTest {
 
         ((EditText) login.findViewById(R.id.email)).setText("nobody@workshop.example");
         login.findViewById(R.id.btn_recover_password).performClick();
-        Backend.await(() -> true);
+        Backend.settle();
         DialogFragment dialog = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("");
         dialog.getDialog().findViewById(R.id.btn_recover_password).performClick();
         String notFound = String.format(app.getString(R.string.confirmation_email_fail_message), "nobody@workshop.example");
@@ -135,7 +135,7 @@ public class LoginTest {
         JsonObject current = Backend.server().rows("versions").get(0);
         assertEquals("1.0", current.get("version_name").getAsString());
         LoginActivity upToDate = start();
-        Backend.await(() -> true);
+        Backend.settle();
         assertNull(upToDate.getSupportFragmentManager().findFragmentByTag("DialogUpdate"));
 
         current.addProperty("is_active", 0);

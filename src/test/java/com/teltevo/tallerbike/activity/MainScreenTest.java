@@ -78,7 +78,7 @@ public class MainScreenTest {
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, next).setup().get();
 
         profile.findViewById(R.id.btn_change_password).performClick();
-        Backend.await(() -> true);
+        Backend.settle();
         DialogFragment dialog = (DialogFragment) profile.getSupportFragmentManager().findFragmentByTag("DialogChangePassword");
         EditText first = dialog.getDialog().findViewById(R.id.txt_password_a);
         EditText second = dialog.getDialog().findViewById(R.id.txt_password_b);

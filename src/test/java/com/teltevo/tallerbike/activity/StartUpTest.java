@@ -77,12 +77,12 @@ public class StartUpTest {
         assertEquals(R.drawable.splash_bike, shadowOf(((ImageView) first.getView().findViewById(R.id.img_splash)).getDrawable()).getCreatedFromResId());
 
         pager.setCurrentItem(5);
-        Backend.await(() -> true);
+        Backend.settle();
         Fragment sixth = (Fragment) pager.getAdapter().instantiateItem(pager, 5);
         assertEquals(context.getString(R.string.user_guide_kanban_title).toUpperCase(), ((TextView) sixth.getView().findViewById(R.id.tv_title)).getText().toString());
 
         sixth.getView().findViewById(R.id.btn_skip).performClick();
-        Backend.await(() -> true);
+        Backend.settle();
         assertEquals(7, pager.getCurrentItem());
         Fragment last = (Fragment) pager.getAdapter().instantiateItem(pager, 7);
         assertTrue(last instanceof LastUserGuideFragment);
@@ -119,7 +119,7 @@ public class StartUpTest {
         UserGuideActivity guide = Robolectric.buildActivity(UserGuideActivity.class).setup().get();
         ViewPager pager = guide.findViewById(R.id.vp_content);
         pager.setCurrentItem(7);
-        Backend.await(() -> true);
+        Backend.settle();
         Fragment last = (Fragment) pager.getAdapter().instantiateItem(pager, 7);
         int asked = Backend.server().rows("licence_requests").size();
 

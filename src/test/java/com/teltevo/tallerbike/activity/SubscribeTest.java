@@ -66,7 +66,7 @@ public class SubscribeTest {
         EditText phone = subscribe.findViewById(R.id.txt_phone);
         int stored = Backend.server().rows("subscriptions").size();
         subscribe.findViewById(R.id.btn_subscribe).performClick();
-        Backend.await(() -> true);
+        Backend.settle();
         String required = context.getString(R.string.required_field);
         for (EditText field : new EditText[]{name, lastName, email, phone})
             assertEquals(required, String.valueOf(field.getError()));
@@ -118,7 +118,7 @@ public class SubscribeTest {
         assertEquals(View.GONE, again.findViewById(R.id.ly_subscribe).getVisibility());
         assertEquals(View.VISIBLE, again.findViewById(R.id.ly_users).getVisibility());
         again.onBackPressed();
-        Backend.await(() -> true);
+        Backend.settle();
         assertEquals(Collections.singletonMap("is_active", 1),
                 context.getSharedPreferences("preferences", Context.MODE_PRIVATE).getAll());
         assertNull(GlobalContext.getInstance().getUser_2());

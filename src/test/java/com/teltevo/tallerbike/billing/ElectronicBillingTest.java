@@ -150,6 +150,7 @@ public class ElectronicBillingTest {
         address.setText("accounts@client.example");
         mail.getDialog().findViewById(R.id.ibtn_ok).performClick();
         Backend.await(() -> Backend.server().rows("electronic_billing_emails").size() == 2);
+        Backend.settle();
         List<String> sent = new ArrayList<>();
         for (JsonObject row : Backend.server().rows("electronic_billing_emails")) {
             assertEquals(key, row.get("key_number").getAsString());

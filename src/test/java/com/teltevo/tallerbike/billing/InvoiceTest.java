@@ -56,6 +56,7 @@ public class InvoiceTest {
         ((EditText) lines.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.txt_quantity)).setText("2");
         JsonObject part = Seed.row("order_products", 50);
         Backend.await(() -> part.get("quantity").getAsDouble() == 2);
+        Backend.settle();
         assertEquals(5650.0, part.get("price").getAsDouble(), 0);
         assertEquals("₡ 1,950.00", Invoicing.summary(screen, R.id.tv_iva));
         assertEquals("₡ 16,950.00", Invoicing.summary(screen, R.id.tv_total));
@@ -183,6 +184,7 @@ public class InvoiceTest {
         assertEquals("Ana Rojas", credit.get("client_name").getAsString());
         // Ana takes electronic invoices: the sale goes to the tax authority as one, and by mail to her.
         Backend.await(() -> !Seed.rows("electronic_billing", "sales_id", saleId).isEmpty() && !Seed.rows("sale_emails", "sale_id", saleId).isEmpty());
+        Backend.settle();
         assertEquals(1, Seed.rows("electronic_billing", "sales_id", saleId).get(0).get("document_type_id").getAsInt());
         assertEquals("ana.rojas@example.com", Seed.rows("sale_emails", "sale_id", saleId).get(0).get("email").getAsString());
     }

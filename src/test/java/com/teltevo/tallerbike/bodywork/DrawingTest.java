@@ -28,6 +28,7 @@ import com.teltevo.tallerbike.dialog.ViewPhotoDialog;
 import com.teltevo.tallerbike.orders.Seed;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,15 @@ public class DrawingTest {
     @Rule
     public final Seed seed = new Seed();
 
+    /**
+     * Native graphics look up their NIO classes once, on first use: done here on the test's thread,
+     * as the editor's background save would otherwise do it where the lookup fails and aborts the JVM.
+     */
+    @Before
+    public void nativeGraphicsReady() {
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
+    }
+
     @After
     public void settle() {
         ReceptionBodyworkTest.settle();
@@ -73,7 +83,7 @@ public class DrawingTest {
         for (int x = 30; x <= end; x += 10)
             pad.dispatchTouchEvent(MotionEvent.obtain(now, now + x, MotionEvent.ACTION_MOVE, x, y, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, end, y, 0));
-        Backend.await(() -> true);
+        Backend.settle();
     }
 
     @Test
@@ -93,12 +103,13 @@ public class DrawingTest {
         View editor = fragment(screen.getSupportFragmentManager(), TextEditorDialogFragment.class).getView();
         ((EditText) editor.findViewById(R.id.txt_text)).setText("Dent");
         editor.findViewById(R.id.btn_done).performClick();
-        Backend.await(() -> true);
+        Backend.settle();
         screen.findViewById(R.id.imgUndo).performClick();
         screen.findViewById(R.id.btnEraser).performClick();
 
         shadowOf(screen).clickMenuItem(R.id.guardar);
         Backend.await(() -> Seed.row("orders", 2).has("straightening_painting_url"));
+        Backend.settle();
         String name = Seed.row("orders", 2).get("straightening_painting_url").getAsString();
         byte[] png = Backend.server().uploads.get("upload/straightening_painting/1200/" + name);
         Bitmap drawing = BitmapFactory.decodeByteArray(png, 0, png.length);
@@ -120,7 +131,7 @@ public class DrawingTest {
         RecyclerView grid = fragment(screen.getSupportFragmentManager(), type).getDialog().findViewById(R.id.rv_items);
         Backend.await(() -> grid.findViewHolderForAdapterPosition(0) != null);
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Backend.await(() -> true);
+        Backend.settle();
     }
 
     @Test
@@ -141,7 +152,7 @@ public class DrawingTest {
         RecyclerView styles = fragment(screen.getSupportFragmentManager(), DialogChooseStyle.class).getDialog().findViewById(R.id.rv_list);
         Backend.await(() -> styles.findViewHolderForAdapterPosition(2) != null);
         styles.findViewHolderForAdapterPosition(2).itemView.performClick();
-        Backend.await(() -> true);
+        Backend.settle();
         PhotoEditorView editor = screen.findViewById(R.id.photoEditorView);
         assertEquals(R.drawable.ic_bicyclev3, shadowOf(editor.getSource().getDrawable()).getCreatedFromResId());
 

@@ -59,7 +59,7 @@ public class PriceAndNotesTest {
         DialogServiceNotes notes = fragment(sheet.getChildFragmentManager(), DialogServiceNotes.class);
         ((EditText) notes.getDialog().findViewById(R.id.tv_notes)).setText(text);
         notes.getDialog().findViewById(button).performClick();
-        Backend.await(() -> true);
+        Backend.settle();
         return notes;
     }
 
@@ -74,6 +74,7 @@ public class PriceAndNotesTest {
 
         notes(sheet, "Chipped paint on the crown", R.id.ibtn_save);
         Backend.await(() -> line(2, 10).get("notes").getAsString().equals("Chipped paint on the crown"));
+        Backend.settle();
         Backend.await(() -> shadowOf(((ImageButton) item(sheet, 0, R.id.ibtn_service_notes)).getDrawable()).getCreatedFromResId() == R.drawable.ic_note_green);
         notes(sheet, "Never mind", R.id.ibtn_close);
         assertEquals("Chipped paint on the crown", line(2, 10).get("notes").getAsString());

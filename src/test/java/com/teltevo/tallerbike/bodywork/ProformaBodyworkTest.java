@@ -99,7 +99,7 @@ public class ProformaBodyworkTest {
         shownStates = states;
         change.run();
         dialog.getDialog().findViewById(R.id.ibtn_ok).performClick();
-        Backend.await(() -> true);
+        Backend.settle();
     }
 
     static RecyclerView shownStates;
@@ -125,7 +125,7 @@ public class ProformaBodyworkTest {
         String shown = ((TextView) first.findViewById(R.id.tv_price)).getText().toString();
         first.performClick();
         dialog.getDialog().findViewById(button).performClick();
-        Backend.await(() -> true);
+        Backend.settle();
         return shown;
     }
 
@@ -138,6 +138,7 @@ public class ProformaBodyworkTest {
         Backend.await(() -> line(1, 8) != null && item(sheet, 0, R.id.ibtn_price).isShown());
         states(sheet, 4, () -> toggle(2, true));
         Backend.await(() -> line(1, 8).has("reparation_states") && chosen(line(1, 8)).equals("[Paint]"));
+        Backend.settle();
 
         // A preset price, first cancelled, then saved.
         price(sheet, R.id.ibtn_cancel);
@@ -145,6 +146,7 @@ public class ProformaBodyworkTest {
         assertEquals(0.0, line(1, 8).get("price").getAsDouble(), 0.001);
         price(sheet, R.id.ibtn_save);
         Backend.await(() -> line(1, 8).get("price").getAsDouble() == 22600.0);
+        Backend.settle();
         assertEquals(20000.0, line(1, 8).get("total").getAsDouble(), 0.001);
 
         // Saved, the editor lists it among the painting lines.
@@ -165,12 +167,13 @@ public class ProformaBodyworkTest {
         Backend.await(() -> chosen(line(2, 8)).equals("[Polish]"));
         assertEquals("₡ 20,000.00", price(sheet, R.id.ibtn_save));
         Backend.await(() -> line(2, 8).get("price").getAsDouble() == 20000.0);
+        Backend.settle();
         assertEquals(0, line(2, 8).get("apply_iva").getAsInt());
 
         states(sheet, 4, () -> {
             toggle(3, false);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            Backend.await(() -> true);
+            Backend.settle();
         });
         Backend.await(() -> line(2, 8) == null);
         assertNull(line(2, 8));

@@ -128,7 +128,7 @@ public class ReceptionBodyworkTest {
         ((SwitchCompat) states.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.sw_item)).setChecked(on);
         Backend.await(() -> reads[0] > 0 || !on);
         states.getAdapter().unregisterAdapterDataObserver(observer);
-        Backend.await(() -> true);
+        Backend.settle();
     }
 
     /** The order's line for that catalogue item, or null. */
@@ -168,7 +168,7 @@ public class ReceptionBodyworkTest {
         Backend.await(() -> linked(line(2, 8)).size() == 1);
         assertEquals("[Paint]", linked(line(2, 8)).toString());
         fragment(sheet.getChildFragmentManager(), DialogServiceReparationState.class).getDialog().findViewById(R.id.ibtn_ok).performClick();
-        Backend.await(() -> true);
+        Backend.settle();
 
         // The item is a repair now: it takes a price.
         item(sheet, 0, R.id.ibtn_price).performClick();
@@ -179,12 +179,13 @@ public class ReceptionBodyworkTest {
         ((SwitchCompat) prices.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sw_price)).setChecked(true);
         price.getDialog().findViewById(R.id.ibtn_save).performClick();
         Backend.await(() -> line(2, 8).get("price_id").getAsInt() == 6);
+        Backend.settle();
         sheet.dismiss();
 
         // The observations tab totals the order's bodywork when it is shown again.
         ViewPager tabs = screen.findViewById(R.id.container);
         tabs.setCurrentItem(2, false);
-        Backend.await(() -> true);
+        Backend.settle();
         tabs.setCurrentItem(0, false);
         assertEquals("[₡ 20,000.00, ₡ 2,600.00, ₡ 22,600.00]", totals(screen).toString());
 
@@ -236,7 +237,7 @@ public class ReceptionBodyworkTest {
         state(states, 1, false);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        Backend.await(() -> true);
+        Backend.settle();
         assertEquals("[Straighten]", linked(line(2, 9)).toString());
         state(states, 1, true);
         state(states, 1, false);

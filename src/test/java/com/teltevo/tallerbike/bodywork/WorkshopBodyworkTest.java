@@ -55,7 +55,7 @@ public class WorkshopBodyworkTest {
         use.run();
         shadowOf(screen.get()).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         screen.pause().resume();
-        Backend.await(() -> true);
+        Backend.settle();
         return child;
     }
 
@@ -79,8 +79,9 @@ public class WorkshopBodyworkTest {
         Backend.await(() -> mechanics.getAdapter().getItemCount() == 3 && mechanics.findViewHolderForAdapterPosition(2) != null);
         ((SwitchCompat) mechanics.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.sw_mechanic)).setChecked(true);
         Backend.await(() -> Seed.rows("order_mechanics", "order_service_item_id", 908).size() == 1);
+        Backend.settle();
         chooser.getDialog().findViewById(R.id.ibtn_save).performClick();
-        Backend.await(() -> true);
+        Backend.settle();
 
         item(sheet, 0, R.id.ibtn_status).performClick();
         Intent status = Seed.started(screen.get(), ChangeServiceStatusActivity.class);
@@ -89,6 +90,7 @@ public class WorkshopBodyworkTest {
         Backend.await(() -> rows.findViewHolderForAdapterPosition(0) != null);
         ((SwitchCompat) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sw_working)).setChecked(true);
         Backend.await(() -> Seed.rows("order_mechanics", "order_service_item_id", 908).get(0).get("status").getAsInt() == 2);
+        Backend.settle();
         answered(screen, status, change, change::onBackPressed);
         Backend.await(() -> shadowOf(((ImageButton) item(sheet, 0, R.id.ibtn_status)).getDrawable()).getCreatedFromResId() == R.drawable.ic_service_item_working);
 
@@ -111,6 +113,7 @@ public class WorkshopBodyworkTest {
         ((TextView) row.findViewById(R.id.txt_payment)).setText("5000");
         answered(screen, pay, payment, () -> shadowOf(payment).clickMenuItem(android.R.id.home));
         Backend.await(() -> Seed.rows("order_mechanics", "order_service_item_id", 908).get(0).get("payment").getAsDouble() == 5000.0);
+        Backend.settle();
         assertEquals(R.drawable.ic_payment_green, shadowOf(((ImageButton) item(sheet, 0, R.id.ibtn_payment)).getDrawable()).getCreatedFromResId());
 
         // Back in the workshop, the summary lists the bodywork item with the others.

@@ -70,9 +70,9 @@ public class AddClientTest {
         BetterSpinner spinner = form.findViewById(id);
         Backend.await(() -> index(spinner, text) >= 0);
         spinner.showDropDown();
-        Backend.await(() -> true);
+        Backend.settle();
         ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(index(spinner, text));
-        Backend.await(() -> true);
+        Backend.settle();
     }
 
     private static int index(BetterSpinner spinner, String text) {
@@ -105,7 +105,7 @@ public class AddClientTest {
 
         // A missing name is refused on the form; nothing is sent.
         shadowOf(form).clickMenuItem(R.id.item_save);
-        Backend.await(() -> true);
+        Backend.settle();
         assertEquals(app.getString(R.string.name_required), ((EditText) form.findViewById(R.id.txt_name)).getError().toString());
         assertEquals(before, rows.size());
 
@@ -142,7 +142,7 @@ public class AddClientTest {
 
         // A photo from the gallery, cropped.
         form.findViewById(R.id.cimg_photo).performClick();
-        Backend.await(() -> true);
+        Backend.settle();
         DialogChoosePhoto choose = (DialogChoosePhoto) form.getSupportFragmentManager().getFragments().get(0);
         choose.getDialog().findViewById(R.id.btn_gallery).performClick();
         ShadowActivity.IntentForResult gallery = shadowOf(form).getNextStartedActivityForResult();
@@ -216,7 +216,7 @@ public class AddClientTest {
             assertEquals(150000.0, stored.get("credit_limit").getAsDouble(), 0.001);
             assertEquals(2, stored.getAsJsonArray("phones").size());
             shadowOf(clients).receiveResult(request.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-            Backend.await(() -> true);
+            Backend.settle();
             assertEquals(5, list.getAdapter().getItemCount());
 
             // A new client, as the quote and order screens open the form, is not saved.
@@ -225,7 +225,7 @@ public class AddClientTest {
             AddClientActivity blank = Robolectric.buildActivity(AddClientActivity.class, add).setup().get();
             type(blank, R.id.txt_name, "Iris Sin Permiso");
             shadowOf(blank).clickMenuItem(R.id.item_save);
-            Backend.await(() -> true);
+            Backend.settle();
             assertTrue(blank.isFinishing());
             assertEquals(Activity.RESULT_CANCELED, shadowOf(blank).getResultCode());
             assertEquals(before, rows.size());
@@ -245,9 +245,9 @@ public class AddClientTest {
                 .putExtra("item", new Client()).putExtra("group_position", 0);
         AddClientActivity form = Robolectric.buildActivity(AddClientActivity.class, add).setup().get();
         form.findViewById(R.id.cimg_photo).performClick();
-        Backend.await(() -> true);
+        Backend.settle();
         ((DialogChoosePhoto) form.getSupportFragmentManager().getFragments().get(0)).getDialog().findViewById(R.id.btn_camera).performClick();
-        Backend.await(() -> true);
+        Backend.settle();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(form).getLastRequestedPermission().requestedPermissions[0]);
         DialogWriteStorage explain = (DialogWriteStorage) form.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof DialogWriteStorage).findFirst().get();

@@ -106,7 +106,7 @@ public class ClientListTest {
             for (int shown = 50; shown <= 75; shown += 25) {
                 list.scrollBy(0, 100000);
                 Backend.await(() -> clients.findViewById(R.id.pw_loading).getVisibility() == View.GONE);
-                for (int i = 0; i < 5; i++) Backend.await(() -> true);
+                for (int i = 0; i < 5; i++) Backend.settle();
                 assertEquals(Math.min(shown, 55), list.getAdapter().getItemCount());
             }
             List<String> expected = new ArrayList<>();

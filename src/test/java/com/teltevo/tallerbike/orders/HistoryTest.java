@@ -75,6 +75,7 @@ public class HistoryTest {
         OptionsTest.choose(sheet, "Activate order");
         OptionsTest.confirm();
         Backend.await(() -> Seed.row("orders", 6).get("status_id").getAsInt() == 1);
+        Backend.settle();
     }
 
     @Test
@@ -84,6 +85,7 @@ public class HistoryTest {
         OptionsTest.choose(OptionsTest.sheet(history, list, "1005"), "Cancel order");
         OptionsTest.confirm();
         Backend.await(() -> Seed.row("orders", 5).get("status_id").getAsInt() == 4);
+        Backend.settle();
     }
 
     static List<String> orders(HistoryActivity history) {

@@ -76,7 +76,7 @@ public class MechanicTest {
     void back(MechanicActivity screen, Intent started, Activity other) {
         shadowOf(screen).receiveResult(started, shadowOf(other).getResultCode(), shadowOf(other).getResultIntent());
         controller.pause().resume();
-        Backend.await(() -> true);
+        Backend.settle();
     }
 
     @Test
@@ -93,6 +93,7 @@ public class MechanicTest {
         assertTrue(((SwitchCompat) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sw_working)).isChecked());
         ((SwitchCompat) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sw_finalized)).setChecked(true);
         Backend.await(() -> Seed.row("order_mechanics", 1).get("status").getAsInt() == 3);
+        Backend.settle();
         change.onBackPressed();
         back(screen, status, change);
         Backend.await(() -> shadowOf(((ImageButton) item(screen, R.id.ibtn_status)).getDrawable()).getCreatedFromResId() == R.drawable.ic_service_item_end);
@@ -118,6 +119,7 @@ public class MechanicTest {
 
         shadowOf(payment).clickMenuItem(android.R.id.home);
         Backend.await(() -> Seed.row("order_mechanics", 1).get("payment").getAsDouble() == 2500.0);
+        Backend.settle();
         Intent result = shadowOf(payment).getResultIntent();
         assertEquals(0, result.getIntExtra("position", -1));
         assertEquals(2500.0, ((ServiceItem) result.getSerializableExtra("item")).getMechanic_payment(), 0.001);

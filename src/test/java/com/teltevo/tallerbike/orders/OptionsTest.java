@@ -72,12 +72,12 @@ public class OptionsTest {
         int position = entries(sheet).indexOf(entry);
         Backend.await(() -> grid.findViewHolderForAdapterPosition(position) != null);
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
-        Backend.await(() -> true);
+        Backend.settle();
     }
 
     static void confirm() {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Backend.await(() -> true);
+        Backend.settle();
     }
 
     @Test
@@ -115,6 +115,7 @@ public class OptionsTest {
         damages.setText("Rear brake rubs, bent derailleur hanger");
         sheet.getDialog().findViewById(R.id.ibtn_ok).performClick();
         Backend.await(() -> Seed.row("orders", 1).get("damages").getAsString().equals("Rear brake rubs, bent derailleur hanger"));
+        Backend.settle();
     }
 
     @Test
@@ -140,6 +141,7 @@ public class OptionsTest {
         choose(sheet(orders, list, "1003"), "Cancel order");
         confirm();
         Backend.await(() -> Seed.row("orders", 3).get("status_id").getAsInt() == 3 && list.getAdapter().getItemCount() == 0);
+        Backend.settle();
         // The snackbar is laid out on a later frame.
         Backend.await(() -> Backend.shows(orders.getWindow().getDecorView(), orders.getString(R.string.order_update_success)));
     }

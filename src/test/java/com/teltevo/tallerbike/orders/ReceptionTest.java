@@ -91,7 +91,7 @@ public class ReceptionTest {
 
     static void next(CarCareActivity wizard) {
         wizard.findViewById(R.id.fab_next).performClick();
-        Backend.await(() -> true);
+        Backend.settle();
     }
 
     /** A new order at the first step, with a bike that has nothing yet; the bodywork steps are off. */
@@ -130,11 +130,13 @@ public class ReceptionTest {
         Backend.await(() -> list(wizard).getAdapter().getItemCount() == 5 && list(wizard).findViewHolderForAdapterPosition(4) != null);
         list(wizard).findViewHolderForAdapterPosition(4).itemView.performClick();
         Backend.await(() -> Seed.row("orders", 50).get("client_id").getAsInt() == 5);
+        Backend.settle();
 
         // Style: picking one goes on to the details and stores it on the bike.
         Backend.await(() -> list(wizard).getAdapter().getItemCount() == 4 && list(wizard).findViewHolderForAdapterPosition(1) != null);
         list(wizard).findViewHolderForAdapterPosition(1).itemView.performClick();
         Backend.await(() -> Seed.row("vehicles", 50).has("style_id") && Seed.row("vehicles", 50).get("style_id").getAsInt() == 2);
+        Backend.settle();
 
         BetterSpinner brand = wizard.findViewById(R.id.sp_brand);
         Backend.await(() -> brand.getAdapter() != null && brand.getAdapter().getCount() == 5);
@@ -144,10 +146,11 @@ public class ReceptionTest {
         model.getOnItemClickListener().onItemClick(null, null, 1, 1);
         wizard.findViewById(R.id.btn_choose_color).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Backend.await(() -> true);
+        Backend.settle();
         ((EditText) wizard.findViewById(R.id.txt_chassis)).setText("WTU-777");
         next(wizard);
         Backend.await(() -> Seed.row("vehicles", 50).has("chassis"));
+        Backend.settle();
         JsonObject bike = Seed.row("vehicles", 50);
         assertEquals(1, bike.get("brand_id").getAsInt());
         assertEquals(2, bike.get("model_id").getAsInt());
@@ -188,14 +191,17 @@ public class ReceptionTest {
         Backend.await(() -> list(wizard).getAdapter().getItemCount() == 5 && list(wizard).findViewHolderForAdapterPosition(4) != null);
         ((SwitchCompat) row(wizard, 1, R.id.sw_part)).setChecked(true);
         Backend.await(() -> Seed.rows("order_assets", "order_id", 50).size() == 1 && row(wizard, 1, R.id.sw_part).isEnabled());
+        Backend.settle();
         ((SwitchCompat) row(wizard, 1, R.id.sw_regular)).setChecked(true);
         Backend.await(() -> Seed.rows("order_assets", "order_id", 50).get(0).get("status_id").getAsInt() == 2);
+        Backend.settle();
         assertEquals(2, Seed.rows("order_assets", "order_id", 50).get(0).get("asset_id").getAsInt());
         ((SwitchCompat) wizard.findViewById(R.id.sw_is_assets_enable)).setChecked(true);
 
         // Photos: one from the gallery, shown in the PDF, then another deleted.
         next(wizard);
         Backend.await(() -> Seed.row("orders", 50).get("is_assets_enable").getAsInt() == 1);
+        Backend.settle();
         Fragment photos = wizard.getSupportFragmentManager().findFragmentById(R.id.lay_content);
         for (int i = 0; i < 2; i++) {
             wizard.findViewById(R.id.ibtn_add_photo).performClick();
@@ -208,16 +214,19 @@ public class ReceptionTest {
         }
         ((SwitchCompat) row(wizard, 0, R.id.sw_is_photo_enable)).setChecked(true);
         Backend.await(() -> Seed.rows("order_photos", "order_id", 50).get(0).get("is_enable").getAsInt() == 1);
+        Backend.settle();
         String second = Seed.rows("order_photos", "order_id", 50).get(1).get("file").getAsString();
         assertTrue(Backend.server().uploads.containsKey("upload/order_photos/200/" + second));
         row(wizard, 1, R.id.ibtn_delete).performClick();
         Backend.await(() -> Seed.rows("order_photos", "order_id", 50).size() == 1 && list(wizard).getAdapter().getItemCount() == 1);
+        Backend.settle();
         assertFalse(Backend.server().uploads.containsKey("upload/order_photos/200/" + second));
 
         next(wizard);
         ((EditText) wizard.findViewById(R.id.txt_damages)).setText("Bent rear wheel");
         next(wizard);
         Backend.await(() -> Seed.row("orders", 50).get("damages").getAsString().equals("Bent rear wheel"));
+        Backend.settle();
     }
 
     static void draw(SignaturePad pad) {
@@ -232,7 +241,7 @@ public class ReceptionTest {
         android.app.Dialog latest = ShadowDialog.getLatestDialog();
         if (latest instanceof AlertDialog) ((AlertDialog) latest).getButton(button).performClick();
         else ((androidx.appcompat.app.AlertDialog) latest).getButton(button).performClick();
-        Backend.await(() -> true);
+        Backend.settle();
     }
 
     @Test
@@ -250,7 +259,7 @@ public class ReceptionTest {
         DialogOutOrder leave = (DialogOutOrder) wizard.getSupportFragmentManager().findFragmentByTag("");
         assertEquals("Order # 1050", ((TextView) leave.getDialog().findViewById(R.id.tv_plaque)).getText().toString());
         leave.getDialog().findViewById(R.id.ibtn_cancel).performClick();
-        Backend.await(() -> true);
+        Backend.settle();
         assertFalse(wizard.isFinishing());
 
         SignaturePad pad = wizard.findViewById(R.id.signature_pad);
@@ -264,6 +273,7 @@ public class ReceptionTest {
         android.app.Dialog ask = ShadowDialog.getLatestDialog();
         answer(AlertDialog.BUTTON_POSITIVE);
         Backend.await(() -> Seed.rows("order_emails", "order_id", 50).size() == 1);
+        Backend.settle();
         assertEquals("elena.vargas@mail.example", Seed.rows("order_emails", "order_id", 50).get(0).get("email").getAsString());
         // Then it tells the mail went out.
         Backend.await(() -> ShadowDialog.getLatestDialog() != ask && ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
@@ -285,6 +295,7 @@ public class ReceptionTest {
         // Diego has no e-mail address: the workshop opens at once.
         Seed.started(wizard, CarRepairActivity.class);
         Backend.await(() -> Seed.row("orders", 50).get("current_step").getAsInt() == 12);
+        Backend.settle();
         assertEquals("", Seed.row("orders", 50).get("client_signature_photo").getAsString());
         assertTrue(Seed.rows("order_emails", "order_id", 50).isEmpty());
     }

@@ -74,12 +74,14 @@ public class SummaryTest {
         assertEquals(1, quotes.getIntExtra("OPTION", 0));
         shadowOf(detail).receiveResult(quotes, Activity.RESULT_OK, new Intent().putExtra("proforma_id", 9));
         Backend.await(() -> Seed.row("orders", 1).get("authorized_proform_id").getAsInt() == 9);
+        Backend.settle();
         Backend.await(() -> text(detail, R.id.btn_authorized_contribution).endsWith("#9"));
 
         detail.findViewById(R.id.btn_attached_revision).performClick();
         Intent reviews = Seed.started(detail, ReviewMainActivity.class);
         shadowOf(detail).receiveResult(reviews, Activity.RESULT_OK, new Intent().putExtra("review_id", 4));
         Backend.await(() -> Seed.row("orders", 1).get("authorized_review_id").getAsInt() == 4);
+        Backend.settle();
     }
 
     @Test

@@ -57,7 +57,7 @@ public class WorkshopTest {
     static void back(CarRepairActivity workshop, Intent started, Activity screen) {
         shadowOf(workshop).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         controller.pause().resume();
-        Backend.await(() -> true);
+        Backend.settle();
     }
 
     /** Opens the order (in the workshop) from the order list, as the user does. */
@@ -132,6 +132,7 @@ public class WorkshopTest {
         ((EditText) notes.getDialog().findViewById(R.id.tv_notes)).setText("Chain stretched");
         notes.getDialog().findViewById(R.id.ibtn_save).performClick();
         Backend.await(() -> Seed.row("order_service_items", 2).get("notes").getAsString().equals("Chain stretched"));
+        Backend.settle();
 
         open(workshop, 2, 3);
         assertEquals("[Adjust brakes, Replace brake pads, Bleed hydraulic brakes]", names(items(workshop)).toString());
@@ -146,13 +147,16 @@ public class WorkshopTest {
         ((SwitchCompat) prices.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.sw_price)).setChecked(true);
         price.getDialog().findViewById(R.id.ibtn_save).performClick();
         Backend.await(() -> line.get("price_id").getAsInt() == 2);
+        Backend.settle();
 
         // The observation switch takes the repair off; the review switch is kept with it.
         ((SwitchCompat) item(workshop, 2, R.id.sw_observation)).setChecked(true);
         Backend.await(() -> Seed.rows("order_service_items", "service_item_id", 3).size() == 1 && item(workshop, 2, R.id.sw_observation).isEnabled());
+        Backend.settle();
         // Switching the job off takes the item off the order.
         ((SwitchCompat) item(workshop, 2, R.id.sw_observation)).setChecked(false);
         Backend.await(() -> Seed.rows("order_service_items", "service_item_id", 3).isEmpty());
+        Backend.settle();
 
         // Reopened, the workshop shows what was stored.
         workshop.finish();
@@ -177,9 +181,10 @@ public class WorkshopTest {
         assertEquals("Marta Solano", marta.getText().toString());
         marta.setChecked(true);
         Backend.await(() -> Seed.rows("order_mechanics", "order_service_item_id", 2).size() == 1);
+        Backend.settle();
         assertEquals(3, Seed.rows("order_mechanics", "order_service_item_id", 2).get(0).get("mechanic_id").getAsInt());
         chooser.getDialog().findViewById(R.id.ibtn_save).performClick();
-        Backend.await(() -> true);
+        Backend.settle();
 
         // Her status: working, with the time she typed; the item shows as being worked on.
         item(workshop, 1, R.id.ibtn_status).performClick();
@@ -192,10 +197,12 @@ public class WorkshopTest {
         ((SwitchCompat) row.findViewById(R.id.sw_working)).setChecked(true);
         JsonObject link = Seed.rows("order_mechanics", "order_service_item_id", 2).get(0);
         Backend.await(() -> link.get("status").getAsInt() == 2 && ((TextView) row.findViewById(R.id.tv_chronometer)).getText().toString().equals("0:00"));
+        Backend.settle();
         ((EditText) row.findViewById(R.id.txt_hours)).setText("1");
         ((EditText) row.findViewById(R.id.txt_minutes)).setText("15");
         change.onBackPressed();
         Backend.await(() -> link.get("minutes").getAsInt() == 15);
+        Backend.settle();
         assertEquals(1, link.get("hours").getAsInt());
         back(workshop, status, change);
         Backend.await(() -> shadowOf(((ImageButton) item(workshop, 1, R.id.ibtn_status)).getDrawable()).getCreatedFromResId() == R.drawable.ic_service_item_working);
@@ -210,6 +217,7 @@ public class WorkshopTest {
         ((SwitchCompat) products.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sw_product)).setChecked(true);
         choose.onBackPressed();
         Backend.await(() -> Seed.rows("order_products", "order_service_item_id", 2).size() == 1);
+        Backend.settle();
         back(workshop, parts, choose);
         assertEquals(1, Seed.row("order_service_items", 2).get("total_products").getAsInt());
     }
@@ -233,10 +241,12 @@ public class WorkshopTest {
         Backend.await(() -> mechanics.getAdapter().getItemCount() == 3 && mechanics.findViewHolderForAdapterPosition(1) != null);
         ((SwitchCompat) mechanics.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.sw_mechanic)).setChecked(true);
         Backend.await(() -> Seed.row("orders", 1).get("mechanic_default_id").getAsInt() == 2);
+        Backend.settle();
 
         open(workshop, 2, 3);
         ((SwitchCompat) item(workshop, 0, R.id.sw_repair)).setChecked(true);
         Backend.await(() -> Seed.rows("order_service_items", "service_item_id", 1).stream().anyMatch(l -> l.get("order_id").getAsInt() == 1));
+        Backend.settle();
         int line = Seed.rows("order_service_items", "service_item_id", 1).stream().filter(l -> l.get("order_id").getAsInt() == 1).findFirst().get().get("id").getAsInt();
         assertEquals(2, Seed.rows("order_mechanics", "order_service_item_id", line).get(0).get("mechanic_id").getAsInt());
         Backend.await(() -> shadowOf(((ImageButton) item(workshop, 0, R.id.ibtn_mechanics)).getDrawable()).getCreatedFromResId() == R.drawable.ic_mechanic_green);
@@ -257,6 +267,7 @@ public class WorkshopTest {
         Backend.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
         ((SwitchCompat) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sw_is_photo_enable)).setChecked(false);
         Backend.await(() -> photo.get("is_enable").getAsInt() == 0);
+        Backend.settle();
     }
 
     @Test

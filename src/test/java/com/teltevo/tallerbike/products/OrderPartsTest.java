@@ -117,6 +117,7 @@ public class OrderPartsTest {
         assertEquals(2, shadowOf(choose).getResultIntent().getIntExtra("total", -1));
         assertEquals(4, shadowOf(choose).getResultIntent().getIntExtra("position", -1));
         Backend.await(() -> rows("order_products", "order_service_item_id", 1).size() == 2);
+        Backend.settle();
         assertEquals(2.0, rows("order_products", "id", 1).get(0).get("quantity").getAsDouble(), 0.001);
         JsonObject added = rows("order_products", "product_id", 21).get(0);
         assertEquals(1.0, added.get("quantity").getAsDouble(), 0.001);
@@ -131,6 +132,7 @@ public class OrderPartsTest {
         again.onBackPressed();
         assertEquals(0, shadowOf(again).getResultIntent().getIntExtra("total", -1));
         Backend.await(() -> rows("order_products", "order_service_item_id", 1).isEmpty());
+        Backend.settle();
         assertEquals(0, rows("order_service_items", "id", 1).get(0).get("total_products").getAsInt());
     }
 
@@ -228,6 +230,7 @@ public class OrderPartsTest {
         assertTrue(((TextView) dialog.getDialog().findViewById(R.id.tv_total)).getText().toString().endsWith("18,080.00"));
         dialog.getDialog().findViewById(R.id.ibtn_save).performClick();
         Backend.await(() -> rows("order_service_items", "id", 1).get(0).get("price_id").getAsInt() == 4);
+        Backend.settle();
         assertEquals(9040.0, chosen[3], 0.001);
         JsonObject item = rows("order_service_items", "id", 1).get(0);
         assertEquals(9040.0, item.get("price").getAsDouble(), 0.001);
@@ -239,6 +242,7 @@ public class OrderPartsTest {
         ((EditText) price(other, 2, R.id.txt_price)).setText("7345");
         other.getDialog().findViewById(R.id.ibtn_save).performClick();
         Backend.await(() -> rows("order_service_items", "id", 1).get(0).get("price_id").getAsInt() == -1);
+        Backend.settle();
         assertEquals(7345.0, rows("order_service_items", "id", 1).get(0).get("price").getAsDouble(), 0.001);
         assertEquals(7345.0, chosen[3], 0.001);
     }

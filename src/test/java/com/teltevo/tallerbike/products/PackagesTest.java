@@ -86,6 +86,7 @@ public class PackagesTest {
         menu(row(packages, R.id.rv_items, 0), R.id.item_edit_name);
         packageName(packages, "Complete review");
         Backend.await(() -> full.get("name").getAsString().equals("Complete review"));
+        Backend.settle();
         assertEquals("Complete review", name(packages, R.id.rv_items, 0, R.id.tv_name));
 
         // Its items: none yet; every review service item is offered.
@@ -129,6 +130,7 @@ public class PackagesTest {
         menu(row(packages, R.id.rv_list, index), R.id.item_edit_name);
         packageName(packages, "Spring tune-up");
         Backend.await(() -> spring.get("name").getAsString().equals("Spring tune-up"));
+        Backend.settle();
         menu(row(packages, R.id.rv_list, index), R.id.item_delete);
         Backend.await(() -> count(packages, R.id.rv_list) == 2);
         assertTrue(rows("packages", "id", spring.get("id").getAsInt()).isEmpty());

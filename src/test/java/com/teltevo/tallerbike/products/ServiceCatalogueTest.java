@@ -121,6 +121,7 @@ public class ServiceCatalogueTest {
         ((AdapterServiceItemSwipeAndDrag) items.getAdapter()).onViewMoved(2, 0);
         order.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.await(() -> rows("service_items", "id", 3).get(0).get("order_number").getAsInt() == 0);
+        Backend.settle();
         assertEquals(1, rows("service_items", "id", 1).get(0).get("order_number").getAsInt());
         assertEquals(2, rows("service_items", "id", 2).get(0).get("order_number").getAsInt());
 

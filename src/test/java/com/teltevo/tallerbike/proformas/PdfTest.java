@@ -236,7 +236,7 @@ public class PdfTest {
             SettingsActivity settings = Backend.next(main, SettingsActivity.class);
             settings.findViewById(R.id.cv_terms_and_conditions).performClick();
             TermsConditionsProformActivity terms = Backend.next(settings, TermsConditionsProformActivity.class);
-            Backend.await(() -> true);
+            Backend.settle();
             ((EditText) terms.findViewById(R.id.txt_title)).setText("Quote terms");
             ((EditText) terms.findViewById(R.id.txt_terms_and_conditions)).setText("Valid for 15 days.\nParts are paid in advance.");
             ((SwitchCompat) terms.findViewById(R.id.sw_show_terms_and_conditions)).setChecked(show);

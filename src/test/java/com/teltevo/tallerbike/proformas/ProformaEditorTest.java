@@ -175,6 +175,7 @@ public class ProformaEditorTest {
         assertEquals(money(27459), text(editor, R.id.txt_total));
         JsonObject row = stored(1);
         Backend.await(() -> row.get("total").getAsDouble() == 27459.0);
+        Backend.settle();
         assertEquals(10.0, row.get("discount_percent").getAsDouble(), 0.001);
         assertEquals(2700.0, row.get("discount").getAsDouble(), 0.001);
         assertEquals(3159.0, row.get("total_tax").getAsDouble(), 0.001);
@@ -195,10 +196,12 @@ public class ProformaEditorTest {
         // Prices go from colones to dollars (512.35 a dollar); a taxed line keeps its net price apart.
         JsonObject service = line(1), chain = line(3);
         Backend.await(() -> chain.get("price").getAsDouble() == 39.7 && service.get("price").getAsDouble() == 8.82);
+        Backend.settle();
         assertEquals(7.81, service.get("price_iva").getAsDouble(), 0.001);
         assertEquals(39.7, chain.get("price_iva").getAsDouble(), 0.001);
         assertEquals(39.7, chain.get("total").getAsDouble(), 0.001);
         Backend.await(() -> stored(1).get("currency_id").getAsInt() == 3);
+        Backend.settle();
     }
 
     static androidx.fragment.app.DialogFragment dialog(androidx.fragment.app.FragmentActivity activity, Class<?> type) {
@@ -228,6 +231,7 @@ public class ProformaEditorTest {
         Backend.await(() -> row(tiles, 0).findViewById(R.id.ibtn_delete).getVisibility() == android.view.View.VISIBLE);
         ((android.widget.CompoundButton) editor.findViewById(R.id.sw_select_all)).setChecked(true);
         Backend.await(() -> photos.get(0).get("is_enable").getAsInt() == 1);
+        Backend.settle();
     }
 
     @Test
@@ -243,6 +247,7 @@ public class ProformaEditorTest {
         assertEquals("Cooperativa Ciclista del Valle", text(editor, R.id.atxt_client_name));
         JsonObject service = line(1), chain = line(3);
         Backend.await(() -> service.get("apply_iva").getAsInt() == 0 && chain.get("apply_iva").getAsInt() == 0);
+        Backend.settle();
         assertEquals(4000.0, service.get("price").getAsDouble(), 0.001);
         assertEquals(18000.0, chain.get("price").getAsDouble(), 0.001);
         // Only the brake pads under the service keep their tax.

@@ -143,6 +143,7 @@ public class ProformaLinesTest {
         Backend.await(() -> text(editor, R.id.txt_total).equals(money(68170)));
         assertEquals(money(60500), text(editor, R.id.txt_subtotal));
         Backend.await(() -> ProformaListTest.stored(1).get("total").getAsDouble() == 68170.0);
+        Backend.settle();
     }
 
     @Test

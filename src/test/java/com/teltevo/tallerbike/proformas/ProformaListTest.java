@@ -135,7 +135,7 @@ public class ProformaListTest {
         assertEquals("Ana Rojas", text(row(active, 21), R.id.btn_client));
         // At the end no page past it is asked for.
         active.scrollBy(0, 100000);
-        Backend.await(() -> true);
+        Backend.settle();
         java.lang.reflect.Field page = ListProformaByStatusFragment.class.getDeclaredField("page");
         page.setAccessible(true);
         assertEquals(1, page.getInt(fragment(proformas, 0)));
@@ -218,5 +218,6 @@ public class ProformaListTest {
         shadowOf(summary).receiveResult(pick, Activity.RESULT_OK, shadowOf(proformas).getResultIntent());
         JsonObject stored = Backend.server().rows("orders").get(0);
         Backend.await(() -> stored.get("authorized_proform_id").getAsInt() == 1);
+        Backend.settle();
     }
 }

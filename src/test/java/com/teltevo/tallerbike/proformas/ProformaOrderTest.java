@@ -132,5 +132,6 @@ public class ProformaOrderTest {
         assertEquals(1, rows("order_service_items", order.get("id").getAsInt()).size());
         assertEquals(1, rows("order_products", order.get("id").getAsInt()).size());
         Backend.await(() -> ProformaListTest.stored(2).get("client_id").getAsInt() == 1);
+        Backend.settle();
     }
 }

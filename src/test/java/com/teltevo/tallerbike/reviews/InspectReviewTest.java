@@ -71,7 +71,7 @@ public class InspectReviewTest {
     }
 
     static Dialog dialog(ReviewServiceActivity service) {
-        Backend.await(() -> true);
+        Backend.settle();
         for (Fragment f : service.getSupportFragmentManager().getFragments())
             if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) return ((DialogFragment) f).getDialog();
         return null;
@@ -102,11 +102,13 @@ public class InspectReviewTest {
             ((TextView) notes.findViewById(R.id.tv_notes)).setText("Rear tyre cracked");
             notes.findViewById(R.id.ibtn_save).performClick();
             Backend.await(() -> "Rear tyre cracked".equals(record(2, 6).get("observation").getAsString()));
+            Backend.settle();
             item(service, 1).findViewById(R.id.ibtn_price).performClick();
             Dialog price = dialog(service);
             ((TextView) price.findViewById(R.id.tv_price_service)).setText("3390");
             price.findViewById(R.id.ibtn_save).performClick();
             Backend.await(() -> record(2, 6).get("price").getAsDouble() == 3390.0);
+            Backend.settle();
             assertEquals(2, record(2, 6).get("status_id").getAsInt());
 
             // Check brakes: its record is removed from the card's menu.
@@ -128,6 +130,7 @@ public class InspectReviewTest {
             ((TextView) observation.findViewById(R.id.tv_notes)).setText("Creaks; chain dry");
             observation.findViewById(R.id.ibtn_save).performClick();
             Backend.await(() -> "Creaks; chain dry".equals(row("reviews", "id", 2).get("observation").getAsString()));
+            Backend.settle();
 
             // Ending stores status 3, opens the review's PDF and answers the list.
             service.findViewById(R.id.fab_pdf).performClick();

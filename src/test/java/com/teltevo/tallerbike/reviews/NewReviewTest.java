@@ -85,6 +85,7 @@ public class NewReviewTest {
             ((EditText) add.findViewById(R.id.txt_observation)).setText("Front brake rubs");
             shadowOf(add).clickMenuItem(R.id.item_save);
             Backend.await(() -> ReviewListTest.row("reviews", "id", 1).get("status_id").getAsInt() == 2);
+            Backend.settle();
 
             JsonObject stored = ReviewListTest.row("reviews", "id", 1);
             assertEquals(350, stored.get("kilometers").getAsInt());
@@ -98,7 +99,7 @@ public class NewReviewTest {
             ShadowActivity.IntentForResult inspect = ReviewListTest.forResult(add, ReviewServiceActivity.class);
             assertTrue(inspect.intent.getBooleanExtra("is_from_add", false));
             ReviewServiceActivity service = Robolectric.buildActivity(ReviewServiceActivity.class, inspect.intent).setup().get();
-            Backend.await(() -> true);
+            Backend.settle();
             service.onBackPressed();
             shadowOf(add).receiveResult(inspect.intent, shadowOf(service).getResultCode(), shadowOf(service).getResultIntent());
             assertTrue(add.isFinishing());

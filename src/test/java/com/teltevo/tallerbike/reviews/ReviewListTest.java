@@ -84,7 +84,7 @@ public class ReviewListTest {
         Backend.await(() -> list.findViewHolderForAdapterPosition(row) != null);
         if (longPress) list.findViewHolderForAdapterPosition(row).itemView.performLongClick();
         else list.findViewHolderForAdapterPosition(row).itemView.performClick();
-        Backend.await(() -> true);
+        Backend.settle();
     }
 
     static BottomSheetReview sheet(ReviewMainActivity reviews) {
@@ -113,7 +113,7 @@ public class ReviewListTest {
         assertTrue(action, index >= 0);
         Backend.await(() -> list.findViewHolderForAdapterPosition(index) != null);
         list.findViewHolderForAdapterPosition(index).itemView.performClick();
-        Backend.await(() -> true);
+        Backend.settle();
     }
 
     /** Waits until a screen was started for a result with that class, and gives its request (others started are dropped). */
@@ -166,7 +166,7 @@ public class ReviewListTest {
         }
         assertTrue(clients.isFinishing());
         shadowOf(from).receiveResult(request.intent, shadowOf(clients).getResultCode(), shadowOf(clients).getResultIntent());
-        Backend.await(() -> true);
+        Backend.settle();
     }
 
     @Test
@@ -219,6 +219,7 @@ public class ReviewListTest {
             assertEquals(3, shadowOf(reviews).getResultIntent().getIntExtra("review_id", 0));
             shadowOf(detail).receiveResult(request.intent, shadowOf(reviews).getResultCode(), shadowOf(reviews).getResultIntent());
             Backend.await(() -> row("orders", "id", 1).get("authorized_review_id").getAsInt() == 3);
+            Backend.settle();
             Backend.await(() -> ((TextView) detail.findViewById(R.id.btn_authorized_review)).getText().toString().endsWith("#3"));
         } finally {
             restore.run();

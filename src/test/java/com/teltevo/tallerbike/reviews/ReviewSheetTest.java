@@ -127,6 +127,7 @@ public class ReviewSheetTest {
             tap(reviews, WORKING, 0, true);
             choose(sheet(reviews), reviews.getString(R.string.cancel_review));
             Backend.await(() -> row("reviews", "id", 2).get("is_active").getAsInt() == 0);
+            Backend.settle();
             Backend.await(() -> rows(reviews, WORKING).isEmpty());
         } finally {
             restore.run();

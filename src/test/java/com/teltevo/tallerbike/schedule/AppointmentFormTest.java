@@ -79,7 +79,7 @@ public class AppointmentFormTest {
 
             // Nothing is stored without a client and a title.
             shadowOf(schedule).clickMenuItem(R.id.item_save);
-            Backend.await(() -> true);
+            Backend.settle();
             assertNotNull(((EditText) form.getView().findViewById(R.id.tv_title)).getError());
             assertEquals(0, Backend.server().rows("schedules").size());
 
@@ -100,10 +100,11 @@ public class AppointmentFormTest {
             ((TimePicker) time.findViewById(R.id.timePicker)).setCurrentHour(23);
             ((TimePicker) time.findViewById(R.id.timePicker)).setCurrentMinute(0);
             time.findViewById(R.id.ibtn_ok).performClick();
-            Backend.await(() -> true);
+            Backend.settle();
 
             shadowOf(schedule).clickMenuItem(R.id.item_save);
             Backend.await(() -> Backend.server().rows("schedules").size() == 1);
+            Backend.settle();
             JsonObject stored = Backend.server().rows("schedules").get(0);
             assertEquals("Brake check", stored.get("title").getAsString());
             assertEquals("Squeaks", stored.get("note").getAsString());
@@ -137,6 +138,7 @@ public class AppointmentFormTest {
             ((EditText) edit.getView().findViewById(R.id.tv_title)).setText("Brake and gear check");
             shadowOf(schedule).clickMenuItem(R.id.item_save);
             Backend.await(() -> "Brake and gear check".equals(stored.get("title").getAsString()));
+            Backend.settle();
             assertEquals(1, Backend.server().rows("schedules").size());
             dialog(schedule).findViewById(R.id.btn_email).performClick();
             Intent mail = shadowOf(schedule).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

@@ -92,9 +92,11 @@ public class AppointmentListTest {
             assertEquals(View.VISIBLE, visibility(schedule, 2, R.id.btn_cancel));
             cell(schedule, R.id.rv_schedule, 2).findViewById(R.id.btn_cancel).performClick();
             Backend.await(() -> coming.get("is_active").getAsInt() == 0);
+            Backend.settle();
             Backend.await(() -> visibility(schedule, 2, R.id.btn_active) == View.VISIBLE);
             cell(schedule, R.id.rv_schedule, 1).findViewById(R.id.btn_active).performClick();
             Backend.await(() -> cancelled.get("is_active").getAsInt() == 1);
+            Backend.settle();
             Backend.await(() -> visibility(schedule, 1, R.id.btn_cancel) == View.VISIBLE);
         } finally {
             restore.run();

@@ -63,6 +63,7 @@ public class CompanySettingsTest {
             assertTrue(Backend.shows(orders, "Repair order MX"));
             orders.findViewHolderForAdapterPosition(2).itemView.performClick();
             Backend.await(() -> setting.get("order_template_id").getAsInt() == 3);
+            Backend.settle();
             Backend.await(() -> checkMark(orders, 2).getVisibility() == View.VISIBLE);
             assertEquals(View.INVISIBLE, checkMark(orders, 0).getVisibility());
             assertEquals(4, setting.get("review_template_id").getAsInt());
@@ -93,12 +94,14 @@ public class CompanySettingsTest {
             ((EditText) invoice.findViewById(R.id.txt_title_text_of_legal_identification)).setText("Cédula");
             shadowOf(invoice).clickMenuItem(R.id.item_save);
             Backend.await(() -> company.get("main_phone").getAsString().equals("+506 2222 9999"));
+            Backend.settle();
             assertEquals("Cédula", setting.get("lbl_ced_juridical").getAsString());
             assertEquals("2030-12-31 00:00:00", company.get("invoice_deadline").getAsString());
 
             // A switch saves at once.
             ((SwitchCompat) invoice.findViewById(R.id.sw_show_terms_and_conditions)).setChecked(true);
             Backend.await(() -> setting.get("show_terms_and_conditions").getAsInt() == 1);
+            Backend.settle();
 
             InvoiceSettingActivity again = SettingsHubTest.open(hub, R.id.cv_ivoice, InvoiceSettingActivity.class);
             assertEquals("+506 2222 9999", ((EditText) again.findViewById(R.id.txt_main_phone)).getText().toString());
@@ -123,6 +126,7 @@ public class CompanySettingsTest {
             ((EditText) invoice.findViewById(R.id.txt_cai)).setText("  ABC-123  ");
             shadowOf(invoice).clickMenuItem(R.id.item_save);
             Backend.await(() -> company.get("cai").getAsString().equals("ABC-123"));
+            Backend.settle();
             assertEquals("2030-12-31 00:00:00", company.get("invoice_deadline").getAsString());
 
             invoice = SettingsHubTest.open(hub, R.id.cv_ivoice, InvoiceSettingActivity.class);
@@ -136,6 +140,7 @@ public class CompanySettingsTest {
             Backend.await(() -> kept.getText().toString().equals("30/06/2031"));
             shadowOf(invoice).clickMenuItem(R.id.item_save);
             Backend.await(() -> company.get("invoice_deadline").getAsString().equals("2031-06-30 00:00:00"));
+            Backend.settle();
         } finally {
             restore("companies", company, saved);
         }

@@ -94,6 +94,7 @@ public class CurrencyTest {
 
             menu(row(company, "€ - Euro")).performIdentifierAction(R.id.item_select, 0);
             Backend.await(() -> companyCurrency(1, 4).get("is_selected").getAsInt() == 1);
+            Backend.settle();
             assertEquals(0, companyCurrency(1, 1).get("is_selected").getAsInt());
             Backend.await(() -> row(company, "€ - Euro").findViewById(R.id.img_checked).getVisibility() == View.VISIBLE);
             assertEquals(View.GONE, row(company, "₡ - Colón").findViewById(R.id.img_checked).getVisibility());

@@ -43,6 +43,7 @@ public class OrderStepsBrandsTermsTest {
 
             parts.setChecked(false);
             Backend.await(() -> steps.size() == 1 && steps.get(0).get("show_step").getAsInt() == 0);
+            Backend.settle();
             assertEquals(3, steps.get(0).get("step_id").getAsInt());
             assertEquals(0, steps.get(0).get("is_carwash").getAsInt());
             Backend.await(() -> shadowOf(screen.findViewById(R.id.img_choose_parts).getBackground()).getCreatedFromResId() == R.drawable.oval_gray_500);

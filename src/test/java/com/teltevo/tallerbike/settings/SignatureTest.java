@@ -76,6 +76,7 @@ public class SignatureTest {
             draw(pad, 80);
             shadowOf(screen).clickMenuItem(R.id.item_save);
             Backend.await(() -> !signatures.get(0).get("path_signature").getAsString().equals(first));
+            Backend.settle();
             assertEquals(1, signatures.size());
             assertFalse(Backend.server().uploads.containsKey("upload/signature/" + first));
 
