@@ -6,20 +6,18 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.gcacace.signaturepad.views.SignaturePad;
-import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import com.teltevo.tallerbike.Backend;
 import com.teltevo.tallerbike.R;
-import com.teltevo.tallerbike.activity.CarCareMainActivity;
 import com.teltevo.tallerbike.activity.GenerateInvoiceActivity;
 import com.teltevo.tallerbike.activity.MainActivity;
 import com.teltevo.tallerbike.application.GlobalContext;
+import com.teltevo.tallerbike.orders.OrderListTest;
 import com.teltevo.tallerbike.orders.Seed;
 
 import org.robolectric.Robolectric;
@@ -52,16 +50,8 @@ final class Invoicing {
     }
 
     static GenerateInvoiceActivity invoiceScreen(MainActivity main, String number) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.item_orders, 0);
-        CarCareMainActivity orders = Backend.next(main, CarCareMainActivity.class);
-        RecyclerView list = orders.findViewById(R.id.rv_list);
-        Backend.await(() -> list.getAdapter().getItemCount() > 0 && !orders.findViewById(R.id.pw_loading).isShown());
-        ((SearchView) orders.findViewById(R.id.sv_search)).setQuery(number, true);
-        Backend.await(() -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null
-                && number.contentEquals(((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_order_id)).getText()));
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
         GenerateInvoiceActivity screen = Robolectric.buildActivity(GenerateInvoiceActivity.class,
-                Seed.started(orders, GenerateInvoiceActivity.class)).setup().get();
+                OrderListTest.opened(OrderListTest.openOrders(main), number, GenerateInvoiceActivity.class)).setup().get();
         RecyclerView lines = screen.findViewById(R.id.rv_list);
         Backend.await(() -> lines.getAdapter().getItemCount() > 0 && lines.findViewHolderForAdapterPosition(0) != null);
         return screen;

@@ -19,7 +19,6 @@ import com.teltevo.tallerbike.fragment.straighteningPainting.RepairOrderFragment
 import com.teltevo.tallerbike.model.order.RepairOrder;
 import com.teltevo.tallerbike.orders.Seed;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,13 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DetailsTabTest {
 
     @Rule
-    public final Seed seed = new Seed();
-
-    @After
-    public void dropStates() {
-        ReceptionBodyworkTest.settle();
-        Backend.server().rows("order_reparation_states").clear();
-    }
+    public final Seed seed = new Seed("order_reparation_states");
 
     @Test
     public void theOrdersDetailsContactTheClientAndOpenItsPdfAndDamageDrawing() {

@@ -27,7 +27,6 @@ import com.teltevo.tallerbike.bottomsheet.TextEditorDialogFragment;
 import com.teltevo.tallerbike.dialog.ViewPhotoDialog;
 import com.teltevo.tallerbike.orders.Seed;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -64,11 +63,6 @@ public class DrawingTest {
     @Before
     public void nativeGraphicsReady() {
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
-    }
-
-    @After
-    public void settle() {
-        ReceptionBodyworkTest.settle();
     }
 
     /** Draws a horizontal stroke across the middle of the outline. */

@@ -16,7 +16,7 @@ import com.teltevo.tallerbike.activity.StraighteningPaintingActivity;
 import com.teltevo.tallerbike.model.service.Service;
 import com.teltevo.tallerbike.orders.Seed;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,11 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PartServicesTest {
 
-    @After
-    public void dropAddedServices() {
-        ReceptionBodyworkTest.settle();
-        Backend.server().rows("services").removeIf(s -> s.get("id").getAsInt() > 7);
-    }
+    @Rule
+    public final Seed seed = new Seed("services");
 
     /** The parts screen waiting for the services it loads. */
     static StraighteningPaintingActivity loaded(StraighteningPaintingActivity parts) {

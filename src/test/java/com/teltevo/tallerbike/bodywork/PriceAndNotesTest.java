@@ -20,7 +20,6 @@ import com.teltevo.tallerbike.orders.Seed;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,13 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PriceAndNotesTest {
 
     @Rule
-    public final Seed seed = new Seed();
-
-    @After
-    public void dropStates() {
-        ReceptionBodyworkTest.settle();
-        Backend.server().rows("order_reparation_states").clear();
-    }
+    public final Seed seed = new Seed("order_reparation_states");
 
     /** Opens the item's notes, types them and presses the button. */
     static DialogServiceNotes notes(BottomSheetStraighteningPainting sheet, String text, int button) {

@@ -24,7 +24,7 @@ import com.teltevo.tallerbike.dialog.straighteningPainting.DialogServiceReparati
 import com.teltevo.tallerbike.fragment.proforma.ListProformaByStatusFragment;
 import com.teltevo.tallerbike.orders.Seed;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
 import java.util.stream.Collectors;
 
 import static com.teltevo.tallerbike.bodywork.ReceptionBodyworkTest.fragment;
@@ -47,20 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h1600dp")
 public class ProformaBodyworkTest {
 
-    private final List<JsonObject> proformas = copy("proformas"), lines = copy("proforma_items");
-
-    static List<JsonObject> copy(String collection) {
-        return Backend.server().rows(collection).stream().map(JsonObject::deepCopy).collect(Collectors.toList());
-    }
-
-    @After
-    public void restore() {
-        ReceptionBodyworkTest.settle();
-        Backend.server().rows("proformas").clear();
-        Backend.server().rows("proformas").addAll(proformas);
-        Backend.server().rows("proforma_items").clear();
-        Backend.server().rows("proforma_items").addAll(lines);
-    }
+    @Rule
+    public final Seed seed = new Seed("proformas", "proforma_items");
 
     /** The bodywork screen the editor of the proforma (at that row of the active ones) opens. */
     static StraighteningPaintingActivity bodywork(int row) {
@@ -142,7 +129,7 @@ public class ProformaBodyworkTest {
 
         // A preset price, first cancelled, then saved.
         price(sheet, R.id.ibtn_cancel);
-        ReceptionBodyworkTest.settle();
+        Backend.settle();
         assertEquals(0.0, line(1, 8).get("price").getAsDouble(), 0.001);
         price(sheet, R.id.ibtn_save);
         Backend.await(() -> line(1, 8).get("price").getAsDouble() == 22600.0);

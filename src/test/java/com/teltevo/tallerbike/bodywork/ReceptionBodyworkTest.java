@@ -4,7 +4,6 @@ import android.app.Activity;
 import androidx.appcompat.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import androidx.appcompat.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -13,20 +12,17 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import com.teltevo.tallerbike.Backend;
 import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.activity.CarCareActivity;
-import com.teltevo.tallerbike.activity.CarCareMainActivity;
-import com.teltevo.tallerbike.activity.MainActivity;
 import com.teltevo.tallerbike.activity.StraighteningPaintingActivity;
 import com.teltevo.tallerbike.bottomsheet.BottomSheetStraighteningPainting;
 import com.teltevo.tallerbike.dialog.DialogChooseServicePrice;
 import com.teltevo.tallerbike.dialog.straighteningPainting.DialogServiceReparationState;
+import com.teltevo.tallerbike.orders.OrderListTest;
 import com.teltevo.tallerbike.orders.Seed;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,38 +42,11 @@ import static org.junit.Assert.assertTrue;
 public class ReceptionBodyworkTest {
 
     @Rule
-    public final Seed seed = new Seed();
-
-    @After
-    public void dropStates() {
-        settle();
-        Backend.server().rows("order_reparation_states").clear();
-    }
-
-    /** Lets the answers and pictures still on their way arrive while this test's session stands. */
-    static void settle() {
-        long end = System.currentTimeMillis() + 500;
-        Backend.await(() -> System.currentTimeMillis() > end);
-    }
+    public final Seed seed = new Seed("order_reparation_states");
 
     /** Opens the order from the order list as the user does, and gives the screen it opens at. */
     static Intent open(String email, String number, Class<? extends Activity> type) {
-        return open(email, number, type, () -> { });
-    }
-
-    /** The same, with something changed on the server once the order is listed (before it is opened). */
-    static Intent open(String email, String number, Class<? extends Activity> type, Runnable meanwhile) {
-        MainActivity main = Backend.logIn(email, "DEMO_PASSWORD");
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.item_orders, 0);
-        CarCareMainActivity orders = Backend.next(main, CarCareMainActivity.class);
-        RecyclerView list = orders.findViewById(R.id.rv_list);
-        Backend.await(() -> list.getAdapter().getItemCount() > 0 && !orders.findViewById(R.id.pw_loading).isShown());
-        ((SearchView) orders.findViewById(R.id.sv_search)).setQuery(number, true);
-        Backend.await(() -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null
-                && ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_order_id)).getText().toString().equals(number));
-        meanwhile.run();
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        return Seed.started(orders, type);
+        return OrderListTest.opened(OrderListTest.openOrders(email), number, type);
     }
 
     /** Taps the part (0 front, 1 frame, 2 rear) and waits for its sheet to list that many items. */

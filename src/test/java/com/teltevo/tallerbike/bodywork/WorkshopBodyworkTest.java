@@ -19,7 +19,6 @@ import com.teltevo.tallerbike.bottomsheet.BottomSheetStraighteningPainting;
 import com.teltevo.tallerbike.dialog.DialogChooseMechanics;
 import com.teltevo.tallerbike.orders.Seed;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,13 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class WorkshopBodyworkTest {
 
     @Rule
-    public final Seed seed = new Seed();
-
-    @After
-    public void dropStates() {
-        ReceptionBodyworkTest.settle();
-        Backend.server().rows("order_reparation_states").clear();
-    }
+    public final Seed seed = new Seed("order_reparation_states");
 
     /** Builds the screen the bodywork screen started, answers it with what the screen returns, and resumes the bodywork screen. */
     static <T extends android.app.Activity> T answered(ActivityController<StraighteningPaintingActivity> screen, Intent started, T child, Runnable use) {

@@ -42,8 +42,11 @@ public class OrderListTest {
     @Rule
     public final Seed seed = new Seed();
 
-    static CarCareMainActivity openOrders(String email) {
-        MainActivity main = Backend.logIn(email, "DEMO_PASSWORD");
+    public static CarCareMainActivity openOrders(String email) {
+        return openOrders(Backend.logIn(email, "DEMO_PASSWORD"));
+    }
+
+    public static CarCareMainActivity openOrders(MainActivity main) {
         NavigationView nav = main.findViewById(R.id.nav_view);
         assertTrue(nav.getMenu().findItem(R.id.item_orders).isVisible());
         nav.getMenu().performIdentifierAction(R.id.item_orders, 0);
@@ -70,6 +73,15 @@ public class OrderListTest {
 
     static void search(CarCareMainActivity orders, String keyword) {
         ((SearchView) orders.findViewById(R.id.sv_search)).setQuery(keyword, true);
+    }
+
+    /** Finds the order by its number and opens it, as the user does; gives the intent of the screen it opens at. */
+    public static Intent opened(CarCareMainActivity orders, String number, Class<?> type) {
+        RecyclerView list = orders.findViewById(R.id.rv_list);
+        search(orders, number);
+        Backend.await(() -> numbers(list).equals(List.of(number)) && list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return Seed.started(orders, type);
     }
 
     @Test

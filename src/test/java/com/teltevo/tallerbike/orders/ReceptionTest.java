@@ -21,7 +21,6 @@ import com.google.gson.JsonObject;
 import com.teltevo.tallerbike.Backend;
 import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.activity.CarCareActivity;
-import com.teltevo.tallerbike.activity.CarCareMainActivity;
 import com.teltevo.tallerbike.activity.CarRepairActivity;
 import com.teltevo.tallerbike.dialog.order.DialogOutOrder;
 import com.github.gcacace.signaturepad.views.SignaturePad;
@@ -62,12 +61,7 @@ public class ReceptionTest {
 
     /** Opens the order from the order list as the user does: it opens at its current step. */
     static CarCareActivity reception(String email, String number) {
-        CarCareMainActivity orders = OrderListTest.openOrders(email);
-        RecyclerView list = orders.findViewById(R.id.rv_list);
-        OrderListTest.search(orders, number);
-        Backend.await(() -> OrderListTest.numbers(list).equals(List.of(number)));
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent open = Seed.started(orders, CarCareActivity.class);
+        Intent open = OrderListTest.opened(OrderListTest.openOrders(email), number, CarCareActivity.class);
         CarCareActivity wizard = Robolectric.buildActivity(CarCareActivity.class, open).setup().get();
         Backend.await(() -> ((RecyclerView) wizard.findViewById(R.id.rv_list)).getAdapter().getItemCount() > 0);
         return wizard;

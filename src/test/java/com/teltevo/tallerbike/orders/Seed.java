@@ -15,7 +15,7 @@ import java.util.stream.Collectors;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Puts the stub server's order rows (and those the order screens change) back after each test. */
+/** Puts the stub server's order rows (and those the order screens change) back after each test, once its calls are answered. */
 public class Seed extends ExternalResource {
 
     private static final String[] COLLECTIONS = {"orders", "order_service_items", "order_products", "order_mechanics",
@@ -37,6 +37,7 @@ public class Seed extends ExternalResource {
 
     @Override
     protected void after() {
+        Backend.settle();
         copies.forEach((collection, rows) -> {
             Backend.server().rows(collection).clear();
             Backend.server().rows(collection).addAll(rows);

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.teltevo.tallerbike.Backend;
 import com.teltevo.tallerbike.R;
-import com.teltevo.tallerbike.activity.CarCareMainActivity;
 import com.teltevo.tallerbike.activity.CarRepairActivity;
 import com.teltevo.tallerbike.activity.ChangeServiceStatusActivity;
 import com.teltevo.tallerbike.activity.ChooseProductsActivity;
@@ -62,12 +61,7 @@ public class WorkshopTest {
 
     /** Opens the order (in the workshop) from the order list, as the user does. */
     static CarRepairActivity workshop(String email, String number) {
-        CarCareMainActivity orders = OrderListTest.openOrders(email);
-        RecyclerView list = orders.findViewById(R.id.rv_list);
-        OrderListTest.search(orders, number);
-        Backend.await(() -> OrderListTest.numbers(list).equals(List.of(number)));
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent open = Seed.started(orders, CarRepairActivity.class);
+        Intent open = OrderListTest.opened(OrderListTest.openOrders(email), number, CarRepairActivity.class);
         controller = Robolectric.buildActivity(CarRepairActivity.class, open).setup();
         CarRepairActivity workshop = controller.get();
         Backend.await(() -> items(workshop) != null && items(workshop).getAdapter().getItemCount() > 0);
