@@ -173,6 +173,31 @@ public final class Backend {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Puts the collections back as they are now when the returned action runs (the server outlives a test). */
+    public static Runnable keep(String... collections) {
+        java.util.Map<String, java.util.List<com.google.gson.JsonObject>> copies = new java.util.HashMap<>();
+        for (String c : collections) {
+            java.util.List<com.google.gson.JsonObject> copy = new java.util.ArrayList<>();
+            server().rows(c).forEach(row -> copy.add(row.deepCopy()));
+            copies.put(c, copy);
+        }
+        return () -> copies.forEach((c, copy) -> {
+            server().rows(c).clear();
+            server().rows(c).addAll(copy);
+        });
+    }
+
+    /** A small JPEG in the app's cache folder, as a gallery or camera would hand it. */
+    public static java.io.File picture(String name) throws java.io.IOException {
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(120, 90, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.rgb(200, 40, 40));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
     /** Whether a visible text view under root shows exactly this text. */
     public static boolean shows(View root, String text) {
         if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText()))

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -44,7 +43,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -79,16 +77,6 @@ public class AddClientTest {
         for (int i = 0; i < spinner.getAdapter().getCount(); i++)
             if (spinner.getAdapter().getItem(i).toString().equals(text)) return i;
         return -1;
-    }
-
-    static File picture(String name) throws IOException {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(200, 40, 40));
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
     }
 
     @Test
@@ -148,7 +136,7 @@ public class AddClientTest {
         ShadowActivity.IntentForResult gallery = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.intent.getData());
-        shadowOf(form).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("gallery.jpg"))));
+        shadowOf(form).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(Backend.picture("gallery.jpg"))));
         AlertDialog crop = (AlertDialog) ShadowDialog.getLatestDialog();
         crop.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
@@ -265,7 +253,7 @@ public class AddClientTest {
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.teltevo.tallerbike.provider", output.getAuthority());
         // The camera writes the picture where the provider's "external" path points.
-        assertTrue(picture("camera.jpg").renameTo(new File(Environment.getExternalStorageDirectory(), output.getPath().replaceFirst("^/external/", ""))));
+        assertTrue(Backend.picture("camera.jpg").renameTo(new File(Environment.getExternalStorageDirectory(), output.getPath().replaceFirst("^/external/", ""))));
         shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, null);
         AlertDialog crop = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(crop.isShowing());

@@ -2,7 +2,6 @@ package com.teltevo.tallerbike.orders;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 
@@ -23,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -70,11 +67,7 @@ public class AttachedFilesTest {
         ((DialogChoosePhoto) screen.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DialogChoosePhoto).findFirst().get())
                 .getDialog().findViewById(R.id.btn_gallery).performClick();
         Intent pick = Seed.started(screen, Intent.ACTION_PICK);
-        File file = File.createTempFile("invoice", ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(Backend.picture("invoice.jpg"))));
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         Backend.await(() -> pool.getCompletedTaskCount() == pool.getTaskCount() && list.getAdapter().getItemCount() == 1);
         assertFalse(screen.findViewById(R.id.ly_message).isShown());

@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.teltevo.tallerbike.Backend;
 import com.teltevo.tallerbike.R;
+import com.teltevo.tallerbike.orders.Seed;
 import com.teltevo.tallerbike.activity.ChooseProductsActivity;
 import com.teltevo.tallerbike.activity.MainActivity;
 import com.teltevo.tallerbike.activity.RequestProductsActivity;
@@ -25,19 +26,16 @@ import com.teltevo.tallerbike.dialog.DialogChooseServicePrice;
 import com.teltevo.tallerbike.model.order.RepairOrder;
 import com.teltevo.tallerbike.model.service.ServiceItem;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import static com.teltevo.tallerbike.products.ProductsTest.copies;
 import static com.teltevo.tallerbike.products.ProductsTest.pick;
-import static com.teltevo.tallerbike.products.ProductsTest.restore;
 import static com.teltevo.tallerbike.products.ProductsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,13 +52,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h1600dp")
 public class OrderPartsTest {
 
-    private final List<JsonObject> lines = copies("order_products"), items = copies("order_service_items");
-
-    @After
-    public void restoreOrder() {
-        restore("order_products", lines);
-        restore("order_service_items", items);
-    }
+    @Rule
+    public final Seed seed = new Seed();
 
     /** Logs in and makes order 1 (with the given status) the current order, loaded as the order screens load it. */
     static MainActivity withOrder(String email, int status) {

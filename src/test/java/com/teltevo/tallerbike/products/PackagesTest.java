@@ -10,24 +10,22 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.teltevo.tallerbike.Backend;
 import com.teltevo.tallerbike.R;
+import com.teltevo.tallerbike.orders.Seed;
 import com.teltevo.tallerbike.activity.PackageActivity;
 import com.teltevo.tallerbike.activity.ServiceActivity;
 import com.teltevo.tallerbike.activity.ServiceItemPackageActivity;
 import com.teltevo.tallerbike.activity.ServicePackageActivity;
 import com.teltevo.tallerbike.dialog.DialogPackage;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
-import static com.teltevo.tallerbike.products.ProductsTest.copies;
 import static com.teltevo.tallerbike.products.ProductsTest.rows;
 import static com.teltevo.tallerbike.products.ServiceCatalogueTest.menu;
 import static com.teltevo.tallerbike.products.ServiceCatalogueTest.name;
@@ -41,17 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h1200dp")
 public class PackagesTest {
 
-    private final Map<String, List<JsonObject>> saved = new LinkedHashMap<>();
-
-    {
-        for (String collection : new String[]{"review_packages", "review_package_items", "packages", "proforma_items", "proforma_packages"})
-            saved.put(collection, copies(collection));
-    }
-
-    @After
-    public void restorePackages() {
-        saved.forEach(ProductsTest::restore);
-    }
+    @Rule
+    public final Seed seed = new Seed("review_packages", "review_package_items", "packages", "proforma_items", "proforma_packages");
 
     static int count(Activity activity, int list) {
         return ((RecyclerView) activity.findViewById(list)).getAdapter().getItemCount();

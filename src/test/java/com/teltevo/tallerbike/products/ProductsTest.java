@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.EditText;
@@ -34,8 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -106,11 +103,7 @@ public class ProductsTest {
         dialog(add, DialogChoosePhoto.class).getDialog().findViewById(R.id.btn_gallery).performClick();
         Intent pick = shadowOf(add).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File file = File.createTempFile("gallery", ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(Backend.picture("gallery.jpg"))));
         Backend.settle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // The picture is encoded on AsyncTask's pool.
@@ -213,18 +206,9 @@ public class ProductsTest {
         return list;
     }
 
-    static List<JsonObject> copies(String collection) {
-        return Backend.server().rows(collection).stream().map(JsonObject::deepCopy).collect(Collectors.toList());
-    }
-
-    static void restore(String collection, List<JsonObject> copies) {
-        Backend.server().rows(collection).clear();
-        Backend.server().rows(collection).addAll(copies);
-    }
-
     @Test
     public void editAProductsPriceTaxAndMainPhoto() {
-        List<JsonObject> products0 = copies("products"), taxes0 = copies("product_taxes"), photos0 = copies("product_photos");
+        Runnable restore = Backend.keep("products", "product_taxes", "product_photos");
         try {
             ProductActivity products = openCatalogue();
             RecyclerView list = searchCatalogue(products, "11 speed", 1);
@@ -258,9 +242,7 @@ public class ProductsTest {
             assertEquals(1, list.getAdapter().getItemCount());
             assertTrue(((TextView) row(list, 0).itemView.findViewById(R.id.tv_total)).getText().toString().endsWith("19,500.00"));
         } finally {
-            restore("products", products0);
-            restore("product_taxes", taxes0);
-            restore("product_photos", photos0);
+            restore.run();
         }
     }
 

@@ -14,12 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.teltevo.tallerbike.Backend;
 import com.teltevo.tallerbike.R;
+import com.teltevo.tallerbike.orders.Seed;
 import com.teltevo.tallerbike.activity.ServiceActivity;
 import com.teltevo.tallerbike.activity.ServiceItemActivity;
 import com.teltevo.tallerbike.activity.ServiceItemFormActivity;
 import com.teltevo.tallerbike.adapter.setting.AdapterServiceItemSwipeAndDrag;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,12 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
 
-import static com.teltevo.tallerbike.products.ProductsTest.copies;
 import static com.teltevo.tallerbike.products.ProductsTest.pick;
-import static com.teltevo.tallerbike.products.ProductsTest.restore;
 import static com.teltevo.tallerbike.products.ProductsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,17 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h1200dp")
 public class ServiceCatalogueTest {
 
-    private final Map<String, java.util.List<JsonObject>> saved = new LinkedHashMap<>();
-
-    {
-        for (String collection : new String[]{"services", "service_titles", "service_items", "service_item_prices", "service_item_taxes"})
-            saved.put(collection, copies(collection));
-    }
-
-    @After
-    public void restoreCatalogue() {
-        saved.forEach(ProductsTest::restore);
-    }
+    @Rule
+    public final Seed seed = new Seed("services", "service_titles", "service_items", "service_item_prices", "service_item_taxes");
 
     /** The settings' repair services card opens this screen with these extras. */
     static ServiceActivity repairServices() {

@@ -24,6 +24,7 @@ import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.teltevo.tallerbike.Backend;
 import com.teltevo.tallerbike.R;
+import com.teltevo.tallerbike.orders.Seed;
 import com.teltevo.tallerbike.activity.MainActivity;
 import com.teltevo.tallerbike.activity.ProformaMainActivity;
 import com.teltevo.tallerbike.activity.SettingsActivity;
@@ -35,7 +36,7 @@ import com.teltevo.tallerbike.model.review.Review;
 import com.teltevo.tallerbike.serializer.DateSerializer;
 import com.teltevo.tallerbike.utility.PDFUtility;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,8 +51,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
-import java.util.Map;
 
 import static com.teltevo.tallerbike.proformas.ProformaListTest.list;
 import static com.teltevo.tallerbike.proformas.ProformaListTest.option;
@@ -80,12 +79,8 @@ public class PdfTest {
         }
     }
 
-    private final Map<String, List<JsonObject>> saved = Proformas.save("settings", "terms_conditions");
-
-    @After
-    public void restore() {
-        Proformas.restore(saved);
-    }
+    @Rule
+    public final Seed seed = new Seed("settings", "terms_conditions");
 
     /** Logs in with these PDF templates chosen in the settings. */
     static void logIn(int orderTemplate, int reviewTemplate) {

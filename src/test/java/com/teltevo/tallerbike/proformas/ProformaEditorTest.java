@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.teltevo.tallerbike.Backend;
 import com.teltevo.tallerbike.R;
+import com.teltevo.tallerbike.orders.Seed;
 import com.teltevo.tallerbike.activity.ClientActivity;
 import com.teltevo.tallerbike.activity.GenerateProformActivity;
 import com.teltevo.tallerbike.activity.ProformaMainActivity;
@@ -22,7 +23,7 @@ import com.teltevo.tallerbike.dialog.invoice.DialogDiscount;
 import com.teltevo.tallerbike.model.proforma.Proforma;
 import com.teltevo.tallerbike.utility.PatternFormatUtility;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +32,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.Map;
 
 import static com.teltevo.tallerbike.proformas.ProformaListTest.list;
 import static com.teltevo.tallerbike.proformas.ProformaListTest.row;
@@ -46,12 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h1600dp")
 public class ProformaEditorTest {
 
-    private final Map<String, List<JsonObject>> saved = Proformas.save("proformas", "proforma_items", "proforma_photos", "users");
-
-    @After
-    public void restore() {
-        Proformas.restore(saved);
-    }
+    @Rule
+    public final Seed seed = new Seed("proformas", "proforma_items", "proforma_photos");
 
     /** Waits until the activity has started one of that type, then builds it. */
     static <T extends android.app.Activity> T started(android.app.Activity from, Class<T> type) {
@@ -219,7 +215,7 @@ public class ProformaEditorTest {
         ShadowActivity.IntentForResult gallery = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
         shadowOf(editor).receiveResult(gallery.intent, android.app.Activity.RESULT_OK,
-                new Intent().setData(android.net.Uri.fromFile(Proformas.picture("bike.jpg"))));
+                new Intent().setData(android.net.Uri.fromFile(Backend.picture("bike.jpg"))));
         List<JsonObject> photos = Backend.server().rows("proforma_photos");
         Backend.await(() -> photos.size() == 1);
         assertEquals(1, photos.get(0).get("proforma_id").getAsInt());

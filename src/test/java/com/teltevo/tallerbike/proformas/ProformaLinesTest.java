@@ -12,12 +12,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.teltevo.tallerbike.Backend;
 import com.teltevo.tallerbike.R;
+import com.teltevo.tallerbike.orders.Seed;
 import com.teltevo.tallerbike.activity.ChooseProformaItemActivity;
 import com.teltevo.tallerbike.activity.GenerateProformActivity;
 import com.teltevo.tallerbike.activity.PackageActivity;
 import com.teltevo.tallerbike.dialog.DialogAddProduct;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +26,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 
 import static com.teltevo.tallerbike.proformas.ProformaEditorTest.dialog;
@@ -42,12 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h1600dp")
 public class ProformaLinesTest {
 
-    private final Map<String, List<JsonObject>> saved = Proformas.save("proformas", "proforma_items", "proforma_packages");
-
-    @After
-    public void restore() {
-        Proformas.restore(saved);
-    }
+    @Rule
+    public final Seed seed = new Seed("proformas", "proforma_items", "proforma_packages");
 
     static List<JsonObject> lines(int proformaId) {
         return Backend.server().rows("proforma_items").stream().filter(l -> l.get("proforma_id").getAsInt() == proformaId)

@@ -18,6 +18,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import com.teltevo.tallerbike.Backend;
 import com.teltevo.tallerbike.R;
+import com.teltevo.tallerbike.orders.Seed;
 import com.teltevo.tallerbike.activity.GenerateProformActivity;
 import com.teltevo.tallerbike.activity.MainActivity;
 import com.teltevo.tallerbike.activity.OrderDetailActivity;
@@ -29,7 +30,7 @@ import com.teltevo.tallerbike.fragment.proforma.ListProformaByStatusFragment;
 import com.teltevo.tallerbike.model.order.RepairOrder;
 import com.teltevo.tallerbike.model.proforma.Proforma;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,8 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,13 +52,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h1600dp")
 public class ProformaListTest {
 
-    private final Map<String, List<JsonObject>> saved = Proformas.save("proformas", "proforma_items", "proforma_packages", "orders",
-            "order_service_items", "order_products");
-
-    @After
-    public void restore() {
-        Proformas.restore(saved);
-    }
+    @Rule
+    public final Seed seed = new Seed("proformas", "proforma_items", "proforma_packages");
 
     static ProformaMainActivity openProformas() {
         MainActivity main = Backend.logIn("demo@demo-shop.example", "DEMO_PASSWORD");

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.teltevo.tallerbike.Backend;
 import com.teltevo.tallerbike.R;
+import com.teltevo.tallerbike.orders.Seed;
 import com.teltevo.tallerbike.activity.CarCareActivity;
 import com.teltevo.tallerbike.activity.ClientActivity;
 import com.teltevo.tallerbike.activity.GenerateProformActivity;
@@ -16,7 +17,7 @@ import com.teltevo.tallerbike.activity.ProformaMainActivity;
 import com.teltevo.tallerbike.application.GlobalContext;
 import com.teltevo.tallerbike.dialog.proforma.DialogWarning;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +25,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 
 import static com.teltevo.tallerbike.proformas.ProformaEditorTest.dialog;
@@ -41,13 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h1600dp")
 public class ProformaOrderTest {
 
-    private final Map<String, List<JsonObject>> saved = Proformas.save("proformas", "proforma_items", "orders",
-            "order_service_items", "order_products");
-
-    @After
-    public void restore() {
-        Proformas.restore(saved);
-    }
+    @Rule
+    public final Seed seed = new Seed("proformas", "proforma_items");
 
     /** The order made last, once the wizard has been started on it. */
     static JsonObject openedOrder(android.app.Activity from) {

@@ -86,7 +86,7 @@ public class InspectReviewTest {
 
     @Test
     public void itemsAreMarkedNotedPricedAndRemovedThenTheReviewEnds() {
-        Runnable restore = ReviewListTest.keep("reviews", "review_service_items", "review_service_titles");
+        Runnable restore = Backend.keep("reviews", "review_service_items", "review_service_titles");
         try {
             ReviewServiceActivity service = openInspection("demo@demo-shop.example");
             assertEquals(Arrays.asList("Safety review", "Comfort review"), texts(service.findViewById(R.id.rv_service), R.id.tv_name));
@@ -147,7 +147,7 @@ public class InspectReviewTest {
 
     @Test
     public void withoutThePricePermissionNoPriceAndAPackageKeepsItsOwnItems() {
-        Runnable restore = ReviewListTest.keep("reviews");
+        Runnable restore = Backend.keep("reviews");
         try {
             row("reviews", "id", 2).addProperty("review_package_id", 1);
             ReviewServiceActivity service = openInspection("demo.mecanico@demo-shop.example");

@@ -40,7 +40,7 @@ public class NewReviewTest {
 
     @Test
     public void aChosenClientGetsANewReviewThatOpens() {
-        Runnable restore = ReviewListTest.keep("reviews");
+        Runnable restore = Backend.keep("reviews");
         try {
             ReviewMainActivity reviews = ReviewListTest.openReviews("demo.mecanico@demo-shop.example");
             rows(reviews, PENDING);
@@ -68,7 +68,7 @@ public class NewReviewTest {
 
     @Test
     public void fillingAPendingReviewStoresItAndOpensItsInspection() {
-        Runnable restore = ReviewListTest.keep("reviews");
+        Runnable restore = Backend.keep("reviews");
         try {
             ReviewMainActivity reviews = ReviewListTest.openReviews("demo@demo-shop.example");
             ReviewListTest.tap(reviews, PENDING, 0, false);
@@ -113,7 +113,7 @@ public class NewReviewTest {
 
     @Test
     public void editingTheDetailsOfAReviewInProcessStoresThemAndGoesBack() {
-        Runnable restore = ReviewListTest.keep("reviews");
+        Runnable restore = Backend.keep("reviews");
         try {
             ReviewMainActivity reviews = ReviewListTest.openReviews("demo@demo-shop.example");
             ReviewListTest.tap(reviews, WORKING, 0, true);

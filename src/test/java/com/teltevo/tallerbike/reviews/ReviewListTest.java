@@ -134,20 +134,6 @@ public class ReviewListTest {
         return null;
     }
 
-    /** Puts the collections back as they are now when the returned action runs (the server outlives a test). */
-    public static Runnable keep(String... collections) {
-        java.util.Map<String, List<com.google.gson.JsonObject>> copies = new java.util.HashMap<>();
-        for (String c : collections) {
-            List<com.google.gson.JsonObject> copy = new ArrayList<>();
-            Backend.server().rows(c).forEach(row -> copy.add(row.deepCopy()));
-            copies.put(c, copy);
-        }
-        return () -> copies.forEach((c, copy) -> {
-            Backend.server().rows(c).clear();
-            Backend.server().rows(c).addAll(copy);
-        });
-    }
-
     /** Picks the client of that name in the client list the activity started for a result, and hands the result back. */
     public static void pickClient(android.app.Activity from, String name) {
         ShadowActivity.IntentForResult request = forResult(from, com.teltevo.tallerbike.activity.ClientActivity.class);
@@ -207,7 +193,7 @@ public class ReviewListTest {
 
     @Test
     public void aReviewChosenFromTheOrderSummaryIsLinkedToTheOrder() {
-        Runnable restore = keep("orders", "order_photos");
+        Runnable restore = Backend.keep("orders", "order_photos");
         try {
             com.teltevo.tallerbike.activity.OrderDetailActivity detail = com.teltevo.tallerbike.orders.SummaryTest.summary("demo@demo-shop.example");
             detail.findViewById(R.id.btn_attached_revision).performClick();

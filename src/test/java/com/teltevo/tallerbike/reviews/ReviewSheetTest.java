@@ -47,7 +47,7 @@ public class ReviewSheetTest {
 
     @Test
     public void aCancelledReviewLeavesItsTabAndComesBackWhenReactivated() {
-        Runnable restore = ReviewListTest.keep("reviews");
+        Runnable restore = Backend.keep("reviews");
         try {
             ReviewMainActivity reviews = ReviewListTest.openReviews("demo@demo-shop.example");
             tap(reviews, WORKING, 0, true);
@@ -92,7 +92,7 @@ public class ReviewSheetTest {
 
     @Test
     public void aReviewBecomesAnOrderInItsOwnUnitAndTheReceptionOpensOnIt() {
-        Runnable restore = ReviewListTest.keep("orders", "order_service_items", "vehicles");
+        Runnable restore = Backend.keep("orders", "order_service_items", "vehicles");
         try {
             ReviewMainActivity reviews = ReviewListTest.openReviews("demo@demo-shop.example");
             tap(reviews, WORKING, 0, true);
@@ -119,7 +119,7 @@ public class ReviewSheetTest {
 
     @Test
     public void afterASearchACancelledReviewStillLeavesItsTab() {
-        Runnable restore = ReviewListTest.keep("reviews");
+        Runnable restore = Backend.keep("reviews");
         try {
             ReviewMainActivity reviews = ReviewListTest.openReviews("demo@demo-shop.example");
             ((SearchView) reviews.findViewById(R.id.tv_search)).setQuery("elena", true);
@@ -136,7 +136,7 @@ public class ReviewSheetTest {
 
     @Test
     public void aReviewBecomesAProformaOfItsPricedItemsThatTheEditorOpens() {
-        Runnable restore = ReviewListTest.keep("proformas", "proforma_items");
+        Runnable restore = Backend.keep("proformas", "proforma_items");
         try {
             ReviewMainActivity reviews = ReviewListTest.openReviews("demo@demo-shop.example");
             tap(reviews, WORKING, 0, true);

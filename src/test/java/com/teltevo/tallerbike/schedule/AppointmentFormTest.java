@@ -70,7 +70,7 @@ public class AppointmentFormTest {
 
     @Test
     public void aNewAppointmentNeedsATitleIsStoredAndSharedThenEdited() {
-        Runnable restore = ReviewListTest.keep("schedules");
+        Runnable restore = Backend.keep("schedules");
         try {
             ScheduleActivity schedule = CalendarTest.openSchedule("demo.recepcion@demo-shop.example");
             shown(schedule).getView().findViewById(R.id.fab).performClick();

@@ -68,7 +68,7 @@ public class AppointmentListTest {
 
     @Test
     public void filtersAndTheCardsButtonsStoreTheState() {
-        Runnable restore = ReviewListTest.keep("schedules");
+        Runnable restore = Backend.keep("schedules");
         try {
             appointment("Done", at(0, 0), at(0, 0), 1);
             JsonObject cancelled = appointment("Cancelled", at(0, 12), at(0, 13), 0);
@@ -111,7 +111,7 @@ public class AppointmentListTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
-        Runnable restore = ReviewListTest.keep("schedules");
+        Runnable restore = Backend.keep("schedules");
         try {
             appointment("Done", at(0, 0), at(0, 0), 1);
             appointment("Cancelled", at(0, 12), at(0, 13), 0);
@@ -157,7 +157,7 @@ public class AppointmentListTest {
 
     @Test
     public void repairMakesAnOrderOfTheAppointmentOrOpensTheBikesOrderAtItsStep() {
-        Runnable restore = ReviewListTest.keep("schedules", "orders", "vehicles");
+        Runnable restore = Backend.keep("schedules", "orders", "vehicles");
         try {
             appointment("Done", at(0, 0), at(0, 0), 1);
             appointment("Cancelled", at(0, 12), at(0, 13), 0);

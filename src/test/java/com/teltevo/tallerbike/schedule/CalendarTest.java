@@ -123,7 +123,7 @@ public class CalendarTest {
 
     @Test
     public void theMonthAndTheDayListTheirAppointmentsAndAnEmptyOneOpensTheForm() {
-        Runnable restore = ReviewListTest.keep("schedules");
+        Runnable restore = Backend.keep("schedules");
         try {
             appointment("Brake check", at(0, 10), at(0, 11), 1);
             appointment("Tyre change", at(0, 15), at(0, 16), 0);

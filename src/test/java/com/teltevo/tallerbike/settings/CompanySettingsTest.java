@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,12 +36,6 @@ public class CompanySettingsTest {
         return Backend.server().rows(collection).stream().filter(r -> r.get(field).getAsInt() == value).findFirst().get();
     }
 
-    /** Puts the row back as it was (the server lives for the whole test run). */
-    static void restore(String collection, JsonObject row, JsonObject saved) {
-        List<JsonObject> rows = Backend.server().rows(collection);
-        rows.set(rows.indexOf(row), saved);
-    }
-
     private static View checkMark(RecyclerView list, int position) {
         Backend.await(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_is_select);
@@ -50,7 +43,8 @@ public class CompanySettingsTest {
 
     @Test
     public void theSwitchesAreKeptAndATappedTemplateIsStoredAndChecked() {
-        JsonObject setting = row("settings", "company_id", 1), saved = setting.deepCopy();
+        JsonObject setting = row("settings", "company_id", 1);
+        Runnable restore = Backend.keep("settings");
         try {
             SettingsActivity hub = SettingsHubTest.controlPanel("demo@demo-shop.example", "DEMO_PASSWORD");
             SettingGeneralActivity general = SettingsHubTest.open(hub, R.id.cv_setting, SettingGeneralActivity.class);
@@ -76,15 +70,15 @@ public class CompanySettingsTest {
             Backend.await(() -> stored.getAdapter().getItemCount() == 3);
             assertEquals(View.VISIBLE, checkMark(stored, 2).getVisibility());
         } finally {
-            restore("settings", setting, saved);
+            restore.run();
             PreferenceUtil.saveBooleanToPreferences("show_damages", false);
         }
     }
 
     @Test
     public void editedInvoiceDataIsSavedAndShownWhenTheScreenOpensAgain() {
-        JsonObject company = row("companies", "id", 1), savedCompany = company.deepCopy();
-        JsonObject setting = row("settings", "company_id", 1), savedSetting = setting.deepCopy();
+        JsonObject company = row("companies", "id", 1), setting = row("settings", "company_id", 1);
+        Runnable restore = Backend.keep("companies", "settings");
         try {
             SettingsActivity hub = SettingsHubTest.controlPanel("demo@demo-shop.example", "DEMO_PASSWORD");
             InvoiceSettingActivity invoice = SettingsHubTest.open(hub, R.id.cv_ivoice, InvoiceSettingActivity.class);
@@ -108,14 +102,14 @@ public class CompanySettingsTest {
             assertEquals("Cédula", ((EditText) again.findViewById(R.id.txt_title_text_of_legal_identification)).getText().toString());
             assertTrue(((SwitchCompat) again.findViewById(R.id.sw_show_terms_and_conditions)).isChecked());
         } finally {
-            restore("companies", company, savedCompany);
-            restore("settings", setting, savedSetting);
+            restore.run();
         }
     }
 
     @Test
     public void inHondurasThePickedDeadlineIsSavedAndASaveWithoutPickingKeepsIt() {
-        JsonObject company = row("companies", "id", 2), saved = company.deepCopy();
+        JsonObject company = row("companies", "id", 2);
+        Runnable restore = Backend.keep("companies");
         try {
             SettingsActivity hub = SettingsHubTest.controlPanel("admin@workshop.example", "Workshop-2024");
             InvoiceSettingActivity invoice = SettingsHubTest.open(hub, R.id.cv_ivoice, InvoiceSettingActivity.class);
@@ -142,7 +136,7 @@ public class CompanySettingsTest {
             Backend.await(() -> company.get("invoice_deadline").getAsString().equals("2031-06-30 00:00:00"));
             Backend.settle();
         } finally {
-            restore("companies", company, saved);
+            restore.run();
         }
     }
 }

@@ -25,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,8 +64,7 @@ public class CurrencyTest {
 
     @Test
     public void addEditSelectAndDeleteACompanyCurrency() {
-        List<JsonObject> saved = new ArrayList<>();
-        Backend.server().rows("company_currencies").forEach(c -> saved.add(c.deepCopy()));
+        Runnable restore = Backend.keep("company_currencies");
         try {
             SettingsActivity hub = SettingsHubTest.controlPanel("demo@demo-shop.example", "DEMO_PASSWORD");
             CurrencyActivity screen = SettingsHubTest.open(hub, R.id.cv_currency, CurrencyActivity.class);
@@ -106,8 +103,7 @@ public class CurrencyTest {
             Backend.await(() -> companyCurrency(1, 1) == null && laidOut(available).getChildCount() == 4);
             row(available, "₡ - Colón");
         } finally {
-            Backend.server().rows("company_currencies").clear();
-            Backend.server().rows("company_currencies").addAll(saved);
+            restore.run();
         }
     }
 
