@@ -173,6 +173,12 @@ public final class Backend {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** The fragment of that type the activity shows (a dialog or sheet), once it shows. */
+    public static <T extends androidx.fragment.app.Fragment> T dialog(androidx.fragment.app.FragmentActivity activity, Class<T> type) {
+        await(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));
+        return type.cast(activity.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
+    }
+
     /** Puts the collections back as they are now when the returned action runs (the server outlives a test). */
     public static Runnable keep(String... collections) {
         java.util.Map<String, java.util.List<com.google.gson.JsonObject>> copies = new java.util.HashMap<>();

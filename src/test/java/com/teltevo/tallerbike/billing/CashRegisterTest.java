@@ -83,7 +83,7 @@ public class CashRegisterTest {
         Invoicing.orderAtTheInvoiceStep();
         GenerateInvoiceActivity screen = Invoicing.invoiceScreen("demo.recepcion@demo-shop.example", "1004");
         Invoicing.signAndInvoice(screen);
-        Invoicing.dialog(screen, DialogCashClose.class);
+        Backend.dialog(screen, DialogCashClose.class);
         assertEquals(0, Backend.server().rows("invoices").stream().filter(i -> i.get("order_id").getAsInt() == 4).count());
         assertEquals(1, Seed.row("orders", 4).get("status_id").getAsInt());
         assertNull(GlobalContext.getInstance().getCashAdmin());

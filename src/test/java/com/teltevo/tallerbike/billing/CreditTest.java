@@ -131,7 +131,7 @@ public class CreditTest {
         assertEquals(List.of("503", "502"), column(invoices, R.id.tv_credit_id));
 
         invoices.findViewHolderForAdapterPosition(1).itemView.performLongClick();
-        BottomSheetHistoryBalance history = Invoicing.dialog(account, BottomSheetHistoryBalance.class);
+        BottomSheetHistoryBalance history = Backend.dialog(account, BottomSheetHistoryBalance.class);
         RecyclerView payments = history.getDialog().findViewById(R.id.rv_history_balance);
         Backend.await(() -> payments.getAdapter() != null && payments.getAdapter().getItemCount() == 2
                 && payments.findViewHolderForAdapterPosition(1) != null);
@@ -155,7 +155,7 @@ public class CreditTest {
         Intent pay = shadowOf(account).getNextStartedActivity();
         assertEquals(11, pay.getIntExtra("OPTION", 0));
         PaymentPosActivity payment = Robolectric.buildActivity(PaymentPosActivity.class, pay).setup().get();
-        DialogCreditBalance keypad = Invoicing.dialog(payment, DialogCreditBalance.class);
+        DialogCreditBalance keypad = Backend.dialog(payment, DialogCreditBalance.class);
         assertEquals("503", text(keypad.getDialog().getWindow().getDecorView(), R.id.tv_id_invoice));
         keys(keypad, R.id.btn_5, R.id.btn_0, R.id.btn_0, R.id.btn_0);
         keys(keypad, R.id.btn_do_invoice);
@@ -177,7 +177,7 @@ public class CreditTest {
         Intent payAll = shadowOf(account).getNextStartedActivity();
         assertEquals(12, payAll.getIntExtra("OPTION", 0));
         PaymentPosActivity all = Robolectric.buildActivity(PaymentPosActivity.class, payAll).setup().get();
-        DialogCreditBalance allKeypad = Invoicing.dialog(all, DialogCreditBalance.class);
+        DialogCreditBalance allKeypad = Backend.dialog(all, DialogCreditBalance.class);
         keys(allKeypad, R.id.btn_2, R.id.btn_6, R.id.btn_0, R.id.btn_0, R.id.btn_0);
         keys(allKeypad, R.id.btn_do_invoice);
         Backend.await(all::isFinishing);

@@ -124,7 +124,7 @@ public class InvoiceTest {
         assertEquals("₡ 10,170.00", Invoicing.summary(screen, R.id.tv_total));
 
         screen.findViewById(R.id.tv_exoneration).performClick();
-        DialogExoneration exoneration = Invoicing.dialog(screen, DialogExoneration.class);
+        DialogExoneration exoneration = Backend.dialog(screen, DialogExoneration.class);
         ((EditText) exoneration.getDialog().findViewById(R.id.tv_number_document)).setText("AL-2024-0042");
         ((EditText) exoneration.getDialog().findViewById(R.id.tv_percentage)).setText("50");
         exoneration.getDialog().findViewById(R.id.ibtn_ok).performClick();

@@ -6,7 +6,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -73,15 +72,9 @@ final class Invoicing {
         screen.findViewById(R.id.fab_generate_invoice).performClick();
     }
 
-    /** The dialog fragment of that type the activity shows, once it shows. */
-    static <T extends DialogFragment> T dialog(FragmentActivity activity, Class<T> type) {
-        Backend.await(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));
-        return type.cast(activity.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
-    }
-
     /** Picks the register at that position in the register dialog. */
     static void chooseRegister(FragmentActivity activity, int position) {
-        RecyclerView registers = dialog(activity, com.teltevo.tallerbike.dialog.invoice.DialogCashSelect.class).getDialog().findViewById(R.id.rv_cash_admin);
+        RecyclerView registers = Backend.dialog(activity, com.teltevo.tallerbike.dialog.invoice.DialogCashSelect.class).getDialog().findViewById(R.id.rv_cash_admin);
         Backend.await(() -> registers.findViewHolderForAdapterPosition(position) != null);
         registers.findViewHolderForAdapterPosition(position).itemView.performClick();
     }

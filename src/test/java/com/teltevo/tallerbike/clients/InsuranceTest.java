@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -47,11 +46,6 @@ public class InsuranceTest {
         return shown;
     }
 
-    static <T extends DialogFragment> T dialog(AddClientActivity form, Class<T> type) {
-        Backend.await(() -> form.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));
-        return type.cast(form.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
-    }
-
     @Test
     public void addAndRemoveAPolicyAndAContact() {
         List<JsonObject> policies = Backend.server().rows("client_insurance_policies");
@@ -69,7 +63,7 @@ public class InsuranceTest {
 
         // The chooser offers the company's other policies; one is linked.
         policyList.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_add).performClick();
-        DialogChooseInsurancePolicy choosePolicy = dialog(form, DialogChooseInsurancePolicy.class);
+        DialogChooseInsurancePolicy choosePolicy = Backend.dialog(form, DialogChooseInsurancePolicy.class);
         RecyclerView offered = choosePolicy.getDialog().findViewById(R.id.rv_list);
         Backend.await(() -> offered.getAdapter().getItemCount() == 2);
         assertEquals("[Rider Plus, Velo Total]", rows(offered, R.id.tv_name_insure).toString());
@@ -85,7 +79,7 @@ public class InsuranceTest {
         Backend.await(() -> contactList.getAdapter().getItemCount() == 1);
         assertEquals("Rider Plus", ((android.widget.TextView) form.findViewById(R.id.tv_insurance_pilicy)).getText().toString());
         contactList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_add).performClick();
-        DialogChooseInsuranceContact chooseContact = dialog(form, DialogChooseInsuranceContact.class);
+        DialogChooseInsuranceContact chooseContact = Backend.dialog(form, DialogChooseInsuranceContact.class);
         RecyclerView offeredContacts = chooseContact.getDialog().findViewById(R.id.rv_list);
         Backend.await(() -> offeredContacts.getAdapter().getItemCount() == 1);
         assertEquals("[Sofía Quesada]", rows(offeredContacts, R.id.tv_name).toString());
@@ -123,7 +117,7 @@ public class InsuranceTest {
             Backend.await(() -> rows.size() == before + 1 && !ShadowDialog.getLatestDialog().isShowing());
             assertFalse(form.isFinishing());
             policyList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_add).performClick();
-            RecyclerView offered = dialog(form, DialogChooseInsurancePolicy.class).getDialog().findViewById(R.id.rv_list);
+            RecyclerView offered = Backend.dialog(form, DialogChooseInsurancePolicy.class).getDialog().findViewById(R.id.rv_list);
             Backend.await(() -> offered.getAdapter().getItemCount() == 3);
             assertTrue(rows.get(before).get("name").getAsString().equals("Julia Seguro"));
         } finally {

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.teltevo.tallerbike.Backend;
 import com.teltevo.tallerbike.R;
+import com.teltevo.tallerbike.orders.Seed;
 import com.teltevo.tallerbike.activity.ProductActivity;
 import com.teltevo.tallerbike.dialog.DialogPrintBarcode;
 
@@ -56,7 +57,7 @@ public class BarcodeLabelTest {
 
     @Test
     public void labelsWithAndWithoutThePriceReachTheLabelPrinter() throws Exception {
-        JsonObject printer = ProductsTest.rows("printers", "id", 1).get(0);
+        JsonObject printer = Seed.rows("printers", "id", 1).get(0);
         String address = printer.get("ethernet_printer_ip").getAsString();
         try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
             printer.addProperty("ethernet_printer_ip", "127.0.0.1:" + server.getLocalPort());
@@ -65,8 +66,7 @@ public class BarcodeLabelTest {
             ProductActivity products = ProductsTest.openCatalogue();
             RecyclerView list = ProductsTest.searchCatalogue(products, "brake pads", 1);
             list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ibtn_printer).performClick();
-            Backend.await(() -> ProductsTest.dialog(products, DialogPrintBarcode.class) != null);
-            DialogFragment dialog = ProductsTest.dialog(products, DialogPrintBarcode.class);
+            DialogFragment dialog = Backend.dialog(products, DialogPrintBarcode.class);
             RecyclerView printers = dialog.getDialog().findViewById(R.id.rv_list);
             Backend.await(() -> printers.findViewHolderForAdapterPosition(0) != null);
             // The quantity starts at the stock; no printer chosen yet prints nothing.

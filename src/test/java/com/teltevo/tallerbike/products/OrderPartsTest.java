@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import static com.teltevo.tallerbike.products.ProductsTest.pick;
-import static com.teltevo.tallerbike.products.ProductsTest.rows;
+import static com.teltevo.tallerbike.orders.Seed.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -155,8 +155,7 @@ public class OrderPartsTest {
         withOrder("demo@demo-shop.example", 1);
         ChooseProductsActivity choose = chooseParts();
         choose.findViewById(R.id.fab).performClick();
-        Backend.await(() -> ProductsTest.dialog(choose, DialogAddProduct.class) != null);
-        DialogFragment dialog = ProductsTest.dialog(choose, DialogAddProduct.class);
+        DialogFragment dialog = Backend.dialog(choose, DialogAddProduct.class);
         View view = dialog.getDialog().getWindow().getDecorView();
         Backend.await(() -> ((com.weiwangcn.betterspinner.library.BetterSpinner) view.findViewById(R.id.sp_unit_type)).getAdapter().getCount() == 4
                 && ((com.weiwangcn.betterspinner.library.BetterSpinner) view.findViewById(R.id.sp_tax_rate)).getAdapter().getCount() == 3

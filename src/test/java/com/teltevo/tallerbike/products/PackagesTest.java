@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-import static com.teltevo.tallerbike.products.ProductsTest.rows;
+import static com.teltevo.tallerbike.orders.Seed.rows;
 import static com.teltevo.tallerbike.products.ServiceCatalogueTest.menu;
 import static com.teltevo.tallerbike.products.ServiceCatalogueTest.name;
 import static com.teltevo.tallerbike.products.ServiceCatalogueTest.row;
@@ -48,8 +48,7 @@ public class PackagesTest {
 
     /** Types a name into the package name dialog and saves it. */
     static void packageName(Activity activity, String name) {
-        Backend.await(() -> ProductsTest.dialog((androidx.fragment.app.FragmentActivity) activity, DialogPackage.class) != null);
-        DialogFragment dialog = ProductsTest.dialog((androidx.fragment.app.FragmentActivity) activity, DialogPackage.class);
+        DialogFragment dialog = Backend.dialog((androidx.fragment.app.FragmentActivity) activity, DialogPackage.class);
         Backend.await(() -> dialog.getDialog() != null);
         ((EditText) dialog.getDialog().findViewById(R.id.txt_name)).setText(name);
         dialog.getDialog().findViewById(R.id.ibtn_save).performClick();

@@ -10,8 +10,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -34,10 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.stream.Collectors;
 
+import static com.teltevo.tallerbike.orders.Seed.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -88,10 +85,6 @@ public class ProductsTest {
         Backend.await(() -> list.getAdapter().getItemCount() == 20);
     }
 
-    static List<JsonObject> rows(String collection, String field, int value) {
-        return Backend.server().rows(collection).stream().filter(r -> r.has(field) && r.get(field).getAsInt() == value).collect(Collectors.toList());
-    }
-
     static void pick(BetterSpinner spinner, int position) {
         spinner.getOnItemClickListener().onItemClick(null, null, position, position);
     }
@@ -99,8 +92,7 @@ public class ProductsTest {
     /** Picks a picture from the gallery for the photo slot at the position and accepts the square crop. */
     static void galleryPhoto(AddProductActivity add, RecyclerView photos, int position) throws IOException {
         photos.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ibtn_camera).performClick();
-        Backend.await(() -> dialog(add, DialogChoosePhoto.class) != null);
-        dialog(add, DialogChoosePhoto.class).getDialog().findViewById(R.id.btn_gallery).performClick();
+        Backend.dialog(add, DialogChoosePhoto.class).getDialog().findViewById(R.id.btn_gallery).performClick();
         Intent pick = shadowOf(add).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(Backend.picture("gallery.jpg"))));
@@ -109,13 +101,6 @@ public class ProductsTest {
         // The picture is encoded on AsyncTask's pool.
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         Backend.await(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends Fragment> T dialog(FragmentActivity activity, Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
-            if (type.isInstance(fragment)) return (T) fragment;
-        return null;
     }
 
     static void type(Activity activity, int id, String text) {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 
 import static com.teltevo.tallerbike.products.ProductsTest.pick;
-import static com.teltevo.tallerbike.products.ProductsTest.rows;
+import static com.teltevo.tallerbike.orders.Seed.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
