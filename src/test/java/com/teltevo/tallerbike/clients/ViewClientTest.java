@@ -17,7 +17,6 @@ import com.google.gson.Gson;
 import com.teltevo.tallerbike.Backend;
 import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.activity.MainActivity;
-import com.teltevo.tallerbike.dialog.DialogPhones;
 import com.teltevo.tallerbike.dialog.client.DialogAddClient;
 import com.teltevo.tallerbike.model.client.Client;
 import com.teltevo.tallerbike.utility.PatternFormatUtility;
@@ -30,12 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A client shown read-only (DialogAddClient in mode 3) and a phone list (DialogPhones), shown as
+ * A client shown read-only (DialogAddClient in mode 3), with its phones, shown as
  * the order history, quote list, order options and suppliers show them, with a client the server holds.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,28 +74,5 @@ public class ViewClientTest {
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals(Uri.parse("tel:50624333333"), call.getData());
-    }
-
-    @Test
-    public void aTappedPhoneOfTheListIsCalledOnceThePermissionIsGiven() {
-        Client ana = new Gson().fromJson(Backend.server().rows("clients").get(0), Client.class);
-        DialogPhones.newInstance(ana.getPhones()).show(main.getSupportFragmentManager(), "phones");
-        Backend.await(() -> main.getSupportFragmentManager().findFragmentByTag("phones") != null);
-        DialogPhones dialog = (DialogPhones) main.getSupportFragmentManager().findFragmentByTag("phones");
-        RecyclerView list = dialog.getDialog().findViewById(R.id.rv_list);
-        Backend.await(() -> list.getChildCount() == 2);
-        TextView second = list.getChildAt(1).findViewById(R.id.btn_phone);
-        assertEquals("+506 2222 1001", second.getText().toString());
-
-        // Without the permission the tap asks for it and dials nothing.
-        second.performClick();
-        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(main).clearNextStartedActivities();
-        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
-        second.performClick();
-        Intent call = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals(Uri.parse("tel:50622221001"), call.getData());
-        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,9 +120,8 @@ public class OptionsTest {
     }
 
     @Test
-    public void theClientIsCalledFromItsPhones() {
+    public void theClientIsCalledFromItsPhonesOnceThePermissionIsGiven() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         CarCareMainActivity orders = OrderListTest.openOrders("demo@demo-shop.example");
         BottomSheetOrderOptions sheet = sheet(orders, orders.findViewById(R.id.rv_list), "1001");
         choose(sheet, "Call customer");
@@ -129,6 +129,12 @@ public class OptionsTest {
         DialogPhones phones = (DialogPhones) sheet.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof DialogPhones).findFirst().get();
         RecyclerView numbers = phones.getDialog().findViewById(R.id.rv_list);
         Backend.await(() -> numbers.getChildCount() == 2);
+        // Without the permission the tap asks for it and dials nothing.
+        numbers.getChildAt(1).findViewById(R.id.btn_phone).performClick();
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(orders).getLastRequestedPermission().requestedPermissions[0]);
+        for (Intent started; (started = shadowOf(orders).getNextStartedActivity()) != null; )
+            assertNotEquals(Intent.ACTION_CALL, started.getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         numbers.getChildAt(1).findViewById(R.id.btn_phone).performClick();
         Intent call = Seed.started(orders, Intent.ACTION_CALL);
         assertEquals(Uri.parse("tel:50622221001"), call.getData());
