@@ -173,6 +173,15 @@ public final class Backend {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** A stroke across a signature pad at that height, as a finger draws it. */
+    public static void sign(View pad, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 20, y, 0));
+        for (int i = 1; i <= 10; i++)
+            pad.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + i * 20, android.view.MotionEvent.ACTION_MOVE, 20 + i * 15, y + (i % 3) * 10, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 240, android.view.MotionEvent.ACTION_UP, 170, y, 0));
+    }
+
     /** The fragment of that type the activity shows (a dialog or sheet), once it shows. */
     public static <T extends androidx.fragment.app.Fragment> T dialog(androidx.fragment.app.FragmentActivity activity, Class<T> type) {
         await(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));

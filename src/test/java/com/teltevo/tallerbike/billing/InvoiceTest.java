@@ -66,10 +66,10 @@ public class InvoiceTest {
         // Both signatures are asked for, the client's first.
         screen.findViewById(R.id.fab_generate_invoice).performClick();
         Backend.await(() -> Backend.shows(screen.getWindow().getDecorView(), screen.getString(R.string.client_signature_require)));
-        Invoicing.sign(screen.findViewById(R.id.signature_client));
+        Backend.sign(screen.findViewById(R.id.signature_client), 30);
         screen.findViewById(R.id.fab_generate_invoice).performClick();
         Backend.await(() -> Backend.shows(screen.getWindow().getDecorView(), screen.getString(R.string.boss_signature_require)));
-        Invoicing.sign(screen.findViewById(R.id.signature_boss));
+        Backend.sign(screen.findViewById(R.id.signature_boss), 30);
 
         // No register is held yet: the user picks one of the open ones, and the payment follows.
         screen.findViewById(R.id.fab_generate_invoice).performClick();

@@ -1,15 +1,12 @@
 package com.teltevo.tallerbike.billing;
 
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.google.gson.JsonObject;
 import com.teltevo.tallerbike.Backend;
 import com.teltevo.tallerbike.R;
@@ -56,19 +53,10 @@ final class Invoicing {
         return screen;
     }
 
-    /** A stroke on the pad, as a finger draws it. */
-    static void sign(SignaturePad pad) {
-        long now = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 30, 0));
-        for (int i = 1; i <= 10; i++)
-            pad.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, 20 + i * 15, 30 + (i % 3) * 10, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 240, MotionEvent.ACTION_UP, 170, 30, 0));
-    }
-
     /** Both signatures, then the invoice button. */
     static void signAndInvoice(GenerateInvoiceActivity screen) {
-        sign(screen.findViewById(R.id.signature_client));
-        sign(screen.findViewById(R.id.signature_boss));
+        Backend.sign(screen.findViewById(R.id.signature_client), 30);
+        Backend.sign(screen.findViewById(R.id.signature_boss), 30);
         screen.findViewById(R.id.fab_generate_invoice).performClick();
     }
 

@@ -6,8 +6,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -217,14 +215,6 @@ public class ReceptionTest {
         Backend.settle();
     }
 
-    static void draw(SignaturePad pad) {
-        long now = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 40, 0));
-        for (int i = 1; i <= 10; i++)
-            pad.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, 20 + i * 15, 40 + (i % 3) * 10, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 240, MotionEvent.ACTION_UP, 170, 40, 0));
-    }
-
     static void answer(int button) {
         android.app.Dialog latest = ShadowDialog.getLatestDialog();
         if (latest instanceof AlertDialog) ((AlertDialog) latest).getButton(button).performClick();
@@ -255,7 +245,7 @@ public class ReceptionTest {
         Backend.await(() -> Backend.shows(wizard.getWindow().getDecorView(), wizard.getString(R.string.write_client_signature)));
         assertEquals(6, Seed.row("orders", 50).get("current_step").getAsInt());
 
-        draw(pad);
+        Backend.sign(pad, 40);
         wizard.findViewById(R.id.fab_finish).performClick();
         Backend.await(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
         android.app.Dialog ask = ShadowDialog.getLatestDialog();

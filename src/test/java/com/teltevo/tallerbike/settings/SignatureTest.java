@@ -2,8 +2,6 @@ package com.teltevo.tallerbike.settings;
 
 import android.Manifest;
 import android.app.Application;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.github.gcacace.signaturepad.views.SignaturePad;
@@ -41,14 +39,6 @@ public class SignatureTest {
         return screen;
     }
 
-    private static void draw(SignaturePad pad, float y) {
-        long now = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, y, 0));
-        for (int i = 1; i <= 10; i++)
-            pad.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, 20 + i * 15, y + (i % 3) * 10, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 240, MotionEvent.ACTION_UP, 170, y, 0));
-    }
-
     @Test
     public void theOwnSignatureIsAddedThenReplacedAndShownAgain() {
         List<JsonObject> signatures = Backend.server().rows("user_signatures");
@@ -66,14 +56,14 @@ public class SignatureTest {
             Backend.await(() -> Backend.shows(screen.getWindow().getDecorView(), app.getString(R.string.signature_require)));
             assertTrue(signatures.isEmpty());
 
-            draw(pad, 40);
+            Backend.sign(pad, 40);
             shadowOf(screen).clickMenuItem(R.id.item_save);
             Backend.await(() -> signatures.size() == 1);
             assertEquals(4, signatures.get(0).get("user_id").getAsInt());
             String first = signatures.get(0).get("path_signature").getAsString();
 
             // The next save replaces the stored image.
-            draw(pad, 80);
+            Backend.sign(pad, 80);
             shadowOf(screen).clickMenuItem(R.id.item_save);
             Backend.await(() -> !signatures.get(0).get("path_signature").getAsString().equals(first));
             Backend.settle();
