@@ -92,7 +92,8 @@ public class InvoiceTest {
         assertEquals(saleId, order.get("sale_id").getAsInt());
         // Each signature went to its own field, on the server and in the order the app holds.
         Backend.await(() -> order.has("boss_signature") && order.has("client_invoice_signature")
-                && order.get("boss_signature").getAsString().equals(GlobalContext.getInstance().getCurrent_order().getBoss_signature()));
+                && order.get("boss_signature").getAsString().equals(GlobalContext.getInstance().getCurrent_order().getBoss_signature())
+                && GlobalContext.getInstance().getCurrent_order().getClient_invoice_signature() != null);
         assertEquals(order.get("client_invoice_signature").getAsString(), GlobalContext.getInstance().getCurrent_order().getClient_invoice_signature());
         assertEquals("", GlobalContext.getInstance().getCurrent_order().getClient_signature_photo());
         assertEquals(2, GlobalContext.getInstance().getCashAdmin().getId());
