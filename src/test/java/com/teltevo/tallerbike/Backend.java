@@ -173,6 +173,46 @@ public final class Backend {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** A stroke across a signature pad at that height, as a finger draws it. */
+    public static void sign(View pad, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 20, y, 0));
+        for (int i = 1; i <= 10; i++)
+            pad.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + i * 20, android.view.MotionEvent.ACTION_MOVE, 20 + i * 15, y + (i % 3) * 10, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 240, android.view.MotionEvent.ACTION_UP, 170, y, 0));
+    }
+
+    /** The fragment of that type the activity shows (a dialog or sheet), once it shows. */
+    public static <T extends androidx.fragment.app.Fragment> T dialog(androidx.fragment.app.FragmentActivity activity, Class<T> type) {
+        await(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));
+        return type.cast(activity.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
+    }
+
+    /** Puts the collections back as they are now when the returned action runs (the server outlives a test). */
+    public static Runnable keep(String... collections) {
+        java.util.Map<String, java.util.List<com.google.gson.JsonObject>> copies = new java.util.HashMap<>();
+        for (String c : collections) {
+            java.util.List<com.google.gson.JsonObject> copy = new java.util.ArrayList<>();
+            server().rows(c).forEach(row -> copy.add(row.deepCopy()));
+            copies.put(c, copy);
+        }
+        return () -> copies.forEach((c, copy) -> {
+            server().rows(c).clear();
+            server().rows(c).addAll(copy);
+        });
+    }
+
+    /** A small JPEG in the app's cache folder, as a gallery or camera would hand it. */
+    public static java.io.File picture(String name) throws java.io.IOException {
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(120, 90, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.rgb(200, 40, 40));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
     /** Whether a visible text view under root shows exactly this text. */
     public static boolean shows(View root, String text) {
         if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText()))

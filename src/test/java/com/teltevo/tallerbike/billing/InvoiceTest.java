@@ -66,10 +66,10 @@ public class InvoiceTest {
         // Both signatures are asked for, the client's first.
         screen.findViewById(R.id.fab_generate_invoice).performClick();
         Backend.await(() -> Backend.shows(screen.getWindow().getDecorView(), screen.getString(R.string.client_signature_require)));
-        Invoicing.sign(screen.findViewById(R.id.signature_client));
+        Backend.sign(screen.findViewById(R.id.signature_client), 30);
         screen.findViewById(R.id.fab_generate_invoice).performClick();
         Backend.await(() -> Backend.shows(screen.getWindow().getDecorView(), screen.getString(R.string.boss_signature_require)));
-        Invoicing.sign(screen.findViewById(R.id.signature_boss));
+        Backend.sign(screen.findViewById(R.id.signature_boss), 30);
 
         // No register is held yet: the user picks one of the open ones, and the payment follows.
         screen.findViewById(R.id.fab_generate_invoice).performClick();
@@ -92,7 +92,8 @@ public class InvoiceTest {
         assertEquals(saleId, order.get("sale_id").getAsInt());
         // Each signature went to its own field, on the server and in the order the app holds.
         Backend.await(() -> order.has("boss_signature") && order.has("client_invoice_signature")
-                && order.get("boss_signature").getAsString().equals(GlobalContext.getInstance().getCurrent_order().getBoss_signature()));
+                && order.get("boss_signature").getAsString().equals(GlobalContext.getInstance().getCurrent_order().getBoss_signature())
+                && GlobalContext.getInstance().getCurrent_order().getClient_invoice_signature() != null);
         assertEquals(order.get("client_invoice_signature").getAsString(), GlobalContext.getInstance().getCurrent_order().getClient_invoice_signature());
         assertEquals("", GlobalContext.getInstance().getCurrent_order().getClient_signature_photo());
         assertEquals(2, GlobalContext.getInstance().getCashAdmin().getId());
@@ -124,7 +125,7 @@ public class InvoiceTest {
         assertEquals("₡ 10,170.00", Invoicing.summary(screen, R.id.tv_total));
 
         screen.findViewById(R.id.tv_exoneration).performClick();
-        DialogExoneration exoneration = Invoicing.dialog(screen, DialogExoneration.class);
+        DialogExoneration exoneration = Backend.dialog(screen, DialogExoneration.class);
         ((EditText) exoneration.getDialog().findViewById(R.id.tv_number_document)).setText("AL-2024-0042");
         ((EditText) exoneration.getDialog().findViewById(R.id.tv_percentage)).setText("50");
         exoneration.getDialog().findViewById(R.id.ibtn_ok).performClick();

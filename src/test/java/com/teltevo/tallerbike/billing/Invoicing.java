@@ -1,25 +1,19 @@
 package com.teltevo.tallerbike.billing;
 
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.github.gcacace.signaturepad.views.SignaturePad;
-import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import com.teltevo.tallerbike.Backend;
 import com.teltevo.tallerbike.R;
-import com.teltevo.tallerbike.activity.CarCareMainActivity;
 import com.teltevo.tallerbike.activity.GenerateInvoiceActivity;
 import com.teltevo.tallerbike.activity.MainActivity;
 import com.teltevo.tallerbike.application.GlobalContext;
+import com.teltevo.tallerbike.orders.OrderListTest;
 import com.teltevo.tallerbike.orders.Seed;
 
 import org.robolectric.Robolectric;
@@ -52,46 +46,23 @@ final class Invoicing {
     }
 
     static GenerateInvoiceActivity invoiceScreen(MainActivity main, String number) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.item_orders, 0);
-        CarCareMainActivity orders = Backend.next(main, CarCareMainActivity.class);
-        RecyclerView list = orders.findViewById(R.id.rv_list);
-        Backend.await(() -> list.getAdapter().getItemCount() > 0 && !orders.findViewById(R.id.pw_loading).isShown());
-        ((SearchView) orders.findViewById(R.id.sv_search)).setQuery(number, true);
-        Backend.await(() -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null
-                && number.contentEquals(((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_order_id)).getText()));
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
         GenerateInvoiceActivity screen = Robolectric.buildActivity(GenerateInvoiceActivity.class,
-                Seed.started(orders, GenerateInvoiceActivity.class)).setup().get();
+                OrderListTest.opened(OrderListTest.openOrders(main), number, GenerateInvoiceActivity.class)).setup().get();
         RecyclerView lines = screen.findViewById(R.id.rv_list);
         Backend.await(() -> lines.getAdapter().getItemCount() > 0 && lines.findViewHolderForAdapterPosition(0) != null);
         return screen;
     }
 
-    /** A stroke on the pad, as a finger draws it. */
-    static void sign(SignaturePad pad) {
-        long now = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 30, 0));
-        for (int i = 1; i <= 10; i++)
-            pad.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, 20 + i * 15, 30 + (i % 3) * 10, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 240, MotionEvent.ACTION_UP, 170, 30, 0));
-    }
-
     /** Both signatures, then the invoice button. */
     static void signAndInvoice(GenerateInvoiceActivity screen) {
-        sign(screen.findViewById(R.id.signature_client));
-        sign(screen.findViewById(R.id.signature_boss));
+        Backend.sign(screen.findViewById(R.id.signature_client), 30);
+        Backend.sign(screen.findViewById(R.id.signature_boss), 30);
         screen.findViewById(R.id.fab_generate_invoice).performClick();
-    }
-
-    /** The dialog fragment of that type the activity shows, once it shows. */
-    static <T extends DialogFragment> T dialog(FragmentActivity activity, Class<T> type) {
-        Backend.await(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));
-        return type.cast(activity.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
     }
 
     /** Picks the register at that position in the register dialog. */
     static void chooseRegister(FragmentActivity activity, int position) {
-        RecyclerView registers = dialog(activity, com.teltevo.tallerbike.dialog.invoice.DialogCashSelect.class).getDialog().findViewById(R.id.rv_cash_admin);
+        RecyclerView registers = Backend.dialog(activity, com.teltevo.tallerbike.dialog.invoice.DialogCashSelect.class).getDialog().findViewById(R.id.rv_cash_admin);
         Backend.await(() -> registers.findViewHolderForAdapterPosition(position) != null);
         registers.findViewHolderForAdapterPosition(position).itemView.performClick();
     }

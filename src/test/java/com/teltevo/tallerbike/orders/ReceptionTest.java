@@ -4,11 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,7 +18,6 @@ import com.google.gson.JsonObject;
 import com.teltevo.tallerbike.Backend;
 import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.activity.CarCareActivity;
-import com.teltevo.tallerbike.activity.CarCareMainActivity;
 import com.teltevo.tallerbike.activity.CarRepairActivity;
 import com.teltevo.tallerbike.dialog.order.DialogOutOrder;
 import com.github.gcacace.signaturepad.views.SignaturePad;
@@ -40,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,12 +57,7 @@ public class ReceptionTest {
 
     /** Opens the order from the order list as the user does: it opens at its current step. */
     static CarCareActivity reception(String email, String number) {
-        CarCareMainActivity orders = OrderListTest.openOrders(email);
-        RecyclerView list = orders.findViewById(R.id.rv_list);
-        OrderListTest.search(orders, number);
-        Backend.await(() -> OrderListTest.numbers(list).equals(List.of(number)));
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent open = Seed.started(orders, CarCareActivity.class);
+        Intent open = OrderListTest.opened(OrderListTest.openOrders(email), number, CarCareActivity.class);
         CarCareActivity wizard = Robolectric.buildActivity(CarCareActivity.class, open).setup().get();
         Backend.await(() -> ((RecyclerView) wizard.findViewById(R.id.rv_list)).getAdapter().getItemCount() > 0);
         return wizard;
@@ -169,11 +159,7 @@ public class ReceptionTest {
     /** Answers a gallery pick started by the step with a new picture file. */
     static void galleryPicture(CarCareActivity wizard) throws IOException {
         Intent pick = Seed.started(wizard, Intent.ACTION_PICK);
-        File file = File.createTempFile("gallery", ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(wizard).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(wizard).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(Backend.picture("gallery.jpg"))));
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         Backend.await(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
     }
@@ -229,14 +215,6 @@ public class ReceptionTest {
         Backend.settle();
     }
 
-    static void draw(SignaturePad pad) {
-        long now = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 40, 0));
-        for (int i = 1; i <= 10; i++)
-            pad.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, 20 + i * 15, 40 + (i % 3) * 10, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 240, MotionEvent.ACTION_UP, 170, 40, 0));
-    }
-
     static void answer(int button) {
         android.app.Dialog latest = ShadowDialog.getLatestDialog();
         if (latest instanceof AlertDialog) ((AlertDialog) latest).getButton(button).performClick();
@@ -267,7 +245,7 @@ public class ReceptionTest {
         Backend.await(() -> Backend.shows(wizard.getWindow().getDecorView(), wizard.getString(R.string.write_client_signature)));
         assertEquals(6, Seed.row("orders", 50).get("current_step").getAsInt());
 
-        draw(pad);
+        Backend.sign(pad, 40);
         wizard.findViewById(R.id.fab_finish).performClick();
         Backend.await(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
         android.app.Dialog ask = ShadowDialog.getLatestDialog();

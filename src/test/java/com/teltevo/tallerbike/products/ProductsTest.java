@@ -4,15 +4,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -34,13 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.stream.Collectors;
 
+import static com.teltevo.tallerbike.orders.Seed.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -91,10 +85,6 @@ public class ProductsTest {
         Backend.await(() -> list.getAdapter().getItemCount() == 20);
     }
 
-    static List<JsonObject> rows(String collection, String field, int value) {
-        return Backend.server().rows(collection).stream().filter(r -> r.has(field) && r.get(field).getAsInt() == value).collect(Collectors.toList());
-    }
-
     static void pick(BetterSpinner spinner, int position) {
         spinner.getOnItemClickListener().onItemClick(null, null, position, position);
     }
@@ -102,27 +92,15 @@ public class ProductsTest {
     /** Picks a picture from the gallery for the photo slot at the position and accepts the square crop. */
     static void galleryPhoto(AddProductActivity add, RecyclerView photos, int position) throws IOException {
         photos.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ibtn_camera).performClick();
-        Backend.await(() -> dialog(add, DialogChoosePhoto.class) != null);
-        dialog(add, DialogChoosePhoto.class).getDialog().findViewById(R.id.btn_gallery).performClick();
+        Backend.dialog(add, DialogChoosePhoto.class).getDialog().findViewById(R.id.btn_gallery).performClick();
         Intent pick = shadowOf(add).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File file = File.createTempFile("gallery", ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(Backend.picture("gallery.jpg"))));
         Backend.settle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // The picture is encoded on AsyncTask's pool.
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         Backend.await(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends Fragment> T dialog(FragmentActivity activity, Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
-            if (type.isInstance(fragment)) return (T) fragment;
-        return null;
     }
 
     static void type(Activity activity, int id, String text) {
@@ -213,18 +191,9 @@ public class ProductsTest {
         return list;
     }
 
-    static List<JsonObject> copies(String collection) {
-        return Backend.server().rows(collection).stream().map(JsonObject::deepCopy).collect(Collectors.toList());
-    }
-
-    static void restore(String collection, List<JsonObject> copies) {
-        Backend.server().rows(collection).clear();
-        Backend.server().rows(collection).addAll(copies);
-    }
-
     @Test
     public void editAProductsPriceTaxAndMainPhoto() {
-        List<JsonObject> products0 = copies("products"), taxes0 = copies("product_taxes"), photos0 = copies("product_photos");
+        Runnable restore = Backend.keep("products", "product_taxes", "product_photos");
         try {
             ProductActivity products = openCatalogue();
             RecyclerView list = searchCatalogue(products, "11 speed", 1);
@@ -258,9 +227,7 @@ public class ProductsTest {
             assertEquals(1, list.getAdapter().getItemCount());
             assertTrue(((TextView) row(list, 0).itemView.findViewById(R.id.tv_total)).getText().toString().endsWith("19,500.00"));
         } finally {
-            restore("products", products0);
-            restore("product_taxes", taxes0);
-            restore("product_photos", photos0);
+            restore.run();
         }
     }
 
