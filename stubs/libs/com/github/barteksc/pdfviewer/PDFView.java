@@ -52,11 +52,6 @@ public class PDFView extends View {
         return pageCount;
     }
 
-    /** The page shown, counted from 1. */
-    public int getCurrentPage() {
-        return page;
-    }
-
     private void load(Configurator c) {
         uri = c.uri;
         onDraw = c.onDraw;

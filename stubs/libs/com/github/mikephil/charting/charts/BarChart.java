@@ -12,16 +12,8 @@ import com.github.mikephil.charting.data.BarEntry;
 /** Vertical bars, one slot per label, each as high as its value against the largest one. */
 public class BarChart extends Chart<BarData> {
 
-    public BarChart(Context context) {
-        super(context);
-    }
-
     public BarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BarChart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

@@ -18,16 +18,8 @@ public abstract class Chart<D extends ChartData<?>> extends View {
     private D data;
     private String description = "";
 
-    public Chart(Context context) {
-        this(context, null);
-    }
-
     public Chart(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public Chart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         textPaint.setColor(Color.DKGRAY);
         textPaint.setTextSize(12 * getResources().getDisplayMetrics().scaledDensity);
     }
@@ -42,10 +34,6 @@ public abstract class Chart<D extends ChartData<?>> extends View {
 
     public void setDescription(String description) {
         this.description = description == null ? "" : description;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     @Override

@@ -14,16 +14,8 @@ import com.github.mikephil.charting.data.LineDataSet;
 /** A line through the values at their label positions, filled below when the set asks for it. */
 public class LineChart extends Chart<LineData> {
 
-    public LineChart(Context context) {
-        super(context);
-    }
-
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public LineChart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

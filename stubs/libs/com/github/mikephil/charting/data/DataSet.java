@@ -6,24 +6,18 @@ import android.graphics.Color;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The entries of one series, its label and the colours it is drawn in. */
+/** The entries of one series and the colours it is drawn in (the label is not kept). */
 public abstract class DataSet<T extends Entry> {
 
     private final List<T> entries;
-    private final String label;
     private int[] colors = {Color.DKGRAY};
 
     protected DataSet(List<T> entries, String label) {
         this.entries = entries == null ? new ArrayList<T>() : entries;
-        this.label = label;
     }
 
     public List<T> getEntries() {
         return entries;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public void setColors(int[] colors) {
