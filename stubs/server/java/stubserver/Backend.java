@@ -74,16 +74,6 @@ class Backend {
             }
             return companies;
         });
-        // user_id, page (from 0), items_per_page -> that user's companies (the caller's own only).
-        s.post(BACKEND + "company/get_all_company", r -> {
-            JsonObject user = user(s, r);
-            if (r.integer("user_id") != integer(user, "id")) throw new StubServer.Fail(403, "another user's companies");
-            List<JsonObject> companies = new ArrayList<>();
-            for (JsonObject link : s.filter("company_users", l -> integer(l, "user_id") == integer(user, "id")))
-                companies.add(s.find("companies", "id", integer(link, "company_id")));
-            return StubServer.page(companies, r.integer("page"), r.integer("items_per_page")).get("result");
-        });
-
         // token, user_id, page, items_per_page -> that user's companies (the caller's only), a page of them.
         s.post(BACKEND + "company/get_all_company", r -> {
             JsonObject user = user(s, r);
@@ -150,6 +140,22 @@ class Backend {
         JsonObject user = token.isEmpty() ? null : s.find("users", "token", token);
         if (user == null) throw new StubServer.Fail(401, "invalid token");
         return user;
+    }
+
+    /** The caller, who must work for the company; 401 / 403 otherwise. */
+    static JsonObject user(StubServer s, StubServer.Request r, int companyId) {
+        JsonObject user = user(s, r);
+        requireCompany(s, user, companyId);
+        return user;
+    }
+
+    /** The collection's row with that id, of a company the caller works for; 401 / 404 / 403 otherwise. */
+    static JsonObject owned(StubServer s, StubServer.Request r, String collection, int id) {
+        JsonObject user = user(s, r);
+        JsonObject row = s.find(collection, "id", id);
+        if (row == null) throw new StubServer.Fail(404, "no " + collection + " row " + id);
+        requireCompany(s, user, integer(row, "company_id"));
+        return row;
     }
 
     /** 403 unless the user works for the company. */

@@ -8,7 +8,6 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
@@ -16,8 +15,10 @@ import java.util.function.Predicate;
 
 import static stubserver.StubServer.BACKEND;
 import static stubserver.StubServer.array;
+import static stubserver.StubServer.factor;
 import static stubserver.StubServer.integer;
 import static stubserver.StubServer.number;
+import static stubserver.StubServer.round;
 import static stubserver.StubServer.text;
 
 /**
@@ -52,7 +53,7 @@ class Billing {
     private static void invoicing(StubServer s) {
         // company_id, user_id -> the user's open cash registers in the company; [] when none is open.
         s.post(BACKEND + "cash_admin/get_cash_admin", r -> {
-            company(s, r, r.integer("company_id"));
+            Backend.user(s, r, r.integer("company_id"));
             JsonArray answer = new JsonArray();
             for (JsonObject cash : openRegisters(s, r.integer("company_id"), r.integer("user_id"))) {
                 JsonObject row = new JsonObject();
@@ -80,7 +81,7 @@ class Billing {
         // company_id, id, price, apply_iva, quantity, is_service / is_product -> 1: the order line
         // (a service item or a part) gets the price and quantity typed on the invoice screen.
         s.post(BACKEND + "order/update_orden_item_product_and_service", r -> {
-            company(s, r, r.integer("company_id"));
+            Backend.user(s, r, r.integer("company_id"));
             JsonObject line = s.find(r.integer("is_product") == 1 ? "order_products" : "order_service_items", "id", r.integer("id"));
             if (line == null) return number(0);
             Orders.row(s, r, integer(line, "order_id"));
@@ -117,7 +118,7 @@ class Billing {
         // sale bills the order's stored lines that the body names, the order is finished and a
         // credit sale opens the client's credit.
         s.post(BACKEND + "order/do_invoice", r -> {
-            JsonObject user = company(s, r, r.integer("company_id"));
+            JsonObject user = Backend.user(s, r, r.integer("company_id"));
             JsonObject body = r.bodyObject();
             JsonObject order = Orders.row(s, r, integer(body, "id"));
             if (integer(order, "status_id") != 1) return number(0);
@@ -193,7 +194,7 @@ class Billing {
         // does after a sale: an electronic sale (1 invoice, 4 ticket) goes to the tax authority (it
         // accepts what it is sent here), and with send_feedback the client gets the invoice by mail.
         s.post(BACKEND + "order/do_invoice_thread", r -> {
-            company(s, r, r.integer("company_id"));
+            Backend.user(s, r, r.integer("company_id"));
             JsonObject sale = s.find("invoices", "id", r.integer("sale_id"));
             if (sale == null || integer(sale, "order_id") != r.integer("order_id")) return number(0);
             JsonObject client = s.find("clients", "id", integer(sale, "client_id"));
@@ -272,7 +273,7 @@ class Billing {
         // company_id, start_date, end_date ("" = open), keyword (client, identification or invoice
         // number), page, items_per_page -> CreditResult: the company's credit sales, newest first.
         s.post(BACKEND + "credit/get_sales_credit_all", r -> {
-            company(s, r, r.integer("company_id"));
+            Backend.user(s, r, r.integer("company_id"));
             String keyword = r.str("keyword").trim().toLowerCase();
             return StubServer.page(credits(s, c -> integer(c, "company_id") == r.integer("company_id")
                     && between(text(c, "date"), r.str("start_date"), r.str("end_date"))
@@ -284,7 +285,7 @@ class Billing {
         // company_id, client_id, currency_id, page, items_per_page -> CreditResult: the client's
         // credit sales in that currency, newest first.
         s.post(BACKEND + "credit/get_credit_all_by_client", r -> {
-            company(s, r, r.integer("company_id"));
+            Backend.user(s, r, r.integer("company_id"));
             return StubServer.page(credits(s, c -> integer(c, "company_id") == r.integer("company_id")
                     && integer(c, "client_id") == r.integer("client_id")
                     && (r.integer("currency_id") == 0 || integer(c, "currency_id") == r.integer("currency_id"))),
@@ -327,7 +328,7 @@ class Billing {
         // client's credit sales the payment went to (oldest first, each paid as far as the payment
         // reaches), each with its part of the payment.
         s.post(BACKEND + "credit/add_sales_credit_all", r -> {
-            JsonObject user = company(s, r, r.integer("company_id"));
+            JsonObject user = Backend.user(s, r, r.integer("company_id"));
             register(s, user, r.integer("company_id"), r.integer("cash_id"));
             List<JsonObject> open = s.filter("credits", c -> integer(c, "company_id") == r.integer("company_id")
                     && integer(c, "client_id") == r.integer("client_id") && decimal(c, "current_credit_balance") > 0
@@ -359,11 +360,7 @@ class Billing {
 
     /** The credit sale of one of the caller's companies; 404 / 403 otherwise. */
     private static JsonObject credit(StubServer s, StubServer.Request r, int saleId) {
-        JsonObject user = Backend.user(s, r);
-        JsonObject credit = s.find("credits", "id", saleId);
-        if (credit == null) throw new StubServer.Fail(404, "no credit sale " + saleId);
-        Backend.requireCompany(s, user, integer(credit, "company_id"));
-        return credit;
+        return Backend.owned(s, r, "credits", saleId);
     }
 
     /** 400 unless the register is one of the user's open ones in the company. */
@@ -414,7 +411,7 @@ class Billing {
         // start_date, end_date (yyyy-MM-dd), page, items_per_page -> ElectronicBillingResult,
         // newest first.
         s.post(BACKEND + "electronic_billing/get_electronic_billing", r -> {
-            company(s, r, r.integer("company_id"));
+            Backend.user(s, r, r.integer("company_id"));
             String keyword = r.str("keyword").trim().toLowerCase();
             List<JsonObject> rows = s.filter("electronic_billing", d -> integer(d, "company_id") == r.integer("company_id")
                     && integer(d, "document_type_id") == r.integer("document_type_id")
@@ -448,7 +445,7 @@ class Billing {
         // sent as its own document, 0 when refused: no reference, a correction without valid
         // lines, or a sale already cancelled.
         s.post(BACKEND + "electronic_billing/add_invoice_note", r -> {
-            company(s, r, r.integer("company_id"));
+            Backend.user(s, r, r.integer("company_id"));
             JsonObject sale = s.find("invoices", "id", r.integer("sales_id"));
             int type = r.integer("note_type"), reference = r.integer("note_reference");
             if (sale == null || integer(sale, "company_id") != r.integer("company_id") || (type != 2 && type != 3)
@@ -599,13 +596,6 @@ class Billing {
 
     // ------------------------------------------------------------------------------------- helpers
 
-    /** The caller, who must work for the company; 401 / 403 otherwise. */
-    private static JsonObject company(StubServer s, StubServer.Request r, int companyId) {
-        JsonObject user = Backend.user(s, r);
-        Backend.requireCompany(s, user, companyId);
-        return user;
-    }
-
     /** Whether a "yyyy-MM-dd ..." date lies within the days given ("" leaves that end open). */
     private static boolean between(String date, String start, String end) {
         String day = date.length() >= 10 ? date.substring(0, 10) : date;
@@ -623,17 +613,5 @@ class Billing {
 
     private static double decimal(JsonObject row, String field) {
         return row.has(field) && !row.get(field).isJsonNull() && !row.get(field).getAsString().isEmpty() ? row.get(field).getAsDouble() : 0;
-    }
-
-    /** What a net price is multiplied by to get the price with its taxes (compounded). */
-    private static double factor(JsonArray taxes) {
-        double factor = 1;
-        if (taxes != null)
-            for (JsonElement tax : taxes) factor *= 1 + tax.getAsJsonObject().get("percent").getAsDouble() / 100;
-        return factor;
-    }
-
-    static double round(double value) {
-        return Math.round(value * 100) / 100.0;
     }
 }

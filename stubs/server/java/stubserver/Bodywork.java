@@ -30,7 +30,7 @@ class Bodywork {
     static void register(StubServer s) {
         // company_id -> the company's bodywork services.
         s.post(BACKEND + "straightening_painting/get_service_painting", r -> {
-            Backend.requireCompany(s, Backend.user(s, r), r.integer("company_id"));
+            Backend.user(s, r, r.integer("company_id"));
             return array(services(s, r.integer("company_id")));
         });
         // company_id, order_id -> the order's bodywork items with their service's part (value), price
@@ -60,7 +60,7 @@ class Bodywork {
             JsonObject order = Orders.row(s, r, r.integer("order_id"));
             JsonObject catalogue = s.find("service_items", "id", r.integer("service_item_id"));
             if (catalogue == null) throw new StubServer.Fail(404, "no service item " + r.integer("service_item_id"));
-            return states(s, s.find("services", "id", integer(catalogue, "service_id")), line(s, integer(order, "id"), integer(catalogue, "id")));
+            return states(s, s.find("services", "id", integer(catalogue, "service_id")), Orders.line(s, integer(order, "id"), integer(catalogue, "id")));
         });
         // order_id, service_item_id (catalogue), created_by, reparation_state_id (catalogue),
         // is_repair, is_observation, status_id -> the order item's id, once the item is on the order
@@ -70,22 +70,10 @@ class Bodywork {
             JsonObject catalogue = s.find("service_items", "id", r.integer("service_item_id"));
             JsonObject state = s.find("reparation_states", "id", r.integer("reparation_state_id"));
             if (catalogue == null || state == null) throw new StubServer.Fail(404, "no such service item or reparation state");
-            JsonObject line = line(s, integer(order, "id"), integer(catalogue, "id"));
+            JsonObject line = Orders.line(s, integer(order, "id"), integer(catalogue, "id"));
             if (line == null) {
-                line = new JsonObject();
-                line.addProperty("order_id", integer(order, "id"));
-                line.addProperty("service_item_id", integer(catalogue, "id"));
-                line.addProperty("service_id", integer(catalogue, "service_id"));
-                line.addProperty("name", text(catalogue, "name"));
-                line.addProperty("price_id", 0);
-                line.addProperty("price", 0.0);
-                line.addProperty("quantity", 1.0);
-                line.addProperty("apply_iva", integer(catalogue, "apply_iva"));
-                line.addProperty("total_products", 0);
-                line.addProperty("status", r.integer("status_id"));
-                line.addProperty("notes", "");
+                line = Orders.newLine(s, order, catalogue, r.integer("status_id"));
                 line.addProperty("created_by", r.integer("created_by"));
-                s.insert("order_service_items", line);
             }
             line.addProperty("is_repair", r.integer("is_repair") == 1);
             line.addProperty("is_observation", r.integer("is_observation") == 1);
@@ -122,7 +110,7 @@ class Bodywork {
         // search, each with its preset prices (service_item_price), its line on the proforma
         // (proform_item_id, 0 if none; price, its quantity) and the line's reparation states.
         s.post(BACKEND + "proforma/get_service_items_by_service_and_proforma", r -> {
-            Backend.requireCompany(s, Backend.user(s, r), r.integer("company_id"));
+            Backend.user(s, r, r.integer("company_id"));
             JsonObject service = s.find("services", "id", r.integer("service_id"));
             String search = r.str("search").trim().toLowerCase();
             JsonArray answer = new JsonArray();
@@ -208,12 +196,6 @@ class Bodywork {
         return answer;
     }
 
-    private static JsonObject line(StubServer s, int orderId, int serviceItemId) {
-        List<JsonObject> lines = s.filter("order_service_items", i -> integer(i, "order_id") == orderId
-                && integer(i, "service_item_id") == serviceItemId);
-        return lines.isEmpty() ? null : lines.get(0);
-    }
-
     private static JsonObject link(StubServer s, int orderServiceItemId, int stateId) {
         List<JsonObject> links = s.filter("order_reparation_states", l -> integer(l, "order_service_item_id") == orderServiceItemId
                 && integer(l, "reparation_state_id") == stateId);
@@ -225,6 +207,6 @@ class Bodywork {
         if (taxed)
             for (JsonObject tax : s.filter("service_item_taxes", t -> integer(t, "service_item_id") == serviceItemId))
                 price = price / (1 + tax.get("percent").getAsDouble() / 100);
-        return Math.round(price * 100) / 100.0;
+        return StubServer.round(price);
     }
 }

@@ -32,7 +32,7 @@ class Clients {
         // the company's clients whose name, identification or e-mail holds the keyword; with
         // see_more 0 and a plaque, only those with an order on that plaque.
         s.post(BACKEND + "client/search", r -> {
-            Backend.requireCompany(s, Backend.user(s, r), r.integer("company_id"));
+            Backend.user(s, r, r.integer("company_id"));
             String keyword = r.str("keyword").trim().toLowerCase();
             String plaque = r.str("plaque").trim();
             List<JsonObject> rows = s.filter("clients", c -> integer(c, "company_id") == r.integer("company_id")
@@ -44,7 +44,7 @@ class Clients {
 
         // company_id, client_id, email -> how many other clients of the company use that e-mail.
         s.post(BACKEND + "client/is_email_client", r -> {
-            Backend.requireCompany(s, Backend.user(s, r), r.integer("company_id"));
+            Backend.user(s, r, r.integer("company_id"));
             String email = r.str("email").trim();
             return number(s.filter("clients", c -> integer(c, "company_id") == r.integer("company_id")
                     && integer(c, "id") != r.integer("client_id")
@@ -208,7 +208,7 @@ class Clients {
         return answer;
     }
 
-    private static String name(StubServer s, String collection, int id) {
+    static String name(StubServer s, String collection, int id) {
         JsonObject row = s.find(collection, "id", id);
         return row == null ? "" : text(row, "name");
     }

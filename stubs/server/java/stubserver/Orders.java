@@ -57,7 +57,7 @@ class Orders {
         // "authorized" (in the workshop, no work started), "working" (work started, not all
         // finished), "finalized" (all repairs finished, or at the invoice step).
         s.post(BACKEND + "order/search", r -> {
-            company(s, r, r.integer("company_id"));
+            Backend.user(s, r, r.integer("company_id"));
             String keyword = r.str("keyword").trim().toLowerCase();
             String slug = r.str("slug");
             List<JsonObject> found = s.filter("orders", o -> integer(o, "company_id") == r.integer("company_id")
@@ -77,7 +77,7 @@ class Orders {
         // company_id, vehicle_id (0 = a new empty vehicle), client_id, is_carwash -> the new order's
         // id: active, at the first step, with the company's next order number.
         s.post(BACKEND + "order/add", r -> {
-            JsonObject user = company(s, r, r.integer("company_id"));
+            JsonObject user = Backend.user(s, r, r.integer("company_id"));
             int vehicleId = r.integer("vehicle_id");
             if (vehicleId == 0 || s.find("vehicles", "id", vehicleId) == null) {
                 JsonObject vehicle = new JsonObject();
@@ -229,7 +229,7 @@ class Orders {
             JsonObject body = r.bodyObject();
             JsonObject vehicle = s.find("vehicles", "id", integer(body, "id"));
             if (vehicle == null) return number(0);
-            Backend.requireCompany(s, Backend.user(s, r), integer(vehicle, "company_id"));
+            Backend.user(s, r, integer(vehicle, "company_id"));
             for (String field : new String[]{"plaque", "brand_id", "model_id", "style_id", "year", "color", "chassis", "fleet",
                     "code_color", "oil_type", "oil_filter", "insurance_policy_id", "insurance_contact_id", "name_insure", "policy",
                     "deductible", "demerito", "is_deductible", "is_demerito", "notice_number"})
@@ -400,7 +400,7 @@ class Orders {
      * client_id) is that id, newest first; the keyword matches the order number, client or brand.
      */
     static JsonElement history(StubServer s, StubServer.Request r, String field) {
-        company(s, r, r.integer("company_id"));
+        Backend.user(s, r, r.integer("company_id"));
         String keyword = r.str("keyword").trim().toLowerCase();
         List<JsonObject> found = s.filter("orders", o -> integer(o, "company_id") == r.integer("company_id")
                 && integer(o, field) == r.integer("id"));
@@ -442,7 +442,7 @@ class Orders {
             String search = r.str("search").trim().toLowerCase();
             JsonArray answer = new JsonArray();
             for (JsonObject item : catalogueItems(s, order, r.integer("service_id"))) {
-                JsonObject line = line(s, order, integer(item, "id"));
+                JsonObject line = line(s, integer(order, "id"), integer(item, "id"));
                 if ((r.integer("service_id") == 0 || r.integer("user_id") != 0) && line == null) continue;
                 if (r.integer("user_id") != 0 && !worksOn(s, line, r.integer("user_id"))) continue;
                 if (text(item, "name").toLowerCase().contains(search)) answer.add(item(s, item, line, user));
@@ -456,7 +456,7 @@ class Orders {
             String keyword = r.str("keyword").trim().toLowerCase();
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject item : catalogueItems(s, order, -1))
-                if (text(item, "name").toLowerCase().contains(keyword)) found.add(item(s, item, line(s, order, integer(item, "id")), user));
+                if (text(item, "name").toLowerCase().contains(keyword)) found.add(item(s, item, line(s, integer(order, "id"), integer(item, "id")), user));
             return StubServer.page(found, r.integer("page"), r.integer("items_per_page"));
         });
 
@@ -468,22 +468,8 @@ class Orders {
             JsonObject order = row(s, r, r.integer("order_id"));
             JsonObject catalogue = s.find("service_items", "id", r.integer("service_item_id"));
             if (catalogue == null) throw new StubServer.Fail(404, "no service item " + r.integer("service_item_id"));
-            JsonObject line = line(s, order, integer(catalogue, "id"));
-            if (line == null) {
-                line = new JsonObject();
-                line.addProperty("order_id", integer(order, "id"));
-                line.addProperty("service_item_id", integer(catalogue, "id"));
-                line.addProperty("service_id", integer(catalogue, "service_id"));
-                line.addProperty("name", text(catalogue, "name"));
-                line.addProperty("price_id", 0);
-                line.addProperty("price", 0.0);
-                line.addProperty("quantity", 1.0);
-                line.addProperty("apply_iva", integer(catalogue, "apply_iva"));
-                line.addProperty("total_products", 0);
-                line.addProperty("status", 1);
-                line.addProperty("notes", "");
-                s.insert("order_service_items", line);
-            }
+            JsonObject line = line(s, integer(order, "id"), integer(catalogue, "id"));
+            if (line == null) line = newLine(s, order, catalogue, 1);
             jobType(line, r);
             if (bool(line, "is_repair") && integer(order, "mechanic_default_id") != 0 && links(s, line).isEmpty())
                 link(s, order, line, integer(order, "mechanic_default_id"));
@@ -515,7 +501,7 @@ class Orders {
         });
         // order_id, service_item_id (catalogue), notes -> 1 once stored on the order's item.
         s.post(BACKEND + "serviceController/update_notes", r -> {
-            JsonObject line = line(s, row(s, r, r.integer("order_id")), r.integer("service_item_id"));
+            JsonObject line = line(s, integer(row(s, r, r.integer("order_id")), "id"), r.integer("service_item_id"));
             if (line == null) return number(0);
             line.addProperty("notes", r.str("notes"));
             return number(1);
@@ -557,7 +543,7 @@ class Orders {
         if (integer(order, "is_carwash") == 0) services.addAll(Bodywork.services(s, integer(order, "company_id")));
         List<JsonObject> items = s.filter("service_items", i -> serviceId > 0 ? integer(i, "service_id") == serviceId
                 : services.stream().anyMatch(v -> integer(v, "id") == integer(i, "service_id"))
-                && (serviceId == -1 || line(s, order, integer(i, "id")) != null));
+                && (serviceId == -1 || line(s, integer(order, "id"), integer(i, "id")) != null));
         List<Integer> listed = services.stream().map(v -> integer(v, "id")).collect(java.util.stream.Collectors.toList());
         items.sort(Comparator.comparingInt((JsonObject i) -> listed.indexOf(integer(i, "service_id"))).thenComparingInt(i -> integer(i, "order_number")));
         return items;
@@ -588,10 +574,28 @@ class Orders {
     }
 
     /** The order's line for a catalogue item, or null. */
-    private static JsonObject line(StubServer s, JsonObject order, int serviceItemId) {
-        List<JsonObject> lines = s.filter("order_service_items", i -> integer(i, "order_id") == integer(order, "id")
+    static JsonObject line(StubServer s, int orderId, int serviceItemId) {
+        List<JsonObject> lines = s.filter("order_service_items", i -> integer(i, "order_id") == orderId
                 && integer(i, "service_item_id") == serviceItemId);
         return lines.isEmpty() ? null : lines.get(0);
+    }
+
+    /** A new order line for the catalogue item, stored with price 0 and the status given. */
+    static JsonObject newLine(StubServer s, JsonObject order, JsonObject catalogue, int status) {
+        JsonObject line = new JsonObject();
+        line.addProperty("order_id", integer(order, "id"));
+        line.addProperty("service_item_id", integer(catalogue, "id"));
+        line.addProperty("service_id", integer(catalogue, "service_id"));
+        line.addProperty("name", text(catalogue, "name"));
+        line.addProperty("price_id", 0);
+        line.addProperty("price", 0.0);
+        line.addProperty("quantity", 1.0);
+        line.addProperty("apply_iva", integer(catalogue, "apply_iva"));
+        line.addProperty("total_products", 0);
+        line.addProperty("status", status);
+        line.addProperty("notes", "");
+        s.insert("order_service_items", line);
+        return line;
     }
 
     /**
@@ -646,7 +650,7 @@ class Orders {
         // the company's mechanics, is_selected (and order_mechanic_id) for those on the order's item.
         s.post(BACKEND + "order/search_mechanics", r -> {
             JsonObject order = row(s, r, r.integer("order_id"));
-            JsonObject line = line(s, order, r.integer("service_item_id"));
+            JsonObject line = line(s, integer(order, "id"), r.integer("service_item_id"));
             List<JsonObject> found = mechanicsOf(s, r);
             for (JsonObject mechanic : found) {
                 List<JsonObject> on = line == null ? new ArrayList<>() : s.filter("order_mechanics", l -> integer(l, "order_service_item_id") == integer(line, "id")
@@ -673,7 +677,7 @@ class Orders {
         // not on the order).
         s.post(BACKEND + "mechanic/add_mechanic_to_service_item", r -> {
             JsonObject order = row(s, r, r.integer("order_id"));
-            JsonObject line = line(s, order, r.integer("service_item_id"));
+            JsonObject line = line(s, integer(order, "id"), r.integer("service_item_id"));
             if (line == null || s.find("mechanics", "id", r.integer("mechanic_id")) == null) return number(0);
             return number(link(s, order, line, r.integer("mechanic_id")));
         });
@@ -684,7 +688,7 @@ class Orders {
         });
         // company_id, order_id (0 = all), page, items_per_page, keyword -> the mechanics working on the order.
         s.post(BACKEND + "mechanic/search", r -> {
-            Backend.requireCompany(s, Backend.user(s, r), r.integer("company_id"));
+            Backend.user(s, r, r.integer("company_id"));
             List<JsonObject> found = mechanicsOf(s, r);
             found.removeIf(m -> r.integer("order_id") != 0 && s.filter("order_mechanics", l -> integer(l, "order_id") == r.integer("order_id")
                     && integer(l, "mechanic_id") == integer(m, "id")).isEmpty());
@@ -696,7 +700,7 @@ class Orders {
             JsonObject order = row(s, r, r.integer("order_id"));
             JsonArray answer = new JsonArray();
             for (JsonObject item : catalogueItems(s, order, 0)) {
-                JsonObject line = line(s, order, integer(item, "id"));
+                JsonObject line = line(s, integer(order, "id"), integer(item, "id"));
                 if (links(s, line).stream().anyMatch(l -> integer(l, "mechanic_id") == r.integer("mechanic_id"))) answer.add(item(s, item, line, user));
             }
             return answer;
@@ -894,8 +898,8 @@ class Orders {
     static JsonObject vehicle(StubServer s, int id) {
         JsonObject row = s.find("vehicles", "id", id);
         JsonObject vehicle = row == null ? empty() : row.deepCopy();
-        vehicle.addProperty("brand_name", name(s, "brands", integer(vehicle, "brand_id")));
-        vehicle.addProperty("model_name", name(s, "vehicle_models", integer(vehicle, "model_id")));
+        vehicle.addProperty("brand_name", Clients.name(s, "brands", integer(vehicle, "brand_id")));
+        vehicle.addProperty("model_name", Clients.name(s, "vehicle_models", integer(vehicle, "model_id")));
         JsonObject style = s.find("styles", "id", integer(vehicle, "style_id"));
         vehicle.addProperty("style_name", style == null ? "" : text(style, "name"));
         vehicle.addProperty("style_photo_url", style == null ? "" : text(style, "photo_url"));
@@ -908,17 +912,7 @@ class Orders {
 
     /** The order with that id, of a company the caller works for; 404 / 403 otherwise. */
     static JsonObject row(StubServer s, StubServer.Request r, int id) {
-        JsonObject user = Backend.user(s, r);
-        JsonObject order = s.find("orders", "id", id);
-        if (order == null) throw new StubServer.Fail(404, "no order " + id);
-        Backend.requireCompany(s, user, integer(order, "company_id"));
-        return order;
-    }
-
-    private static JsonObject company(StubServer s, StubServer.Request r, int companyId) {
-        JsonObject user = Backend.user(s, r);
-        Backend.requireCompany(s, user, companyId);
-        return user;
+        return Backend.owned(s, r, "orders", id);
     }
 
     static boolean bool(JsonObject row, String field) {
@@ -939,11 +933,6 @@ class Orders {
         row.addProperty("id", 0);
         row.addProperty("name", "");
         return row;
-    }
-
-    private static String name(StubServer s, String collection, int id) {
-        JsonObject row = s.find(collection, "id", id);
-        return row == null ? "" : text(row, "name");
     }
 
     private static JsonElement named(StubServer s, String collection, int id) {

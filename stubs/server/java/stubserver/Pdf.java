@@ -8,8 +8,9 @@ import com.google.gson.JsonObject;
 import java.util.List;
 
 import static stubserver.StubServer.BACKEND;
-import static stubserver.StubServer.array;
+import static stubserver.StubServer.factor;
 import static stubserver.StubServer.integer;
+import static stubserver.StubServer.round;
 import static stubserver.StubServer.text;
 
 /**
@@ -51,10 +52,7 @@ class Pdf {
         // (discount_percent of it), total_tax (on what is left), total and, for a credit sale,
         // the balance still owed (total less initial_payment).
         s.post(BACKEND + "invoice/get_invoice_for_pdf", r -> {
-            JsonObject user = Backend.user(s, r);
-            JsonObject row = s.find("invoices", "id", r.integer("id"));
-            if (row == null) throw new StubServer.Fail(404, "no invoice " + r.integer("id"));
-            Backend.requireCompany(s, user, integer(row, "company_id"));
+            JsonObject row = Backend.owned(s, r, "invoices", r.integer("id"));
             JsonObject invoice = row.deepCopy();
             double subtotal = 0, tax = 0, rate = row.has("discount_percent") ? row.get("discount_percent").getAsDouble() / 100 : 0;
             for (String kind : INVOICE_LINES) {
@@ -134,17 +132,5 @@ class Pdf {
         JsonObject company = s.find("companies", "id", companyId);
         JsonObject currency = company == null ? null : s.find("currencies", "currency_id", integer(company, "local_currency_id"));
         return currency == null ? "" : text(currency, "symbol");
-    }
-
-    /** What a net price is multiplied by to get the price with the taxes (compounded). */
-    private static double factor(JsonArray taxes) {
-        double factor = 1;
-        if (taxes != null)
-            for (JsonElement tax : taxes) factor *= 1 + tax.getAsJsonObject().get("percent").getAsDouble() / 100;
-        return factor;
-    }
-
-    private static double round(double value) {
-        return Math.round(value * 100) / 100.0;
     }
 }

@@ -147,7 +147,7 @@ class Products {
         s.post(BACKEND + "order/search_products", r -> {
             JsonObject user = Backend.user(s, r);
             if (r.integer("company_id") != 0) Backend.requireCompany(s, user, r.integer("company_id"));
-            JsonObject item = orderServiceItem(s, r.integer("order_id"), r.integer("service_item_id"));
+            JsonObject item = Orders.line(s, r.integer("order_id"), r.integer("service_item_id"));
             String keyword = r.str("keyword").trim().toLowerCase();
             List<JsonObject> lines = s.filter("order_products", l -> item != null && integer(l, "order_service_item_id") == integer(item, "id"));
             List<JsonObject> found = new ArrayList<>();
@@ -245,12 +245,6 @@ class Products {
                 item.add(field, body.get(field));
             return number(1);
         });
-    }
-
-    private static JsonObject orderServiceItem(StubServer s, int orderId, int serviceItemId) {
-        List<JsonObject> items = s.filter("order_service_items", i -> integer(i, "order_id") == orderId
-                && integer(i, "service_item_id") == serviceItemId);
-        return items.isEmpty() ? null : items.get(0);
     }
 
     // -------------------------------------------------------------------------- service catalogue
@@ -516,7 +510,7 @@ class Products {
     // ------------------------------------------------------------------------------------- helpers
 
     private static void company(StubServer s, StubServer.Request r) {
-        Backend.requireCompany(s, Backend.user(s, r), r.integer("company_id"));
+        Backend.user(s, r, r.integer("company_id"));
     }
 
     private static JsonElement byCountry(StubServer s, StubServer.Request r, String collection) {

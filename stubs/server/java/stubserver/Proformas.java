@@ -36,7 +36,7 @@ class Proformas {
         // company_id, keyword, status_id (1 active, 0 inactive), page, items_per_page -> ProformaResult,
         // newest first; the keyword is looked for in the number, the client's name and the plaque.
         s.post(BACKEND + "proforma/search_proforma_by_status", r -> {
-            Backend.requireCompany(s, Backend.user(s, r), r.integer("company_id"));
+            Backend.user(s, r, r.integer("company_id"));
             String keyword = r.str("keyword").trim().toLowerCase();
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject row : s.filter("proformas", p -> integer(p, "company_id") == r.integer("company_id")
@@ -68,8 +68,7 @@ class Proformas {
 
         // company_id, due_date -> a new empty active proforma of the company, numbered after its last.
         s.post(BACKEND + "proforma/create_proform", r -> {
-            JsonObject user = Backend.user(s, r);
-            Backend.requireCompany(s, user, r.integer("company_id"));
+            JsonObject user = Backend.user(s, r, r.integer("company_id"));
             JsonObject row = new JsonObject();
             row.addProperty("company_id", r.integer("company_id"));
             row.addProperty("employee_id", integer(user, "id"));
@@ -118,7 +117,7 @@ class Proformas {
         // company_id -> the services to filter the catalogue by: 0 everything, -1 products only,
         // then the company's services.
         s.post(BACKEND + "proforma/get_proforma_service", r -> {
-            Backend.requireCompany(s, Backend.user(s, r), r.integer("company_id"));
+            Backend.user(s, r, r.integer("company_id"));
             JsonArray answer = new JsonArray();
             answer.add(service(0, "All"));
             answer.add(service(-1, "Products"));
@@ -132,7 +131,7 @@ class Proformas {
         // already there (is_selected, with their id, quantity and price), then the catalogue's
         // products (type 1) and service items (type 2) not yet there, by name.
         s.post(BACKEND + "proforma/search_items", r -> {
-            Backend.requireCompany(s, Backend.user(s, r), r.integer("company_id"));
+            Backend.user(s, r, r.integer("company_id"));
             JsonObject proforma = row(s, r, r.integer("proforma_id"));
             String keyword = r.str("keyword").trim().toLowerCase();
             int filter = r.integer("service_id");
@@ -294,8 +293,7 @@ class Proformas {
         // order with the proforma's service lines as order items and its products as their parts
         // (a product on no service goes with the first service); 0 when it has no service.
         s.post(BACKEND + "proforma/add_order_from_proforma", r -> {
-            JsonObject user = Backend.user(s, r);
-            Backend.requireCompany(s, user, r.integer("company_id"));
+            JsonObject user = Backend.user(s, r, r.integer("company_id"));
             JsonObject proforma = row(s, r, r.integer("proforma_id"));
             List<JsonObject> services = s.filter("proforma_items", l -> integer(l, "proforma_id") == integer(proforma, "id")
                     && type(l) == 2);
@@ -402,10 +400,7 @@ class Proformas {
 
     /** The proforma row of that id, of one of the user's companies; 404 / 403 otherwise. */
     static JsonObject row(StubServer s, StubServer.Request r, int id) {
-        JsonObject row = s.find("proformas", "id", id);
-        if (row == null) throw new StubServer.Fail(404, "no proforma " + id);
-        Backend.requireCompany(s, Backend.user(s, r), integer(row, "company_id"));
-        return row;
+        return Backend.owned(s, r, "proformas", id);
     }
 
     private static boolean active(JsonObject row) {

@@ -13,7 +13,9 @@ import java.util.TreeMap;
 import java.util.function.Function;
 
 import static stubserver.StubServer.BACKEND;
+import static stubserver.StubServer.factor;
 import static stubserver.StubServer.integer;
+import static stubserver.StubServer.round;
 import static stubserver.StubServer.text;
 
 /**
@@ -40,7 +42,7 @@ class Reports {
         Ask(StubServer s, StubServer.Request r) {
             this.s = s;
             company = r.integer("company_id");
-            Backend.requireCompany(s, Backend.user(s, r), company);
+            Backend.user(s, r, company);
             from = day(r.str("start_date"));
             to = day(r.str("end_date"));
             currency = r.integer("currency_id");
@@ -582,12 +584,6 @@ class Reports {
     }
 
     /** What a net price is multiplied by to get it with the taxes (compounded). */
-    private static double factor(JsonArray taxes) {
-        double factor = 1;
-        if (taxes != null) for (int i = 0; i < taxes.size(); i++) factor *= 1 + taxes.get(i).getAsJsonObject().get("percent").getAsDouble() / 100;
-        return factor;
-    }
-
     /** The invoice step is 8 (13 for bodywork), the workshop 7 (12). */
     private static int step(JsonObject order) {
         int step = integer(order, "current_step");
@@ -609,9 +605,5 @@ class Reports {
 
     private static String day(String date) {
         return date.length() > 10 ? date.substring(0, 10) : date;
-    }
-
-    private static double round(double value) {
-        return Math.round(value * 100) / 100.0;
     }
 }

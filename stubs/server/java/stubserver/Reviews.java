@@ -8,7 +8,6 @@ import java.util.Comparator;
 import java.util.List;
 
 import static stubserver.StubServer.BACKEND;
-import static stubserver.StubServer.array;
 import static stubserver.StubServer.integer;
 import static stubserver.StubServer.number;
 import static stubserver.StubServer.text;
@@ -32,7 +31,7 @@ class Reviews {
         // company_id, status_id (1-3 active reviews with that status, 4 cancelled), page,
         // items_per_page, keyword (number, plate or client) -> ReviewResult, newest first.
         s.post(BACKEND + "review/get_all_review_order", r -> {
-            Backend.requireCompany(s, Backend.user(s, r), r.integer("company_id"));
+            Backend.user(s, r, r.integer("company_id"));
             String keyword = r.str("keyword").trim().toLowerCase();
             List<JsonObject> found = s.filter("reviews", v -> integer(v, "company_id") == r.integer("company_id")
                     && (r.integer("status_id") == 4 ? integer(v, "is_active") == 0
@@ -104,7 +103,7 @@ class Reviews {
             JsonObject row = stored(s, r);
             JsonObject review = review(s, row);
             JsonArray services = new JsonArray();
-            for (JsonObject service : s.filter("services", v -> integer(v, "service_type_id") == 3 && offered(v, integer(row, "company_id")))) {
+            for (JsonObject service : s.filter("services", v -> integer(v, "service_type_id") == 3 && Products.offers(v, integer(row, "company_id")))) {
                 JsonArray items = new JsonArray();
                 for (JsonObject item : items(s, row, integer(service, "id"))) {
                     JsonObject record = record(s, integer(row, "id"), integer(item, "id"));
@@ -137,12 +136,12 @@ class Reviews {
         // company_id, review_id, service_type -> the review's services of that type, each with the
         // title chosen on this review.
         s.post(BACKEND + "review/get_review_service", r -> {
-            Backend.requireCompany(s, Backend.user(s, r), r.integer("company_id"));
+            Backend.user(s, r, r.integer("company_id"));
             JsonObject review = s.find("reviews", "id", r.integer("review_id"));
             if (review == null) throw new StubServer.Fail(404, "no review");
             JsonArray services = new JsonArray();
             for (JsonObject service : s.rows("services")) {
-                if (integer(service, "service_type_id") != r.integer("service_type") || !offered(service, r.integer("company_id"))
+                if (integer(service, "service_type_id") != r.integer("service_type") || !Products.offers(service, r.integer("company_id"))
                         || items(s, review, integer(service, "id")).isEmpty()) continue;
                 JsonObject row = new JsonObject();
                 row.addProperty("id", integer(service, "id"));
@@ -238,8 +237,7 @@ class Reviews {
         // a new active order of the review's client and bike, with the reading and its unit, and
         // the review's marked items as review lines (their notes and prices).
         s.post(BACKEND + "review/add_order_from_review", r -> {
-            JsonObject user = Backend.user(s, r);
-            Backend.requireCompany(s, user, r.integer("company_id"));
+            JsonObject user = Backend.user(s, r, r.integer("company_id"));
             JsonObject review = s.find("reviews", "id", r.integer("review_id"));
             if (review == null || integer(review, "company_id") != r.integer("company_id")) throw new StubServer.Fail(404, "no review");
             JsonObject order = newOrder(s, user, r.integer("company_id"), r.integer("client_id"), r.integer("vehicle_id"));
@@ -272,8 +270,7 @@ class Reviews {
         // company_id, review_id, due_date -> a new active proforma for the review's client and bike
         // with one service line per priced item, its totals counted from them.
         s.post(BACKEND + "proforma/create_proform_from_review", r -> {
-            JsonObject user = Backend.user(s, r);
-            Backend.requireCompany(s, user, r.integer("company_id"));
+            JsonObject user = Backend.user(s, r, r.integer("company_id"));
             JsonObject review = s.find("reviews", "id", r.integer("review_id"));
             if (review == null || integer(review, "company_id") != r.integer("company_id")) throw new StubServer.Fail(404, "no review");
             JsonObject proforma = new JsonObject();
@@ -315,7 +312,7 @@ class Reviews {
             proforma.addProperty("discount_percent", 0.0);
             proforma.addProperty("discount", 0.0);
             proforma.addProperty("total", total);
-            proforma.addProperty("total_tax", Math.round((total - subtotal) * 100) / 100.0);
+            proforma.addProperty("total_tax", StubServer.round(total - subtotal));
             return Proformas.proforma(s, proforma);
         });
     }
@@ -349,11 +346,7 @@ class Reviews {
 
     /** The review a body names (its company must be the user's); 404 otherwise. */
     static JsonObject stored(StubServer s, StubServer.Request r) {
-        JsonObject user = Backend.user(s, r);
-        JsonObject row = s.find("reviews", "id", integer(r.bodyObject(), "id"));
-        if (row == null) throw new StubServer.Fail(404, "no review");
-        Backend.requireCompany(s, user, integer(row, "company_id"));
-        return row;
+        return Backend.owned(s, r, "reviews", integer(r.bodyObject(), "id"));
     }
 
     /** The review as the app reads it: its client, bike (only the plate when none is known) and status name. */
@@ -366,14 +359,6 @@ class Reviews {
         review.add("vehicle", vehicle);
         review.addProperty("status_name", STATUS[integer(row, "status_id")]);
         return review;
-    }
-
-    private static boolean offered(JsonObject service, int companyId) {
-        if (integer(service, "company_id") == companyId) return true;
-        if (!service.has("companies")) return false;
-        for (com.google.gson.JsonElement c : service.getAsJsonArray("companies"))
-            if (c.getAsInt() == companyId) return true;
-        return false;
     }
 
     /** A service's catalogue items in their order; a review package keeps only its own review items. */
@@ -404,6 +389,6 @@ class Reviews {
         if (integer(item, "apply_iva") != 1) return price;
         double percent = s.filter("service_item_taxes", t -> integer(t, "service_item_id") == integer(item, "id"))
                 .stream().mapToDouble(t -> t.get("percent").getAsDouble()).sum();
-        return Math.round(price / (1 + percent / 100) * 100) / 100.0;
+        return StubServer.round(price / (1 + percent / 100));
     }
 }

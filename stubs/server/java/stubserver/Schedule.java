@@ -25,7 +25,7 @@ class Schedule {
         // company_id, start_date, end_date -> the company's appointments starting in the range,
         // by start; a date-only end includes that whole day.
         s.post(BACKEND + "schedule/get_schedule", r -> {
-            Backend.requireCompany(s, Backend.user(s, r), r.integer("company_id"));
+            Backend.user(s, r, r.integer("company_id"));
             String from = r.str("start_date").trim();
             String to = r.str("end_date").trim();
             String end = to.length() == 10 ? to + " 23:59:59" : to;
@@ -42,8 +42,7 @@ class Schedule {
 
         // created_by, company_id, company_*, message, body Schedule -> the new appointment's id.
         s.post(BACKEND + "schedule/add_schedule", r -> {
-            JsonObject user = Backend.user(s, r);
-            Backend.requireCompany(s, user, r.integer("company_id"));
+            JsonObject user = Backend.user(s, r, r.integer("company_id"));
             JsonObject row = new JsonObject();
             row.addProperty("company_id", r.integer("company_id"));
             row.addProperty("created_by", integer(user, "id"));
@@ -73,8 +72,7 @@ class Schedule {
         // company_id, vehicle_id (0 = a new bike of that brand and model), client_id, is_carwash,
         // brand_id, model_id, damages (the appointment's note) -> the new order's id.
         s.post(BACKEND + "order/add_from_schedule", r -> {
-            JsonObject user = Backend.user(s, r);
-            Backend.requireCompany(s, user, r.integer("company_id"));
+            JsonObject user = Backend.user(s, r, r.integer("company_id"));
             JsonObject order = Reviews.newOrder(s, user, r.integer("company_id"), r.integer("client_id"), r.integer("vehicle_id"));
             JsonObject vehicle = s.find("vehicles", "id", integer(order, "vehicle_id"));
             if (integer(vehicle, "brand_id") == 0) {
@@ -99,10 +97,6 @@ class Schedule {
 
     /** The appointment of that id in one of the user's companies; 404 otherwise. */
     private static JsonObject appointment(StubServer s, StubServer.Request r, int id) {
-        JsonObject user = Backend.user(s, r);
-        JsonObject row = s.find("schedules", "id", id);
-        if (row == null) throw new StubServer.Fail(404, "no appointment " + id);
-        Backend.requireCompany(s, user, integer(row, "company_id"));
-        return row;
+        return Backend.owned(s, r, "schedules", id);
     }
 }

@@ -52,7 +52,7 @@ class Settings {
         // token, body Company -> 1; the company of body.id takes the body's fields (is_select is the user's link).
         s.post(BACKEND + "company/update_company_iva", r -> {
             JsonObject body = r.bodyObject();
-            Backend.requireCompany(s, Backend.user(s, r), integer(body, "id"));
+            Backend.user(s, r, integer(body, "id"));
             JsonObject company = s.find("companies", "id", integer(body, "id"));
             for (Map.Entry<String, JsonElement> field : body.entrySet()) {
                 if (!field.getKey().equals("is_select")) company.add(field.getKey(), field.getValue());
@@ -235,7 +235,7 @@ class Settings {
 
     /** The company id after checking the token and that the user works there. */
     private static int company(StubServer s, StubServer.Request r, int companyId) {
-        Backend.requireCompany(s, Backend.user(s, r), companyId);
+        Backend.user(s, r, companyId);
         return companyId;
     }
 

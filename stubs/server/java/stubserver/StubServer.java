@@ -257,6 +257,18 @@ public class StubServer {
         return row.has(field) && !row.get(field).isJsonNull() ? row.get(field).getAsInt() : 0;
     }
 
+    /** What a net price is multiplied by to get the price with its taxes (compounded). */
+    static double factor(JsonArray taxes) {
+        double factor = 1;
+        if (taxes != null)
+            for (JsonElement tax : taxes) factor *= 1 + tax.getAsJsonObject().get("percent").getAsDouble() / 100;
+        return factor;
+    }
+
+    static double round(double value) {
+        return Math.round(value * 100) / 100.0;
+    }
+
     private void loadSeed() throws IOException {
         try (InputStream in = StubServer.class.getResourceAsStream("/stub-data.json")) {
             if (in == null) throw new IOException("stub-data.json is not on the class path");
