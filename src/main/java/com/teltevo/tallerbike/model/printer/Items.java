@@ -3,17 +3,8 @@ package com.teltevo.tallerbike.model.printer;
 import java.io.Serializable;
 
 /**
- * One line of a printed sale (Invoice.sale_product_list), filled by Gson. Like the sale fields of
- * Invoice, the amounts are kept as the text that is printed. Nothing reads the fields yet, so they
- * have no accessors.
+ * One line of a printed sale (Invoice.sale_product_list). Nothing reads a line's fields, so it
+ * declares none.
  */
 public class Items implements Serializable {
-
-    private String code;
-    private String description;
-    private String quantity;
-    private String price;
-    private String discount;
-    private String total;
-    private int apply_iva; // 1 - taxed; 0 - exempt
 }
