@@ -98,15 +98,18 @@ public class ElectronicBillingTest {
         // On the middle tab all three lists are kept.
         ((ViewPager) reports.findViewById(R.id.vp_container)).setCurrentItem(1);
         Backend.await(() -> List.of("502").equals(numbers(tab(reports, 0))));
+        Backend.settle();
 
         BetterSpinner type = reports.findViewById(R.id.sp_documente_type);
         type.getOnItemClickListener().onItemClick(null, null, 3, 3);
         Backend.await(() -> List.of("503").equals(numbers(tab(reports, -1))) && List.of("503").equals(numbers(tab(reports, 1)))
                 && List.of().equals(numbers(tab(reports, 0))));
+        Backend.settle();
 
         // Back to invoices, from 15 days ago: the rejected one is older.
         type.getOnItemClickListener().onItemClick(null, null, 0, 0);
         Backend.await(() -> List.of("501", "502").equals(numbers(tab(reports, -1))) && List.of("502").equals(numbers(tab(reports, 0))));
+        Backend.settle();
         Calendar start = Calendar.getInstance();
         start.add(Calendar.DAY_OF_MONTH, -15);
         reports.findViewById(R.id.txt_start_date).performClick();

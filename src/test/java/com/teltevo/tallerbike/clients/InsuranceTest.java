@@ -115,6 +115,7 @@ public class InsuranceTest {
             policyList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_add).performClick();
             // Saved: the form holds the stored client once its progress dialog closes.
             Backend.await(() -> rows.size() == before + 1 && !ShadowDialog.getLatestDialog().isShowing());
+            Backend.settle();
             assertFalse(form.isFinishing());
             policyList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_add).performClick();
             RecyclerView offered = Backend.dialog(form, DialogChooseInsurancePolicy.class).getDialog().findViewById(R.id.rv_list);

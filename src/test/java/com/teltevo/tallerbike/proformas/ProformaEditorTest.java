@@ -218,6 +218,7 @@ public class ProformaEditorTest {
                 new Intent().setData(android.net.Uri.fromFile(Backend.picture("bike.jpg"))));
         List<JsonObject> photos = Backend.server().rows("proforma_photos");
         Backend.await(() -> photos.size() == 1);
+        Backend.settle();
         assertEquals(1, photos.get(0).get("proforma_id").getAsInt());
         assertTrue(Backend.server().uploads.get(photos.get(0).get("photo_url").getAsString().replace(Backend.baseUrl(), "")).length > 0);
         RecyclerView tiles = editor.findViewById(R.id.rv_list_photos);

@@ -124,6 +124,7 @@ public class ReviewSheetTest {
             ReviewMainActivity reviews = ReviewListTest.openReviews("demo@demo-shop.example");
             ((SearchView) reviews.findViewById(R.id.tv_search)).setQuery("elena", true);
             Backend.await(() -> rows(reviews, PENDING).isEmpty());
+            Backend.settle();
             tap(reviews, WORKING, 0, true);
             choose(sheet(reviews), reviews.getString(R.string.cancel_review));
             Backend.await(() -> row("reviews", "id", 2).get("is_active").getAsInt() == 0);

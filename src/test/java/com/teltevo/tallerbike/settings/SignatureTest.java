@@ -59,6 +59,7 @@ public class SignatureTest {
             Backend.sign(pad, 40);
             shadowOf(screen).clickMenuItem(R.id.item_save);
             Backend.await(() -> signatures.size() == 1);
+            Backend.settle();
             assertEquals(4, signatures.get(0).get("user_id").getAsInt());
             String first = signatures.get(0).get("path_signature").getAsString();
 
