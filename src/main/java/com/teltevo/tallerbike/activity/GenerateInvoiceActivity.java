@@ -101,7 +101,7 @@ public class GenerateInvoiceActivity extends AppCompatActivity implements OnBlue
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         order = GlobalContext.getInstance().getCurrent_order();
-        setTitle(String.format("%s | %s", getString(R.string.invoice), order.getOrder_number()));
+        setTitle(String.format("%s | %s", getString(R.string.prompt_invoice), order.getOrder_number()));
 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
@@ -218,9 +218,9 @@ public class GenerateInvoiceActivity extends AppCompatActivity implements OnBlue
         showChange.run();
 
         dialogPayment = new AlertDialog.Builder(this)
-                .setTitle(R.string.do_invoice)
+                .setTitle(R.string.prompt_invoice)
                 .setView(view)
-                .setPositiveButton(R.string.do_invoice, null)
+                .setPositiveButton(R.string.prompt_invoice, null)
                 .setNegativeButton(R.string.dialog_cancel, null)
                 .create();
         dialogPayment.show();

@@ -280,7 +280,7 @@ public class ProformaMainActivity extends AppCompatActivity implements View.OnCl
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return getString(position == 0 ? R.string.active : R.string.inactive);
+            return getString(position == 0 ? R.string.porform_active : R.string.inactive);
         }
     }
 }
