@@ -181,16 +181,36 @@ public class ProformaListTest {
         assertTrue(ProformaEditorTest.active(stored(3)));
     }
 
+    /** The client is shown read-only (DialogAddClient in mode 3) with its phones, and a phone calls. */
     @Test
-    public void theClientButtonShowsTheClient() {
+    public void theClientButtonShowsTheClientAndItsPhonesCall() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY, true);
+        shadowOf(app).grantPermissions(android.Manifest.permission.CALL_PHONE);
         ProformaMainActivity proformas = openProformas();
         RecyclerView active = list(proformas, 0, 2);
         row(active, 0).findViewById(R.id.btn_client).performClick();
         row(active, 1).findViewById(R.id.btn_client).performClick();
         Backend.await(() -> proformas.getSupportFragmentManager().findFragmentByTag("dialog_view_client") != null);
         DialogAddClient dialog = (DialogAddClient) proformas.getSupportFragmentManager().findFragmentByTag("dialog_view_client");
-        assertNotNull(dialog);
         assertEquals(1, ((com.teltevo.tallerbike.model.client.Client) dialog.getArguments().getSerializable("item")).getId());
+        Backend.await(() -> dialog.getDialog() != null);
+        android.widget.EditText name = dialog.getDialog().findViewById(R.id.txt_name);
+        assertEquals("Ana Rojas", name.getText().toString());
+        assertFalse(name.isEnabled());
+        assertEquals(com.teltevo.tallerbike.utility.PatternFormatUtility.CURRENCY_FORMAT(150000.0),
+                ((TextView) dialog.getDialog().findViewById(R.id.txt_credit_limit)).getText().toString());
+        assertFalse(((android.widget.CompoundButton) dialog.getDialog().findViewById(R.id.sw_exempt_customer)).isChecked());
+        assertFalse(dialog.getDialog().findViewById(R.id.txt_phone).isShown());
+
+        RecyclerView phones = dialog.getDialog().findViewById(R.id.rv_list_phone);
+        Backend.await(() -> phones.getChildCount() == 2);
+        assertEquals("+506 8888 1001", ((TextView) phones.getChildAt(0).findViewById(R.id.btn_phone)).getText().toString());
+        assertFalse(phones.getChildAt(0).findViewById(R.id.ibtn_delete).isShown());
+        phones.getChildAt(0).findViewById(R.id.ibtn_call).performClick();
+        Intent call = shadowOf(proformas).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(android.net.Uri.parse("tel:50688881001"), call.getData());
     }
 
     @Test
