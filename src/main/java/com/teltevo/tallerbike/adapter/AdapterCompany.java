@@ -122,28 +122,28 @@ public class AdapterCompany extends RecyclerView.Adapter<AdapterCompany.CreditVi
                 // Each company has its own base path, and getCompany is asked against it.
                 Call<CompanyResult> call = ApiAdapterRes.getApi(api_path).getCompany();
 
-                // The call is asynchronous. The position is read again inside the callback, so the
-                // results go to the item this holder shows when the response arrives.
+                // The call is asynchronous. The answer belongs to the workshop that asked, and it is
+                // shown only while this row still shows that workshop.
+                final Company company = items.get(this.getAdapterPosition());
                 call.enqueue(new Callback<CompanyResult>() {
                     @Override
                     public void onResponse(Call<CompanyResult> call, Response<CompanyResult> response) {
 
                         Utility.LOG(call, response.body());
 
-                        // Only a successful response with at least one result is used, and only
-                        // while the row still shows an item (a recycled row has no position). The
-                        // first result's photo URL and address are copied into the item, so later
-                        // binds take the stored-URL branch above.
-                        if (response.isSuccessful() && getAdapterPosition() != RecyclerView.NO_POSITION) {
-                            if (response.body().getResult().size() > 0) {
-                                items.get(getAdapterPosition()).setPhoto_url(response.body().getResult().get(0).getPhoto_url());
-                                items.get(getAdapterPosition()).setAddress(response.body().getResult().get(0).getAddress());
+                        // Only a successful response with at least one result is used. The first
+                        // result's photo URL and address are copied into the item, so later binds
+                        // take the stored-URL branch above.
+                        if (response.isSuccessful() && response.body().getResult().size() > 0) {
+                            company.setPhoto_url(response.body().getResult().get(0).getPhoto_url());
+                            company.setAddress(response.body().getResult().get(0).getAddress());
+                            if (getAdapterPosition() != RecyclerView.NO_POSITION && items.get(getAdapterPosition()) == company) {
                                 Glide.with(context)
-                                        .load(items.get(getAdapterPosition()).getPhoto_url())
+                                        .load(company.getPhoto_url())
                                         .error(R.drawable.no_image)
                                         .into(img_logo);
 
-                                tv_address.setText(items.get(getAdapterPosition()).getAddress());
+                                tv_address.setText(company.getAddress());
                             }
                         }
                     }

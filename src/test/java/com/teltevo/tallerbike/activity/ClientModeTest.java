@@ -8,12 +8,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -179,19 +180,26 @@ public class ClientModeTest {
         assertTrue(recover.isShowing());
     }
 
-    /** The workshops' own APIs answer only after the list has been scrolled and its first rows recycled. */
+    /**
+     * The workshops' own APIs answer only after the list has been scrolled and its rows recycled, the
+     * first rows' workshops before the others: each answer goes to the workshop that asked, and one
+     * with no result keeps its own address.
+     */
     @Test
-    public void aScrollBeforeTheWorkshopsAnswerKeepsTheListWorking() throws Exception {
-        CountDownLatch release = new CountDownLatch(1);
+    public void aScrollBeforeTheWorkshopsAnswerGivesEachWorkshopItsOwnAnswer() throws Exception {
+        AtomicInteger answerUpTo = new AtomicInteger();
         AtomicInteger answered = new AtomicInteger();
         HttpServer late = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         late.createContext("/", exchange -> {
+            String workshop = exchange.getRequestURI().getPath().split("/")[1];
             try {
-                release.await();
+                while (Integer.parseInt(workshop) > answerUpTo.get()) Thread.sleep(10);
             } catch (InterruptedException e) {
                 return;
             }
-            byte[] body = "{\"result\":[{\"photo_url\":\"\",\"address\":\"Late answer\"}],\"total_items\":1}".getBytes(StandardCharsets.UTF_8);
+            String result = workshop.equals("20") ? ""
+                    : "{\"photo_url\":\"file:///logo-" + workshop + ".png\",\"address\":\"Late answer " + workshop + "\"}";
+            byte[] body = ("{\"result\":[" + result + "],\"total_items\":1}").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -206,7 +214,8 @@ public class ClientModeTest {
             workshop.addProperty("id", 200 + i);
             workshop.addProperty("name", "Taller Lento " + i);
             workshop.addProperty("country_id", 79);
-            workshop.addProperty("api_path", "http://127.0.0.1:" + late.getAddress().getPort() + "/api/v1/");
+            workshop.addProperty("address", "Own address " + i);
+            workshop.addProperty("api_path", "http://127.0.0.1:" + late.getAddress().getPort() + "/" + i + "/api/v1/");
             added.add(workshop);
         }
         workshops.addAll(0, added);
@@ -217,20 +226,39 @@ public class ClientModeTest {
             Backend.await(() -> list.getAdapter().getItemCount() == 15);
             list.measure(0, 0);
             list.layout(0, 0, 1000, 300);
+            int firstRows = list.getChildCount();
             list.scrollToPosition(14);
             list.measure(0, 0);
             list.layout(0, 0, 1000, 300);
-            int asked = list.getChildCount() + 3;
-            release.countDown();
-            Backend.await(() -> answered.get() >= asked);
+            // The first rows' workshops answer while those rows show others; then the rows go back.
+            answerUpTo.set(firstRows);
+            Backend.await(() -> answered.get() >= firstRows);
+            shadowOf(Looper.getMainLooper()).idle();
+            list.scrollToPosition(0);
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 300);
+            shadowOf(Looper.getMainLooper()).idle();
+            answerUpTo.set(20);
             Backend.await(() -> {
                 list.measure(0, 0);
                 list.layout(0, 0, 1000, 300);
-                return Backend.shows(list, "Late answer");
+                return list.getAdapter().getItemCount() > 20;
             });
-            assertTrue(Backend.shows(list, "Taller Lento 15"));
+            for (int shown = 0; shown < 20; shown++) {
+                list.scrollToPosition(shown);
+                list.measure(0, 0);
+                list.layout(0, 0, 1000, 300);
+                Backend.settle();
+                for (int row = 0; row < list.getChildCount(); row++) {
+                    View view = list.getChildAt(row);
+                    String number = ((TextView) view.findViewById(R.id.tv_name)).getText().toString().replace("Taller Lento ", "");
+                    if (!number.matches("\\d+")) continue;
+                    String address = ((TextView) view.findViewById(R.id.tv_address)).getText().toString();
+                    assertEquals(number.equals("20") ? "Own address 20" : "Late answer " + number, address);
+                }
+            }
         } finally {
-            release.countDown();
+            answerUpTo.set(20);
             late.stop(0);
             workshops.removeAll(added);
         }
