@@ -823,7 +823,7 @@ public class CarCareMainActivity extends AppCompatActivity implements View.OnCli
         if (order_id != 0) {
             getRepairOrder(order_id, -1);
         } else {
-            Snackbar.make(getCurrentFocus(), R.string.something_wrong_try_again, Snackbar.LENGTH_LONG).show();
+            Snackbar.make(pw_loading, R.string.something_wrong_try_again, Snackbar.LENGTH_LONG).show();
         }
     }
 

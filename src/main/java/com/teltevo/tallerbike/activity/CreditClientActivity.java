@@ -269,7 +269,7 @@ public class CreditClientActivity extends AppCompatActivity implements OnAdapter
                 // creditDetail stays null until the first getBalanceByClient response arrives, so
                 // a tap before then only shows a message.
                 if (creditDetail == null) {
-                    Snackbar.make(getCurrentFocus(), R.string.creating_request_product_message, Snackbar.LENGTH_INDEFINITE)
+                    Snackbar.make(pw_loading, R.string.creating_request_product_message, Snackbar.LENGTH_INDEFINITE)
                             .setAction(R.string.dialog_ok, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

@@ -265,7 +265,7 @@ public class CurrencyActivity extends AppCompatActivity implements View.OnClickL
                             dialog.setListener(this);
                             dialog.show(getSupportFragmentManager(), "");
                         } else {
-                            Utility.SHOW_MESSAGE_OK(getCurrentFocus(),
+                            Utility.SHOW_MESSAGE_OK(rv_selected_currency,
                                     R.string.currently_you_do_not_have_permission_to_perform_this_action);
                         }
                         break;
@@ -278,7 +278,7 @@ public class CurrencyActivity extends AppCompatActivity implements View.OnClickL
                         if (PermissionUser.isPermission("deleteccurrency")) {
                             deleteCompanyCurrency(position);
                         } else {
-                            Utility.SHOW_MESSAGE_OK(getCurrentFocus(),
+                            Utility.SHOW_MESSAGE_OK(rv_selected_currency,
                                     R.string.currently_you_do_not_have_permission_to_perform_this_action);
                         }
                         break;

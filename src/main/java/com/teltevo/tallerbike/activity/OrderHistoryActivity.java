@@ -724,7 +724,7 @@ public class OrderHistoryActivity extends AppCompatActivity implements BottomShe
     private void showDialogViewClient(Client client) {
         // Without the seecustomer permission, a message is shown and no dialog opens.
         if (!PermissionUser.isPermission("seecustomer")) {
-            Utility.SHOW_MESSAGE_OK(getCurrentFocus(), R.string.currently_you_do_not_have_permission_to_perform_this_action);
+            Utility.SHOW_MESSAGE_OK(pw_loading, R.string.currently_you_do_not_have_permission_to_perform_this_action);
             return;
         }
         try {

@@ -380,7 +380,7 @@ public class ReviewMainActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void snackbarMake() {
-        Snackbar.make(getCurrentFocus(), R.string.something_wrong_try_again, Snackbar.LENGTH_INDEFINITE).
+        Snackbar.make(vp_container, R.string.something_wrong_try_again, Snackbar.LENGTH_INDEFINITE).
                 setAction(R.string.dialog_ok, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

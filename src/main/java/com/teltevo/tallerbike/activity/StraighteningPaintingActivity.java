@@ -591,7 +591,7 @@ public class StraighteningPaintingActivity extends AppCompatActivity implements 
             builder.setCancelable(false);
             builder.create();
             builder.show();
-        } else Utility.SHOW_MESSAGE_OK(getCurrentFocus(), R.string.no_results_found);
+        } else Utility.SHOW_MESSAGE_OK(rv_items, R.string.no_results_found);
     }
 
     @Override
@@ -689,7 +689,7 @@ public class StraighteningPaintingActivity extends AppCompatActivity implements 
         if (PermissionUser.isPermission("addservice")) {
             showServiceItemsSetting(value);
             slide_in_botton(position);
-        } else Utility.SHOW_MESSAGE_OK(getCurrentFocus(), R.string.currently_you_do_not_have_permission_to_perform_this_action);
+        } else Utility.SHOW_MESSAGE_OK(rv_items, R.string.currently_you_do_not_have_permission_to_perform_this_action);
     }
 
     @Override
@@ -697,7 +697,7 @@ public class StraighteningPaintingActivity extends AppCompatActivity implements 
         if (v.getId() == R.id.img_car) {
             if (PermissionUser.isPermission("addservice"))
                 showServiceItemsSetting(optionPaint);
-            else Utility.SHOW_MESSAGE_OK(getCurrentFocus(), R.string.currently_you_do_not_have_permission_to_perform_this_action);
+            else Utility.SHOW_MESSAGE_OK(rv_items, R.string.currently_you_do_not_have_permission_to_perform_this_action);
         }
         // Returning false leaves the long press unconsumed, so the regular click listener on
         // img_car can still fire afterwards.

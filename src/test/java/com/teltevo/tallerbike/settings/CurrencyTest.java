@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The company's currencies and the number format. */
@@ -114,7 +115,7 @@ public class CurrencyTest {
     }
 
     @Test
-    public void withoutAddccurrencyNothingIsAdded() {
+    public void withoutItsPermissionsACurrencyIsNeitherAddedNorEditedNorDeleted() {
         Backend.logIn("demo.jefe.taller@demo-shop.example", "DEMO_PASSWORD");
         // As the proforma screen opens it, with the currency that needs a rate marked.
         CurrencyActivity screen = Robolectric.buildActivity(CurrencyActivity.class,
@@ -127,6 +128,19 @@ public class CurrencyTest {
         Backend.await(() -> Backend.shows(screen.getWindow().getDecorView(), app.getString(R.string.currently_you_do_not_have_permission_to_perform_this_action)));
         assertEquals(4, available.getAdapter().getItemCount());
         assertEquals(null, companyCurrency(1, 4));
+
+        // Edit and Delete answer with the same message, with no view holding the focus.
+        RecyclerView company = screen.findViewById(R.id.rv_selected_currency);
+        Backend.await(() -> laidOut(company).getChildCount() == 2);
+        for (int action : new int[]{R.id.item_edit, R.id.item_delete}) {
+            screen.getWindow().getDecorView().clearFocus();
+            View colon = row(company, "₡ - Colón");
+            assertNull(screen.getCurrentFocus());
+            menu(colon).performIdentifierAction(action, 0);
+            assertTrue(Backend.shows(screen.getWindow().getDecorView(), app.getString(R.string.currently_you_do_not_have_permission_to_perform_this_action)));
+        }
+        assertEquals(null, dialog(screen));
+        assertTrue(companyCurrency(1, 1) != null);
     }
 
     @Test
