@@ -659,6 +659,7 @@ public class CarCareActivity extends AppCompatActivity implements View.OnClickLi
 
         for (int i = 0; i < items.size(); i++) {
             if (position == items.get(i).getId()) {
+                this.position = i;
                 items.get(i).setSelected(true);
                 adapter.notifyItemChanged(i);
             } else {
@@ -961,8 +962,7 @@ public class CarCareActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * This always jumps to step id 2 (details), whatever the current position is. Position only
-     * moves forward by one.
+     * This always jumps to step id 2 (details), whatever the current position is.
      */
     @Override
     public void onClickNext() {
@@ -1014,10 +1014,9 @@ public class CarCareActivity extends AppCompatActivity implements View.OnClickLi
     public void onClickCarCareStep(int position, int id) {
 
         this.id = id;
-        this.position = position;
 
         //validar pasos completos
-        if (validateCompleteDataStep(this.position == 0 ? this.position : this.position - 1)) {
+        if (validateCompleteDataStep(position == 0 ? position : position - 1)) {
             navigateNextBefore(id);
         }
         else

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import com.teltevo.tallerbike.fragment.carcare.ChooseAssetsFragment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -127,6 +128,11 @@ public class ReceptionTest {
         list(wizard).findViewHolderForAdapterPosition(1).itemView.performClick();
         Backend.await(() -> Seed.row("vehicles", 50).has("style_id") && Seed.row("vehicles", 50).get("style_id").getAsInt() == 2);
         Backend.settle();
+        // The details are empty: the first "next" is refused and the details stay.
+        Fragment details = wizard.getSupportFragmentManager().findFragmentById(R.id.lay_content);
+        next(wizard);
+        assertTrue(Backend.shows(wizard.getWindow().getDecorView(), wizard.getString(R.string.previos_steps_required)));
+        assertEquals(details, wizard.getSupportFragmentManager().findFragmentById(R.id.lay_content));
 
         BetterSpinner brand = wizard.findViewById(R.id.sp_brand);
         Backend.await(() -> brand.getAdapter() != null && brand.getAdapter().getCount() == 5);
@@ -147,6 +153,7 @@ public class ReceptionTest {
         assertNotEquals(0, bike.get("color").getAsInt());
         assertEquals("WTU-777", bike.get("chassis").getAsString());
         assertEquals(2, Seed.row("orders", 50).get("current_step").getAsInt());
+        assertTrue(wizard.getSupportFragmentManager().findFragmentById(R.id.lay_content) instanceof ChooseAssetsFragment);
     }
 
     /** The dialog fragment of that type the wizard's step shows, or null. */
