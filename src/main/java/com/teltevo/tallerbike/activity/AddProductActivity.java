@@ -829,14 +829,13 @@ public class AddProductActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * The step field always ends up one past the step just handled, so it holds the step the next
-     * button will open. It starts at 1: the first tap shows photos and leaves 2, the next shows
-     * advanced options and leaves 3, and any later tap saves.
+     * The step field ends up one past the step just shown, so it holds the step the next button
+     * will open. It starts at 1: the first tap shows photos and leaves 2, the next shows advanced
+     * options and leaves 3, and any later tap saves. A refused step leaves it as it was.
      */
     @Override
     public void onStepClick(int step) {
-        this.step = step;
-        switch (this.step) {
+        switch (step) {
             case 0:
                 showLayout(ly_info);
                 step_view.go(0, true);
@@ -846,25 +845,24 @@ public class AddProductActivity extends AppCompatActivity implements View.OnClic
                 if (isStepOne()) {
                     showLayout(ly_photos);
                     step_view.go(1, true);
-                }
+                } else return;
                 break;
 
             case 2:
                 if (isStepOne()) {
                     showLayout(ly_advanced_options);
                     step_view.go(2, true);
-                }
+                } else return;
                 break;
 
             case 3:
-                // Set back to 2 so the increment below leaves it at 3. Every further tap on the
-                // save button then saves again rather than running past the last step.
-                this.step = 2;
+                // The step stays at 3. Every further tap on the save button then saves again
+                // rather than running past the last step.
                 addOrUpdateProduct();
-                break;
+                return;
         }
 
-        this.step++;
+        this.step = step + 1;
     }
 
     private void showLayout(LinearLayout layout) {

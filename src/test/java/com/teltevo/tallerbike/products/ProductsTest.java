@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -121,7 +122,9 @@ public class ProductsTest {
         BetterSpinner category = add.findViewById(R.id.sp_category);
         Backend.await(() -> category.getAdapter().getCount() == 4 && ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
 
-        // Name, cost and price are required before the next step.
+        // Name, cost and price are required before the next step, also when its label is tapped.
+        ((ViewGroup) add.findViewById(R.id.step_view)).getChildAt(1).performClick();
+        assertFalse(add.findViewById(R.id.ly_photos).isShown());
         type(add, R.id.txt_name, "Chain guide");
         assertFalse(add.findViewById(R.id.btn_next).isEnabled());
         type(add, R.id.txt_cost, "10000");
