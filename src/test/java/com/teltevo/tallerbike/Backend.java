@@ -162,6 +162,7 @@ public final class Backend {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         await(() -> GlobalContext.getInstance().getSetting().getOrder_template_id() != 0
                 && !GlobalContext.getInstance().getPermissions().isEmpty());
+        settle();
         return main;
     }
 
@@ -170,7 +171,10 @@ public final class Backend {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName()))
             throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        T started = Robolectric.buildActivity(type, intent).setup().get();
+        // The test acts only once the screen's own loads are answered.
+        settle();
+        return started;
     }
 
     /** A stroke across a signature pad at that height, as a finger draws it. */

@@ -45,7 +45,9 @@ public class ElectronicNoteTest {
         Backend.await(() -> List.of("501", "502").equals(ElectronicBillingTest.numbers(ElectronicBillingTest.tab(reports, -1))));
         ElectronicBillingTest.menu(ElectronicBillingTest.tab(reports, -1), 0, entry);
         Intent intent = shadowOf(reports).getNextStartedActivity();
-        return Robolectric.buildActivity(ElectronicBillingNoteActivity.class, intent).setup().get();
+        ElectronicBillingNoteActivity opened = Robolectric.buildActivity(ElectronicBillingNoteActivity.class, intent).setup().get();
+        Backend.settle();
+        return opened;
     }
 
     private static void line(ElectronicBillingNoteActivity screen, String quantity, String description, String price) {

@@ -50,6 +50,7 @@ final class Invoicing {
                 OrderListTest.opened(OrderListTest.openOrders(main), number, GenerateInvoiceActivity.class)).setup().get();
         RecyclerView lines = screen.findViewById(R.id.rv_list);
         Backend.await(() -> lines.getAdapter().getItemCount() > 0 && lines.findViewHolderForAdapterPosition(0) != null);
+        Backend.settle();
         return screen;
     }
 

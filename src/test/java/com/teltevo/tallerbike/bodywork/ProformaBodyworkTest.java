@@ -65,7 +65,9 @@ public class ProformaBodyworkTest {
         Backend.await(() -> ((TextView) editor.findViewById(R.id.txt_total)).getText().length() > 0);
         editor.findViewById(R.id.btn_straightening_painting).performClick();
         editorShown = editor;
-        return Robolectric.buildActivity(StraighteningPaintingActivity.class, Seed.started(editor, StraighteningPaintingActivity.class)).setup().get();
+        StraighteningPaintingActivity opened = Robolectric.buildActivity(StraighteningPaintingActivity.class, Seed.started(editor, StraighteningPaintingActivity.class)).setup().get();
+        Backend.settle();
+        return opened;
     }
 
     static GenerateProformActivity editorShown;

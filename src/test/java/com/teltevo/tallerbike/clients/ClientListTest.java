@@ -131,7 +131,9 @@ public class ClientListTest {
     static ClientActivity picker(Bundle extras) {
         Backend.logIn("demo.recepcion@demo-shop.example", "DEMO_PASSWORD");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClientActivity.class).putExtras(extras);
-        return Robolectric.buildActivity(ClientActivity.class, intent).setup().get();
+        ClientActivity opened = Robolectric.buildActivity(ClientActivity.class, intent).setup().get();
+        Backend.settle();
+        return opened;
     }
 
     static Client picked(ClientActivity picker) {

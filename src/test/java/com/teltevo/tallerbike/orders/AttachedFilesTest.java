@@ -40,7 +40,9 @@ public class AttachedFilesTest {
 
     static AttachedFileActivity documents(CarCareMainActivity orders) {
         Intent open = Seed.started(orders, AttachedFileActivity.class);
-        return Robolectric.buildActivity(AttachedFileActivity.class, open).setup().get();
+        AttachedFileActivity opened = Robolectric.buildActivity(AttachedFileActivity.class, open).setup().get();
+        Backend.settle();
+        return opened;
     }
 
     /** The address the first image opens at when tapped. */

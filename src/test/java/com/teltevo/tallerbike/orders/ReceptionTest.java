@@ -61,6 +61,7 @@ public class ReceptionTest {
         Intent open = OrderListTest.opened(OrderListTest.openOrders(email), number, CarCareActivity.class);
         CarCareActivity wizard = Robolectric.buildActivity(CarCareActivity.class, open).setup().get();
         Backend.await(() -> ((RecyclerView) wizard.findViewById(R.id.rv_list)).getAdapter().getItemCount() > 0);
+        Backend.settle();
         return wizard;
     }
 

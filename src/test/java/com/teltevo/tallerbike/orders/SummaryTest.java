@@ -45,6 +45,7 @@ public class SummaryTest {
         OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, Seed.started(orders, OrderDetailActivity.class)).setup().get();
         Backend.await(() -> count(detail, R.id.rv_order_product) == 1 && count(detail, R.id.rv_sub_service_repair) == 2
                 && count(detail, R.id.rv_asset) == 2 && count(detail, R.id.rv_photos) == 1);
+        Backend.settle();
         return detail;
     }
 

@@ -65,6 +65,7 @@ public class WorkshopTest {
         controller = Robolectric.buildActivity(CarRepairActivity.class, open).setup();
         CarRepairActivity workshop = controller.get();
         Backend.await(() -> items(workshop) != null && items(workshop).getAdapter().getItemCount() > 0);
+        Backend.settle();
         return workshop;
     }
 

@@ -83,6 +83,7 @@ public class OrderPartsTest {
         ChooseProductsActivity choose = Robolectric.buildActivity(ChooseProductsActivity.class, intent).setup().get();
         RecyclerView list = choose.findViewById(R.id.rv_list);
         Backend.await(() -> list.getAdapter().getItemCount() == 20 && list.findViewHolderForAdapterPosition(1) != null);
+        Backend.settle();
         return choose;
     }
 

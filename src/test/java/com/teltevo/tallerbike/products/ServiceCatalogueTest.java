@@ -51,6 +51,7 @@ public class ServiceCatalogueTest {
         ServiceActivity services = Robolectric.buildActivity(ServiceActivity.class, intent).setup().get();
         RecyclerView list = services.findViewById(R.id.rv_items);
         Backend.await(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
+        Backend.settle();
         return services;
     }
 

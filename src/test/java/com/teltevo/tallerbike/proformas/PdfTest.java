@@ -94,7 +94,9 @@ public class PdfTest {
     /** The viewer as its callers start it, with these extras. */
     static ViewPdfActivity viewer(Intent extras) {
         Intent intent = new Intent(extras).setClassName("com.teltevo.tallerbike", ViewPdfActivity.class.getName());
-        return Robolectric.buildActivity(ViewPdfActivity.class, intent).setup().get();
+        ViewPdfActivity opened = Robolectric.buildActivity(ViewPdfActivity.class, intent).setup().get();
+        Backend.settle();
+        return opened;
     }
 
     /** The text of the PDF file the viewer shows, once it has loaded it. */

@@ -65,6 +65,7 @@ public class ProformaEditorTest {
         row(active, position).findViewById(R.id.ibtn_edit).performClick();
         GenerateProformActivity editor = started(proformas, GenerateProformActivity.class);
         Backend.await(() -> text(editor, R.id.txt_total).length() > 0 && !text(editor, R.id.btn_currency).isEmpty());
+        Backend.settle();
         return editor;
     }
 

@@ -51,6 +51,7 @@ public class InspectReviewTest {
         ReviewServiceActivity service = Robolectric.buildActivity(ReviewServiceActivity.class, request.intent).setup().get();
         RecyclerView items = service.findViewById(R.id.rv_sub_service);
         Backend.await(() -> items.getAdapter().getItemCount() > 0 && items.findViewHolderForAdapterPosition(0) != null);
+        Backend.settle();
         return service;
     }
 
