@@ -116,6 +116,17 @@ public class ElectronicBillingTest {
         reports.onDateSet(null, start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
         Backend.await(() -> List.of("501").equals(numbers(tab(reports, -1))) && List.of("501").equals(numbers(tab(reports, 1)))
                 && List.of().equals(numbers(tab(reports, 0))));
+        Backend.settle();
+
+        // From the rejected tab, whose neighbour is not the first: the first tab lists each document once.
+        ViewPager pager = reports.findViewById(R.id.vp_container);
+        pager.setCurrentItem(2);
+        Backend.await(() -> tab(reports, -1) == null);
+        type.getOnItemClickListener().onItemClick(null, null, 3, 3);
+        pager.setCurrentItem(0);
+        Backend.await(() -> tab(reports, -1) != null);
+        Backend.settle();
+        assertEquals(List.of("503"), numbers(tab(reports, -1)));
     }
 
     @Test

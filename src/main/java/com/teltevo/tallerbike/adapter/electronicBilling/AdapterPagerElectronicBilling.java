@@ -93,7 +93,8 @@ public class AdapterPagerElectronicBilling extends FragmentPagerAdapter {
 
     /**
      * Only tabs whose fragment has been created are updated; null ones are skipped. Each tab gets
-     * fresh arguments with its own state_id, and then its search is called.
+     * fresh arguments with its own state_id, and then its search is called. A tab whose view the
+     * pager has destroyed searches with those arguments when its view is made again.
      */
     public void search(int documentType, String startDate, String endDate) {
         if (fragmentAccepted != null) {
@@ -103,7 +104,8 @@ public class AdapterPagerElectronicBilling extends FragmentPagerAdapter {
             bundle.putString("end_date", endDate);
             bundle.putInt("state_id", 1);
             fragmentAccepted.setArguments(bundle);
-            fragmentAccepted.search(documentType, startDate, endDate);
+            if (fragmentAccepted.getView() != null)
+                fragmentAccepted.search(documentType, startDate, endDate);
         }
         if (fragmentRejected != null) {
             Bundle bundle = new Bundle();
@@ -112,7 +114,8 @@ public class AdapterPagerElectronicBilling extends FragmentPagerAdapter {
             bundle.putString("end_date", endDate);
             bundle.putInt("state_id", 0);
             fragmentRejected.setArguments(bundle);
-            fragmentRejected.search(documentType, startDate, endDate);
+            if (fragmentRejected.getView() != null)
+                fragmentRejected.search(documentType, startDate, endDate);
         }
         if (fragmentAll != null) {
             Bundle bundle = new Bundle();
@@ -121,7 +124,8 @@ public class AdapterPagerElectronicBilling extends FragmentPagerAdapter {
             bundle.putString("end_date", endDate);
             bundle.putInt("state_id", -1);
             fragmentAll.setArguments(bundle);
-            fragmentAll.search(documentType, startDate, endDate);
+            if (fragmentAll.getView() != null)
+                fragmentAll.search(documentType, startDate, endDate);
         }
     }
 
