@@ -252,8 +252,16 @@ class Billing {
 
     /** A sale's total: net lines less the discount, plus the taxes on what is left less the exonerated part. */
     static double total(JsonObject sale) {
+        return sums(sale, "items_repair", "items_product")[4];
+    }
+
+    /**
+     * Over the sale's lines of those kinds: the net lines, the discount (discount_percent of them),
+     * the taxes on what is left, the exonerated part of those taxes (percentage) and the total.
+     */
+    static double[] sums(JsonObject sale, String... kinds) {
         double net = 0, tax = 0, rate = decimal(sale, "discount_percent") / 100;
-        for (String kind : new String[]{"items_repair", "items_product"}) {
+        for (String kind : kinds) {
             if (!sale.has(kind)) continue;
             for (JsonElement element : sale.getAsJsonArray(kind)) {
                 JsonObject line = element.getAsJsonObject();
@@ -264,7 +272,8 @@ class Billing {
             }
         }
         tax = round(tax);
-        return round(net * (1 - rate) + tax - round(tax * decimal(sale, "percentage") / 100));
+        double exonerated = round(tax * decimal(sale, "percentage") / 100);
+        return new double[]{round(net), round(net * rate), tax, exonerated, round(net * (1 - rate) + tax - exonerated)};
     }
 
     // ------------------------------------------------------------------------------------- credits

@@ -2,13 +2,12 @@
 package stubserver;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Comparator;
 import java.util.List;
 
 import static stubserver.StubServer.BACKEND;
-import static stubserver.StubServer.factor;
 import static stubserver.StubServer.integer;
 import static stubserver.StubServer.round;
 import static stubserver.StubServer.text;
@@ -48,28 +47,20 @@ class Pdf {
             return answer;
         });
 
-        // id (the sale) -> the invoice with its client and its totals: subtotal (net), discount
-        // (discount_percent of it), total_tax (on what is left), total and, for a credit sale,
-        // the balance still owed (total less initial_payment).
+        // id (the sale) -> the invoice with its client and its totals as Billing.sums gives them:
+        // subtotal, discount, total_tax, total_exonerate, total and, for a credit sale, the
+        // balance still owed (total less initial_payment).
         s.post(BACKEND + "invoice/get_invoice_for_pdf", r -> {
             JsonObject row = Backend.owned(s, r, "invoices", r.integer("id"));
             JsonObject invoice = row.deepCopy();
-            double subtotal = 0, tax = 0, rate = row.has("discount_percent") ? row.get("discount_percent").getAsDouble() / 100 : 0;
-            for (String kind : INVOICE_LINES) {
+            for (String kind : INVOICE_LINES)
                 if (!invoice.has(kind)) invoice.add(kind, new JsonArray());
-                for (JsonElement element : invoice.getAsJsonArray(kind)) {
-                    JsonObject line = element.getAsJsonObject();
-                    double factor = integer(line, "apply_iva") == 1 ? factor(line.getAsJsonArray("tax_list")) : 1;
-                    double net = line.get("price").getAsDouble() / factor * line.get("quantity").getAsDouble();
-                    subtotal += net;
-                    tax += net * (1 - rate) * (factor - 1);
-                }
-            }
-            invoice.addProperty("subtotal", round(subtotal));
-            invoice.addProperty("discount", round(subtotal * rate));
-            invoice.addProperty("total_tax", round(tax));
-            invoice.addProperty("total_exonerate", 0.0);
-            double total = round(subtotal * (1 - rate) + tax);
+            double[] sums = Billing.sums(invoice, INVOICE_LINES);
+            invoice.addProperty("subtotal", sums[0]);
+            invoice.addProperty("discount", sums[1]);
+            invoice.addProperty("total_tax", sums[2]);
+            invoice.addProperty("total_exonerate", sums[3]);
+            double total = sums[4];
             invoice.addProperty("total", total);
             double paid = row.has("initial_payment") ? row.get("initial_payment").getAsDouble() : total;
             invoice.addProperty("initial_payment", paid);
@@ -79,17 +70,23 @@ class Pdf {
             return invoice;
         });
 
-        // body Credit (its client) -> CreditDetail: what the client still owes over all its credits and what was paid.
+        // body Credit (its client, company and currency) -> CreditDetail: what the client still owes
+        // over its credits in that company and currency, what was paid, and the payments made on
+        // them (balance_list, oldest first).
         s.post(BACKEND + "credit/get_current_balance_by_client", r -> {
-            Backend.user(s, r);
-            int clientId = integer(r.bodyObject(), "client_id");
-            List<JsonObject> credits = s.filter("credits", c -> integer(c, "client_id") == clientId);
+            JsonObject body = r.bodyObject();
+            int clientId = integer(body, "client_id"), companyId = integer(body, "company_id"), currencyId = integer(body, "currency_id");
+            Backend.user(s, r, companyId);
+            List<JsonObject> credits = s.filter("credits", c -> integer(c, "client_id") == clientId
+                    && integer(c, "company_id") == companyId && integer(c, "currency_id") == currencyId);
+            List<JsonObject> payments = s.filter("credit_payments", p -> credits.stream().anyMatch(c -> integer(c, "id") == integer(p, "sale_id")));
+            payments.sort(Comparator.comparing(p -> text(p, "date")));
             JsonObject detail = new JsonObject();
             detail.addProperty("client_id", clientId);
             detail.addProperty("current_credit_balance", round(credits.stream().mapToDouble(c -> c.get("current_credit_balance").getAsDouble()).sum()));
             detail.addProperty("total", round(credits.stream().mapToDouble(c -> c.get("total").getAsDouble()).sum()));
             detail.addProperty("total_payment", round(detail.get("total").getAsDouble() - detail.get("current_credit_balance").getAsDouble()));
-            detail.add("balance_list", new JsonArray());
+            detail.add("balance_list", StubServer.array(payments));
             return detail;
         });
     }
@@ -99,7 +96,10 @@ class Pdf {
         JsonObject order = Orders.order(s, Orders.row(s, r, id));
         for (String field : new String[]{"client_signature_photo", "hash_key", "damages", "message"})
             if (!order.has(field)) order.addProperty(field, "");
-        for (String list : new String[]{"assets", "photos", "service_reparation_state", "services", "products"})
+        // The company's reparation states head the bodywork columns of the order's PDF.
+        order.add("service_reparation_state", StubServer.array(s.filter("reparation_states",
+                st -> integer(st, "company_id") == integer(order, "company_id"))));
+        for (String list : new String[]{"assets", "photos", "services", "products"})
             if (!order.has(list)) order.add(list, new JsonArray());
         if (!order.has("discount")) order.addProperty("discount", 0.0);
         JsonObject vehicle = order.getAsJsonObject("vehicle");

@@ -409,6 +409,7 @@ class Reports {
                 JsonObject row = new JsonObject();
                 row.addProperty("id", String.valueOf(integer(link, "id")));
                 row.addProperty("order_id", integer(o, "id"));
+                row.addProperty("order_service_item_id", integer(item, "id"));
                 row.addProperty("order_number", integer(o, "order_number"));
                 row.addProperty("name", text(mechanic, "name"));
                 row.addProperty("mechanic", text(mechanic, "name"));
@@ -457,10 +458,11 @@ class Reports {
         // company_id, user_id, mechanic_id (0: all), keyword, start_date, end_date, currency_id ->
         // MechanicChart, from the mechanics' work on the range's orders: service_time (per service
         // done: duration in minutes, acumulated_time h:mm), order_analitics (per day: date, orders),
-        // generated_money (per service done: year, month, day, money), count_services (per day:
-        // year, month, day, services), order_time (per order: id, order_number, duration in
-        // minutes), mechanic_payment (per service done: service, payment) and mechanic_commission
-        // (per service done: total with its tax_list and is_apply_iva, the mechanic's commission %).
+        // generated_money (per service, once whoever worked on it: year, month, day, money),
+        // count_services (per day: year, month, day, services), order_time (per order: id,
+        // order_number, duration in minutes), mechanic_payment (per service done: service, payment)
+        // and mechanic_commission (per service done: total with its tax_list and is_apply_iva, the
+        // mechanic's commission %).
         s.post(BACKEND + "mechanic/get_mechanic_report", r -> {
             Ask a = new Ask(s, r);
             List<JsonObject> work = work(a, r.integer("mechanic_id"));
@@ -480,7 +482,7 @@ class Reports {
                 JsonObject row = rows.get(0).deepCopy();
                 row.addProperty("date", d + " 00:00:00");
                 row.addProperty("orders", String.valueOf(rows.stream().map(x -> text(x, "order_id")).distinct().count()));
-                row.addProperty("services", String.valueOf(rows.size()));
+                row.addProperty("services", String.valueOf(rows.stream().map(x -> integer(x, "order_service_item_id")).distinct().count()));
                 days.add(row);
             });
             byOrder.forEach((id, rows) -> {
@@ -499,7 +501,10 @@ class Reports {
             }
             chart.add("service_time", StubServer.array(serviceTime));
             chart.add("order_analitics", StubServer.array(days));
-            chart.add("generated_money", StubServer.array(work));
+            // A service that several mechanics worked on brings its money once.
+            Map<Integer, JsonObject> services = new LinkedHashMap<>();
+            work.forEach(row -> services.putIfAbsent(integer(row, "order_service_item_id"), row));
+            chart.add("generated_money", StubServer.array(new ArrayList<>(services.values())));
             chart.add("count_services", StubServer.array(days));
             chart.add("order_time", StubServer.array(orders));
             chart.add("mechanic_payment", StubServer.array(work));

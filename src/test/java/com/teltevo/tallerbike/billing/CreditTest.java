@@ -123,6 +123,11 @@ public class CreditTest {
 
     @Test
     public void theAccountShowsItsTotalsAndInvoicesAndAPaymentOpensItsReceipt() throws Exception {
+        // What Ana owes another workshop is not counted here.
+        JsonObject elsewhere = Seed.row("credits", 2).deepCopy();
+        elsewhere.addProperty("id", 99);
+        elsewhere.addProperty("company_id", 2);
+        Backend.server().rows("credits").add(elsewhere);
         CreditClientActivity account = account();
         assertEquals("₡ 56,500.00", text(account.getWindow().getDecorView(), R.id.tv_total));
         assertEquals("₡ 31,500.00", text(account.getWindow().getDecorView(), R.id.tv_current_balance));

@@ -145,6 +145,18 @@ public class InvoiceTest {
         String text = PdfTest.shown(Robolectric.buildActivity(ViewPdfActivity.class, exonerated).setup().get(), PDFUtility.PDF_FILE_ORDER_PRE_INVOICE);
         PdfTest.contains(text, "1,000.00", "9,000.00");
         assertTrue(text, !text.contains("10,170.00"));
+
+        // The exonerated sale is stored and printed with the same total.
+        Invoicing.signAndInvoice(screen);
+        Invoicing.chooseRegister(screen, 0);
+        Dialog payment = Invoicing.paymentDialog();
+        ((EditText) payment.findViewById(R.id.txt_amount_cash)).setText("9585");
+        ((AlertDialog) payment).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent invoice = Seed.started(screen, ViewPdfActivity.class);
+        assertEquals(9585.0, Seed.row("invoices", invoice.getIntExtra("sale_id", 0)).get("initial_payment").getAsDouble(), 0);
+        text = PdfTest.shown(Robolectric.buildActivity(ViewPdfActivity.class, invoice).setup().get(), PDFUtility.PDF_FILE_INVOICE);
+        PdfTest.contains(text, "585.00", "9,585.00");
+        assertTrue(text, !text.contains("10,170.00"));
     }
 
     @Test

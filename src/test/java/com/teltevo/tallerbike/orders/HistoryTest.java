@@ -1,5 +1,6 @@
 package com.teltevo.tallerbike.orders;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -19,12 +20,15 @@ import com.teltevo.tallerbike.activity.MainActivity;
 import com.teltevo.tallerbike.activity.OrderHistoryActivity;
 import com.teltevo.tallerbike.activity.ViewPdfActivity;
 import com.teltevo.tallerbike.bottomsheet.BottomSheetOrderOptions;
+import com.teltevo.tallerbike.proformas.PdfTest;
+import com.teltevo.tallerbike.utility.PDFUtility;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -32,6 +36,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Finished and cancelled orders (from the drawer), and the orders of a bike or a client (from the options sheet). */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 public class HistoryTest {
 
     @Rule
-    public final Seed seed = new Seed();
+    public final Seed seed = new Seed("order_reparation_states");
 
     static OrderHistoryActivity openHistory() {
         MainActivity main = Backend.logIn("demo@demo-shop.example", "DEMO_PASSWORD");
@@ -50,7 +55,18 @@ public class HistoryTest {
     }
 
     @Test
-    public void finishedAndCancelledOrdersAreListedSearchedOpenedAndActivated() {
+    public void finishedAndCancelledOrdersAreListedSearchedOpenedAndActivated() throws Exception {
+        // The finished order has a bodywork item, sanded.
+        JsonObject bodywork = Seed.row("order_service_items", 1).deepCopy();
+        for (Object[] field : new Object[][]{{"id", 90}, {"order_id", 5}, {"service_item_id", 8}, {"service_id", 6}})
+            bodywork.addProperty((String) field[0], (Integer) field[1]);
+        bodywork.addProperty("name", "Frame scratches");
+        Backend.server().rows("order_service_items").add(bodywork);
+        JsonObject sanded = new JsonObject();
+        sanded.addProperty("id", 90);
+        sanded.addProperty("order_service_item_id", 90);
+        sanded.addProperty("reparation_state_id", 1);
+        Backend.server().rows("order_reparation_states").add(sanded);
         OrderHistoryActivity history = openHistory();
         RecyclerView list = history.findViewById(R.id.rv_list);
         Backend.await(() -> OrderListTest.numbers(list).equals(List.of("1005")));
@@ -59,6 +75,9 @@ public class HistoryTest {
         Intent pdf = Seed.started(history, ViewPdfActivity.class);
         assertEquals(2, pdf.getByteExtra("OPTION", (byte) 0));
         assertEquals(5, pdf.getIntExtra("order_id", 0));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ViewPdfActivity viewer = Robolectric.buildActivity(ViewPdfActivity.class, pdf).setup().get();
+        PdfTest.contains(PdfTest.shown(viewer, PDFUtility.PDF_FILE_ORDER), "1005", "Frame scratches", "Sand", "Straighten", "Paint", "Polish");
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ibtn_icon).performClick();
         assertEquals(1, Seed.started(history, ViewPdfActivity.class).getByteExtra("OPTION", (byte) 0));
 

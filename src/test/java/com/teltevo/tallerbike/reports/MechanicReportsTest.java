@@ -19,6 +19,8 @@ import com.teltevo.tallerbike.fragment.reportsMechanic.MechanciPaymentFragment;
 import com.teltevo.tallerbike.fragment.reportsMechanic.ReportsMechanicGraphicFragment;
 import com.teltevo.tallerbike.utility.PatternFormatUtility;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -123,6 +125,23 @@ public class MechanicReportsTest {
         Backend.await(() -> screen.getSupportFragmentManager().findFragmentById(R.id.fl_container) != luisChart
                 && screen.findViewById(R.id.ly_massaje) != null && screen.findViewById(R.id.ly_massaje).isShown());
         assertEquals(0, series(screen, luisChart, 0).getAdapter().getItemCount());
+
+        // Luis Pérez also worked on 1001's brake pads: for everyone, that service still counts once.
+        Runnable restore = Backend.keep("order_mechanics");
+        try {
+            JsonObject helped = Backend.server().rows("order_mechanics").get(1).deepCopy();
+            helped.addProperty("id", 3);
+            helped.addProperty("order_id", 1);
+            helped.addProperty("order_service_item_id", 1);
+            Backend.server().rows("order_mechanics").add(helped);
+            before = screen.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+            list.findViewHolderForAdapterPosition(0).itemView.performClick();
+            all = series(screen, before, 7);
+            assertEquals(Arrays.asList(4520f, 5650f), values(card(all, 2)));
+            assertEquals(Arrays.asList(1f, 1f), values(card(all, 3)));
+        } finally {
+            restore.run();
+        }
     }
 
     private static List<Float> values(View card) {
