@@ -127,6 +127,7 @@ public class PrintersTest {
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         Intent edit = shadowOf(printers).getNextStartedActivity();
         AddPrinterActivity editor = Robolectric.buildActivity(AddPrinterActivity.class, edit).setup().get();
+        Backend.settle();
         assertEquals("Pocket printer", ((EditText) editor.findViewById(R.id.txt_name)).getText().toString());
         ((EditText) editor.findViewById(R.id.txt_name)).setText("Van printer");
         shadowOf(editor).clickMenuItem(R.id.item_save);

@@ -63,6 +63,7 @@ public class PartServicesTest {
         Intent rear = tap(parts, 2);
         assertEquals(1, rear.getIntExtra("OPTION", 0));
         ServiceItemActivity made = Robolectric.buildActivity(ServiceItemActivity.class, rear).setup().get();
+        Backend.settle();
         ((EditText) made.findViewById(R.id.txt_name)).setText("Rear triangle");
         shadowOf(made).clickMenuItem(R.id.item_save);
         Backend.await(made::isFinishing);

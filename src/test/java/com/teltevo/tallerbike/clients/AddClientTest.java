@@ -232,6 +232,7 @@ public class AddClientTest {
         Intent add = new Intent(app, AddClientActivity.class).putExtra("action_type", 1)
                 .putExtra("item", new Client()).putExtra("group_position", 0);
         AddClientActivity form = Robolectric.buildActivity(AddClientActivity.class, add).setup().get();
+        Backend.settle();
         form.findViewById(R.id.cimg_photo).performClick();
         Backend.settle();
         ((DialogChoosePhoto) form.getSupportFragmentManager().getFragments().get(0)).getDialog().findViewById(R.id.btn_camera).performClick();

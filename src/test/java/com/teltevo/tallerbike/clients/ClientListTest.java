@@ -201,6 +201,7 @@ public class ClientListTest {
             ShadowActivity.IntentForResult request = shadowOf(schedule).getNextStartedActivityForResult();
             assertEquals(1, request.intent.getIntExtra("action_type", 0));
             AddClientActivity form = Robolectric.buildActivity(AddClientActivity.class, request.intent).setup().get();
+            Backend.settle();
             ((EditText) form.findViewById(R.id.txt_name)).setText("Hugo Paz");
             shadowOf(form).clickMenuItem(R.id.item_save);
             Backend.await(form::isFinishing);
