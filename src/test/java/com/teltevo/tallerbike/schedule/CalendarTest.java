@@ -125,7 +125,8 @@ public class CalendarTest {
     public void theMonthAndTheDayListTheirAppointmentsAndAnEmptyOneOpensTheForm() {
         Runnable restore = Backend.keep("schedules");
         try {
-            appointment("Brake check", at(0, 10), at(0, 11), 1);
+            // It lasts the rest of the day, so it is still to come whenever the test runs.
+            appointment("Brake check", at(0, 10), at(0, 23).replace("23:00:00", "23:59:59"), 1);
             appointment("Tyre change", at(0, 15), at(0, 16), 0);
             appointment("Next year", at(400, 9), at(400, 10), 1);
             ScheduleActivity schedule = openSchedule("demo.recepcion@demo-shop.example");
@@ -150,6 +151,7 @@ public class CalendarTest {
             Backend.await(() -> shown(schedule) instanceof CalendarFragment);
             shadowOf(schedule).clickMenuItem(R.id.item_day);
             Backend.await(() -> shown(schedule) instanceof DayFragment);
+            Backend.settle();
             Backend.await(() -> shown(schedule).getView().findViewById(R.id.pw_loading).getVisibility() == View.GONE);
             View ten = cell(schedule, R.id.rv_calendar, 10);
             assertTrue(((TextView) ten.findViewById(R.id.tv_active)).getText().toString().contains("Brake check"));
