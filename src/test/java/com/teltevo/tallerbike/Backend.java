@@ -133,7 +133,11 @@ public final class Backend {
         }
     }
 
-    /** The app with a hook after each test (robolectric.properties names it): no answer crosses into the next test. */
+    /**
+     * The app with a hook after each test (robolectric.properties names it): no answer crosses into
+     * the next test, nor does a message still shown. Material queues messages once per process, and
+     * a screen the test left never ends its message's animation here, so the queue starts anew.
+     */
     public static class App extends GlobalContext implements TestLifecycleApplication {
         @Override
         public void beforeTest(java.lang.reflect.Method method) {
@@ -146,6 +150,14 @@ public final class Backend {
         @Override
         public void afterTest(java.lang.reflect.Method method) {
             settle();
+            try {
+                java.lang.reflect.Field queue = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                        .getDeclaredField("snackbarManager");
+                queue.setAccessible(true);
+                queue.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
