@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
@@ -36,7 +37,8 @@ import java.util.regex.Pattern;
  * One HTTP server on 127.0.0.1 for every service the app talks to. URL layout under the base URL:
  * "api/v1/" backend, "manager/" licence, "vendor/" vendor, "client/api/v1/" client API,
  * "res/N/api/v1/" workshop N's own API, "openexchange/" exchange rates.
- * Data lives in memory as JSON collections, seeded from /stub-data.json on the class path.
+ * Data lives in memory as JSON collections, seeded from /stub-data.json on the class path. Each is
+ * a copy-on-write list, so a test may walk one while a call changes it.
  */
 public class StubServer {
 
@@ -164,7 +166,7 @@ public class StubServer {
      * and may add or change rows before a call; the server sees the same objects.
      */
     public synchronized List<JsonObject> rows(String collection) {
-        return data.computeIfAbsent(collection, k -> new ArrayList<>());
+        return data.computeIfAbsent(collection, k -> new CopyOnWriteArrayList<>());
     }
 
     public static void main(String[] args) throws IOException {
@@ -275,7 +277,7 @@ public class StubServer {
             String json = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace(BASE_PLACEHOLDER, baseUrl);
             JsonObject seed = JsonParser.parseString(json).getAsJsonObject();
             for (Map.Entry<String, JsonElement> entry : seed.entrySet()) {
-                List<JsonObject> list = new ArrayList<>();
+                List<JsonObject> list = new CopyOnWriteArrayList<>();
                 entry.getValue().getAsJsonArray().forEach(e -> list.add(e.getAsJsonObject()));
                 data.put(entry.getKey(), list);
             }
