@@ -98,6 +98,10 @@ public class ElectronicNoteTest {
         debit.findViewById(R.id.btn_add_note).performClick();
         Backend.await(() -> Backend.shows(debit.getWindow().getDecorView(), debit.getString(R.string.something_wrong_try_again)));
         assertFalse(debit.isFinishing());
+        // Its OK closes the message, so the later screen's message does not wait behind it (Material
+        // holds a waiting message only weakly, and a garbage collection could drop it).
+        debit.findViewById(R.id.snackbar_action).performClick();
+        Backend.await(() -> !Backend.shows(debit.getWindow().getDecorView(), debit.getString(R.string.something_wrong_try_again)));
         assertTrue(Backend.server().rows("invoice_notes").isEmpty());
 
         ElectronicBillingNoteActivity cancel = note(reports, R.id.item_cancel_document);

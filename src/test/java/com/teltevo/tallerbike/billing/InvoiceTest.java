@@ -66,6 +66,9 @@ public class InvoiceTest {
         // Both signatures are asked for, the client's first.
         screen.findViewById(R.id.fab_generate_invoice).performClick();
         Backend.await(() -> Backend.shows(screen.getWindow().getDecorView(), screen.getString(R.string.client_signature_require)));
+        // That message leaves before the next is asked for: Material holds a waiting message only
+        // weakly, so a garbage collection while the first slides out could drop the second.
+        Backend.await(() -> !Backend.shows(screen.getWindow().getDecorView(), screen.getString(R.string.client_signature_require)));
         Backend.sign(screen.findViewById(R.id.signature_client), 30);
         screen.findViewById(R.id.fab_generate_invoice).performClick();
         Backend.await(() -> Backend.shows(screen.getWindow().getDecorView(), screen.getString(R.string.boss_signature_require)));
