@@ -58,8 +58,10 @@ public class HistoryTest {
     public void finishedAndCancelledOrdersAreListedSearchedOpenedAndActivated() throws Exception {
         // The finished order has a bodywork item, sanded.
         JsonObject bodywork = Seed.row("order_service_items", 1).deepCopy();
-        for (Object[] field : new Object[][]{{"id", 90}, {"order_id", 5}, {"service_item_id", 8}, {"service_id", 6}})
-            bodywork.addProperty((String) field[0], (Integer) field[1]);
+        bodywork.addProperty("id", 90);
+        bodywork.addProperty("order_id", 5);
+        bodywork.addProperty("service_item_id", 8);
+        bodywork.addProperty("service_id", 6);
         bodywork.addProperty("name", "Frame scratches");
         Backend.server().rows("order_service_items").add(bodywork);
         JsonObject sanded = new JsonObject();
