@@ -71,7 +71,8 @@ public class AppointmentListTest {
         Runnable restore = Backend.keep("schedules");
         try {
             appointment("Done", at(0, 0), at(0, 0), 1);
-            JsonObject cancelled = appointment("Cancelled", at(0, 12), at(0, 13), 0);
+            // Cancelled and Coming last the rest of the day, so their buttons show whenever the test runs.
+            JsonObject cancelled = appointment("Cancelled", at(0, 12), at(0, 23).replace("23:00:00", "23:59:59"), 0);
             JsonObject coming = appointment("Coming", at(0, 23), at(0, 23).replace("23:00:00", "23:59:59"), 1);
             ScheduleActivity schedule = openToday("demo.recepcion@demo-shop.example");
             assertEquals(Arrays.asList("Done", "Cancelled", "Coming"), titles(schedule));
