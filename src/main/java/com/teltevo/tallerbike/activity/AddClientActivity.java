@@ -464,7 +464,9 @@ public class AddClientActivity extends AppCompatActivity implements
         sw_exempt_customer.setOnCheckedChangeListener(this);
 
 
-        new_photo_url = "";
+        if (savedInstanceState == null) {
+            new_photo_url = "";
+        }
         if (GlobalContext.getInstance().getSetting().getCountry_id() == 79) {
             tv_identification_help.setText(GlobalContext.getInstance().getSetting().getLbl_ced_juridical());
             tv_identification_help.setVisibility(View.VISIBLE);
@@ -832,10 +834,12 @@ public class AddClientActivity extends AppCompatActivity implements
                     public void onClick(DialogInterface dialog, int id) {
                         try {
                             Bitmap bm = img_crop.getCroppedImage();
-                            // The crop is written back to the file at new_photo_url, which is the
-                            // file later passed to RenderImageTask. Cancel keeps new_photo_url
-                            // pointing at the uncropped file.
-                            ImageUtility.saveImageFromBitmap(bm, new File(new_photo_url));
+                            // The crop is written to a new file and new_photo_url then points at
+                            // it; that file is later passed to RenderImageTask. Cancel keeps
+                            // new_photo_url pointing at the uncropped file.
+                            File croppedFile = ImageUtility.createImageFile();
+                            ImageUtility.saveImageFromBitmap(bm, croppedFile);
+                            new_photo_url = croppedFile.getAbsolutePath();
                             Glide.with(context)
                                     .load(new File(new_photo_url))
                                     .into(cimg_photo);
