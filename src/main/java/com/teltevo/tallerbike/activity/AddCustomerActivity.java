@@ -120,7 +120,10 @@ public class AddCustomerActivity extends AppCompatActivity implements View.OnCli
         txt_password_b.setError(null);
 
         // No country selected yet
-        if (country == 0) return;
+        if (country == 0) {
+            sp_country.setError(getResources().getString(R.string.required_field));
+            return;
+        }
         if (!Utility.IS_EMAIL(txt_email.getText().toString().trim())) {
             txt_email.setError(getResources().getString(R.string.required_field));
             return;
@@ -132,7 +135,7 @@ public class AddCustomerActivity extends AppCompatActivity implements View.OnCli
 
         if (!isValidatePassword()) return;
         // Not cancelable, so it is dismissed only by progressDialogHidden() on a failed or
-        // unsuccessful call.
+        // unsuccessful call, or once the main screen is started.
         progressDialogShow(R.string.title_loading_data, R.string.message_loading_data);
         // The email and password are trimmed here and in login(), matching the trimmed values that
         // were validated; the name is sent as typed.
@@ -183,6 +186,8 @@ public class AddCustomerActivity extends AppCompatActivity implements View.OnCli
         // Set before MainClientActivity starts, so the user is already in place when it opens.
         GlobalContext.getInstance().setUser(user);
         startActivity(new Intent(this, MainClientActivity.class));
+        progressDialogHidden();
+        finish();
     }
 
     //---------------------------------------------------UTILITY---------------------------------------------------
