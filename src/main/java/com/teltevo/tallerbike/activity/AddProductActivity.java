@@ -187,7 +187,7 @@ public class AddProductActivity extends AppCompatActivity implements View.OnClic
         itemPhotos = itemPhotos == null ? new ArrayList<Photo>() : itemPhotos;
         // Adds the empty slot the grid shows for adding a photo. On a new product it is the only
         // item, so it becomes the main photo.
-        itemPhotos.add(new Photo(""));
+        if (savedInstanceState == null) itemPhotos.add(new Photo(""));
         if (itemPhotos.size() == 1) itemPhotos.get(0).setMain(1);
         layoutManagerTax = new LinearLayoutManager(this);
         adapterServiceTax = new AdapterServiceTax(itemsTax, itemsTaxRate, itemTaxes, this);
@@ -254,6 +254,10 @@ public class AddProductActivity extends AppCompatActivity implements View.OnClic
         setProductCategory(itemProductoCategory);
         setProductUnitType(itemProductUnitType);
         setValue();
+        if (step > 1) {
+            showLayout(step == 2 ? ly_photos : ly_advanced_options);
+            step_view.go(step - 1, true);
+        }
     }
 
     private void rv_photo_rotation() {
@@ -403,7 +407,7 @@ public class AddProductActivity extends AppCompatActivity implements View.OnClic
                     product.setSub_total(Utility.CALCULATE_PRICE_IVA(itemTaxes, product.getPrice(), product.isApply_iva()));
                     // Utility is worked back from the pre-tax amount. A subtotal of 125 with cost
                     // 100 gives 25.
-                    product.setUtility((((product.getSub_total()) / product.getCost()) - 1) * 100);
+                    product.setUtility(product.getCost() == 0 ? 0 : (((product.getSub_total()) / product.getCost()) - 1) * 100);
                     txt_utility.setText(PatternFormatUtility.NUMBER_FORMAT(product.getUtility()));
                     onUtility = true;
 
@@ -547,8 +551,10 @@ public class AddProductActivity extends AppCompatActivity implements View.OnClic
                     itemsTax.clear();
                     itemsTax.addAll(response.body());
                     getTaxTaxRate();
-                } else
+                } else {
                     Utility.SERVER_ERROR(call, response, getLocalClassName(), "getTaxTax");
+                    getTaxTaxRate();
+                }
             }
 
             @Override
@@ -568,8 +574,10 @@ public class AddProductActivity extends AppCompatActivity implements View.OnClic
                     itemsTaxRate.clear();
                     itemsTaxRate.addAll(response.body());
                     getServiceItemTax();
-                } else
+                } else {
                     Utility.SERVER_ERROR(call, response, getLocalClassName(), "getTaxTaxRate");
+                    getServiceItemTax();
+                }
             }
 
             @Override
@@ -648,7 +656,7 @@ public class AddProductActivity extends AppCompatActivity implements View.OnClic
         switch (v.getId()) {
             case R.id.btn_add_tax:
                 itemTaxes.add(new ItemTax());
-                adapterServiceTax.notifyItemInserted(itemTaxes.size());
+                adapterServiceTax.notifyItemInserted(itemTaxes.size() - 1);
                 if (itemTaxes.size() >= 2) btn_add_tax.setVisibility(View.GONE);
                 scroll_view.fullScroll(View.FOCUS_DOWN);
                 isChange = true;
@@ -922,8 +930,8 @@ public class AddProductActivity extends AppCompatActivity implements View.OnClic
      * open.
      */
     public void onAddOrUpdateProduct(int item_product_id) {
-        product.setId(item_product_id);
-        if (product.getId() != 0) {
+        if (item_product_id != 0) {
+            product.setId(item_product_id);
             // Retrofit delivers callbacks on the main thread, and this loop runs there too. So no
             // upload can answer and compare the counters before count reaches its final total. The
             // iterator's own remove is needed to drop items while looping.
@@ -1006,6 +1014,7 @@ public class AddProductActivity extends AppCompatActivity implements View.OnClic
         if (pd_dialog != null && pd_dialog.isShowing()) {
             pd_dialog.setTitle(getResources().getString(title));
             pd_dialog.setMessage(getResources().getString(message));
+            return;
         }
 
         pd_dialog = new ProgressDialog(this);
@@ -1043,9 +1052,9 @@ public class AddProductActivity extends AppCompatActivity implements View.OnClic
             public void onResponse(@NonNull Call<ArrayList<ItemTax>> call, @NonNull Response<ArrayList<ItemTax>> response) {
                 Utility.LOG(call, response.body());
                 if (response.isSuccessful()) {
-                    itemTaxes.clear();
-                    itemTaxes.addAll(response.body());
+                    if (itemTaxes.isEmpty()) itemTaxes.addAll(response.body());
                     adapterServiceTax.notifyDataSetChanged();
+                    if (itemTaxes.size() >= 2) btn_add_tax.setVisibility(View.GONE);
                     // The subtotal is worked back from the stored price using the loaded rows.
                     // applyIva then rebuilds the displayed price from that subtotal.
                     product.setSub_total(Utility.CALCULATE_PRICE_IVA(itemTaxes, product.getPrice(), product.isApply_iva()));
@@ -1202,8 +1211,14 @@ public class AddProductActivity extends AppCompatActivity implements View.OnClic
             if (requestCode == 1) showDialogCrop(new_photo_url);
             if (requestCode == 0) {
                 Uri selectedImage = data.getData();
-                new_photo_url = ImageUtility.getRealPathFromURI(this, selectedImage);
-                showDialogCrop(new_photo_url);
+                String path = ImageUtility.getRealPathFromURI(this, selectedImage);
+                try {
+                    new_photo_url = ImageUtility.createImageFile().getAbsolutePath();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return;
+                }
+                showDialogCrop(path);
             }
         }
     }
@@ -1255,7 +1270,7 @@ public class AddProductActivity extends AppCompatActivity implements View.OnClic
             // slot, so one always stays free for the next photo.
             if (Utility.IS_EMPTY_OR_NULL(itemPhotos.get(indexPhoto).getPhoto_url())) {
                 itemPhotos.add(new Photo(0));
-                adapterPhoto.notifyItemInserted(itemPhotos.size());
+                adapterPhoto.notifyItemInserted(itemPhotos.size() - 1);
             }
 
             // The base64 encoding runs off the main thread on the path set here. Its result comes

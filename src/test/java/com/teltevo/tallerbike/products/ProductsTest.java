@@ -28,8 +28,10 @@ import com.teltevo.tallerbike.activity.ProductActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -180,6 +182,28 @@ public class ProductsTest {
             Backend.server().rows("product_taxes").removeIf(r -> r.get("product_id").getAsInt() == id);
             Backend.server().rows("product_photos").removeIf(r -> r.get("product_id").getAsInt() == id);
         }
+    }
+
+    @Test
+    public void theScreenTurningOnThePhotoStepKeepsThatStepAndOneEmptySlot() {
+        ProductActivity products = openCatalogue();
+        RecyclerView list = products.findViewById(R.id.rv_list);
+        Backend.await(() -> list.getAdapter().getItemCount() == 20);
+        products.findViewById(R.id.fab).performClick();
+        ActivityController<AddProductActivity> opened = Robolectric.buildActivity(AddProductActivity.class, shadowOf(products).getNextStartedActivity()).setup();
+        Backend.settle();
+        AddProductActivity add = opened.get();
+        type(add, R.id.txt_name, "Chain guide");
+        type(add, R.id.txt_cost, "10000");
+        type(add, R.id.txt_utility, "50");
+        add.findViewById(R.id.btn_next).performClick();
+        assertTrue(add.findViewById(R.id.ly_photos).isShown());
+
+        // The screen turns: the form is made anew from its saved state, still on the photo step.
+        AddProductActivity turned = opened.recreate().get();
+        Backend.settle();
+        assertTrue(turned.findViewById(R.id.ly_photos).isShown());
+        assertEquals(1, ((RecyclerView) turned.findViewById(R.id.rv_photos)).getAdapter().getItemCount());
     }
 
     static SearchView search(ProductActivity products) {
