@@ -200,6 +200,7 @@ public class AttachedFileActivity extends AppCompatActivity implements
 	@Override
 	public void onDestroy() {
 		ConnectivityUtility.unregisterReceiver(this);
+		dismissDialog();
 		super.onDestroy();
 	}
 
@@ -349,6 +350,7 @@ public class AttachedFileActivity extends AppCompatActivity implements
 			@Override
 			public void onFailure(Call<Photo> call, Throwable t) {
 				dismissDialog();
+				pw_loading.setVisibility(View.GONE);
 				Utility.SERVER_ERROR(call, t, getLocalClassName(), "onUtilityImageHash");
 			}
 		});
