@@ -232,6 +232,8 @@ public class CarCareActivity extends AppCompatActivity implements View.OnClickLi
             items.addAll(((ArrayList<CarCareStep>) savedInstanceState.getSerializable("items")));
             adapter.notifyDataSetChanged();
             id = savedInstanceState.getInt("step");
+            position = savedInstanceState.getInt("position", 0);
+            fragment = (CarCareBaseFragment) fr_manager.findFragmentById(R.id.lay_content);
 
         }
 
@@ -958,6 +960,7 @@ public class CarCareActivity extends AppCompatActivity implements View.OnClickLi
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("step", id);
+        outState.putInt("position", position);
         outState.putSerializable("items", items);
     }
 
@@ -1114,6 +1117,7 @@ public class CarCareActivity extends AppCompatActivity implements View.OnClickLi
                         onSendOrderEmailFail();
                 } else {
                     Utility.SERVER_ERROR(call, response, getClass().getName(), "sendEmail");
+                    onSendOrderEmailFail();
                 }
 
                 call.request().url().toString();
@@ -1123,11 +1127,12 @@ public class CarCareActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onFailure(Call<Integer> call, Throwable t) {
                 Utility.SERVER_ERROR(call, t, getClass().getName(), "sendEmail");
+                onSendOrderEmailFail();
             }
         });
 
-        // The dialog opens after the call is queued. It is closed only in notificationEmail, so it
-        // stays up when the server fails or returns an error.
+        // The dialog opens after the call is queued. It is closed in notificationEmail, which every
+        // outcome of the call reaches.
         showProgressDialog();
 
     }
