@@ -936,12 +936,14 @@ public class CarCareMainActivity extends AppCompatActivity implements View.OnCli
                 if (response.isSuccessful()) {
                     onUpdatedOrderStatus(response.body() == 1, position);
                 } else {
+                    dismissDialog();
                     Utility.SERVER_ERROR(call, response, getClass().getName(), "updateOrderStatus");
                 }
             }
 
             @Override
             public void onFailure(Call<Integer> call, Throwable t) {
+                dismissDialog();
                 Utility.SERVER_ERROR(call, t, getClass().getName(), "updateOrderStatus");
             }
         });
