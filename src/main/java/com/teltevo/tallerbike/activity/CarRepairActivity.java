@@ -653,7 +653,7 @@ public class CarRepairActivity extends AppCompatActivity implements SubServiceFr
                         } else showSubItems(0);
                     } else showSubItems(0);
                 }
-                itemsService.get(0).setIs_selected(true);
+                itemsService.get(last_selected_position).setIs_selected(true);
             }
 
         } catch (Exception e) {
@@ -823,7 +823,7 @@ public class CarRepairActivity extends AppCompatActivity implements SubServiceFr
                     tv_credit_limit.setText(seePrices ? PatternFormatUtility.CURRENCY_FORMAT(client.getCredit_limit()) : getString(R.string.lines));
                     btn_whatsapp.setText(client.getWhatsapp_number());
                     btn_email.setText(client.getEmail());
-                    btn_call.setText(client.getWhatsapp_number());
+                    btn_call.setText(order.getClient_phone());
                     break;
                 case 54:
                     // Row 0 is selected first, then the full list is reloaded with action 1.
@@ -1151,6 +1151,7 @@ public class CarRepairActivity extends AppCompatActivity implements SubServiceFr
                     btn_jobs_completed.setVisibility(View.VISIBLE);
                     tv_status.setVisibility(View.VISIBLE);
                 } else if (total_observations > 0) {
+                    btn_jobs_completed.setVisibility(View.GONE);
                     tv_status.setText(getResources().getString(R.string.service_status, getResources().getString(R.string.observations)));
                     tv_status.setVisibility(View.VISIBLE);
                 } else if (total_review > 0) {
@@ -1172,7 +1173,7 @@ public class CarRepairActivity extends AppCompatActivity implements SubServiceFr
 
             private void setSelected(boolean is_selected, int id, int service_type_id) {
                 // Selected rows use a solid highlight and white text. Unselected rows get a
-                // background by service type, for types 0, 1 and 3 only.
+                // background by service type; types other than 1 and 3 use the white one.
                 if (is_selected) {
                     container.setBackgroundDrawable(getResources().getDrawable(R.color.blue_gray_500));
                     tv_name.setTextColor(ContextCompat.getColor(CarRepairActivity.this, R.color.white));
@@ -1180,6 +1181,7 @@ public class CarRepairActivity extends AppCompatActivity implements SubServiceFr
                 } else {
                     switch (service_type_id) {
                         case 0:
+                        default:
                             container.setBackgroundDrawable(getResources().getDrawable(R.drawable.selectable_white_item));
                             break;
                         case 1:
