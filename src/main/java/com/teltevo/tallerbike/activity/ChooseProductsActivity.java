@@ -134,6 +134,7 @@ public class ChooseProductsActivity extends AppCompatActivity implements TextVie
             service_item=(ServiceItem) savedInstanceState.getSerializable("item");
             position=savedInstanceState.getInt("child_position");
             order_id=savedInstanceState.getInt("order_id");
+            company_id=savedInstanceState.getInt("company_id");
             items=(ArrayList<Product>)  savedInstanceState.getSerializable("items");
             page=savedInstanceState.getInt("page");
             total_items=savedInstanceState.getInt("total_items");
@@ -206,11 +207,11 @@ public class ChooseProductsActivity extends AppCompatActivity implements TextVie
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
-        // The keys must match the ones read back in onCreate. company_id and itemSelect are not
-        // stored.
+        // The keys must match the ones read back in onCreate. itemSelect is not stored.
         outState.putSerializable("item",service_item);
         outState.putInt("child_position",position);
         outState.putInt("order_id",order_id);
+        outState.putInt("company_id",company_id);
         outState.putSerializable("items",items);
         outState.putSerializable(COMPANIES,companies);
         outState.putInt("total_items",total_items);
@@ -853,7 +854,9 @@ public class ChooseProductsActivity extends AppCompatActivity implements TextVie
                             } else {
                                 // Clearing the quantity makes the product unselected, so the next
                                 // saveChange removes it if it already has an order product id.
+                                onBind = true;
                                 txt_quantity.setText("");
+                                onBind = false;
                                 saveChangesTotal(false);
                             }
                             break;
@@ -866,9 +869,9 @@ public class ChooseProductsActivity extends AppCompatActivity implements TextVie
                                  if(tax_list!=null && tax_list.size()==0) {
                                      Utility.SHOW_MESSAGE_OK(sw_apply_iva, R.string.product_saved_as_tax_exempt);
                                  }else
-                                     saveChangesTotal(false);
+                                     saveChangesTotal(true);
                             }else
-                                saveChangesTotal(false);
+                                saveChangesTotal(true);
                             break;
                     }
                 }
@@ -877,7 +880,7 @@ public class ChooseProductsActivity extends AppCompatActivity implements TextVie
             /**
              * Works back from the tax-inclusive subtotal field to the price via CALCULATE_TOTAL,
              * then writes quantity, price, tax flag and selection into the product and flags it
-             * for the next saveChange. A flag of true means the product switch was already on, so
+             * for the next saveChange. A flag of true means selection did not change, so
              * the service item's product count is left alone; with false, the count goes up by one
              * when quantity is above zero and down by one otherwise.
              */
@@ -939,7 +942,9 @@ public class ChooseProductsActivity extends AppCompatActivity implements TextVie
 
                 boolean is_selected = false;
                 if (quantity > 0) {
+                    this.onBind = true;
                     sw_product.setChecked(true);
+                    this.onBind = false;
                     is_selected = true;
                 }else {
                     sw_product.setChecked(false);
