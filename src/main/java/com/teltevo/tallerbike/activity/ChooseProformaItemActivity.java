@@ -135,6 +135,9 @@ public class ChooseProformaItemActivity extends AppCompatActivity implements OnP
       this.keyword = savedInstanceState.getString("keyword");
       this.view_products = savedInstanceState.getBoolean("view_products");
       this.view_services = savedInstanceState.getBoolean("view_services");
+      this.proformaItem = (ProformaItem) savedInstanceState.getSerializable("item");
+      this.isExempt = savedInstanceState.getBoolean("apply_exoneration");
+      this.packageId = savedInstanceState.getInt("package_id");
 
 
       if(items.size()==0){
@@ -184,6 +187,9 @@ public class ChooseProformaItemActivity extends AppCompatActivity implements OnP
     outState.putBoolean("view_products", view_products);
     outState.putBoolean("view_services", view_services);
     outState.putString("keyword", keyword);
+    outState.putSerializable("item", proformaItem);
+    outState.putBoolean("apply_exoneration", isExempt);
+    outState.putInt("package_id", packageId);
   }
 
   private void search() {
@@ -251,7 +257,7 @@ public class ChooseProformaItemActivity extends AppCompatActivity implements OnP
           // If a price list exists, its first entry then becomes the row's price.
           if(proformaItem.is_selected() == false) {
             proformaItem.setPrice(Utility.CURRENCY_CONVERSION(proformaItem.getPrice()));
-            proformaItem.setPrice_iva(Utility.CURRENCY_CONVERSION(Utility.CALCULATE_PRICE_IVA(proformaItem.getTax_list(), proformaItem.getPrice(), proformaItem.isApply_iva())));
+            proformaItem.setPrice_iva(Utility.CALCULATE_PRICE_IVA(proformaItem.getTax_list(), proformaItem.getPrice(), proformaItem.isApply_iva()));
 
             for (ServicePrice servicePriceItem : proformaItem.getPrices()) {
               servicePriceItem.setSymbol(Config.getSymbol());
@@ -652,6 +658,7 @@ public class ChooseProformaItemActivity extends AppCompatActivity implements OnP
   private void showDialog() {
     // Without window focus no dialog is created, which is why dismissDialog checks for null.
     if(!hasWindowFocus()) return;
+    if(pd_dialog != null && pd_dialog.isShowing()) return;
 
     pd_dialog = new ProgressDialog(this);
     pd_dialog.setTitle(R.string.title_saving_changes);
@@ -739,6 +746,7 @@ public class ChooseProformaItemActivity extends AppCompatActivity implements OnP
     super.onDestroy();
     // Dismissing here keeps a still-open saving dialog from outliving the activity's window.
     dismissDialog();
+    progressDialogHidden();
     ConnectivityUtility.unregisterReceiver(this);
   }
 
