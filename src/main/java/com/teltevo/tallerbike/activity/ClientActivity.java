@@ -69,6 +69,7 @@ public class ClientActivity extends AppCompatActivity implements SearchView.OnQu
     private String plaque;
     private String name;
     private int seeMore;
+    private int searchGeneration;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -131,6 +132,21 @@ public class ClientActivity extends AppCompatActivity implements SearchView.OnQu
             search();
         } else {
             is_for_result = savedInstanceState.getBoolean("is_for_result");
+            isSelectFromSchedule = savedInstanceState.getBoolean("is_select_from_schedule", false);
+            isElectronicBill = savedInstanceState.getBoolean("is_electronic_bill", false);
+            isSelectFromProforma = savedInstanceState.getBoolean("is_select_from_proforma", false);
+            hiddenSkipClient = savedInstanceState.getBoolean("hidden_skip_client", false);
+            if (isElectronicBill || hiddenSkipClient) {
+                fab_skip_client.setVisibility(View.GONE);
+            }
+            plaque = savedInstanceState.getString("plaque", "");
+            name = savedInstanceState.getString("name");
+            seeMore = savedInstanceState.getInt("see_more", 1);
+            cv_see_more_client.setVisibility(savedInstanceState.getInt("see_more_visibility", View.GONE));
+            page = savedInstanceState.getInt("page", 0);
+            total_items = savedInstanceState.getInt("total_items", 0);
+            keyword = savedInstanceState.getString("keyword", "");
+            query = keyword;
             items = (ArrayList<Client>) savedInstanceState.getSerializable("items");
             pw_loading.setVisibility(View.GONE);
         }
@@ -193,6 +209,17 @@ public class ClientActivity extends AppCompatActivity implements SearchView.OnQu
         // The list is saved whole, so Client must stay Serializable.
         outState.putSerializable("items", items);
         outState.putBoolean("is_for_result", is_for_result);
+        outState.putBoolean("is_select_from_schedule", isSelectFromSchedule);
+        outState.putBoolean("is_electronic_bill", isElectronicBill);
+        outState.putBoolean("is_select_from_proforma", isSelectFromProforma);
+        outState.putBoolean("hidden_skip_client", hiddenSkipClient);
+        outState.putString("plaque", plaque);
+        outState.putString("name", name);
+        outState.putInt("see_more", seeMore);
+        outState.putInt("see_more_visibility", cv_see_more_client.getVisibility());
+        outState.putInt("page", page);
+        outState.putInt("total_items", total_items);
+        outState.putString("keyword", keyword);
         super.onSaveInstanceState(outState);
     }
 
@@ -248,12 +275,19 @@ public class ClientActivity extends AppCompatActivity implements SearchView.OnQu
      */
     private void search() {
         pw_loading.setVisibility(View.VISIBLE);
+        if (page == 0) {
+            searchGeneration++;
+        }
+        final int generation = searchGeneration;
         Call<ClientResult> call = ApiAdapter.getApi().getSearchClient(Config.getToken(), Config.getCompanyId(), keyword, page, items_per_page, plaque, seeMore);
         call.enqueue(new Callback<ClientResult>() {
             @Override
             public void onResponse(Call<ClientResult> call, Response<ClientResult> response) {
                 Utility.LOG(call, response.body());
                 if (response.isSuccessful()) {
+                    if (generation != searchGeneration) {
+                        return;
+                    }
                     onSearchClientResult(response.body().getResult(), response.body().getTotal_items());
                 } else {
                     Utility.SERVER_ERROR(call, response, getClass().getName(), "search");
@@ -339,6 +373,7 @@ public class ClientActivity extends AppCompatActivity implements SearchView.OnQu
                 query = "";
                 cv_see_more_client.setVisibility(View.GONE);
                 items.clear();
+                adapter.notifyDataSetChanged();
                 scrollListener();
                 search();
                 break;
