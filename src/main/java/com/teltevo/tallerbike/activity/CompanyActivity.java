@@ -104,7 +104,7 @@ public class CompanyActivity extends AppCompatActivity implements OnAdapterCompa
             scrollListener.resetPreviousTotal();
         }
         itemsCompany.addAll(result);
-        adapterCompany.notifyItemRangeChanged(_size, itemsCompany.size());
+        adapterCompany.notifyItemRangeInserted(_size, itemsCompany.size() - _size);
     }
 
     @Override
