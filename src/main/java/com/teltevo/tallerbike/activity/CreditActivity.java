@@ -143,15 +143,20 @@ public class CreditActivity extends AppCompatActivity implements OnAdapterCredit
                     @Override
                     public void onResponse(Call<CreditResult> call, Response<CreditResult> response) {
                         Utility.LOG(call, response.body());
+                        if (page != CreditActivity.this.page) {
+                            return;
+                        }
                         if(response.isSuccessful()) {
                             onGetAllCredit(response.body().getResult(), response.body().getTotal_items());
                         } else {
+                            pw_loading.setVisibility(View.GONE);
                             Utility.SERVER_ERROR(call, response, getLocalClassName(), "getAllCredit");
                         }
                     }
 
                     @Override
                     public void onFailure(Call<CreditResult> call, Throwable t) {
+                        pw_loading.setVisibility(View.GONE);
                         Utility.SERVER_ERROR(call, t, getLocalClassName(), "getAllCredit");
                     }
                 });
@@ -193,7 +198,6 @@ public class CreditActivity extends AppCompatActivity implements OnAdapterCredit
                 creditList.clear();
                 adaterCredit.notifyDataSetChanged();
                 pw_loading.setVisibility(View.GONE);
-                Toast.makeText(CreditActivity.this, R.string.credit_empty, Toast.LENGTH_LONG).show();
                 Toast.makeText(CreditActivity.this, R.string.credit_empty, Toast.LENGTH_LONG).show();
             } else if (page == 0) {
                 creditList.clear();
