@@ -173,8 +173,8 @@ public class CurrencyActivity extends AppCompatActivity implements View.OnClickL
                 showProgressDialog(R.string.title_saving_changes, R.string.message_saving_changes);
                 // The item is read and inserted before it is removed, because position indexes
                 // itemChoose. Removing first would move the wrong currency or run past the end.
-                // The lists change at once, before any server call, and the failure paths below do
-                // not move the item back.
+                // The lists change at once, before any server call, and the failure paths below
+                // move the item back to the choose list.
                 itemSelected.add(0, itemChoose.get(position));
                 adapterSelected.notifyItemInserted(0);
                 rv_selected_currency.smoothScrollToPosition(0);
@@ -207,6 +207,7 @@ public class CurrencyActivity extends AppCompatActivity implements View.OnClickL
                     addCompanyCurrency(currency);
                 } else {
                     Utility.SERVER_ERROR(call, response, getLocalClassName(), "getExchangeRate");
+                    restoreChooseCurrency(currency);
                 }
             }
 
@@ -214,6 +215,7 @@ public class CurrencyActivity extends AppCompatActivity implements View.OnClickL
             public void onFailure(Call<ExchangeRate> call, Throwable t) {
                 dismissProgressDialog();
                 Utility.SERVER_ERROR(call, t, getLocalClassName(), "getExchangeRate");
+                restoreChooseCurrency(currency);
             }
         });
     }
@@ -234,6 +236,7 @@ public class CurrencyActivity extends AppCompatActivity implements View.OnClickL
                             adapterSelected.notifyItemChanged(0);
                         } else {
                             Utility.SERVER_ERROR(call, response, getLocalClassName(), "addCompanyCurrency");
+                            restoreChooseCurrency(currency);
                         }
                     }
 
@@ -241,8 +244,22 @@ public class CurrencyActivity extends AppCompatActivity implements View.OnClickL
                     public void onFailure(Call<Integer> call, Throwable t) {
                         dismissProgressDialog();
                         Utility.SERVER_ERROR(call, t, getLocalClassName(), "addCompanyCurrency");
+                        restoreChooseCurrency(currency);
                     }
                 });
+    }
+
+    private void restoreChooseCurrency(Currency currency) {
+        for (int i = 0; i < itemSelected.size(); i++) {
+            if (itemSelected.get(i) == currency) {
+                itemSelected.remove(i);
+                adapterSelected.notifyItemRemoved(i);
+                itemChoose.add(0, currency);
+                adapterChoose.notifyItemInserted(0);
+                rv_choose_currency.smoothScrollToPosition(0);
+                return;
+            }
+        }
     }
 
     @Override
