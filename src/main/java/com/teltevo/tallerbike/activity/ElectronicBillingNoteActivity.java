@@ -322,7 +322,7 @@ public class ElectronicBillingNoteActivity extends AppCompatActivity implements 
     public void onAddAdapterElectronicNote() {
         itemsElectronicNote.add(new ElectronicNote());
         // The new blank line is appended at the last index.
-        adapter.notifyItemChanged((itemsElectronicNote.size() - 1), itemsElectronicNote.size());
+        adapter.notifyItemInserted(itemsElectronicNote.size() - 1);
     }
 
     @Override
@@ -354,6 +354,10 @@ public class ElectronicBillingNoteActivity extends AppCompatActivity implements 
      * */
     private void addCreditNote(){
         txt_observations.setError(null);
+        if(noteReference == 0){
+            sp_reference_note.showDropDown();
+            return;
+        }
         // Cancelling sends no lines and uses the full invoice total as the note amount. Other
         // references drop every line whose isValidate() is false before sending.
         if(noteReference == 1){
@@ -366,6 +370,7 @@ public class ElectronicBillingNoteActivity extends AppCompatActivity implements 
                     iterator.remove();
                 }
             }
+            getTotal();
         }
         // The list shows what is sent: dropped lines leave it too.
         adapter.notifyDataSetChanged();
