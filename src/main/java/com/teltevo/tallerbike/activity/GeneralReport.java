@@ -132,15 +132,16 @@ public class GeneralReport extends AppCompatActivity implements OnAdapterReport,
         itemsCurrency.addAll(data);
         // A currency marked selected by the user wins and ends the loop. Otherwise the last
         // currency marked selected is kept.
+        Currency selected= null;
         for(Currency currency: itemsCurrency){
             if(currency.is_selected_by_user()){
-                this.currency= currency;
+                selected= currency;
                 break;
             }
-            if(currency.is_selected()) this.currency= currency;
+            if(currency.is_selected()) selected= currency;
         }
         // With no currency set, OK opens CurrencyActivity and closes this screen.
-        if(this.currency== null){
+        if(selected== null){
             try {
                 AlertDialog.Builder dialog= new AlertDialog.Builder(this);
                 dialog.setTitle(R.string.title_activity_currency);
@@ -157,6 +158,7 @@ public class GeneralReport extends AppCompatActivity implements OnAdapterReport,
             }
 
         } else{
+            this.currency= selected;
             sp_currency.setText(currency.toString());
             // getCurrencyByUser replaced itemsCurrency with a new list, so the adapter from
             // onCreate does not hold it. A fresh adapter is bound here.
@@ -226,12 +228,12 @@ public class GeneralReport extends AppCompatActivity implements OnAdapterReport,
         if(reportItems.get(index).getId()== 3){
             GeneralReportFragment fragment= GeneralReportFragment.newInstance(reportItems.get(index).getId(),
                     "", "", currency);
-            getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, fragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, fragment).commitAllowingStateLoss();
         } else {
             GeneralReportFragment fragment= GeneralReportFragment.newInstance(reportItems.get(index).getId(),
                     PatternFormatUtility.GET_DATE_FORMAT_MYSQL(startDate),
                     PatternFormatUtility.GET_DATE_FORMAT_MYSQL(endDate), currency);
-            getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, fragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, fragment).commitAllowingStateLoss();
         }
         // The currency field is shown only for reports that use a currency. Any id not listed here
         // leaves its visibility as it was.
