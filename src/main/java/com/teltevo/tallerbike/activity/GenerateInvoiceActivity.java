@@ -234,7 +234,7 @@ public class GenerateInvoiceActivity extends AppCompatActivity implements OnBlue
                     txt_end_date.setError(getString(R.string.required_field));
                     return;
                 }
-                if (!credit && paid < total) {
+                if (!credit && PatternFormatUtility.NUMBER_FORMAT_ROUND(paid) < total) {
                     Toast.makeText(GenerateInvoiceActivity.this, R.string.payment_not_enough, Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -377,7 +377,15 @@ public class GenerateInvoiceActivity extends AppCompatActivity implements OnBlue
         PrinterDevice printer = GlobalContext.getInstance().getPrinterDevice();
         if (printer.getPrinter_type_id() == PRINTER_ETHERNET) {
             String[] address = printer.getEthernet_printer_ip().split(":");
-            new ClientSocketAsync(address[0], address.length > 1 ? Integer.parseInt(address[1]) : PRINTER_PORT, this)
+            int port;
+            try {
+                port = address.length > 1 ? Integer.parseInt(address[1].trim()) : PRINTER_PORT;
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+                onBluetoothFailConnection();
+                return;
+            }
+            new ClientSocketAsync(address[0], port, this)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             return;
         }
