@@ -828,7 +828,7 @@ public class GenerateProformActivity extends AppCompatActivity implements View.O
     }
 
     private void chooseColor() {
-        AmbilWarnaDialog dialog = new AmbilWarnaDialog(this, R.color.black, new AmbilWarnaDialog.OnAmbilWarnaListener() {
+        AmbilWarnaDialog dialog = new AmbilWarnaDialog(this, getResources().getColor(R.color.black), new AmbilWarnaDialog.OnAmbilWarnaListener() {
             @Override
             public void onOk(AmbilWarnaDialog dialog, int color) {
                 // Stays hidden until LoadStyleTask's onPostExecute shows it again.
@@ -1049,6 +1049,7 @@ public class GenerateProformActivity extends AppCompatActivity implements View.O
      * arrives.
      */
     public void saveProforma() {
+        if (currency == null) return;
         showDialog(R.string.title_saving_changes, R.string.message_saving_changes);
         proforma.setCurrency_id(currency.getCurrency_id());
         proforma.setCurrency_base_id(currencyDefault.getCurrency_id());
@@ -1395,7 +1396,7 @@ public class GenerateProformActivity extends AppCompatActivity implements View.O
                 if (response.isSuccessful()) {
                     onModelLoadSuccess(response.body());
                 } else {
-                    pw_loading_brand.setVisibility(View.GONE);
+                    pw_loading_model.setVisibility(View.GONE);
                     Utility.SERVER_ERROR(call, response, getClass().getName(), "loadModel");
                 }
             }
@@ -1403,7 +1404,7 @@ public class GenerateProformActivity extends AppCompatActivity implements View.O
             @Override
             public void onFailure(Call<ArrayList<VehicleModel>> call, Throwable t) {
                 Utility.SERVER_ERROR(call, t, getClass().getName(), "loadModel");
-                pw_loading_brand.setVisibility(View.GONE);
+                pw_loading_model.setVisibility(View.GONE);
             }
         });
         pw_loading_model.setVisibility(View.VISIBLE);
