@@ -290,14 +290,16 @@ public class InvoiceSettingActivity extends AppCompatActivity implements Compoun
                     public void onResponse(Call<Integer> call, Response<Integer> response) {
                         Utility.LOG(call, response.body());
                         if (response.isSuccessful()){
-                            // Both a body of 1 and any other body just close the dialog. Only a
-                            // non-successful HTTP response or a failure is reported.
+                            // A body of 1 just closes the dialog. Any other body closes it, tells
+                            // the user the save failed and is reported as a server error.
                             switch (response.body()){
                                 case 1:
                                     dismissDialog();
                                     break;
                                 default:
                                     dismissDialog();
+                                    Utility.SHOW_MESSAGE_OK(txt_main_phone, R.string.something_wrong_try_again);
+                                    Utility.SERVER_ERROR(call, response, this.getClass().getName(), "updateCompany");
                                     break;
 
                             }
