@@ -87,6 +87,9 @@ public class MechanicActivity extends AppCompatActivity
             if (fr_manager.findFragmentByTag(FR_MECHANICS) != null) {
                 fr_mechanics = (SearchMechanicDialog) fr_manager.findFragmentByTag(FR_MECHANICS);
             }
+            if (fr_manager.findFragmentByTag(FR_TASK) instanceof SubServiceFragment) {
+                subServiceFragment = (SubServiceFragment) fr_manager.findFragmentByTag(FR_TASK);
+            }
         }
 
         // Runs on every creation, including after recreation, so the mechanic fragment is replaced
@@ -110,7 +113,9 @@ public class MechanicActivity extends AppCompatActivity
 
                     fr_mechanics = SearchMechanicDialog.newInstance(order_id);
 
-                    ft.replace(R.id.lay_fr_mechanics, fr_mechanics, FR_MECHANICS).commit();
+                    if (!fr_manager.isDestroyed()) {
+                        ft.replace(R.id.lay_fr_mechanics, fr_mechanics, FR_MECHANICS).commitAllowingStateLoss();
+                    }
                 } else {
                     Utility.SERVER_ERROR(call, response, getClass().getName(), "onEditOrder");
                 }
