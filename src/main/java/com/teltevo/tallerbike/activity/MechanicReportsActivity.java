@@ -75,6 +75,7 @@ public class MechanicReportsActivity extends AppCompatActivity implements OnClic
 	 * Earlier page requests are not kept.
 	 */
 	private Call<MechanicResult> call;
+	private OnScrollListener scrollListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +88,7 @@ public class MechanicReportsActivity extends AppCompatActivity implements OnClic
 		total_items = 0;
 		page = 0;
 		lastIndex = 0;
-		currency = new Currency();
+		currency = null;
 		itemsCurrency = new ArrayList<>();
 		rv_mechanic = findViewById(R.id.rv_mechanic);
 		pw_mechanic = findViewById(R.id.pw_mechanic);
@@ -115,7 +116,7 @@ public class MechanicReportsActivity extends AppCompatActivity implements OnClic
 		adapterReportsMechanic = new AdapterReportsMechanic(itemMechanic, this, this);
 		rv_mechanic.setLayoutManager(linearLayoutManager);
 		rv_mechanic.setAdapter(adapterReportsMechanic);
-		rv_mechanic.addOnScrollListener(new OnScrollListener(linearLayoutManager) {
+		scrollListener = new OnScrollListener(linearLayoutManager) {
 			@Override
 			public void onLoadMore(int current_page) {
 				// Further pages load only while fewer items are held than the server total.
@@ -125,7 +126,8 @@ public class MechanicReportsActivity extends AppCompatActivity implements OnClic
 					loadMechanic();
 				}
 			}
-		});
+		};
+		rv_mechanic.addOnScrollListener(scrollListener);
 		adapterCurrency = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, itemsCurrency);
 		sp_currency.setAdapter(adapterCurrency);
 		getCurrencyByUser();
@@ -187,11 +189,13 @@ public class MechanicReportsActivity extends AppCompatActivity implements OnClic
 			sp_currency.setText(currency.toString());
 			adapterCurrency = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, itemsCurrency);
 			sp_currency.setAdapter(adapterCurrency);
-			// Picking a currency requests mechanics again with the current page value.
+			// Picking a currency requests mechanics again from the first page.
 			sp_currency.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					currency = itemsCurrency.get(position);
+					page = 0;
+					scrollListener.resetPreviousTotal();
 					loadMechanic();
 				}
 			});
@@ -262,6 +266,7 @@ public class MechanicReportsActivity extends AppCompatActivity implements OnClic
 						if (page == 0) {
 							itemMechanic.clear();
 							itemMechanic.addAll(response.body().getResult());
+							lastIndex = 0;
 							adapterReportsMechanic.notifyDataSetChanged();
 							//display the first reports of the first mechanic
 							if (itemMechanic.size() != 0) {
@@ -307,6 +312,7 @@ public class MechanicReportsActivity extends AppCompatActivity implements OnClic
 		itemMechanic.get(index).setSelected(true);
 		setTitle(String.format(getString(R.string.title_reports), itemMechanic.get(index).getName()));
 		adapterReportsMechanic.notifyItemChanged(lastIndex);
+		adapterReportsMechanic.notifyItemChanged(index);
 		// The fragment captures the dates and currency at this moment. Later date edits apply only
 		// after a search.
 		fragment = ChartMechanicFragment.newInstance(itemMechanic.get(index).getId(), PatternFormatUtility.GET_DATE_FORMAT_MYSQL(startDate), PatternFormatUtility.GET_DATE_FORMAT_MYSQL(endDate), currency);
@@ -342,7 +348,9 @@ public class MechanicReportsActivity extends AppCompatActivity implements OnClic
 			case R.id.btn_search:
 				// Search rebuilds the chart for the current mechanic with the current range; the
 				// mechanic list itself is not reloaded.
-				loadChartFragment(lastIndex);
+				if (!itemMechanic.isEmpty()) {
+					loadChartFragment(lastIndex);
+				}
 				break;
 			case R.id.txt_start_date:
 				optionDate = OPTION_START;
