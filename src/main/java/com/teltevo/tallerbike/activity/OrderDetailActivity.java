@@ -470,12 +470,14 @@ public class OrderDetailActivity extends AppCompatActivity implements OnAdapterP
                 if (response.isSuccessful()) {
                     onServiceItemsLoaded(response.body());
                 } else {
+                    onServiceItemsLoaded(new ArrayList<>());
                     SERVER_ERROR(call, response, this.getClass().getName(), "loadSubServices");
                 }
             }
 
             @Override
             public void onFailure(Call<ArrayList<ServiceItem>> call, Throwable t) {
+                onServiceItemsLoaded(new ArrayList<>());
                 SERVER_ERROR(call, t, this.getClass().getName(), "loadSubServices");
             }
         });
