@@ -227,12 +227,14 @@ public class OrderHistoryActivity extends AppCompatActivity implements BottomShe
                 if (response.isSuccessful()) {
                     onUpdatedOrderStatus(response.body() == 1, position);
                 } else {
+                    onUpdatedOrderStatus(false, position);
                     Utility.SERVER_ERROR(call, response, getLocalClassName(), "updateOrderStatus");
                 }
             }
 
             @Override
             public void onFailure(Call<Integer> call, Throwable t) {
+                onUpdatedOrderStatus(false, position);
                 Utility.SERVER_ERROR(call, t, getLocalClassName(), "updateOrderStatus");
             }
         });
@@ -328,12 +330,18 @@ public class OrderHistoryActivity extends AppCompatActivity implements BottomShe
                     GlobalContext.getInstance().setCurrent_order(response.body());
                     onLoadOrder(position, response.body());
                 } else {
+                    if (pd_dialog.isShowing()) {
+                        pd_dialog.dismiss();
+                    }
                     Utility.SERVER_ERROR(call, response, getClass().getName(), "onEditOrder");
                 }
             }
 
             @Override
             public void onFailure(Call<RepairOrder> call, Throwable t) {
+                if (pd_dialog.isShowing()) {
+                    pd_dialog.dismiss();
+                }
                 Utility.SERVER_ERROR(call, t, getClass().getName(), "onEditOrder");
             }
         });
@@ -345,6 +353,9 @@ public class OrderHistoryActivity extends AppCompatActivity implements BottomShe
         }
         // is_to_edit picks the outcome: false only notifies the row, true opens the screen for the
         // order's step_id. A step_id outside the listed cases only dismisses the dialog.
+        if (order != null && position < items.size() && items.get(position).getId() == order.getId()) {
+            items.set(position, order);
+        }
         if (!is_to_edit) {
             if (order != null) {
                 adapter.notifyItemChanged(position);
@@ -589,7 +600,7 @@ public class OrderHistoryActivity extends AppCompatActivity implements BottomShe
                     } else {
                         btn_status.setVisibility(View.GONE);
                     }
-                    btn_status.setVisibility(View.VISIBLE);
+                    btn_status.setVisibility(total_to_repair > 0 || total_observations > 0 ? View.VISIBLE : View.GONE);
                 }
             }
 
