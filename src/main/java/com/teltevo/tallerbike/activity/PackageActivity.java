@@ -289,6 +289,9 @@ public class PackageActivity extends AppCompatActivity implements View.OnClickLi
                     // makes the caller receive RESULT_OK.
                     items.remove(position);
                     adapter.notifyItemRemoved(position);
+                    if (items.size() == 0) {
+                        ly_container.setVisibility(View.VISIBLE);
+                    }
                     isAddPackageProform = true;
                 } else
                     Utility.SERVER_ERROR(call, response, getLocalClassName(), "addPackageProform");
