@@ -544,7 +544,7 @@ public class ParteCarPaintActivity extends AppCompatActivity implements View.OnC
     }
 
     private void startCarCare() {
-        if (repairOrder.getCurrent_step() != 7 || repairOrder.getCurrent_step() != 12) {
+        if (repairOrder.getCurrent_step() != 7 && repairOrder.getCurrent_step() != 12) {
             Intent intent = new Intent(this, CarCareActivity.class);
             Bundle bundle = new Bundle();
             // 50 is the step id sent for the car-care screen.
@@ -589,7 +589,7 @@ public class ParteCarPaintActivity extends AppCompatActivity implements View.OnC
      * This screen is always finished afterwards, so it is not kept on the back stack.
      */
     private void startActivity(int step_id) {
-        if (repairOrder.getStep_id() != 7 || repairOrder.getStep_id() != 12 || !isUpdateCurrentStep) {
+        if ((repairOrder.getStep_id() != 7 && repairOrder.getStep_id() != 12) || !isUpdateCurrentStep) {
             Intent intent = new Intent(this, CarCareActivity.class);
             Bundle bundle = new Bundle();
             // Outgoing "step" is an int step id, while the incoming "step" extra is the list of
