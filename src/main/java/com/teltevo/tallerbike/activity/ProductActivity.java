@@ -56,6 +56,7 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
     private ProgressDialog pd_dialog;
     private LinearLayoutManager lay_manager;
     private SearchView search_view;
+    private OnScrollListener scroll_listener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,7 +98,9 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
      * 20, pages 0, 1 and 2 load, then 45 < 45 is false and loading stops.
      */
     private void scrollListener() {
-        rv_list.addOnScrollListener(new OnScrollListener(lay_manager) {
+        if (scroll_listener != null)
+            rv_list.removeOnScrollListener(scroll_listener);
+        scroll_listener = new OnScrollListener(lay_manager) {
             @Override
             public void onLoadMore(final int current_page) {
                 if (itemProduct.size() < totalItem) {
@@ -105,7 +108,8 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
                     getProducts();
                 }
             }
-        });
+        };
+        rv_list.addOnScrollListener(scroll_listener);
     }
 
     @Override
