@@ -181,7 +181,8 @@ public class RequestProductActivity extends AppCompatActivity {
 
                         if (response.isSuccessful()) {
 
-                            onModelLoadSuccess(response.body());
+                            if (brand_id == product_request.getBrand_id())
+                                onModelLoadSuccess(response.body());
 
                         } else {
                             // The progress wheel is hidden on every outcome; onModelLoadSuccess
@@ -277,10 +278,9 @@ public class RequestProductActivity extends AppCompatActivity {
             atxt_client.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // Guards against a position beyond the current list, because the list is
-                    // replaced on every search result.
-                    if (RequestProductActivity.this.clients.size() > position)
-                        atxt_client.setText(RequestProductActivity.this.clients.get(position).getName());
+                    // Reads the client from the shown, filtered list, because its positions
+                    // differ from the full list.
+                    atxt_client.setText(((Client) parent.getItemAtPosition(position)).getName());
                 }
             });
 
