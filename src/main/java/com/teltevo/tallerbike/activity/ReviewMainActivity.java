@@ -590,19 +590,23 @@ public class ReviewMainActivity extends AppCompatActivity implements View.OnClic
                     getOrder(response.body());
                 } else {
                     Utility.SERVER_ERROR(call, response, getClass().getName(), "addRepairOrder");
+                    serverError();
+                    dialogDismiss();
                 }
             }
 
             @Override
             public void onFailure(Call<Integer> call, Throwable t) {
                 Utility.SERVER_ERROR(call, t, getClass().getName(), "addRepairOrder");
+                serverError();
+                dialogDismiss();
             }
         });
     }
 
     /**
-     * The loaded order is stored in GlobalContext before CarCareActivity starts. Errors are only
-     * logged.
+     * The loaded order is stored in GlobalContext before CarCareActivity starts. Errors are logged
+     * and shown.
      */
     private void getOrder(int id) {
         Call<RepairOrder> api = ApiAdapter.getApi().getRepairOrder(Config.getToken(),
@@ -617,12 +621,16 @@ public class ReviewMainActivity extends AppCompatActivity implements View.OnClic
                     startActvityCarCare();
                 } else {
                     Utility.SERVER_ERROR(call, response, getClass().getName(), "getOrder");
+                    serverError();
+                    dialogDismiss();
                 }
             }
 
             @Override
             public void onFailure(Call<RepairOrder> call, Throwable t) {
                 Utility.SERVER_ERROR(call, t, getClass().getName(), "getOrder");
+                serverError();
+                dialogDismiss();
             }
         });
     }
@@ -655,12 +663,16 @@ public class ReviewMainActivity extends AppCompatActivity implements View.OnClic
                     addRepairOrder(reviewAux);
                 } else {
                     Utility.SERVER_ERROR(call, response, getClass().getName(), "addVehicle");
+                    serverError();
+                    dialogDismiss();
                 }
             }
 
             @Override
             public void onFailure(Call<Vehicle> call, Throwable t) {
                 Utility.SERVER_ERROR(call, t, getClass().getName(), "addVehicle");
+                serverError();
+                dialogDismiss();
             }
         });
     }
