@@ -225,7 +225,7 @@ public class ReviewServiceActivity extends AppCompatActivity implements View.OnC
     private void updateStatus() {
         progressDialog(R.string.title_saving_changes, R.string.message_saving_changes);
         // The status is set to 3 before sending, so the server receives the new value. It is put
-        // back to 2 on either failure path.
+        // back to 2 on every failure path.
         review.setStatus_id(3);
         ApiAdapter.getApi().updatedReviewOrderStatus(Config.getToken(), review).enqueue(new Callback<Integer>() {
             @Override
@@ -238,6 +238,10 @@ public class ReviewServiceActivity extends AppCompatActivity implements View.OnC
                         case 1:
                             //Iniciar Activity Proforma
                             startActivity();
+                            break;
+                        default:
+                            dialogDismiss();
+                            review.setStatus_id(2);
                             break;
                     }
                 } else {
@@ -532,6 +536,7 @@ public class ReviewServiceActivity extends AppCompatActivity implements View.OnC
             public void onFailure(Call<ReviewServiceItem> call, Throwable t) {
                 try {
                     items_sub_service.get(position).setStatus_id(0);
+                    adapterSubService.notifyItemChanged(position);
                 } catch (Exception e) {
                     Utility.SERVER_ERROR(call, e, getLocalClassName(), "uddateServiceItemStatus");
                 }
