@@ -287,6 +287,7 @@ public class ServiceItemFormActivity extends AppCompatActivity implements OnAdap
                         LOG(call, response.body());
                         if (response.isSuccessful()) {
                             clearFocus();
+                            isChange = true;
                             itemsprices.remove(position);
                             adapterPrice.notifyItemRemoved(position);
                         } else {
@@ -423,12 +424,15 @@ public class ServiceItemFormActivity extends AppCompatActivity implements OnAdap
                             // The screen closes only on a positive id. A new item (id 0) takes the
                             // returned id so the caller gets the saved identity, while an existing
                             // id is kept.
-                            if (response.body() > 0) {
+                            if (response.body() != null && response.body() > 0) {
                                 if (serviceItem.getId() == 0) {
                                     serviceItem.setId(response.body());
                                 }
                                 dismissProgressDialog();
                                 finishActivity();
+                            } else {
+                                dismissProgressDialog();
+                                Toast.makeText(getApplicationContext(), R.string.something_wrong_try_again, Toast.LENGTH_LONG).show();
                             }
                         } else {
                             dismissProgressDialog();
