@@ -47,6 +47,7 @@ public class ServicePackageActivity extends AppCompatActivity implements View.On
     private AdapterReviewPackage adapter;
 
     private ProgressDialog pd_loading;
+    private String previousName;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -162,6 +163,7 @@ public class ServicePackageActivity extends AppCompatActivity implements View.On
 
     private void updateReviewPackage(final ReviewPackage rp, final int index){
         showProgressDialog(R.string.title_saving_changes, R.string.message_saving_changes);
+        final String oldName = previousName;
         ApiAdapter.getApi().updateReviewPackage(Config.getToken(), rp).enqueue(new Callback<Integer>() {
             @Override
             public void onResponse(@NotNull Call<Integer> call, @NotNull Response<Integer> response) {
@@ -172,6 +174,8 @@ public class ServicePackageActivity extends AppCompatActivity implements View.On
                     items.get(index).setName(rp.getName());
                     adapter.notifyItemChanged(index);
                 } else {
+                    rp.setName(oldName);
+                    adapter.notifyItemChanged(index);
                     Utility.SERVER_ERROR(call, response, getLocalClassName(), "updateReviewPackage");
                 }
                 dismissProgressDialog();
@@ -180,6 +184,8 @@ public class ServicePackageActivity extends AppCompatActivity implements View.On
             @Override
             public void onFailure(@NotNull Call<Integer> call, @NotNull Throwable t) {
                 dismissProgressDialog();
+                rp.setName(oldName);
+                adapter.notifyItemChanged(index);
                 Utility.SERVER_ERROR(call, t, getLocalClassName(), "updateReviewPackage");
             }
         });
@@ -261,6 +267,7 @@ public class ServicePackageActivity extends AppCompatActivity implements View.On
             case 0: addReviewPackage(name); break;
             case 1:
                 ReviewPackage rp = items.get(index);
+                previousName = rp.getName();
                 rp.setName(name);
                 updateReviewPackage(rp, index);
                 break;
