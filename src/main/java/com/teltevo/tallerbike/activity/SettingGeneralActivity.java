@@ -116,6 +116,8 @@ public class SettingGeneralActivity extends AppCompatActivity implements OnAdapt
     private void updateSetting(final int order_id, final int review_id) {
         // The shared setting object is changed before the request is sent, and the whole object
         // goes to the server.
+        final int old_order_id = GlobalContext.getInstance().getSetting().getOrder_template_id();
+        final int old_review_id = GlobalContext.getInstance().getSetting().getReview_template_id();
         GlobalContext.getInstance().getSetting().setOrder_template_id(order_id);
         GlobalContext.getInstance().getSetting().setReview_template_id(review_id);
         ApiAdapter.getApi().updateSetting(Config.getToken(), Config.getCompanyId(), GlobalContext.getInstance().getSetting()).enqueue(new Callback<Integer>() {
@@ -126,10 +128,12 @@ public class SettingGeneralActivity extends AppCompatActivity implements OnAdapt
                     // A successful HTTP response still counts as failed unless the body is 1.
                     if (response.body() == 1) onUpdateSettingSuccess(order_id, review_id);
                     else {
+                        restoreTemplateIds(old_order_id, old_review_id);
                         onUpdateSettingFail();
                         Utility.SERVER_ERROR(call, response, getClass().getName(), "updateSetting");
                     }
                 } else {
+                    restoreTemplateIds(old_order_id, old_review_id);
                     onUpdateSettingFail();
                     Utility.SERVER_ERROR(call, response, getClass().getName(), "updateSetting");
                 }
@@ -137,10 +141,16 @@ public class SettingGeneralActivity extends AppCompatActivity implements OnAdapt
 
             @Override
             public void onFailure(@NotNull Call<Integer> call, @NotNull Throwable t) {
+                restoreTemplateIds(old_order_id, old_review_id);
                 onUpdateSettingFail();
                 Utility.SERVER_ERROR(call, t, getClass().getName(), "updateSetting");
             }
         });
+    }
+
+    private void restoreTemplateIds(int order_id, int review_id) {
+        GlobalContext.getInstance().getSetting().setOrder_template_id(order_id);
+        GlobalContext.getInstance().getSetting().setReview_template_id(review_id);
     }
 
     /**
