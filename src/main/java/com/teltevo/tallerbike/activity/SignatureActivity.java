@@ -174,13 +174,14 @@ public class SignatureActivity extends AppCompatActivity implements View.OnClick
                 // Guardamos la imagen
                 ImageUtility.saveImageFromBitmap(signature_pad.getTransparentSignatureBitmap(), imageFile.getName());
                 // Realizamos la llamada que sirve para guardar la imagen.
-                if (isEmptySignature)
+                if (isEmptySignature || item == null)
                     new AddUserSignatureTask(this, imageFile.getAbsolutePath(), signature_pad.getWidth(), signature_pad.getHeight()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 else
                     new UpdateUserSignatureTask(this, imageFile.getAbsolutePath(), signature_pad.getWidth(), signature_pad.getHeight()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }else{
                 try{
                     // Mostramos el dialog de permiso de escritura de storage
+                    dialogDismiss();
                     new DialogWriteStorage().show(getSupportFragmentManager(), "");
                 }catch (Exception e){
                     e.printStackTrace();
@@ -190,6 +191,7 @@ public class SignatureActivity extends AppCompatActivity implements View.OnClick
         }catch (Exception e){
             dialogDismiss();
             e.getMessage();
+            errorSaveSignature();
         }
     }
 
