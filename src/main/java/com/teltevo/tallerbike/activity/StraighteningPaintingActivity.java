@@ -468,6 +468,7 @@ public class StraighteningPaintingActivity extends AppCompatActivity implements 
 
     @Override
     protected void onDestroy() {
+        dismissProgressDialog();
         super.onDestroy();
         ConnectivityUtility.unregisterReceiver(this);
     }
@@ -698,9 +699,10 @@ public class StraighteningPaintingActivity extends AppCompatActivity implements 
             if (PermissionUser.isPermission("addservice"))
                 showServiceItemsSetting(optionPaint);
             else Utility.SHOW_MESSAGE_OK(rv_items, R.string.currently_you_do_not_have_permission_to_perform_this_action);
+            return true;
         }
-        // Returning false leaves the long press unconsumed, so the regular click listener on
-        // img_car can still fire afterwards.
+        // A long press on img_car is consumed so its regular click listener does not also fire;
+        // any other view returns false.
         return false;
     }
 }
