@@ -402,6 +402,8 @@ public class SubscribeActivity extends AppCompatActivity implements View.OnClick
             public void onFailure(Call<User> call, Throwable t) {
                 if (pd_loading.isShowing())
                     pd_loading.dismiss();
+                if (!call.isCanceled())
+                    Snackbar.make(btn_demo, R.string.something_wrong_try_again, Snackbar.LENGTH_SHORT).show();
             }
         });
     }
