@@ -116,8 +116,8 @@ public class ViewPdfActivity extends AppCompatActivity implements CreateOrderTem
 
         // Generation runs only when there is no saved state. After recreation, the file written
         // before is assumed to still be on storage, and it is only reloaded by name. Only option,
-        // order, the three client strings, credit and review are restored. sale_id, order_id,
-        // proforma_id, invoice, creditList, position, isFromAdd and isExonerated keep their
+        // order, the three client strings, credit, review, invoice, position and isFromAdd are
+        // restored. sale_id, order_id, proforma_id, creditList and isExonerated keep their
         // defaults (0, null or false).
         if (savedInstanceState == null) {
             Bundle b = getIntent().getExtras();
@@ -187,6 +187,9 @@ public class ViewPdfActivity extends AppCompatActivity implements CreateOrderTem
             clientName = savedInstanceState.getString("name");
             credit = (Credit) savedInstanceState.getSerializable("credit");
             review = (Review) savedInstanceState.getSerializable("review_order");
+            invoice = (Invoice) savedInstanceState.getSerializable("invoice");
+            position = savedInstanceState.getInt("position", 0);
+            isFromAdd = savedInstanceState.getBoolean("is_from_add", false);
             // Each file name here must match the one the option's task writes on a first start.
             // Options 7 and 8 both show the review file: option 7 reaches it through
             // getReviewSuccess, and option 8 through onReviewSuccess.
@@ -236,6 +239,7 @@ public class ViewPdfActivity extends AppCompatActivity implements CreateOrderTem
                 if (response.isSuccessful()) {
                     loadReview(response.body());
                 } else {
+                    dismissProgressDialog();
                     Utility.SERVER_ERROR(call, response, getClass().getName(), "doInBackground");
                 }
             }
@@ -278,6 +282,9 @@ public class ViewPdfActivity extends AppCompatActivity implements CreateOrderTem
         outState.putString("name", clientName);
         outState.putSerializable("credit", credit);
         outState.putSerializable("review_order", review);
+        outState.putSerializable("invoice", invoice);
+        outState.putInt("position", position);
+        outState.putBoolean("is_from_add", isFromAdd);
         super.onSaveInstanceState(outState);
     }
 
@@ -297,6 +304,7 @@ public class ViewPdfActivity extends AppCompatActivity implements CreateOrderTem
                     GlobalContext.getInstance().setCurrent_order(response.body());
                     onLoadOrderProforma(response.body());
                 } else {
+                    dismissProgressDialog();
                     Utility.SERVER_ERROR(call, response, getClass().getName(), "getRepairOrder");
                 }
             }
@@ -320,6 +328,7 @@ public class ViewPdfActivity extends AppCompatActivity implements CreateOrderTem
                 if (response.isSuccessful()) {
                     loadTermConditions(response.body());
                 } else {
+                    dismissProgressDialog();
                     Utility.SERVER_ERROR(call, response, getClass().getName(), "getProformaDataById");
                 }
             }
@@ -346,6 +355,7 @@ public class ViewPdfActivity extends AppCompatActivity implements CreateOrderTem
                         if (response.isSuccessful()) {
                             onLoadOrder(response.body());
                         } else {
+                            dismissProgressDialog();
                             Utility.SERVER_ERROR(call, response, getLocalClassName(), "loadOrderDataForPDF");
                         }
                     }
@@ -373,6 +383,7 @@ public class ViewPdfActivity extends AppCompatActivity implements CreateOrderTem
                     // balance. creditList is null if the "credit_list" extra was not sent.
                     new CreditPaymentAll_pdf_task(credit, creditList, response.body(), ViewPdfActivity.this, getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
+                    dismissProgressDialog();
                     Utility.SERVER_ERROR(call, response, getLocalClassName(), "getBalanceByClient");
                 }
             }
@@ -399,6 +410,7 @@ public class ViewPdfActivity extends AppCompatActivity implements CreateOrderTem
                 if (response.isSuccessful()) {
                     RenderProforma_PDF_Task(proforma, response.body());
                 } else {
+                    dismissProgressDialog();
                     Utility.SERVER_ERROR(call, response, getLocalClassName(), "loadTermConditions");
                 }
             }
@@ -427,6 +439,7 @@ public class ViewPdfActivity extends AppCompatActivity implements CreateOrderTem
                 if (response.isSuccessful()) {
                     getUserSignature(proforma, conditions, response.body());
                 } else {
+                    dismissProgressDialog();
                     Utility.SERVER_ERROR(call, response, getLocalClassName(), "getProformPhotos");
                 }
             }
@@ -447,6 +460,7 @@ public class ViewPdfActivity extends AppCompatActivity implements CreateOrderTem
                 if (response.isSuccessful()) {
                     generate(proforma, conditions, itemsPhoto, response.body());
                 } else {
+                    dismissProgressDialog();
                     Utility.SERVER_ERROR(call, response, getLocalClassName(), "getUserSignature");
                 }
             }
@@ -492,6 +506,7 @@ public class ViewPdfActivity extends AppCompatActivity implements CreateOrderTem
                 if (response.isSuccessful()) {
                     loadInvoiceDataForPDFSuccess(response.body());
                 } else {
+                    dismissProgressDialog();
                     Utility.SERVER_ERROR(call, response, getLocalClassName(), "loadInvoiceDataForPDF");
                 }
             }
@@ -525,8 +540,10 @@ public class ViewPdfActivity extends AppCompatActivity implements CreateOrderTem
                 Utility.LOG(call, response1.body());
                 if (response1.isSuccessful())
                     createOrderTemplateControlReview(response1.body(), response);
-                else
+                else {
+                    dismissProgressDialog();
                     Utility.SERVER_ERROR(call, response1, getLocalClassName(), "getUserSignature");
+                }
             }
 
             @Override
@@ -553,8 +570,10 @@ public class ViewPdfActivity extends AppCompatActivity implements CreateOrderTem
                 if (response1.isSuccessful())
                     new CreateOrderTemplateControlReview_PDF_Task(response, GlobalContext.getInstance().getCompany(), body, response1.body(),
                             ViewPdfActivity.this, getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                else
+                else {
+                    dismissProgressDialog();
                     Utility.SERVER_ERROR(call, response1, getLocalClassName(), "createOrderTemplateControlReview");
+                }
 
             }
 
@@ -579,8 +598,10 @@ public class ViewPdfActivity extends AppCompatActivity implements CreateOrderTem
                 Utility.LOG(call, response.body());
                 if (response.isSuccessful())
                     getUserSignature(response.body());
-                else
+                else {
+                    dismissProgressDialog();
                     Utility.SERVER_ERROR(call, response, getClass().getName(), "loadSubServices");
+                }
             }
 
             @Override
@@ -614,8 +635,10 @@ public class ViewPdfActivity extends AppCompatActivity implements CreateOrderTem
                             CreateOrderTemplateDefaul(response, response1.body());
                             break;
                     }
-                } else
+                } else {
+                    dismissProgressDialog();
                     Utility.SERVER_ERROR(call, response1, getLocalClassName(), "");
+                }
             }
 
             @Override
@@ -645,8 +668,10 @@ public class ViewPdfActivity extends AppCompatActivity implements CreateOrderTem
                 if (response1.isSuccessful())
                     new CreateOrderTemplateRD_PDF_Task(order, response, body, response1.body(),
                             ViewPdfActivity.this, getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                else
+                else {
+                    dismissProgressDialog();
                     Utility.SERVER_ERROR(call, response1, getClass().getName(), "loadAssets");
+                }
             }
 
             @Override
@@ -1041,6 +1066,7 @@ public class ViewPdfActivity extends AppCompatActivity implements CreateOrderTem
                 if (response1.isSuccessful()) {
                     getUserSignatureProform(response, response1.body());
                 } else {
+                    dismissProgressDialog();
                     Utility.SERVER_ERROR(call, response1, getClass().getName(), "loadItemsForInvoice");
                 }
             }
@@ -1075,6 +1101,7 @@ public class ViewPdfActivity extends AppCompatActivity implements CreateOrderTem
                                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 } else {
+                    dismissProgressDialog();
                     Utility.SERVER_ERROR(call, response2, getLocalClassName(), "getUserSignatureProform");
                 }
             }

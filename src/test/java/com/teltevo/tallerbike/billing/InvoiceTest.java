@@ -27,9 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
 
 import static com.teltevo.tallerbike.billing.Invoicing.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -203,5 +208,29 @@ public class InvoiceTest {
         Backend.settle();
         assertEquals(1, Seed.rows("electronic_billing", "sales_id", saleId).get(0).get("document_type_id").getAsInt());
         assertEquals("ana.rojas@example.com", Seed.rows("sale_emails", "sale_id", saleId).get(0).get("email").getAsString());
+    }
+
+    @Test
+    public void theInvoicePdfIsStillSharedByMailAfterTheScreenTurns() throws Exception {
+        // On a device the external storage stays where the app found it first (see AddClientTest).
+        ShadowEnvironment.setExternalStorageDirectory(new File(com.teltevo.tallerbike.config.Config.IMG_DIR).getParentFile().getParentFile().toPath());
+        Invoicing.orderAtTheInvoiceStep();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        GenerateInvoiceActivity screen = Invoicing.invoiceScreen("demo@demo-shop.example", "1004");
+        Invoicing.signAndInvoice(screen);
+        Invoicing.chooseRegister(screen, 0);
+        Dialog payment = Invoicing.paymentDialog();
+        ((EditText) payment.findViewById(R.id.txt_amount_cash)).setText("20000");
+        ((AlertDialog) payment).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ActivityController<ViewPdfActivity> opened = Robolectric.buildActivity(ViewPdfActivity.class, Seed.started(screen, ViewPdfActivity.class)).setup();
+        PdfTest.shown(opened.get(), PDFUtility.PDF_FILE_INVOICE);
+
+        // The screen turns: the viewer is made anew from its saved state, then the invoice is mailed.
+        ViewPdfActivity viewer = opened.recreate().get();
+        shadowOf(viewer).clickMenuItem(R.id.share);
+        Intent mail = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertArrayEquals(new String[]{"ana.rojas@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertTrue(mail.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("factura.pdf"));
     }
 }
