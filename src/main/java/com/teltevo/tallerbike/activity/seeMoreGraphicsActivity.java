@@ -169,16 +169,18 @@ public class seeMoreGraphicsActivity extends AppCompatActivity implements DatePi
     private void getCurrencyByUserSuccess(ArrayList<Currency> items) {
         itemsCurrency.clear();
         itemsCurrency.addAll(items);
+        Currency selected = null;
         for (Currency item : itemsCurrency) {
             if (item.is_selected_by_user()) {
-                currency = item;
+                selected = item;
                 break;
             } else if (item.is_selected()) {
-                currency = item;
+                selected = item;
             }
         }
 
-        if (currency != null) {
+        if (selected != null) {
+            currency = selected;
             sp_currency.setText(currency.toString());
             adapterCurrency = new ArrayAdapter<Currency>(this, android.R.layout.simple_dropdown_item_1line, itemsCurrency);
             sp_currency.setAdapter(adapterCurrency);
