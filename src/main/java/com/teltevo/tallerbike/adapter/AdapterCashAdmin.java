@@ -65,7 +65,9 @@ public class AdapterCashAdmin extends RecyclerView.Adapter<AdapterCashAdmin.Cred
         public void onClick(View v) {
             // The position is read at click time, so the entry matches where the row sits now, not
             // where it was bound.
-            listener.onAdapterCashAdmin(items.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
+            listener.onAdapterCashAdmin(items.get(position));
         }
 
     }
