@@ -105,6 +105,9 @@ public class AdapterCompany extends RecyclerView.Adapter<AdapterCompany.CreditVi
 
         public void setImg_logo(String api_path) {
 
+            Glide.with(context).clear(img_logo);
+            img_logo.setImageResource(R.drawable.no_image);
+
             // Without an api_path, neither the stored photo URL nor the API is consulted.
             if(Utility.IS_EMPTY_OR_NULL(api_path)){
                 return;
