@@ -116,21 +116,25 @@ public class AdapterCredit extends RecyclerView.Adapter<AdapterCredit.CreditView
         public void onClick(View v) {
             // A tap on the menu button does the same as a long press: it passes the id and invoice
             // number instead of the whole Credit.
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             if (v.getId() != R.id.ibtn_menu)
-                listener.onClickAdapterCredit(getAdapterPosition(), items.get(getAdapterPosition()));
+                listener.onClickAdapterCredit(position, items.get(position));
             else
-                listener.onLongClickAdapterCredit(getAdapterPosition(),
-                        items.get(getAdapterPosition()).getId(),
-                        items.get(getAdapterPosition()).getInvoice_number());
+                listener.onLongClickAdapterCredit(position,
+                        items.get(position).getId(),
+                        items.get(position).getInvoice_number());
         }
 
         @Override
         public boolean onLongClick(View v) {
-            listener.onLongClickAdapterCredit(getAdapterPosition(),
-                    items.get(getAdapterPosition()).getId(),
-                    items.get(getAdapterPosition()).getInvoice_number());
-            // Returning false reports the long press as not consumed.
-            return false;
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return true;
+            listener.onLongClickAdapterCredit(position,
+                    items.get(position).getId(),
+                    items.get(position).getInvoice_number());
+            // Returning true reports the long press as consumed.
+            return true;
         }
 
     }
