@@ -1,5 +1,6 @@
 package com.teltevo.tallerbike.adapter;
 
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +54,8 @@ public class AdapterHistoryBalance extends RecyclerView.Adapter<AdapterHistoryBa
         // Odd positions are shaded gray.
         if (position % 2 != 0)
             holder.ly_balance.setBackgroundResource(R.color.gray_200);
+        else
+            holder.ly_balance.setBackground(holder.default_background);
     }
 
     @Override
@@ -64,6 +67,7 @@ public class AdapterHistoryBalance extends RecyclerView.Adapter<AdapterHistoryBa
 
         //-------------------- References --------------------
         private LinearLayout ly_balance;
+        private Drawable default_background;
         public TextView tv_date;
         public TextView tv_id_balance;
         public TextView tv_previous_balance;
@@ -75,6 +79,7 @@ public class AdapterHistoryBalance extends RecyclerView.Adapter<AdapterHistoryBa
             super(view);
 
             ly_balance = view.findViewById(R.id.ly_balance);
+            default_background = ly_balance.getBackground();
             tv_date = view.findViewById(R.id.tv_date);
             tv_id_balance = view.findViewById(R.id.tv_id_balance);
             tv_previous_balance = view.findViewById(R.id.tv_previous_balance);
@@ -90,7 +95,9 @@ public class AdapterHistoryBalance extends RecyclerView.Adapter<AdapterHistoryBa
 
             Credit credit;
             // The position is read at click time, so the record matches the row's current place.
-            Balance item = balance_list.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
+            Balance item = balance_list.get(position);
 
             // The listener takes a Credit, so the Balance is repacked into one. The arguments are
             // matched by position, so swapping two amounts of the same type would still compile
