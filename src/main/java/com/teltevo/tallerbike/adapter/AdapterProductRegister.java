@@ -62,6 +62,7 @@ public class AdapterProductRegister extends RecyclerView.Adapter<AdapterProductR
         private ImageView img_background;
         private LottieAnimationView anim;
         private CardView container;
+        private android.graphics.drawable.Drawable cardBackground;
         private ImageButton ibtn_web;
         private ImageButton ibtn_play_store;
         private ImageButton ibtn_share;
@@ -75,6 +76,7 @@ public class AdapterProductRegister extends RecyclerView.Adapter<AdapterProductR
             img_background = itemView.findViewById(R.id.img_background);
             anim = itemView.findViewById(R.id.anim);
             container = itemView.findViewById(R.id.container);
+            cardBackground = container.getBackground();
             ibtn_web = itemView.findViewById(R.id.ibtn_web);
             ibtn_play_store = itemView.findViewById(R.id.ibtn_play_store);
             ibtn_share = itemView.findViewById(R.id.ibtn_share);
@@ -123,11 +125,12 @@ public class AdapterProductRegister extends RecyclerView.Adapter<AdapterProductR
         private void isSelect(Boolean isSelect) {
 
             // A selected row plays the check animation and gets the bordered background. An
-            // unselected row only has its card colour set to white.
+            // unselected row gets the card's own background back, with its colour set to white.
             if (isSelect) {
                 anim.playAnimation();
                 container.setBackground(context.getResources().getDrawable(R.drawable.rectangle_transparent_border_check_anim));
             } else {
+                container.setBackground(cardBackground);
                 container.setCardBackgroundColor(context.getResources().getColor(R.color.white));
             }
 
