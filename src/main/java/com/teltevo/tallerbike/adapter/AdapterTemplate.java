@@ -105,7 +105,11 @@ public class AdapterTemplate extends RecyclerView.Adapter<AdapterTemplate.ViewHo
         public void onClick(View view) {
             // The whole template is passed, not the position. listener must be non-null because it
             // is called without a check.
-            listener.onClickAdapterOrderTemplate(items.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            listener.onClickAdapterOrderTemplate(items.get(position));
         }
 
         public void setTxtName(String name) {
