@@ -64,7 +64,9 @@ public class PrintPdfDocumentAdapter extends PrintDocumentAdapter {
             callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
 
         } catch (FileNotFoundException e) {
+            callback.onWriteFailed(e.getMessage());
         } catch (Exception e) {
+            callback.onWriteFailed(e.getMessage());
         } finally {
             try {
                 if (output != null) {
