@@ -107,7 +107,9 @@ public class CarCareStepAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
          */
         @Override
         public void onClick(View view) {
-            listener.onClickCarCareStep(getAdapterPosition(), items.get(getAdapterPosition()).getId());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
+            listener.onClickCarCareStep(position, items.get(position).getId());
         }
     }
 }
