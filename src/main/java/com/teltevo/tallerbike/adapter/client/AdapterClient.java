@@ -84,6 +84,7 @@ public class AdapterClient extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         private TextView tv_whatsapp;
         private CircleImageView cimg_photo;
         private ImageButton ibtn_edit;
+        private ClientImage imageTask;
 
         public ClientViewHolder(View v) {
             super(v);
@@ -135,6 +136,10 @@ public class AdapterClient extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         public void setImgPhoto(String imgPhoto) {
+            if (imageTask != null) {
+                imageTask.cancel(false);
+                imageTask = null;
+            }
             // Null is turned into "", so both null and empty show the default avatar.
             if (imgPhoto == null) imgPhoto = "";
             if (imgPhoto != null) {
@@ -142,6 +147,7 @@ public class AdapterClient extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // The photo name is appended to the client photo URL and loaded on the thread
                     // pool, so several rows can load at once.
                     ClientImage image = new ClientImage(ApiConstant.URL_GET_CLIENT_PHOTO + imgPhoto, cimg_photo);
+                    imageTask = image;
                     image.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     cimg_photo.setImageResource(R.drawable.ic_avatar_male);
