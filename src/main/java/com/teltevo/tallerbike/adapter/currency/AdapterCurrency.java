@@ -84,8 +84,8 @@ public class AdapterCurrency extends RecyclerView.Adapter<AdapterCurrency.Holder
             toolbar = (androidx.appcompat.widget.Toolbar) itemView.findViewById(R.id.toolbar);
             tv_exchange_rate = (TextView) itemView.findViewById(R.id.tv_exchange_rate);
             container = (CardView) itemView.findViewById(R.id.container);
-            // The menu is inflated once per holder, so item visibility set in one bind carries
-            // over when the holder is recycled for another row.
+            // The menu is inflated once per holder, so each bind in option 1 sets every item's
+            // visibility again for the row it shows.
             toolbar.inflateMenu(R.menu.menu_currency);
             toolbar.setOnMenuItemClickListener(this);
             menu = toolbar.getMenu();
@@ -129,6 +129,7 @@ public class AdapterCurrency extends RecyclerView.Adapter<AdapterCurrency.Holder
                     img_arrow.setVisibility(View.GONE);
                     menu.findItem(R.id.item_delete).setVisible(!checked);
                     menu.findItem(R.id.item_select).setVisible(!checked);
+                    menu.findItem(R.id.item_edit).setVisible(true);
                     // USD rows can never be deleted or edited from this menu. A null code_iso
                     // throws here.
                     if (code_iso.equals("USD")) {
