@@ -116,9 +116,7 @@ public class AdapterCurrencyPos extends RecyclerView.Adapter<AdapterCurrencyPos.
             menu.findItem(R.id.item_delete).setVisible(false);
             menu.findItem(R.id.item_select).setTitle(R.string.select);
             // USD rows never offer edit. A null code_iso throws here.
-            if (code_iso.equals("USD")) {
-                menu.findItem(R.id.item_edit).setVisible(false);
-            }
+            menu.findItem(R.id.item_edit).setVisible(!code_iso.equals("USD"));
         }
 
 
