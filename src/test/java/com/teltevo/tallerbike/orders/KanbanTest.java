@@ -1,5 +1,6 @@
 package com.teltevo.tallerbike.orders;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.teltevo.tallerbike.Backend;
 import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.activity.CarCareActivity;
@@ -19,8 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -28,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The orders as a kanban board: columns from the server, a card dragged to another column, the trial limit. */
+/** The orders as a kanban board: columns from the server, a card dragged to another column, a column's pages, the trial limit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1600dp-h1000dp")
 public class KanbanTest {
@@ -125,5 +129,40 @@ public class KanbanTest {
         Backend.await(() -> orders.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DialogMarketing));
         assertEquals(View.VISIBLE, orders.findViewById(R.id.rv_list).getVisibility());
         assertEquals("0", left.getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h1000dp")
+    public void aColumnScrolledAwayAndBackLoadsEachPageOnce() {
+        // 45 orders at reception: three pages of the column.
+        for (int i = 0; i < 44; i++) {
+            JsonObject copy = Seed.row("orders", 2).deepCopy();
+            copy.addProperty("id", 100 + i);
+            copy.addProperty("order_number", 2000 + i);
+            Backend.server().rows("orders").add(copy);
+        }
+        CarCareMainActivity orders = OrderListTest.openOrders("demo@demo-shop.example");
+        orders.findViewById(R.id.img_grid).performClick();
+        Backend.await(() -> columns(orders).findViewHolderForAdapterPosition(0) != null && cards(orders, 0).getAdapter().getItemCount() == 20);
+        Backend.settle();
+
+        // The narrow board shows two columns: scrolled to its end and back, the reception column is bound again.
+        columns(orders).scrollBy(900, 0);
+        Backend.settle();
+        columns(orders).scrollBy(-900, 0);
+        // It asks for its first page again, not for a next one (whose loading dialog would show).
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertFalse("a next page was asked for", loading != null && loading.isShowing());
+        Backend.settle();
+
+        // Scrolled to its end, the column loads its next pages: each order shows once.
+        RecyclerView reception = cards(orders, 0);
+        reception.scrollToPosition(19);
+        Backend.await(() -> reception.getAdapter().getItemCount() >= 40);
+        reception.scrollToPosition(39);
+        Backend.await(() -> reception.getAdapter().getItemCount() >= 45);
+        List<String> numbers = OrderListTest.numbers(reception);
+        assertEquals(numbers.toString(), 45, new HashSet<>(numbers).size());
+        assertEquals(numbers.toString(), 45, numbers.size());
     }
 }

@@ -81,6 +81,9 @@ public class ColumnAdapter extends HorizontalAdapter<ColumnAdapter.ViewHolder> i
                 }
             }
         };
+        if (contentHolder.scrollListener != null)
+            contentHolder.rv_item.removeOnScrollListener(contentHolder.scrollListener);
+        contentHolder.scrollListener = onScrollRVListener;
         contentHolder.rv_item.addOnScrollListener(onScrollRVListener);
         contentHolder.rv_item.setAdapter(adapter);
 
@@ -166,6 +169,7 @@ public class ColumnAdapter extends HorizontalAdapter<ColumnAdapter.ViewHolder> i
         TextView tv_total_items;
         RecyclerView rv_item;
         ProgressWheel pw_loading;
+        OnScrollListener scrollListener;
 
         public ViewHolder(View itemView, int viewType) {
             super(itemView, viewType);
