@@ -82,6 +82,7 @@ public class AdapterClient extends RecyclerView.Adapter<AdapterClient.ViewHolder
 
         private TextView tv_name, tv_whatsapp, tv_email, tv_identification;
         private CircleImageView cimg_photo;
+        private ClientImage photoTask;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -126,10 +127,16 @@ public class AdapterClient extends RecyclerView.Adapter<AdapterClient.ViewHolder
          */
         public void setImgPhoto(String url) {
             if (url == null) url = "";
+            if (photoTask != null) {
+                photoTask.cancel(true);
+                photoTask = null;
+            }
             if (url != null) {
                 if (!url.equals("")) {
                     url = ApiConstant.URL_GET_CLIENT_PHOTO + url;
+                    cimg_photo.setImageResource(R.drawable.ic_avatar_male);
                     ClientImage gpi = new ClientImage(url, cimg_photo);
+                    photoTask = gpi;
                     gpi.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     cimg_photo.setImageResource(R.drawable.ic_avatar_male);
