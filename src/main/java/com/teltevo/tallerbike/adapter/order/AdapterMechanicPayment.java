@@ -69,6 +69,7 @@ public class AdapterMechanicPayment extends RecyclerView.Adapter<AdapterMechanic
         private TextInputLayout txt_ly_cost;
         private ArrayAdapter<ServiceCost> adapter;
         private boolean isBind = false;
+        private TextWatcher paymentWatcher;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -128,7 +129,10 @@ public class AdapterMechanicPayment extends RecyclerView.Adapter<AdapterMechanic
             // Non-zero values are shown with CURRENCY_FORMAT_POS. The watcher parses the text back
             // with GET_DOUBLE_NUMBER.
             txt_payment.setText((payment == 0 ? "" : PatternFormatUtility.CURRENCY_FORMAT_POS(payment)));
-            txt_payment.addTextChangedListener(watcher());
+            if (paymentWatcher == null) {
+                paymentWatcher = watcher();
+                txt_payment.addTextChangedListener(paymentWatcher);
+            }
         }
 
         private TextWatcher watcher() {
