@@ -296,13 +296,13 @@ public class AdapterOrder extends RecyclerView.Adapter<AdapterOrder.RepairOrderH
         @Override
         public void onClick(View view) {
             // The listener is optional. Without one, clicks do nothing.
-            if (listener != null)
+            if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION)
                 listener.onClickAdapterOrder(items.get(getAdapterPosition()), getAdapterPosition(), view.getId());
         }
 
         @Override
         public boolean onLongClick(View view) {
-            if (listener != null) listener.onLongClickAdapterOrder(items.get(getAdapterPosition()), getAdapterPosition());
+            if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) listener.onLongClickAdapterOrder(items.get(getAdapterPosition()), getAdapterPosition());
             // Returning true consumes the long press, so no ordinary click follows it.
             return true;
         }
