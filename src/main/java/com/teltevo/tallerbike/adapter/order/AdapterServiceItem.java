@@ -108,12 +108,14 @@ public class AdapterServiceItem extends RecyclerView.Adapter<AdapterServiceItem.
         private RecyclerView rv_list_paiting;
         private GridLayoutManager layoutManager;
         private AdapterPainting adapter;
+        private CharSequence repairLabel;
 
         public ServiceItemViewHolder(View view) {
             super(view);
             container = (CardView) view.findViewById(R.id.container);
             tv_name = (TextView) view.findViewById(R.id.tv_name);
             sw_repair = (SwitchCompat) view.findViewById(R.id.sw_repair);
+            repairLabel = sw_repair.getText();
             sw_observation = (SwitchCompat) view.findViewById(R.id.sw_observation);
             sw_review = (SwitchCompat) view.findViewById(R.id.sw_review);
             ibtn_price = (ImageButton) view.findViewById(R.id.ibtn_price);
@@ -159,6 +161,7 @@ public class AdapterServiceItem extends RecyclerView.Adapter<AdapterServiceItem.
          * left it.
          */
         public void setReview(int service_type_id, boolean is_repair) {
+            sw_repair.setText(repairLabel);
             switch (service_type_id) {
                 case 1:
                     sw_review.setVisibility(View.GONE);
@@ -248,6 +251,8 @@ public class AdapterServiceItem extends RecyclerView.Adapter<AdapterServiceItem.
             // on items that are already repairs.
             if(!PermissionUser.isPermission("addrepairservicesorder") && is_repair)
                 sw_observation.setClickable(false);
+            else if(!Utility.IS_ORDER_FINALIZED())
+                sw_observation.setClickable(true);
 
             sw_observation.setChecked(is_observation);
             // This restores the enabled state that changeRepair or changeObservation removed while
