@@ -267,7 +267,15 @@ public class AdapterVehiclePhoto extends RecyclerView.Adapter<AdapterVehiclePhot
                 public void onResponse(Call<Integer> call, Response<Integer> response) {
                     Utility.LOG(call, response.body());
                     if (response.isSuccessful()) {
-                        listener.onPhotoRemoved(getAdapterPosition(), response.body() == 1);
+                        boolean removed = response.body() == 1;
+                        if (removed) {
+                            // The count drops only once the server confirms the removal.
+                            order.setTotal_photos(order.getTotal_photos() - 1);
+                            // Step 4 counts as done only while at least one photo remains, e.g. 1 photo minus this
+                            // one leaves 0 and reports step 4 as not done.
+                            listener.updateStepStatus(4, order.getTotal_photos() > 0);
+                        }
+                        listener.onPhotoRemoved(getAdapterPosition(), removed);
                     } else {
                         //set no done status
                         listener.onPhotoRemoved(getAdapterPosition(), false);
@@ -282,11 +290,6 @@ public class AdapterVehiclePhoto extends RecyclerView.Adapter<AdapterVehiclePhot
                     Utility.SERVER_ERROR(call, t, getClass().getName(), "removeOrderPhoto");
                 }
             });
-            // The count drops as soon as the request is queued, before the server answers.
-            order.setTotal_photos(order.getTotal_photos() - 1);
-            // Step 4 counts as done only while at least one photo remains, e.g. 1 photo minus this
-            // one leaves 0 and reports step 4 as not done.
-            listener.updateStepStatus(4, order.getTotal_photos() > 0);
         }
 
         @Override
