@@ -102,8 +102,9 @@ public class AddPhoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public void onClick(View view) {
             // The listener is read at click time, so it may be set or replaced after rows are
             // already bound.
-            if (listener != null) {
-                listener.onPhoneClick(items.get(getAdapterPosition()), getAdapterPosition(), view);
+            int position = getAdapterPosition();
+            if (listener != null && position != RecyclerView.NO_POSITION) {
+                listener.onPhoneClick(items.get(position), position, view);
             }
         }
     }
