@@ -57,8 +57,9 @@ public class PhoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public PhoneViewHolder(@NonNull View view) {
             super(view);
             btn_phone = view.findViewById(R.id.btn_phone);
-            // The click is taken on the whole row view, not on btn_phone.
+            // The click is taken on the whole row view and on btn_phone.
             view.setOnClickListener(this);
+            btn_phone.setOnClickListener(this);
         }
 
         public void setName(String name) {
