@@ -101,7 +101,8 @@ public class AdapterPrinter extends RecyclerView.Adapter<AdapterPrinter.ViewHold
         public void onClick(View v) {
 
             // Entries with id 0 cannot be modified, so taps on them never reach the listener.
-            if (items.get(getAdapterPosition()).getId() == 0){
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION || items.get(position).getId() == 0){
                 //No se puede modificar
                 return;
             }
