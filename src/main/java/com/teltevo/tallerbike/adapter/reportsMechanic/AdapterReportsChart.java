@@ -83,6 +83,7 @@ public class AdapterReportsChart extends RecyclerView.Adapter<AdapterReportsChar
             tv_title = itemView.findViewById(R.id.tv_title);
             tv_see_more = itemView.findViewById(R.id.tv_see_more);
             tv_see_more.setOnClickListener(this);
+            itemView.setOnLongClickListener(this);
             horizontal_bar_chart = itemView.findViewById(R.id.horizontal_bar_chart);
             line_chart = itemView.findViewById(R.id.line_chart);
         }
@@ -109,7 +110,9 @@ public class AdapterReportsChart extends RecyclerView.Adapter<AdapterReportsChar
 
         //method to build graph
         public void setChart(ArrayList<Chart> items, String label, int id) {
-            // Null or empty data draws nothing, and neither chart view is touched.
+            horizontal_bar_chart.setVisibility(View.GONE);
+            line_chart.setVisibility(View.GONE);
+            // Null or empty data draws nothing, and both chart views stay hidden.
             if (items == null || items.size() == 0) {
                 return;
             }
