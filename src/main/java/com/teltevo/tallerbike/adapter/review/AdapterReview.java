@@ -147,7 +147,7 @@ public class AdapterReview extends RecyclerView.Adapter<AdapterReview.ViewHolder
         @Override
         public boolean onLongClick(View v) {
             listener.onLongClickAdapter(getAdapterPosition());
-            return false;
+            return true;
         }
 
         /**
