@@ -1,6 +1,7 @@
 package com.teltevo.tallerbike.adapter.review;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -73,6 +74,8 @@ public class AdapterReviewServiceItem extends RecyclerView.Adapter<AdapterReview
 
         if ((position % 2) == 0) {
             holder.container.setCardBackgroundColor(context.getResources().getColor(R.color.gray_100));
+        } else {
+            holder.container.setCardBackgroundColor(holder.defaultCardBackground);
         }
 
     }
@@ -99,6 +102,7 @@ public class AdapterReviewServiceItem extends RecyclerView.Adapter<AdapterReview
         private ImageButton ibtn_notes;
         private ImageButton ibtn_price;
         private CardView container;
+        private ColorStateList defaultCardBackground;
 
         private Toolbar toolbarCard;
         private ProgressWheel pw_loading;
@@ -116,6 +120,7 @@ public class AdapterReviewServiceItem extends RecyclerView.Adapter<AdapterReview
             ibtn_notes = (ImageButton) itemView.findViewById(R.id.ibtn_notes);
             ibtn_price = (ImageButton) itemView.findViewById(R.id.ibtn_price);
             container = (CardView) itemView.findViewById(R.id.container);
+            defaultCardBackground = container.getCardBackgroundColor();
             toolbarCard = (Toolbar) itemView.findViewById(R.id.toolbarCard);
 
             toolbarCard.inflateMenu(R.menu.menu_delete);
