@@ -93,9 +93,10 @@ public class AdapterCalendar extends RecyclerView.Adapter<AdapterCalendar.ViewHo
 
         /**
          * An empty list still installs a new, empty summary adapter. Without it, a recycled holder
-         * would keep showing another day's entries. On null nothing is changed.
+         * would keep showing another day's entries. Null is treated as an empty list.
          */
         public void setSchedules(ArrayList<Schedule> schedules) {
+            if (schedules == null) schedules = new ArrayList<>();
             if (schedules != null) {
                 if (schedules.size() > 0) {
                     AdapterCalendarSummary adapterCalendarSummary = new AdapterCalendarSummary(schedules, this);
@@ -125,6 +126,9 @@ public class AdapterCalendar extends RecyclerView.Adapter<AdapterCalendar.ViewHo
          * its schedules when it has any and asks to add one when the list is null or empty.
          */
         private void onClickAction() {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (PermissionUser.isPermission("addappointment")) {
                 container.setCardBackgroundColor(context.getResources().getColor(R.color.green_300));
             }
