@@ -151,7 +151,7 @@ public class AdapterDay extends RecyclerView.Adapter<AdapterDay.ViewHolder> {
                 container.setCardBackgroundColor(context.getResources().getColor(R.color.green_300));
             }
 
-            if (listener != null) {
+            if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 if (items.get(getAdapterPosition()).getItems() != null) {
                     if (items.get(getAdapterPosition()).getItems().size() > 0) {
                         // Passes the slot's hour of day (Date.getHours(), 0–23) so the receiver
