@@ -44,6 +44,7 @@ public class AdapterSeeMoreActiveCredit extends RecyclerView.Adapter<AdapterSeeM
             tv_sub_total = v.findViewById(R.id.tv_sub_total);
             tv_total_tax = v.findViewById(R.id.tv_total_tax);
             tv_total = v.findViewById(R.id.tv_total);
+            ly_active_credit.setOnClickListener(this);
 
             // The adapter gets no Context in its constructor. onBindViewHolder uses the one set
             // here, which is always assigned because a holder is created before any bind. Each new
