@@ -82,6 +82,7 @@ public class AdapterSeeMoreCreditByClient extends RecyclerView.Adapter<AdapterSe
             tv_payment = view.findViewById(R.id.tv_payment);
             tv_current_credit_balance = view.findViewById(R.id.tv_current_credit_balance);
             tv_date = view.findViewById(R.id.tv_date);
+            view.setOnClickListener(this);
         }
 
         @Override
