@@ -87,6 +87,7 @@ public class AdapterSeeMoreFrequentServices extends RecyclerView.Adapter<Adapter
             tv_notes = view.findViewById(R.id.tv_notes);
             tv_created_at = view.findViewById(R.id.tv_created_at);
             tv_duration = view.findViewById(R.id.tv_duration);
+            view.setOnClickListener(this);
 
             // Fills the adapter's shared context, which onBindViewHolder reads for the placeholder
             // text. Every holder is created before its first bind, so the context is set by then.
