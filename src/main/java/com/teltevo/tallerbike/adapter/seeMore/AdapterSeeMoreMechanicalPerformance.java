@@ -74,6 +74,7 @@ public class AdapterSeeMoreMechanicalPerformance extends RecyclerView.Adapter<Ad
             tv_service = view.findViewById(R.id.tv_service);
             tv_status_name = view.findViewById(R.id.tv_status_name);
             tv_duration = view.findViewById(R.id.tv_duration);
+            view.setOnClickListener(this);
         }
 
         @Override
