@@ -95,6 +95,7 @@ public class AdapterSeeMoreMinStock extends RecyclerView.Adapter<AdapterSeeMoreM
             // Sets the adapter's shared context. onCreateViewHolder always runs before a holder's
             // first bind, so onBindViewHolder sees it non-null.
             context = view.getContext();
+            view.setOnClickListener(this);
         }
 
         @Override
