@@ -105,6 +105,7 @@ public class AdapterSeeMoreMinStockNegative extends RecyclerView.Adapter<Adapter
             // Assigns the adapter's shared context. Each holder is built before its first bind, so
             // onBindViewHolder can use it.
             context = view.getContext();
+            view.setOnClickListener(this);
         }
 
         @Override
