@@ -97,6 +97,7 @@ public class AdapterSeeMoreOrderByInvoice extends RecyclerView.Adapter<AdapterSe
             tv_name = view.findViewById(R.id.tv_name);
             tv_current_step = view.findViewById(R.id.tv_current_step);
             tv_date = view.findViewById(R.id.tv_date);
+            view.setOnClickListener(this);
         }
 
         @Override
