@@ -67,6 +67,7 @@ public class AdapterSeeMoreOrdersByStep extends RecyclerView.Adapter<AdapterSeeM
             // The shared context is set when the first holder is created, so onBindViewHolder
             // depends on onCreateViewHolder having run.
             context = view.getContext();
+            view.setOnClickListener(this);
         }
 
         @Override
