@@ -66,6 +66,7 @@ public class AdapterSeeMoreOrdersTotal extends RecyclerView.Adapter<AdapterSeeMo
             tv_status = (TextView) view.findViewById(R.id.tv_status);
             // onBindViewHolder reads this context, so a holder must exist before any bind.
             context = view.getContext();
+            ly_orders_total.setOnClickListener(this);
         }
 
         @Override
