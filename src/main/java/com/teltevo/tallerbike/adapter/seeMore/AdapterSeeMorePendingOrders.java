@@ -29,6 +29,7 @@ public class AdapterSeeMorePendingOrders extends RecyclerView.Adapter<AdapterSee
         public SeeMorePendingOrdersViewHolder(View view) {
             super(view);
             ly_pending_orders = (LinearLayout) view.findViewById(R.id.ly_pending_orders);
+            view.setOnClickListener(this);
         }
 
         @Override
