@@ -57,6 +57,7 @@ public class AdapterSeeMorePopularProduct extends RecyclerView.Adapter<AdapterSe
             tv_discount = (TextView) view.findViewById(R.id.tv_discount);
             tv_tax = (TextView) view.findViewById(R.id.tv_tax);
             tv_total = (TextView) view.findViewById(R.id.tv_total);
+            ly_popular_product.setOnClickListener(this);
             // The context comes from the first inflated row and is used for the masking string
             // during binds.
             context = view.getContext();
