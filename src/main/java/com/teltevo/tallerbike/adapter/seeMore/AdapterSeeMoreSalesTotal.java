@@ -42,6 +42,7 @@ public class AdapterSeeMoreSalesTotal extends RecyclerView.Adapter<AdapterSeeMor
             tv_date = (TextView) view.findViewById(R.id.tv_date);
             tv_sub_total = (TextView) view.findViewById(R.id.tv_sub_total);
             tv_total = (TextView) view.findViewById(R.id.tv_total);
+            ly_sales_total.setOnClickListener(this);
         }
 
         @Override
