@@ -98,6 +98,7 @@ public class AdapterSeeMoreSoldProducts extends RecyclerView.Adapter<AdapterSeeM
             // The view holder sets the adapter-wide context before any bind runs. onBindViewHolder
             // relies on it for the string shown without the permission.
             context = itemView.getContext();
+            ly_sold_products.setOnClickListener(this);
 
         }
 
