@@ -105,6 +105,7 @@ public class AdapterSeeMoreVehicleCareByDate extends RecyclerView.Adapter<Adapte
             // The context is assigned when a holder is created, so it is set before the first bind
             // reads it.
             context = itemView.getContext();
+            itemView.setOnClickListener(this);
 
         }
 
