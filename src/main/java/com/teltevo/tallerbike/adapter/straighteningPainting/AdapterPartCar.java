@@ -162,8 +162,9 @@ public class AdapterPartCar extends RecyclerView.Adapter<AdapterPartCar.PartCarV
                 default:
                     // A tap on the row itself reaches this branch. It sends the same code as the
                     // show-item button, but only for items whose id is 0.
-                    if(items.get(getAdapterPosition()).getId() == 0)
-                        listener.onClickAdapterPartCar(getAdapterPosition(), (byte) 6);
+                    int position = getAdapterPosition();
+                    if(position != RecyclerView.NO_POSITION && items.get(position).getId() == 0)
+                        listener.onClickAdapterPartCar(position, (byte) 6);
                     break;
             }
         }
