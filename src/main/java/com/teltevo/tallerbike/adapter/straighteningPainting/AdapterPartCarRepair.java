@@ -123,9 +123,9 @@ public class AdapterPartCarRepair extends RecyclerView.Adapter<AdapterPartCarRep
             if(listener != null){
                 listener.onLongClickAdapterPart(items.get(getAdapterPosition()).getPhotoLarge(), items.get(getAdapterPosition()).getOptionPaint());
             }
-            // Returning false leaves the long press unconsumed, so Android may also deliver a
-            // normal click when the finger lifts.
-            return false;
+            // Returning true consumes the long press, so no normal click follows when the finger
+            // lifts.
+            return true;
         }
     }
 }
