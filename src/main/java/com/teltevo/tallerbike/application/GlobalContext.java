@@ -1,6 +1,7 @@
 package com.teltevo.tallerbike.application;
 
 import android.content.Context;
+import android.util.Log;
 
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
@@ -73,11 +74,16 @@ public class GlobalContext extends MultiDexApplication {
             // Number formats follow the stored company's currency format from the start.
             if (getCompany() != null)
                 getCurrencyFormat();
+        } catch (Exception e) {
+            Log.e("GlobalContext", "Could not load currency format", e);
+        }
+        try {
             loadApiUrlV1();
             loadCashDrawable();
             loadLanguage();
 
         } catch (Exception e) {
+            Log.e("GlobalContext", "Could not load stored state", e);
         }
     }
 
