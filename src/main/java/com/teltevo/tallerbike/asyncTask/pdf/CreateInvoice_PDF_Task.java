@@ -68,13 +68,15 @@ public class CreateInvoice_PDF_Task extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
+        FileOutputStream out = null;
         try {
 
             Document document = new Document(PageSize.A4);
             // Every run writes to the same file name.
             File file = FileUtility.newFile("factura.pdf");
 
-            PdfWriter writer =PdfWriter.getInstance(document, new FileOutputStream(file));
+            out = new FileOutputStream(file);
+            PdfWriter writer =PdfWriter.getInstance(document, out);
 
             document.open();
 
@@ -116,7 +118,7 @@ public class CreateInvoice_PDF_Task extends AsyncTask {
             table2.addCell(this.pdf.newCelda8(GlobalContext.getInstance().getSetting().getLbl_ced_juridical() + " " + GlobalContext.getInstance().getCompany().getCed_juridical(), 1, 1));
             // The "|" separator is added only when a second phone exists, so a single phone prints
             // without a trailing bar.
-            table2.addCell(this.pdf.newCelda8(R.string.company_phone, String.format(" %s  %s  %s", GlobalContext.getInstance().getCompany().getMain_phone(), Utility.IS_EMPTY_OR_NULL(GlobalContext.getInstance().getCompany().getSecond_phone())?"":"|", GlobalContext.getInstance().getCompany().getSecond_phone()), 1));
+            table2.addCell(this.pdf.newCelda8(R.string.company_phone, String.format(" %s  %s  %s", GlobalContext.getInstance().getCompany().getMain_phone(), Utility.IS_EMPTY_OR_NULL(GlobalContext.getInstance().getCompany().getSecond_phone())?"":"|", Utility.IS_EMPTY_OR_NULL(GlobalContext.getInstance().getCompany().getSecond_phone())?"":GlobalContext.getInstance().getCompany().getSecond_phone()), 1));
 
             if (!Utility.IS_EMPTY_OR_NULL(GlobalContext.getInstance().getCompany().getCell_phone())){
                 table2.addCell(this.pdf.newCelda8(R.string.cell_phone_pdf_long, GlobalContext.getInstance().getCompany().getCell_phone(), 1));
@@ -518,7 +520,7 @@ public class CreateInvoice_PDF_Task extends AsyncTask {
                 table_footer.addCell(this.pdf.newCelda8(this.pdf.getTextView(R.string.exempt_amount), 4, Element.ALIGN_LEFT));
                 // With exoneration the exempt amount is forced to 0, the same rule as the taxed
                 // row.
-                table_footer.addCell(this.pdf.newCelda8(seePrices?PatternFormatUtility.CURRENCY_FORMAT_POS(invoice.isApply_exoneration() ? 0 : totals_exentas):this.pdf.getTextView(R.string.lines), 3, Element.ALIGN_RIGHT));
+                table_footer.addCell(this.pdf.newCelda8(seePrices?PatternFormatUtility.CURRENCY_FORMAT_POS(invoice.isApply_exoneration() ? 0 : totals_exentas, invoice.getSymbol()):this.pdf.getTextView(R.string.lines), 3, Element.ALIGN_RIGHT));
 
                 table_footer.addCell(cell_border);
                 // This row and its matching taxed-amount row always print a zero amount next to a
@@ -829,14 +831,14 @@ public class CreateInvoice_PDF_Task extends AsyncTask {
                 cellfe.setColspan(3);
                 cellfe.setBorder(Rectangle.BOTTOM);
                 table_signature.addCell(cellfe);
-
-                table_signature.addCell(this.pdf.newCeldaBold_10(R.string.prompt_client_signature, "", 3, Element.ALIGN_CENTER));
-                table_signature.addCell(this.pdf.newCeldaEmpty(1));
-                table_signature.addCell(this.pdf.newCeldaBold_10(R.string.prompt_boss_signature, "", 3, Element.ALIGN_CENTER));
-                document.add(table_signature);
             }catch (Exception ef) {
                 table_signature.addCell(this.pdf.newCeldaEmpty(3));
             }
+
+            table_signature.addCell(this.pdf.newCeldaBold_10(R.string.prompt_client_signature, "", 3, Element.ALIGN_CENTER));
+            table_signature.addCell(this.pdf.newCeldaEmpty(1));
+            table_signature.addCell(this.pdf.newCeldaBold_10(R.string.prompt_boss_signature, "", 3, Element.ALIGN_CENTER));
+            document.add(table_signature);
 
 
 
@@ -918,6 +920,12 @@ public class CreateInvoice_PDF_Task extends AsyncTask {
             // exception's own toString.
             listener.onCreatePdfError(e.getCause() != null ? e.getCause().toString() : e.toString());
             e.printStackTrace();
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         return null;
