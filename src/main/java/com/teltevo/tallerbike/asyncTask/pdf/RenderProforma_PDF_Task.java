@@ -68,17 +68,20 @@ public class RenderProforma_PDF_Task extends AsyncTask {
     }
 
     /**
-     * Any exception in the outer block is reported through onCreateProformaPdfFail and then
-     * printed. The method always returns null.
+     * Any exception in the outer block is printed and the method returns Boolean.FALSE, which
+     * onPostExecute reports through onCreateProformaPdfFail. Otherwise it returns null.
      */
     @Override
     protected Object doInBackground(Object[] objects) {
 
+        File file = null;
+        FileOutputStream output = null;
         try {
 
             Document document = new Document(PageSize.A4);
-            File file = FileUtility.newFile("proforma.pdf");
-            PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(file));
+            file = FileUtility.newFile("proforma.pdf");
+            output = new FileOutputStream(file);
+            PdfWriter writer = PdfWriter.getInstance(document, output);
             document.open();
 
             PdfFooter event = new PdfFooter(pdf.getTextView(R.string.quotation, String.valueOf(proforma.getProform_number())));
@@ -115,7 +118,8 @@ public class RenderProforma_PDF_Task extends AsyncTask {
             nested.addCell(pdf.newCelda8(R.string.company_phone, String.format(" %s  %s  %s",
                     Config.getCompany().getMain_phone(),
                     Utility.IS_EMPTY_OR_NULL(Config.getCompany().getSecond_phone()) ? "" : "|",
-                    Config.getCompany().getSecond_phone()), Element.ALIGN_CENTER));
+                    Utility.IS_EMPTY_OR_NULL(Config.getCompany().getSecond_phone()) ? "" :
+                            Config.getCompany().getSecond_phone()), Element.ALIGN_CENTER));
 
             if (!Utility.IS_EMPTY_OR_NULL(Config.getCompany().getCell_phone()))
                 nested.addCell(pdf.newCelda8(R.string.cell_phone_pdf_long, Config.getCompany().getCell_phone(),
@@ -637,20 +641,24 @@ public class RenderProforma_PDF_Task extends AsyncTask {
             tablePhotos.setHorizontalAlignment(Element.ALIGN_LEFT);
             tablePhotos.setWidthPercentage(100F);
 
+            int photoCells = 0;
             for (Photo photo : itemsPhotos) {
 
                 try {
-                    if (photo.is_enable() == true)
+                    if (photo.is_enable() == true) {
                         tablePhotos.addCell(pdf.newCeldaImage(photo.getPhoto_url(), context));
+                        photoCells++;
+                    }
                 } catch (Exception ex) {
                     tablePhotos.addCell(pdf.newCelda8("", 1, Element.ALIGN_LEFT));
+                    photoCells++;
                 }
 
             }//end all photos.
 
             // A PdfPTable only draws complete rows, so a lone cell in the last row needs a filler
             // to show.
-            if (itemsPhotos.size() % 2 != 0) {
+            if (photoCells % 2 != 0) {
                 tablePhotos.addCell(pdf.newCeldaEmpty(1));
             }
 
@@ -707,9 +715,15 @@ public class RenderProforma_PDF_Task extends AsyncTask {
 
 
         } catch (Exception ex) {
-            if (listener != null)
-                listener.onCreateProformaPdfFail();
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (Exception ignored) {
+                }
+                file.delete();
+            }
             ex.printStackTrace();
+            return Boolean.FALSE;
         }
 
 
@@ -766,13 +780,17 @@ public class RenderProforma_PDF_Task extends AsyncTask {
     }
 
     /**
-     * Runs on the UI thread after doInBackground and passes the client's phone, email and name to
-     * the listener.
+     * Runs on the UI thread after doInBackground. On failure it calls onCreateProformaPdfFail;
+     * otherwise it passes the client's phone, email and name to the listener.
      */
     @Override
     protected void onPostExecute(Object o) {
-        if (listener != null)
-            listener.onCreateProformaPdfSuccess(proforma.getClient_phone(), proforma.getClient_email(), proforma.getClient_name());
+        if (listener != null) {
+            if (Boolean.FALSE.equals(o))
+                listener.onCreateProformaPdfFail();
+            else
+                listener.onCreateProformaPdfSuccess(proforma.getClient_phone(), proforma.getClient_email(), proforma.getClient_name());
+        }
     }
 
     /**
