@@ -78,19 +78,23 @@ public class CreditPaymentAll_pdf_task extends AsyncTask{
     @Override
     protected Object doInBackground(Object[] params) {
 
+        Document document = null;
+        FileOutputStream outputStream = null;
+        File file = null;
         try {
             ///creating the document
             //creating an A4 document
-            Document document = new Document(PageSize.A4);
+            document = new Document(PageSize.A4);
             // The writer must be bound to the document before open(), and the document must be
             // open before anything is added.
-            File file = FileUtility.newFile("creditoglobal.pdf");
-            PdfWriter.getInstance(document, new FileOutputStream(file));
+            file = FileUtility.newFile("creditoglobal.pdf");
+            outputStream = new FileOutputStream(file);
+            PdfWriter.getInstance(document, outputStream);
 
             document.open();
 
             /**First Block*/
-            PdfPTable table = new PdfPTable(5);//5 columnas
+            PdfPTable table = new PdfPTable(6);//6 columnas
             table.setHorizontalAlignment(Element.ALIGN_LEFT);
             table.setWidthPercentage(100);//width
             //column one
@@ -113,7 +117,7 @@ public class CreditPaymentAll_pdf_task extends AsyncTask{
             //cedula juridicaCelda
             celdaTable_1.addCell(pdf.newCelda8(GlobalContext.getInstance().getSetting().getLbl_ced_juridical() + " " + company.getCed_juridical() , Element.ALIGN_CENTER, Element.ALIGN_CENTER));//celdaCedula
             //celda contact
-            celdaTable_1.addCell(pdf.newCelda8(R.string.company_phone, String.format(" %s  %s  %s",company.getMain_phone(), (Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "": "|"),company.getSecond_phone()), Element.ALIGN_CENTER));
+            celdaTable_1.addCell(pdf.newCelda8(R.string.company_phone, String.format(" %s  %s  %s",company.getMain_phone(), (Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "": "|"),(Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "": company.getSecond_phone())), Element.ALIGN_CENTER));
             //cell phone
             if (!Utility.IS_EMPTY_OR_NULL(company.getCell_phone()))
                 celdaTable_1.addCell(pdf.newCelda8(R.string.cell_phone_pdf_long, company.getCell_phone(), Element.ALIGN_CENTER));
@@ -307,9 +311,20 @@ public class CreditPaymentAll_pdf_task extends AsyncTask{
 
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(document, outputStream);
+            if (file != null) file.delete();
             listener.onFailCrediAll_PDF();
         }
         return null;
+    }
+
+    private void closeQuietly(Document document, FileOutputStream outputStream) {
+        try {
+            if (document != null && document.isOpen()) document.close();
+        } catch (Exception ignored) { }
+        try {
+            if (outputStream != null) outputStream.close();
+        } catch (Exception ignored) { }
     }
 
 
