@@ -63,6 +63,7 @@ public class CreditPayment_pdf_task extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] objects) {
 
+        FileOutputStream fileOutputStream = null;
         try {
             // PAGE SIZE DEL ARCHIVO SERÁ A4
             Document document = new Document(PageSize.A4);
@@ -71,7 +72,8 @@ public class CreditPayment_pdf_task extends AsyncTask {
             File file = newFile("credito.pdf");
             // The writer must be bound to the document before open(), or nothing is written to the
             // file.
-            PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(file));
+            fileOutputStream = new FileOutputStream(file);
+            PdfWriter writer = PdfWriter.getInstance(document, fileOutputStream);
             document.open();
 
             // The footer repeats the payment number, built from the balance id, on every page.
@@ -88,7 +90,7 @@ public class CreditPayment_pdf_task extends AsyncTask {
             //==============================
 
             //DATOS DEL ENCANBEZADO (EMPRESA, TITULO, FECHA, HORA, CODIGO)
-            PdfPTable tabla_header = new PdfPTable(5);
+            PdfPTable tabla_header = new PdfPTable(6);
             tabla_header.setHorizontalAlignment(Element.ALIGN_LEFT);
             tabla_header.setWidthPercentage(100);
 
@@ -285,6 +287,12 @@ public class CreditPayment_pdf_task extends AsyncTask {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
             // Like the success call, this runs on the background thread, not the UI thread.
             listener.onFailCredit_PDF();
         }
