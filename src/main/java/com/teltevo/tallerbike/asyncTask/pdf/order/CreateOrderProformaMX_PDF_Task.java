@@ -80,7 +80,7 @@ public class CreateOrderProformaMX_PDF_Task extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        Document doc;
+        Document doc = null;
         try {
             // Counts the asset cells added so the asset table's last row can be padded.
             float idx = 0;
@@ -96,7 +96,7 @@ public class CreateOrderProformaMX_PDF_Task extends AsyncTask {
             File file = (option == 9) ? FileUtility.newFile("prefactura.pdf") : FileUtility.newFile("orden_proforma.pdf");
 
             // If the output file cannot be opened, FileOutputStream throws FileNotFoundException,
-            // and that is the only path that calls onOrderProformaFail.
+            // which, like any later failure, calls onOrderProformaFail.
             PdfWriter pw = PdfWriter.getInstance(doc, new FileOutputStream(file));
 
             doc.open();
@@ -107,7 +107,7 @@ public class CreateOrderProformaMX_PDF_Task extends AsyncTask {
 
             /** SECCION -- I -- ENCABEZADO */
             /**--------------------------------------------- TABLA ENCABEZADO */
-            PdfPTable tablePrincipal = new PdfPTable(5);
+            PdfPTable tablePrincipal = new PdfPTable(6);
             tablePrincipal.setHorizontalAlignment(Element.ALIGN_LEFT);
             tablePrincipal.setWidthPercentage(100);
 
@@ -134,7 +134,7 @@ public class CreateOrderProformaMX_PDF_Task extends AsyncTask {
             String telefonos = String.format(" %s  %s  %s",
                     company.getMain_phone(),
                     (Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : "|"),
-                    company.getSecond_phone());
+                    (Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : company.getSecond_phone()));
 
             tablaDetallesEmpresa.addCell(pdf.newCelda8(R.string.company_phone, telefonos, Element.ALIGN_CENTER));
 
@@ -558,8 +558,18 @@ public class CreateOrderProformaMX_PDF_Task extends AsyncTask {
             listener.onOrderProformaFail();
         } catch (Exception ex) {
             ex.printStackTrace();
+            closeDocument(doc);
+            listener.onOrderProformaFail();
         }
         return null;
+    }
+
+    private void closeDocument(Document doc) {
+        if (doc == null) return;
+        try {
+            doc.close();
+        } catch (Exception ignored) {
+        }
     }
 
 
