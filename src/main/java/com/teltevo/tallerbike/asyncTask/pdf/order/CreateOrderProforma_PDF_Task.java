@@ -107,6 +107,9 @@ public class CreateOrderProforma_PDF_Task extends AsyncTask<Object, String, Obje
 
     @Override
     protected Object doInBackground(Object[] objects) {
+        Document document = null;
+        FileOutputStream outputStream = null;
+        File pdfFile = null;
         try {
             // These boxed Doubles are all set to 0 on the next two lines before any += runs. A
             // null left here would throw on unboxing and send the whole task to the fail callback.
@@ -114,21 +117,21 @@ public class CreateOrderProforma_PDF_Task extends AsyncTask<Object, String, Obje
 
             totalETotal = totalIva = totalGSubTotal = totalG = totalE = 0d;
             totalESubTotal = numberToplusIva = 0d;
-            Document document = new Document(PageSize.A4);
+            document = new Document(PageSize.A4);
             // Option 9 selects the pre-invoice file name and title. Every other value produces the
             // proforma order.
-            File pdfFile = option == 9 ? FileUtility.newFile("prefactura.pdf") : FileUtility.newFile("orden_proforma.pdf");
+            pdfFile = option == 9 ? FileUtility.newFile("prefactura.pdf") : FileUtility.newFile("orden_proforma.pdf");
             // The writer must be attached before document.open(). The page event is set after
             // open, but it still fires for the first page because onEndPage runs when each page
             // ends.
-            PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(pdfFile));
+            PdfWriter writer = PdfWriter.getInstance(document, outputStream = new FileOutputStream(pdfFile));
             document.open();
             // The footer text is built once, and the same order number is printed on every page.
             writer.setPageEvent(new PdfFooter(pdf.getTextView(R.string.order_number_pdf, String.valueOf(order.getOrder_number()))));
 
             // ***********************************************************************
             // Header
-            PdfPTable mainTable = new PdfPTable(5);
+            PdfPTable mainTable = new PdfPTable(6);
             mainTable.setHorizontalAlignment(Element.ALIGN_LEFT);
             mainTable.setWidthPercentage(100);
 
@@ -146,9 +149,9 @@ public class CreateOrderProforma_PDF_Task extends AsyncTask<Object, String, Obje
 
             workshopTable.addCell(pdf.newCeldaBold_10(company.getName(), Element.ALIGN_CENTER));
             workshopTable.addCell(pdf.newCelda8(GlobalContext.getInstance().getSetting().getLbl_ced_juridical() + " " + company.getCed_juridical(), Element.ALIGN_CENTER, Rectangle.TOP));
-            // The "|" separator is printed only when a second phone exists. The second phone value
-            // itself is still formatted in either case.
-            workshopTable.addCell(pdf.newCelda8(R.string.company_phone, String.format(" %s  %s  %s", company.getMain_phone(), Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : "|", company.getSecond_phone()), Element.ALIGN_CENTER));
+            // The "|" separator and the second phone value are printed only when a second phone
+            // exists.
+            workshopTable.addCell(pdf.newCelda8(R.string.company_phone, String.format(" %s  %s  %s", company.getMain_phone(), Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : "|", Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : company.getSecond_phone()), Element.ALIGN_CENTER));
             if (!Utility.IS_EMPTY_OR_NULL(company.getCell_phone())) {
                 workshopTable.addCell(pdf.newCelda8(R.string.cell_phone_pdf_long, company.getCell_phone(), Element.ALIGN_CENTER));
             }
@@ -540,17 +543,32 @@ public class CreateOrderProforma_PDF_Task extends AsyncTask<Object, String, Obje
             // The document must be closed before success is reported, because closing is what
             // finishes writing the file.
             document.close();
+            pdfFile = null;
             // doInBackground runs on the worker thread, so both listener callbacks run off the UI
             // thread.
             listener.onOrderProformaSuccess();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            discardPdf(document, outputStream, pdfFile);
             listener.onOrderProformaFail();
         } catch (Exception e) {
             e.printStackTrace();
+            discardPdf(document, outputStream, pdfFile);
             listener.onOrderProformaFail();
         }
         return null;
+    }
+
+    private void discardPdf(Document document, FileOutputStream outputStream, File pdfFile) {
+        try {
+            if (document != null) document.close();
+        } catch (Exception ignored) {
+        }
+        try {
+            if (outputStream != null) outputStream.close();
+        } catch (Exception ignored) {
+        }
+        if (pdfFile != null) pdfFile.delete();
     }
 
     /**
