@@ -41,6 +41,7 @@ import com.itextpdf.text.pdf.draw.LineSeparator;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -100,11 +101,14 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
 
         PdfWriter writer;
         Document document;
+        FileOutputStream out = null;
+        File file = null;
         try {
             String review = "review.pdf";
             document = new Document(PageSize.A4); // Creando el Objeto Documento
-            File file = FileUtility.newFile(review);
-            writer = PdfWriter.getInstance(document, new FileOutputStream(file));
+            file = FileUtility.newFile(review);
+            out = new FileOutputStream(file);
+            writer = PdfWriter.getInstance(document, out);
             //acciones a realizar con el documento
             document.open();
 
@@ -114,7 +118,7 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
                     pdf.getTextView(R.string.order_number_pdf, String.valueOf(order.getOrder_number()))
             ));
 
-            PdfPTable table = new PdfPTable(5);
+            PdfPTable table = new PdfPTable(6);
             table.setHorizontalAlignment(Element.ALIGN_LEFT);
             table.setWidthPercentage(100);
             //1 logo de la marca
@@ -143,7 +147,7 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
             table1.addCell(pdf.newCelda8(R.string.company_phone,
                     String.format(" %s  %s  %s",company.getMain_phone(),
                             Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : "|",
-                            company.getSecond_phone()),
+                            Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : company.getSecond_phone()),
             Element.ALIGN_CENTER));
 
             // Optional company lines are skipped when null or empty, so the header height varies
@@ -266,31 +270,31 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
             table = new PdfPTable(12);
             table.setHorizontalAlignment(Element.ALIGN_LEFT);
             table.setWidthPercentage(100);
-            // The selector is fixed at 2, so only the bicycle details are written here. The header
-            // spans half of the 12 columns.
+            // The selector is fixed at 2, so only the bicycle details are written here. The bicycle
+            // header spans all 12 columns.
             switch (2){
                 case 2:
                 case 4:
                     table.addCell(pdf.newCeldaBorderBottomBoll_10(R.string.details_bicycle, "",
-                            6, Element.ALIGN_LEFT));
+                            12, Element.ALIGN_LEFT));
                     //info de la bicicleta
                     table.addCell(pdf.newCelda8(R.string.brand, 1, 0));
                     table.addCell(pdf.newCeldaBorderBottom(order.getBrand(), 2, Element.ALIGN_LEFT));
 
                     table.addCell(pdf.newCelda8(R.string.prompt_model, 1, 0));
-                    table.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getModel_name(), 2, Element.ALIGN_LEFT));
+                    table.addCell(pdf.newCeldaBorderBottom(vehicle.getModel_name(), 2, Element.ALIGN_LEFT));
 
                     table.addCell(pdf.newCelda8(R.string.style, 1, 0));
-                    table.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getStyle_name(),2,Element.ALIGN_LEFT));
+                    table.addCell(pdf.newCeldaBorderBottom(vehicle.getStyle_name(),2,Element.ALIGN_LEFT));
 
                     // Module 3 switches the colour field from the drawn colour cell to the text
                     // colour code.
                     if (GlobalContext.getInstance().getCompany().isModule(3)) {
                         table.addCell(pdf.newCelda8(R.string.color_code, 1, 0));
-                        table.addCell(pdf.newCeldaBorderBottom(order.getVehicle().getCode_color(),2,Element.ALIGN_LEFT));
+                        table.addCell(pdf.newCeldaBorderBottom(vehicle.getCode_color(),2,Element.ALIGN_LEFT));
                     } else {
                         table.addCell(pdf.newCelda8(R.string.color, 1, 0));
-                        table.addCell(pdf.getColorVehicle(2, order.getVehicle().getColor(), pdf.helvetica_8));
+                        table.addCell(pdf.getColorVehicle(2, vehicle.getColor(), pdf.helvetica_8));
                     }
                     break;
                 case 1:
@@ -467,12 +471,15 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
             // Closing writes out the file, so success is reported only after the document is
             // complete.
             document.close();
+            out = null;
             listener.getReviewSuccess(order);
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            discard(out, file);
             listener.getOrderListenerPermissionDenied();
         } catch (Exception e) {
+            discard(out, file);
             listener.getReviewFail();
             e.printStackTrace();
         }
@@ -577,6 +584,15 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
             // stays the same either way.
             table.addCell(pdf.newCeldaEmpty(3));
         }
+    }
+
+    private void discard(FileOutputStream out, File file) {
+        if (out == null) return;
+        try {
+            out.close();
+        } catch (IOException ignored) {
+        }
+        file.delete();
     }
 
     /**
