@@ -40,6 +40,7 @@ import com.itextpdf.text.pdf.draw.LineSeparator;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class CreateOrderTemplateDefaul_PDF_Task extends AsyncTask {
@@ -78,17 +79,19 @@ public class CreateOrderTemplateDefaul_PDF_Task extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
+        FileOutputStream fos = null;
         try {
             Document doc = new Document(PageSize.A4);
 
             File file = FileUtility.newFile("orden.pdf");
-            PdfWriter writer = PdfWriter.getInstance(doc, new FileOutputStream(file));
+            fos = new FileOutputStream(file);
+            PdfWriter writer = PdfWriter.getInstance(doc, fos);
             doc.open();
             // The event is registered after open(), but onEndPage fires as each page finishes, so
             // the first page still gets the footer.
             writer.setPageEvent(new PdfFooter(pdf.getTextView(R.string.order_number_pdf, String.valueOf(order.getOrder_number()))));
 
-            PdfPTable tableHeader = new PdfPTable(5);
+            PdfPTable tableHeader = new PdfPTable(6);
             tableHeader.setHorizontalAlignment(Element.ALIGN_LEFT);
             tableHeader.setWidthPercentage(100f);
 
@@ -104,7 +107,7 @@ public class CreateOrderTemplateDefaul_PDF_Task extends AsyncTask {
             table_info_company.setWidthPercentage(100f);
             table_info_company.addCell(pdf.newCeldaBold_10(company.getName(), Element.ALIGN_CENTER));
             table_info_company.addCell(pdf.newCelda8(GlobalContext.getInstance().getSetting().getLbl_ced_juridical() + " " + company.getCed_juridical(), Element.ALIGN_CENTER, Element.ALIGN_CENTER));
-            table_info_company.addCell(pdf.newCelda8(R.string.company_phone, String.format(" %s  %s  %s", company.getMain_phone(), (Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : "|"), company.getSecond_phone()), Element.ALIGN_CENTER));
+            table_info_company.addCell(pdf.newCelda8(R.string.company_phone, String.format(" %s  %s  %s", company.getMain_phone(), (Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : "|"), (Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : company.getSecond_phone())), Element.ALIGN_CENTER));
             if (!Utility.IS_EMPTY_OR_NULL(company.getCell_phone()))
                 table_info_company.addCell(pdf.newCelda8(R.string.cell_phone_pdf_long, company.getCell_phone(), Element.ALIGN_CENTER));
             if (!Utility.IS_EMPTY_OR_NULL(company.getWebsite()))
@@ -516,12 +519,12 @@ public class CreateOrderTemplateDefaul_PDF_Task extends AsyncTask {
                                     String text = termsConditions.getDescription()+"               ";
                                     // The placeholders <name>, <address> and <civil_status> are
                                     // filled upper-cased, and <id> as stored. <day>, <month> and
-                                    // <year> come from the order's creation date. Only a null
-                                    // civil status is replaced by an empty string.
+                                    // <year> come from the order's creation date. A null
+                                    // address, civil status or id is replaced by an empty string.
                                     text =  text.replace("<name>",client.getName().toUpperCase())
-                                            .replace("<address>",client.getAddress().toUpperCase())
+                                            .replace("<address>",client.getAddress() == null ? "" : client.getAddress().toUpperCase())
                                             .replace("<civil_status>",client.getCivil_status() == null ? "" : client.getCivil_status().toUpperCase())
-                                            .replace("<id>",client.getIdentification())
+                                            .replace("<id>",client.getIdentification() == null ? "" : client.getIdentification())
                                             .replace("<day>", PatternFormatUtility.GET_DATE_FORMAT_DAY(order.getCreated_at()))
                                             .replace("<month>",PatternFormatUtility.GET_DATE_FORMAT_MOUTH(order.getCreated_at()))
                                             .replace("<year>",PatternFormatUtility.GET_DATE_FORMAT_YEAR(order.getCreated_at()));
@@ -556,16 +559,15 @@ public class CreateOrderTemplateDefaul_PDF_Task extends AsyncTask {
                                             // tag is found. Text before the tag is flushed first,
                                             // so the title appears below it and not in front of
                                             // it.
-                                            for (int w = i + 7; w < text.length(); w++) {
+                                            for (int w = i + 7; w + 8 <= text.length(); w++) {
                                                 if (text.substring(w, w + 8).equals("</title>")) {
                                                     table_terms_conditions.addCell(pdf.newCelda8(text_temp, 1, Element.ALIGN_JUSTIFIED));
                                                     table_terms_conditions.addCell(pdf.newCeldaBold_10(text_tag_title, Element.ALIGN_CENTER));
                                                     text_temp = "";
                                                     text_tag_title = "";
                                                     // The loop's own i++ runs after this, so scanning
-                                                    // resumes one character past the end of "</title>".
-                                                    // That character is not copied.
-                                                    i = w + 8;
+                                                    // resumes at the first character after "</title>".
+                                                    i = w + 7;
                                                     break;
                                                 } else
                                                     text_tag_title = text_tag_title + text.charAt(w);
@@ -644,7 +646,10 @@ public class CreateOrderTemplateDefaul_PDF_Task extends AsyncTask {
             listener.getOrderListenerPermissionDenied();
         } catch (Exception e) {
             e.printStackTrace();
-            listener.getOrderListenerPermissionDenied();
+            listener.getOrderListenerFail();
+        } finally {
+            if (fos != null)
+                try { fos.close(); } catch (IOException ignored) { }
         }
 
         return null;
