@@ -38,6 +38,7 @@ import com.itextpdf.text.pdf.draw.LineSeparator;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import static com.teltevo.tallerbike.utility.PatternFormatUtility.CURRENCY_FORMAT_POS;
@@ -101,6 +102,7 @@ public class CreateOrderTemplateMX_PDF_Task extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
+        FileOutputStream fileOutputStream = null;
         try {
             //Search directory and create file orden.pdf
             // Order Title ==========================================================================
@@ -108,7 +110,8 @@ public class CreateOrderTemplateMX_PDF_Task extends AsyncTask {
             //Creating PDF
             File pdfFile = FileUtility.newFile("orden.pdf");
             //Create instance of Pdfwriter
-            PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(pdfFile));
+            fileOutputStream = new FileOutputStream(pdfFile);
+            PdfWriter writer = PdfWriter.getInstance(document, fileOutputStream);
             //Opening PDF PDF
             document.open();
 
@@ -118,7 +121,7 @@ public class CreateOrderTemplateMX_PDF_Task extends AsyncTask {
             // which ends after this registration.
             writer.setPageEvent(new PdfFooter(footer_text));
 
-            PdfPTable header_general = new PdfPTable(5);
+            PdfPTable header_general = new PdfPTable(6);
             header_general.setHorizontalAlignment(Element.ALIGN_LEFT);
             header_general.setWidthPercentage(100);
 
@@ -146,7 +149,7 @@ public class CreateOrderTemplateMX_PDF_Task extends AsyncTask {
                     pdf.newCelda8(
                             R.string.company_phone, String.format(" %s  %s  %s",
                                     company.getMain_phone(), (IS_EMPTY_OR_NULL(company.getSecond_phone())) ? "" : "|",
-                                    company.getSecond_phone()), 1));
+                                    (IS_EMPTY_OR_NULL(company.getSecond_phone())) ? "" : company.getSecond_phone()), 1));
 
             //Header-CellPhone
             if (!IS_EMPTY_OR_NULL(company.getCell_phone()))
@@ -442,7 +445,7 @@ public class CreateOrderTemplateMX_PDF_Task extends AsyncTask {
                         if (item.getService_type_id() == 2 && item.getReparation() != null) {
                             paintsDetail.addCell(pdf.newCeldaBorder_10(item.getName(), 16 - order.getService_reparation_state().size()));
                             paintsDetail.addCell(pdf.newCeldaPaintItemOrder(order.getService_reparation_state(), item.getReparation(), order.getService_reparation_state().size()));
-                            paintsDetail.addCell(pdf.newCeldaBorder_10(CURRENCY_FORMAT_POS(item.getPrice(), order.getSymbol()), 4));
+                            paintsDetail.addCell(pdf.newCeldaBorder_10(seePrices ? CURRENCY_FORMAT_POS(item.getPrice(), order.getSymbol()) : pdf.getTextView(R.string.lines), 4));
                         }
                     }
 
@@ -558,9 +561,9 @@ public class CreateOrderTemplateMX_PDF_Task extends AsyncTask {
                         for (int i = 0; i < descriptionTerms.length() - 15; i++) {
                             if (descriptionTerms.substring(i, i + 7).equals("<title>")) {
                                 i += 7;
-                                for (; i < descriptionTerms.length(); i++) {
+                                for (; i + 8 <= descriptionTerms.length(); i++) {
                                     if (descriptionTerms.substring(i, i + 8).equals("</title>")) {
-                                        i += 8;
+                                        i += 7;
                                         termsDetail.addCell(pdf.newCelda8(result, 1, Element.ALIGN_JUSTIFIED));
                                         termsDetail.addCell(pdf.newCeldaBold_10(title, 1));
                                         title = "";
@@ -581,8 +584,9 @@ public class CreateOrderTemplateMX_PDF_Task extends AsyncTask {
                                 result += descriptionTerms.charAt(i);
                             }
                         }
-                        // Flushes whatever text follows the last line break or title.
-                        termsDetail.addCell(pdf.newCelda8(result, 1, Element.ALIGN_JUSTIFIED));
+                        // Flushes whatever text follows the last line break or title, and the text
+                        // of a title that is never closed.
+                        termsDetail.addCell(pdf.newCelda8(result + title, 1, Element.ALIGN_JUSTIFIED));
                     }
 
                     if (!IS_EMPTY_OR_NULL(terms.getTerms_title()))
@@ -647,6 +651,14 @@ public class CreateOrderTemplateMX_PDF_Task extends AsyncTask {
         } catch (Exception e) {
             listener.getOrderListenerFail();
             e.printStackTrace();
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }
