@@ -42,6 +42,7 @@ import com.itextpdf.text.pdf.draw.LineSeparator;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -84,11 +85,13 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
+        FileOutputStream fos = null;
         try {
             Document document = new Document(PageSize.A4);
             // The output is always written to a file named "orden.pdf".
             File gpxfile = FileUtility.newFile("orden.pdf");
-            PdfWriter.getInstance(document, new FileOutputStream(gpxfile));
+            fos = new FileOutputStream(gpxfile);
+            PdfWriter.getInstance(document, fos);
 
             document.open();
 
@@ -117,7 +120,8 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
             // The "|" separator appears only when there is a second phone, for example " 2222  |
             // 8888" or " 2222    ".
             String phones = String.format(" %s  %s  %s", company.getMain_phone(),
-                    Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : "|", company.getSecond_phone());
+                    Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : "|",
+                    Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : company.getSecond_phone());
 
             infoHeader.addCell(pdf.newCelda8(phones, Element.ALIGN_CENTER, Element.ALIGN_CENTER));
 
@@ -572,12 +576,12 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
                         for (int i = 0; i < description.length() - 15; i++) {
                             int init = i + 7;
                             if (description.substring(i, init).equals("<title>")) {
-                                for (; init < description.length(); init++) {
+                                for (; init + 8 <= description.length(); init++) {
                                     int end = init + 8;
                                     if (description.substring(init, end).equals("</title>")) {
                                         table_terms_content.addCell(pdf.newCelda8(clause, 1, 3));
                                         table_terms_content.addCell(pdf.newCeldaBold_8(title_clause, 1, 1));
-                                        i = end;
+                                        i = end - 1;
                                         clause = "";
                                         title_clause = "";
                                         break;
@@ -670,6 +674,13 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
         } catch (Exception e) {
             e.printStackTrace();
             listener.OnCreateOrderTemplateFail();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return null;
     }
