@@ -37,6 +37,7 @@ import com.itextpdf.text.pdf.draw.LineSeparator;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -78,16 +79,18 @@ public class CreateReviewHO_PDF_Task extends AsyncTask {
 
     private void createPDF() {
         File myFile = null;
+        FileOutputStream fos = null;
         try {
             Document document = new Document(PageSize.A4);
             myFile = FileUtility.newFile("review.pdf");
-            PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(myFile));
+            fos = new FileOutputStream(myFile);
+            PdfWriter writer = PdfWriter.getInstance(document, fos);
             document.open();
             // Registered before any content is added, so every page, including the first, gets the
             // review-number footer.
             writer.setPageEvent(new PdfFooter(pdf.getTextView(R.string.review_number, String.valueOf(review.getReview_number()))));
             //*******************HEADER ***********************//
-            PdfPTable header = new PdfPTable(5);
+            PdfPTable header = new PdfPTable(6);
             header.setHorizontalAlignment(Element.ALIGN_LEFT);
             header.setWidthPercentage(100);
 
@@ -115,7 +118,7 @@ public class CreateReviewHO_PDF_Task extends AsyncTask {
                     String.format(" %s  %s  %s",
                             company.getMain_phone(),
                             (Utility.IS_EMPTY_OR_NULL(company.getSecond_phone())) ? "" : "|",
-                            company.getSecond_phone()),
+                            (Utility.IS_EMPTY_OR_NULL(company.getSecond_phone())) ? "" : company.getSecond_phone()),
                     Element.ALIGN_CENTER));
             if(!Utility.IS_EMPTY_OR_NULL(company.getCell_phone()))
                 company_detail.addCell(pdf.newCelda8(R.string.cell_phone_pdf_long, company.getCell_phone() , Element.ALIGN_CENTER));
@@ -340,6 +343,13 @@ public class CreateReviewHO_PDF_Task extends AsyncTask {
         } catch (Exception e) {
             listener.onReviewFail();
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
