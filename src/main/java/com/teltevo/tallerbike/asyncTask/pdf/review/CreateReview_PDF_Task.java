@@ -80,12 +80,16 @@ public class CreateReview_PDF_Task extends AsyncTask<Object, Object, Object> {
     }
 
     private void createPDF() {
+        Document documento = null;
+        FileOutputStream fos = null;
+        File file = null;
         try {
-            Document documento = new Document(PageSize.A4);
+            documento = new Document(PageSize.A4);
 
-            File file = FileUtility.newFile("review.pdf");
+            file = FileUtility.newFile("review.pdf");
 
-            PdfWriter writer = PdfWriter.getInstance(documento, new FileOutputStream(file));
+            fos = new FileOutputStream(file);
+            PdfWriter writer = PdfWriter.getInstance(documento, fos);
 
             documento.open();
 
@@ -98,7 +102,7 @@ public class CreateReview_PDF_Task extends AsyncTask<Object, Object, Object> {
 
             // The header row spreads across the logo cell, a 3-column company block and a 2-column
             // review block.
-            PdfPTable tablaHeader = new PdfPTable(5);
+            PdfPTable tablaHeader = new PdfPTable(6);
             tablaHeader.setHorizontalAlignment(Element.ALIGN_LEFT);
             tablaHeader.setWidthPercentage(100);
 
@@ -126,7 +130,7 @@ public class CreateReview_PDF_Task extends AsyncTask<Object, Object, Object> {
             String phones = String.format(" %s  %s  %s",
                     company.getMain_phone(),
                     Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : "|",
-                    company.getSecond_phone());
+                    Utility.IS_EMPTY_OR_NULL(company.getSecond_phone()) ? "" : company.getSecond_phone());
 
             celda = pdf.newCelda8(R.string.company_phone,phones, Element.ALIGN_CENTER);
             tabla.addCell(celda);
@@ -449,12 +453,26 @@ public class CreateReview_PDF_Task extends AsyncTask<Object, Object, Object> {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            closeQuietly(documento, fos, file);
             listener.onOrderListenerPermissionDenied();
         } catch (Exception e) {
+            closeQuietly(documento, fos, file);
             listener.onReviewFail();
             e.printStackTrace();
         }
 
+    }
+
+    private void closeQuietly(Document documento, FileOutputStream fos, File file) {
+        try {
+            if (documento != null && documento.isOpen()) documento.close();
+        } catch (Exception ignored) {
+        }
+        try {
+            if (fos != null) fos.close();
+        } catch (Exception ignored) {
+        }
+        if (file != null) file.delete();
     }
 
     private void vehicleDetails(PdfPTable tablaVehicle) {
