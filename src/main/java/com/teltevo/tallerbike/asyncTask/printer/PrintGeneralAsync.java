@@ -55,8 +55,8 @@ public class PrintGeneralAsync extends AsyncTask<Boolean, Boolean, Boolean> {
         totalE = 0D;
 
         // PrintUtility receives both the plain socket and the Bluetooth socket along with the
-        // stream. The task itself keeps only this wrapper and closes it at the end of a finished
-        // job.
+        // stream. The task itself keeps only this wrapper and closes it when the job ends, whether
+        // or not it finished.
         print = new PrintUtility(size_paper, mmOutputStream, "", linePrint, mmSocket, socket,  context);
     }
 
@@ -319,10 +319,15 @@ public class PrintGeneralAsync extends AsyncTask<Boolean, Boolean, Boolean> {
 
             // The blank lines before the cut push the last printed text past the cutter.
             print.printNewLineAndCut();
-            print.closeSocket();
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                print.closeSocket();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         // This always returns null, so onPostExecute receives null for openDrawer. The openDrawer
         // arguments passed to execute are never read.
