@@ -404,12 +404,17 @@ public class PrintGenericAsync extends AsyncTask<Boolean, Boolean, Boolean> {
             printLine();
             // The cut must come after the last flush and before the socket is closed.
             print.printCut();
-            print.closeSocket();
 
         } catch (Exception e) {
-            // Any failure above ends the print at that point and is only logged. The cut and close
-            // are skipped, and onPostExecute still runs.
+            // Any failure above ends the print at that point and is only logged. The cut is
+            // skipped, the socket is still closed, and onPostExecute still runs.
             e.printStackTrace();
+        } finally {
+            try {
+                print.closeSocket();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
 
@@ -514,7 +519,7 @@ public class PrintGenericAsync extends AsyncTask<Boolean, Boolean, Boolean> {
         // Sends everything appended since the last call as one printText call, then clears it. Any
         // str_pad lines appended before this call go out together. The sleep paces each chunk to
         // the printer. If the sleep is interrupted, the exception ends doInBackground, and the cut
-        // and socket close are not reached.
+        // is not reached.
         print.printText(output);
         output = "";
         Thread.sleep(timeSleep);
