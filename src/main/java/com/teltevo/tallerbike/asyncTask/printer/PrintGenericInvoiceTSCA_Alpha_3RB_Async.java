@@ -371,11 +371,15 @@ public class PrintGenericInvoiceTSCA_Alpha_3RB_Async extends AsyncTask<Boolean, 
             output += print.str_pad("", pad_length, " ", (byte) 2);
             output += print.str_pad("", pad_length, " ", (byte) 2);
             printLine();
-            // Reached only when nothing above threw. An exception, including an interrupted sleep,
-            // goes to the catch and skips this call.
-            print.closeSocket();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            // Runs whether or not anything above threw, including an interrupted sleep.
+            try {
+                print.closeSocket();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
         return null;
     }
