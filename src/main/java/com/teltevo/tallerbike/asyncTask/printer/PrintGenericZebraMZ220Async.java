@@ -311,10 +311,15 @@ public class PrintGenericZebraMZ220Async extends AsyncTask<Boolean, Boolean, Boo
             output += print.str_pad("", pad_length, " ", (byte) 2);
             output += print.str_pad("", pad_length, " ", (byte) 2);
             printLine();
-            // The socket is closed only after the final batch has been flushed.
-            print.closeSocket();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // The socket is closed after the final batch has been flushed, or when sending fails.
+            try {
+                print.closeSocket();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }
