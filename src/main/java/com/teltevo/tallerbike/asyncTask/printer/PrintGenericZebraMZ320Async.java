@@ -346,6 +346,10 @@ public class PrintGenericZebraMZ320Async extends AsyncTask<Boolean, Boolean, Boo
             print.closeSocket();
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                print.closeSocket();
+            } catch (Exception ignored) {
+            }
         }
         return null;
     }
