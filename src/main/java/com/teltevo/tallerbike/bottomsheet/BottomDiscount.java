@@ -86,7 +86,6 @@ public class BottomDiscount extends BottomSheetDialogFragment {
                     listener.onClickDialog(v.getId());
                 }
                 dismiss();
-                onDestroy();
             }
         });
     }
