@@ -353,7 +353,7 @@ public class BottomSheetOrderOptions extends BottomSheetDialogFragment implement
 	    case OrderMenuItem.EDIT_SERVICES:
 		case OrderMenuItem.EDIT_INFORMATION:
 		    // These three need the full order from the server. The progress dialog stays up until
-		    // onLoadOrder dismisses it.
+		    // the load succeeds or fails.
 		    pd_dialog = new ProgressDialog(getActivity());
 		    pd_dialog.setTitle(R.string.title_loading_order);
 		    pd_dialog.setMessage(getResources().getString(R.string.message_loading_order));
@@ -471,12 +471,19 @@ public class BottomSheetOrderOptions extends BottomSheetDialogFragment implement
 		if(response.isSuccessful()) {
 		    GlobalContext.getInstance().setCurrent_order(response.body());
 		    onLoadOrder(response.body());
-		}else
+		}else {
+		    if(pd_dialog != null && pd_dialog.isShowing())
+			pd_dialog.dismiss();
 		    Utility.SERVER_ERROR(call, response, getClass().getName(), "onEditOrder");
+		}
 	    }
 
 	    @Override
-	    public void onFailure(Call<RepairOrder> call, Throwable t) { Utility.SERVER_ERROR(call, t, getClass().getName(), "onEditOrder"); }
+	    public void onFailure(Call<RepairOrder> call, Throwable t) {
+		if(pd_dialog != null && pd_dialog.isShowing())
+		    pd_dialog.dismiss();
+		Utility.SERVER_ERROR(call, t, getClass().getName(), "onEditOrder");
+	    }
 	});
     }
 
