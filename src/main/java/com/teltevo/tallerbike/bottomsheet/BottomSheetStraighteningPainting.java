@@ -277,7 +277,7 @@ public class BottomSheetStraighteningPainting extends BottomSheetDialogFragment 
             dialogChooseMechanics.show(transaction, "Mechanics");
 
         } catch (Exception e){
-            e.getMessage();
+            e.printStackTrace();
         }
     }
 
