@@ -318,6 +318,9 @@ public class DialogAddProduct extends DialogFragment implements View.OnClickList
 
     public void setSp_tax(final ArrayList<Tax> itemsTax) {
 
+        if (getContext() == null)
+            return;
+
         // hide progressbar
         pw_loading_tax.setVisibility(View.GONE);
 
@@ -339,6 +342,9 @@ public class DialogAddProduct extends DialogFragment implements View.OnClickList
     }
 
     public void setSp_rate(final ArrayList<TaxRate> itemsRate) {
+
+        if (getContext() == null)
+            return;
 
         // hide progressbar
         pw_loading_tax_rate.setVisibility(View.GONE);
@@ -363,6 +369,9 @@ public class DialogAddProduct extends DialogFragment implements View.OnClickList
     }
 
     public void setSp_unit_type(final ArrayList<ProductUnitType> list) {
+
+        if (getContext() == null)
+            return;
 
         // hide progressbar
         pw_loading_unit_type.setVisibility(View.GONE);
