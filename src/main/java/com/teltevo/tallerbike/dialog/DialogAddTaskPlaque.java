@@ -451,6 +451,17 @@ public class DialogAddTaskPlaque extends DialogFragment implements View.OnClickL
     }
 
     @Override
+    public void onDestroyView() {
+        if (call != null && !call.isCanceled()) {
+            call.cancel();
+        }
+        if (pd_loading != null && pd_loading.isShowing()) {
+            pd_loading.dismiss();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Clearing these window flags lets the search field take focus and raise the soft keyboard
