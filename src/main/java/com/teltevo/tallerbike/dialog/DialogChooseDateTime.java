@@ -147,6 +147,7 @@ public class DialogChooseDateTime extends DialogFragment implements DatePicker.O
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ibtn_cancel:
+                listener = null;
                 dismiss();
                 break;
             case R.id.ibtn_ok:
@@ -156,6 +157,7 @@ public class DialogChooseDateTime extends DialogFragment implements DatePicker.O
                     date = PatternFormatUtility.GET_DATE_24_ADAPTER(String.format("%s-%s-%s %s:%s:00", year, month + 1, day, timePicker.getCurrentHour(), timePicker.getCurrentMinute()));
                     listener.onDialogChooseDateTime(option, date);
                 }
+                listener = null;
                 dismiss();
                 break;
         }
