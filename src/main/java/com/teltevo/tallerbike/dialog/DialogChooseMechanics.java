@@ -173,11 +173,7 @@ public class DialogChooseMechanics extends DialogFragment implements View.OnClic
         if (listener != null) {
             listener.dialogDismiss(position, service_item, mechanic);
         }
-        try {
-            dismiss();
-            onDestroy();
-        } catch (Exception ignore) {
-        }
+        super.onDismiss(dialog);
     }
 
     public void setDialogDismissListener(DialogDismissListener listener) {
@@ -423,6 +419,7 @@ public class DialogChooseMechanics extends DialogFragment implements View.OnClic
                     } else {
                         // Unchecking in product mode reports an empty Mechanic on dismiss.
                         mechanic = new Mechanic();
+                        items.get(position).setIs_selected(false);
                     }
                 } else {
                     if (isChecked) {
@@ -435,6 +432,7 @@ public class DialogChooseMechanics extends DialogFragment implements View.OnClic
                     } else {
                         // Unchecking sends mechanic id 0 for the order.
                         addMechanicToRepairOrder(0);
+                        items.get(position).setIs_selected(false);
                     }
                 }
             }
@@ -475,6 +473,10 @@ public class DialogChooseMechanics extends DialogFragment implements View.OnClic
                     // kept on the mechanic so a later uncheck can remove this exact assignment.
                     if (response.body() != 0) {
                         mechanic.setOrder_mechanic_id(response.body());
+                        // The switch may have been turned off while this request was pending.
+                        if (!mechanic.isSelected()) {
+                            removeMechanicFromServiceItem(mechanic);
+                        }
                     } else {
                         Utility.SERVER_ERROR(call, response, getClass().getName(), "addMechanicToServiceItem");
                     }
