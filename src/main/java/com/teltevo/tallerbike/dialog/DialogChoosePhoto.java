@@ -77,11 +77,7 @@ public class DialogChoosePhoto extends DialogFragment implements View.OnClickLis
 
     @Override
     public void onDismiss(final DialogInterface dialog) {
-        try {
-            dismiss();
-            onDestroy();
-        } catch (Exception ignore) {
-        }
+        super.onDismiss(dialog);
     }
 
     @Override
