@@ -127,6 +127,9 @@ public class DialogChooseServicePrice extends DialogFragment implements DialogIn
             service_item = (ServiceItem) savedInstanceState.getSerializable("item");
             prices.addAll((ArrayList<ServicePrice>) savedInstanceState.getSerializable("items"));
             adapter.notifyDataSetChanged();
+            if (prices.isEmpty()) {
+                getPricesByService();
+            }
         } else {
             // The fetch is asynchronous, so prices is still empty when loadSelected_price runs
             // below on a fresh dialog.
@@ -225,12 +228,7 @@ public class DialogChooseServicePrice extends DialogFragment implements DialogIn
                 listener.dialogDismiss(position, service_item.getPrice());
             }
         }
-        try {
-            this.dismiss();
-            this.onDestroy();
-        } catch (Exception e) {
-
-        }
+        super.onDismiss(dialogInterface);
     }
 
     /**
@@ -413,6 +411,7 @@ public class DialogChooseServicePrice extends DialogFragment implements DialogIn
                             sutTotal = GET_DOUBLE_NUMBER(txt_sut_total.getText().toString());
                             total = CALCULATE_TOTAL(itemTax, sutTotal, service_item.isApply_iva());
                             service_item.setPrice(total);
+                            items.get(getAdapterPosition()).setPrice(total);
                             txt_price.setText(NUMBER_FORMAT(total));
                             calculateTotal(total);
                             onBind = false;
@@ -442,6 +441,7 @@ public class DialogChooseServicePrice extends DialogFragment implements DialogIn
                             total = GET_DOUBLE_NUMBER(txt_price.getText().toString());
                             sutTotal = CALCULATE_PRICE_IVA(itemTax, total, service_item.isApply_iva());
                             service_item.setPrice(total);
+                            items.get(getAdapterPosition()).setPrice(total);
                             txt_sut_total.setText(NUMBER_FORMAT(sutTotal));
                             calculateTotal(total);
                             onBind = false;
@@ -531,6 +531,7 @@ public class DialogChooseServicePrice extends DialogFragment implements DialogIn
                 tv_quantity.setError(null);
                 service_item.setQuantity(GET_DOUBLE_NUMBER(tv_quantity.getText().toString()));
                 if (IS_EMPTY_OR_NULL(service_item.getQuantity())) {
+                    isSave = false;
                     tv_quantity.setError(getString(R.string.quantity_error));
                 } else {
                     // The update is queued and the dialog closes without waiting for the reply. A
