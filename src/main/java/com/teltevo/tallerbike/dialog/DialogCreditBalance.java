@@ -477,7 +477,7 @@ public class DialogCreditBalance extends DialogFragment implements View.OnClickL
 
             inputText("");
 
-            if (txt_reference_card_number.getText().toString().length() == 1) {
+            if (txt_reference_card_number.getText().toString().length() == 0) {
                 txt_reference_card_number.setText("");
                 txt_reference_card_numberRight.setText("");
             }
@@ -629,7 +629,8 @@ public class DialogCreditBalance extends DialogFragment implements View.OnClickL
             lay_amount_card.setVisibility(View.GONE);
             txt_amount_payment_card.setText(tv_amount_cash.getText().toString());
             tv_amount_card.setText("");
-            tv_amount_refund.setText(setDecimalFormat2(current_balance - GET_DOUBLE_NUMBER(txt_amount_payment_card.getText().toString())));
+            amount_payment = GET_DOUBLE_NUMBER(txt_amount_payment_card.getText().toString());
+            tv_amount_refund.setText(setDecimalFormat2(current_balance - amount_payment));
 
         }
     }
@@ -670,7 +671,8 @@ public class DialogCreditBalance extends DialogFragment implements View.OnClickL
 
             lay_amount_cash.setVisibility(View.GONE);
 
-            tv_amount_refund.setText(setDecimalFormat2(current_balance - GET_DOUBLE_NUMBER(txt_amount_payment_card.getText().toString())));
+            amount_payment = GET_DOUBLE_NUMBER(txt_amount_payment_card.getText().toString());
+            tv_amount_refund.setText(setDecimalFormat2(current_balance - amount_payment));
         }
     }
 

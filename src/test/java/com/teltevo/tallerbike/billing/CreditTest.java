@@ -197,4 +197,25 @@ public class CreditTest {
         RecyclerView reloaded = account.findViewById(R.id.rv_credit);
         Backend.await(() -> column(reloaded, R.id.tv_balance).equals(List.of("₡ 500.00", "₡ 0.00")));
     }
+
+    @Test
+    public void switchingCardOffDropsItsAmountFromThePayment() {
+        CreditClientActivity account = account();
+        RecyclerView invoices = account.findViewById(R.id.rv_credit);
+        invoices.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Invoicing.chooseRegister(account, 0);
+        invoices.findViewHolderForAdapterPosition(0).itemView.performClick();
+        PaymentPosActivity payment = Robolectric.buildActivity(PaymentPosActivity.class, shadowOf(account).getNextStartedActivity()).setup().get();
+        DialogCreditBalance keypad = Backend.dialog(payment, DialogCreditBalance.class);
+        // Cash is on; card too, with reference 42 and 3,000 on it; then card goes off again.
+        keys(keypad, R.id.sw_card, R.id.btn_4, R.id.btn_2, R.id.txt_reference_card_number, R.id.tv_amount_card);
+        keys(keypad, R.id.btn_3, R.id.btn_0, R.id.btn_0, R.id.btn_0);
+        keys(keypad, R.id.sw_card);
+        // Nothing is on cash yet, so there is nothing to pay: the keypad asks for the amount.
+        keys(keypad, R.id.btn_do_invoice);
+        Backend.settle();
+        assertTrue("the keypad stays open", keypad.isAdded() && keypad.getDialog().isShowing());
+        assertEquals(1, Seed.rows("credit_payments", "sale_id", 3).size());
+        Backend.await(() -> Backend.shows(keypad.getDialog().getWindow().getDecorView(), payment.getString(R.string.amount_payment_required)));
+    }
 }
