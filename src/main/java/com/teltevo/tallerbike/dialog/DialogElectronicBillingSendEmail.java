@@ -65,9 +65,14 @@ public class DialogElectronicBillingSendEmail extends DialogFragment implements 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The list is rebuilt on every onCreate and starts with the given email, if there is one.
+        // The list is restored from the saved state, or else starts with the given email, if there
+        // is one.
         emails = new ArrayList<>();
-        if(getArguments() != null) {
+        if (savedInstanceState != null && savedInstanceState.getSerializable("items") != null) {
+            @SuppressWarnings("unchecked")
+            ArrayList<String> saved = (ArrayList<String>) savedInstanceState.getSerializable("items");
+            emails.addAll(saved);
+        } else if(getArguments() != null) {
             email = getArguments().getString("email", "");
             if (!Utility.IS_EMPTY_OR_NULL(email)) {
                 emails.add(email);
@@ -142,7 +147,7 @@ public class DialogElectronicBillingSendEmail extends DialogFragment implements 
         itemCount = emails.size();
         if(Utility.IS_EMAIL(txt_email.getText().toString())) {
             emails.add(txt_email.getText().toString());
-            adapter.notifyItemRangeChanged(itemCount, emails.size());
+            adapter.notifyItemInserted(itemCount);
             txt_email.setText("");
             return true;
         } else if(Utility.IS_EMPTY_OR_NULL(txt_email.getText().toString())) {
@@ -164,7 +169,7 @@ public class DialogElectronicBillingSendEmail extends DialogFragment implements 
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         // The listener is only called after ok set isSend to true. Cancel paths set it to false.
-        if(listener != null && isSend) {
+        if(listener != null && Boolean.TRUE.equals(isSend)) {
             listener.onDialogElectronicBillingDissmis(emails);
         }
         this.onDestroy();
