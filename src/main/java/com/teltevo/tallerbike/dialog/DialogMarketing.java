@@ -108,6 +108,10 @@ public class DialogMarketing extends DialogFragment implements View.OnClickListe
                                 // This logs before checking success. On an unsuccessful response,
                                 // body() is null.
                                 Utility.LOG(call, response.body());
+                                if(getContext() == null) {
+                                    progressDialogHidden();
+                                    return;
+                                }
                                 if(response.isSuccessful()) {
                                     Toast.makeText(getContext(), R.string.email_sent,
                                             Toast.LENGTH_LONG).show();
@@ -122,9 +126,13 @@ public class DialogMarketing extends DialogFragment implements View.OnClickListe
                             }
                             @Override
                             public void onFailure(Call<Integer> call, Throwable t) {
-                                // A network failure hides the progress with no message and leaves
-                                // the dialog open.
+                                // A network failure hides the progress, shows an error message and
+                                // leaves the dialog open.
                                 progressDialogHidden();
+                                if(getContext() != null) {
+                                    Toast.makeText(getContext(), R.string.error_email_sent_message,
+                                            Toast.LENGTH_LONG).show();
+                                }
                             }
                         });
                 break;
