@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -199,16 +201,21 @@ public class DialogPrintBarcode extends DialogFragment
 
                 // The label uses the edited quantity parsed as an integer and the current switch
                 // state. The price is formatted the same way as tv_price.
-                PrinterTagTSC.print(
-                        printer,
-                        product.getName(),
-                        PatternFormatUtility.CURRENCY_FORMAT(product.getPrice()),
-                        product.getUnit_type_name() + "",
-                        product.getBar_code(),
-                        Utility.GET_INTEGER_NUMBER(txt_quantity.getText().toString()),
-                        isShowPrice);
+                final PrinterDevice selected = printer;
+                final String quantity = txt_quantity.getText().toString();
+                final boolean showPrice = isShowPrice;
+                new Thread(() -> {
+                    PrinterTagTSC.print(
+                            selected,
+                            product.getName(),
+                            PatternFormatUtility.CURRENCY_FORMAT(product.getPrice()),
+                            product.getUnit_type_name() + "",
+                            product.getBar_code(),
+                            Utility.GET_INTEGER_NUMBER(quantity),
+                            showPrice);
 
-                dismissProgressDialog();
+                    new Handler(Looper.getMainLooper()).post(this::dismissProgressDialog);
+                }).start();
                 break;
             case R.id.ibtn_cancel:
             // Save and cancel both just close, since the price switch is already stored when
