@@ -162,10 +162,5 @@ public class DialogSetMechanicPayment extends DialogFragment implements View.OnC
     public void onDismiss(DialogInterface dialog)
     {
         super.onDismiss(dialog);
-        try {
-            dismiss();
-            onDestroy();
-        }catch (Exception e){
-        }
     }
 }
