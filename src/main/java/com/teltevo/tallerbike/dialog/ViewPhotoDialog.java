@@ -96,6 +96,7 @@ public class ViewPhotoDialog extends DialogFragment implements View.OnClickListe
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         // Zoom is attached only once the drawable has arrived, so the attacher
                         // works on the loaded image rather than an empty view.
+                        img_photo.setImageDrawable(resource);
                         PhotoViewAttacher photoViewAttacher = new PhotoViewAttacher(img_photo);
                         photoViewAttacher.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         pw_loading.setVisibility(View.GONE);
