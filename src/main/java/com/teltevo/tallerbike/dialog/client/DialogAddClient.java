@@ -105,6 +105,7 @@ public class DialogAddClient extends DialogFragment implements View.OnClickListe
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         Rect displayRectangle = new Rect();
+        getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
 
         View view_dialog = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_add_client, null);
         view_dialog.setMinimumWidth((int) (displayRectangle.width() * 0.9f));
@@ -156,7 +157,7 @@ public class DialogAddClient extends DialogFragment implements View.OnClickListe
         ibtn_save_phone.setOnClickListener(this);
 
         // An empty value means no new photo has been taken or picked in this dialog instance.
-        new_photo_url = "";
+        new_photo_url = savedInstanceState == null ? "" : savedInstanceState.getString("photo_url", "");
 
         loadControls();
 
@@ -214,6 +215,7 @@ public class DialogAddClient extends DialogFragment implements View.OnClickListe
                 txt_phone.setEnabled(false);
                 txt_phone.setVisibility(View.GONE);
                 txt_whatsapp_number.setEnabled(false);
+                sw_exempt_customer.setEnabled(false);
 
                 ibtn_save_phone.setVisibility(View.GONE);
 
@@ -355,7 +357,7 @@ public class DialogAddClient extends DialogFragment implements View.OnClickListe
                         Bitmap bitmap = img_crop.getCroppedImage();
 
                         // The crop is written to the file at new_photo_url. For a gallery pick
-                        // that is the picked file's own resolved path.
+                        // that is a new file, so the picked image is left untouched.
                         ImageUtility.saveImageFromBitmap(bitmap, new File(new_photo_url));
 
                         Glide.with(getActivity()).load(new File(new_photo_url)).into(cimg_photo);
@@ -389,10 +391,17 @@ public class DialogAddClient extends DialogFragment implements View.OnClickListe
         if (requestCode == 0) {
             if (resultCode == Activity.RESULT_OK) {
                 // The gallery returns a content URI; it is turned into a file path so the crop can
-                // decode it and write it back.
-                new_photo_url = ImageUtility.getRealPathFromURI(getActivity(), data.getData());
+                // decode it, and the crop is written to a new file.
+                String picked_path = ImageUtility.getRealPathFromURI(getActivity(), data.getData());
+                try {
+                    new File(Config.IMG_DIR).mkdirs();
+                    new_photo_url = ImageUtility.createImageFile().getAbsolutePath();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return;
+                }
 
-                showDialogCrop(new_photo_url);
+                showDialogCrop(picked_path);
             }
         }
     }
