@@ -122,12 +122,7 @@ public class DialogChooseInsuranceContact extends DialogFragment implements OnAd
         // Reports isChange once per dismiss. With no listener set, nothing is reported.
         if (listener != null)
             listener.onDialogChooseInsuranceContact(isChange);
-        try {
-            dismiss();
-            onDestroy();
-        } catch (Exception e) {
-
-        }
+        super.onDismiss(dialog);
     }
 
     public void setListener(OnDialogChooseInsuranceContact listener) {
@@ -169,7 +164,8 @@ public class DialogChooseInsuranceContact extends DialogFragment implements OnAd
                     if (items.size() == 0)
                         dismiss();
                 } else {
-                    Utility.SERVER_ERROR(call, response, getActivity().getLocalClassName(), "onClickSelectAdapterInsurancePolicy");
+                    if (getActivity() != null)
+                        Utility.SERVER_ERROR(call, response, getActivity().getLocalClassName(), "onClickSelectAdapterInsurancePolicy");
                 }
                 progressDialogHidden();
             }
@@ -177,7 +173,8 @@ public class DialogChooseInsuranceContact extends DialogFragment implements OnAd
             @Override
             public void onFailure(Call<Integer> call, Throwable t) {
                 progressDialogHidden();
-                Utility.SERVER_ERROR(call, t, getActivity().getLocalClassName(), "onClickSelectAdapterInsurancePolicy");
+                if (getActivity() != null)
+                    Utility.SERVER_ERROR(call, t, getActivity().getLocalClassName(), "onClickSelectAdapterInsurancePolicy");
             }
         });
     }
@@ -227,7 +224,7 @@ public class DialogChooseInsuranceContact extends DialogFragment implements OnAd
                         ly_container.setVisibility(View.VISIBLE);
                     else
                         ly_container.setVisibility(View.GONE);
-                } else {
+                } else if (getActivity() != null) {
                     Utility.SERVER_ERROR(call, response, getActivity().getLocalClassName(), "getInsuranceContact");
                 }
                 // The wheel is hidden on both a successful and an error status.
@@ -237,7 +234,8 @@ public class DialogChooseInsuranceContact extends DialogFragment implements OnAd
             @Override
             public void onFailure(Call<ArrayList<InsuranceContact>> call, Throwable t) {
                 pw_loading.setVisibility(View.GONE);
-                Utility.SERVER_ERROR(call, t, getActivity().getLocalClassName(), "getInsuranceContact");
+                if (getActivity() != null)
+                    Utility.SERVER_ERROR(call, t, getActivity().getLocalClassName(), "getInsuranceContact");
             }
         });
     }
