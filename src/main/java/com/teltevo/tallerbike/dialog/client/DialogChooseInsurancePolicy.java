@@ -118,12 +118,7 @@ public class DialogChooseInsurancePolicy extends DialogFragment implements View.
         // Reports isChange once per dismiss. With no listener set, nothing is reported.
         if (listener != null)
             listener.onDialogChooseInsurancePolicy(isChange);
-        try {
-            dismiss();
-            onDestroy();
-        } catch (Exception e) {
-
-        }
+        super.onDismiss(dialog);
     }
 
     public void setListener(OnDialogChooseInsurancePolicy listener) {
@@ -174,7 +169,8 @@ public class DialogChooseInsurancePolicy extends DialogFragment implements View.
                     if (items.size() == 0)
                         dismiss();
                 } else {
-                    Utility.SERVER_ERROR(call, response, getActivity().getLocalClassName(), "onClickSelectAdapterInsurancePolicy");
+                    if (getActivity() != null)
+                        Utility.SERVER_ERROR(call, response, getActivity().getLocalClassName(), "onClickSelectAdapterInsurancePolicy");
                 }
                 progressDialogHidden();
             }
@@ -182,7 +178,8 @@ public class DialogChooseInsurancePolicy extends DialogFragment implements View.
             @Override
             public void onFailure(Call<Integer> call, Throwable t) {
                 progressDialogHidden();
-                Utility.SERVER_ERROR(call, t, getActivity().getLocalClassName(), "onClickSelectAdapterInsurancePolicy");
+                if (getActivity() != null)
+                    Utility.SERVER_ERROR(call, t, getActivity().getLocalClassName(), "onClickSelectAdapterInsurancePolicy");
             }
         });
     }
@@ -224,7 +221,8 @@ public class DialogChooseInsurancePolicy extends DialogFragment implements View.
                     else
                         ly_container.setVisibility(View.GONE);
                 } else {
-                    Utility.SERVER_ERROR(call, response, getActivity().getLocalClassName(), "getInsurancePolicy");
+                    if (getActivity() != null)
+                        Utility.SERVER_ERROR(call, response, getActivity().getLocalClassName(), "getInsurancePolicy");
                 }
                 // The wheel is hidden on both a successful and an error status.
                 pw_loading.setVisibility(View.GONE);
@@ -233,7 +231,8 @@ public class DialogChooseInsurancePolicy extends DialogFragment implements View.
             @Override
             public void onFailure(Call<ArrayList<Insurance>> call, Throwable t) {
                 pw_loading.setVisibility(View.GONE);
-                Utility.SERVER_ERROR(call, t, getActivity().getLocalClassName(), "getInsurancePolicy");
+                if (getActivity() != null)
+                    Utility.SERVER_ERROR(call, t, getActivity().getLocalClassName(), "getInsurancePolicy");
             }
         });
     }
