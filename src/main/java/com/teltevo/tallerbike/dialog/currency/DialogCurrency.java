@@ -110,6 +110,7 @@ public class DialogCurrency extends DialogFragment implements View.OnClickListen
     private void updateExchangeRate() {
         // The new rate is written into the same Currency object that is sent, so the listener
         // later receives the edited instance.
+        final Double previousRate = currency.getExchange_rate();
         currency.setExchange_rate(Utility.GET_DOUBLE_NUMBER(txt_exchange_rate.getText().toString()));
         ApiAdapter.getApi().updateExchangeRate(Config.getToken(), currency).enqueue(new Callback<Double>() {
             @Override
@@ -124,6 +125,7 @@ public class DialogCurrency extends DialogFragment implements View.OnClickListen
                         listener.onDialogCurrencySuccess(currency, index);
                     }
                 } else {
+                    currency.setExchange_rate(previousRate);
                     onDialogCurrencyFail();
                     Utility.SERVER_ERROR(call, response, "updateExchangeRate", getClass().getName());
                 }
@@ -135,6 +137,7 @@ public class DialogCurrency extends DialogFragment implements View.OnClickListen
             public void onFailure(@NonNull Call<Double> call, @NonNull Throwable t) {
                 // A network failure reports the index to the listener, then closes both the dialog
                 // and the progress view.
+                currency.setExchange_rate(previousRate);
                 onDialogCurrencyFail();
                 dismiss();
                 dismissDialog();
