@@ -145,27 +145,29 @@ public class DialogDiscount extends DialogFragment implements RadioGroup.OnCheck
 
                             if (percentage> max_general_discount){
                                 percentage = (max_general_discount/100D);
-                                Double max_percentage_to_amount = (PatternFormatUtility.NUMBER_FORMAT_ROUND(sub_total_e)*percentage)+
-                                        (PatternFormatUtility.NUMBER_FORMAT_ROUND(sub_total_g)*percentage);
+                                Double max_percentage_to_amount = (sub_total_e*percentage)+(sub_total_g*percentage)+(iva*percentage);
 
-                                // The clamped amount uses only the two subtotals, without IVA, and
-                                // is lowered by 1 so it stays strictly under the limit when
-                                // checked again.
-                                max_percentage_to_amount -= 1D;
+                                // The clamped amount is the maximum percentage of the full total,
+                                // including IVA.
+                                discount = (double) max_general_discount;
 
-                                // setText fires this watcher again with the clamped text, and that
-                                // nested call updates discount and the labels. The return stops
-                                // this outer call from overwriting them with the rejected value.
+                                // setText fires this watcher again with the flag set, so that
+                                // nested call only refreshes the labels. The return stops this
+                                // outer call from overwriting discount with the rejected value.
+                                has_change_type = true;
                                 txt_discount.setText(PatternFormatUtility.NUMBER_FORMAT(max_percentage_to_amount));
+                                has_change_type = false;
                                 Snackbar.make(txt_discount,
                                         String.format(getString(R.string.General_maximum_discount_allowed), String.valueOf(max_general_discount),"%"),
                                         Snackbar.LENGTH_SHORT).show();
                                 return;
                             } else if (discount_amount > (sub_total_e+sub_total_g+iva)){
                                 percentage = (discount/100D);
-                                discount_amount = (sub_total_e*percentage) + (sub_total_g*percentage);
+                                discount_amount = (sub_total_e*percentage) + (sub_total_g*percentage) + (iva*percentage);
 
+                                has_change_type = true;
                                 txt_discount.setText(PatternFormatUtility.NUMBER_FORMAT(discount_amount));
+                                has_change_type = false;
 
                                 Snackbar.make(txt_discount,
                                         R.string.discount_amount_more_than_sub_total,
