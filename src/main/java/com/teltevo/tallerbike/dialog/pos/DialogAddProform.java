@@ -129,6 +129,6 @@ public class DialogAddProform extends DialogFragment implements View.OnClickList
      */
     public void setTxt_expiration_date(Date date) {
         this.date = date;
-        this.txt_expiration_date.setText(PatternFormatUtility.GET_DATE_FORMAT(this.date));
+        this.txt_expiration_date.setText(PatternFormatUtility.GET_DATE_FORMAT_US_SHORT(this.date));
     }
 }
