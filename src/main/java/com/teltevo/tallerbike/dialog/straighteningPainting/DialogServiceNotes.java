@@ -91,9 +91,9 @@ public class DialogServiceNotes extends DialogFragment  implements View.OnClickL
                 break;
             case R.id.ibtn_save:
 
-                // On a finalized order, Save only closes, whatever the option, and the listener is
+                // On a finalized order with option 0, Save only closes and the listener is
                 // never called.
-                if (Utility.IS_ORDER_FINALIZED()){
+                if (Utility.IS_ORDER_FINALIZED() && option == 0){
                     dismiss();
                     return;
                 }
