@@ -208,7 +208,7 @@ public class ReceptionBodyworkTest {
         ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Backend.settle();
         assertEquals("[Straighten]", linked(line(2, 9)).toString());
-        state(states, 1, true);
+        Backend.await(() -> ((SwitchCompat) states.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.sw_item)).isChecked());
         state(states, 1, false);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Backend.await(() -> line(2, 9) == null);

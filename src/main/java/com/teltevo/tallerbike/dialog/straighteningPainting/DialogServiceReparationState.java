@@ -98,6 +98,7 @@ public class DialogServiceReparationState extends DialogFragment implements OnAd
         // Not cancelable, so back press and outside touches do not close it; it closes through the
         // OK button.
         builder.setCancelable(false);
+        setCancelable(false);
         // Passing this routes the close to the fragment's onDismiss, which notifies the listener.
         builder.setOnDismissListener(this);
 
@@ -234,10 +235,6 @@ public class DialogServiceReparationState extends DialogFragment implements OnAd
         // Closes the dialog and reports the service item with its position to the listener.
         if (v.getId() == R.id.ibtn_ok) {
             dismiss();
-
-            if (listener != null) {
-                listener.dialogDismiss(serviceItem, index);
-            }
         }
     }
 
@@ -377,6 +374,7 @@ public class DialogServiceReparationState extends DialogFragment implements OnAd
                 .setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
+                        adapter.notifyItemChanged(position);
                     }
                 });
         // Create the AlertDialog
