@@ -154,9 +154,10 @@ public class DialogServiceReparationStateProforma extends DialogFragment impleme
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // This override only closes the fragment and calls no listener. Any exception it raises is
-        // ignored.
+        // This override saves the states, notifies the listener and closes the fragment. Any
+        // exception it raises is ignored.
         try {
+            onDismiss();
             dismiss();
             onDestroy();
         } catch (Exception e) {
