@@ -216,6 +216,7 @@ public class DialogServiceReparationStateProformaStraightening extends DialogFra
                     // Reselects the state in the list so that the service keeps at least one
                     // state.
                     item.get(index).setIs_select(1);
+                    adapter.notifyItemChanged(index);
                     isDelete = false;
                 }
             });
