@@ -92,6 +92,7 @@ public class GraphicsFragment extends Fragment implements View.OnClickListener, 
         super.onSaveInstanceState(outState);
         outState.putSerializable("items", items);
         outState.putInt("company_id", company_id);
+        outState.putSerializable("currency", currency);
         outState.putString("start_date", PatternFormatUtility.GET_DATE_FORMAT_US_SHORT(startDate));
         outState.putString("end_date", PatternFormatUtility.GET_DATE_FORMAT_US_SHORT(endDate));
     }
@@ -141,7 +142,7 @@ public class GraphicsFragment extends Fragment implements View.OnClickListener, 
         rv_list.setAdapter(adapter_graphics);
 
         // A fresh start computes the default range and starts the request chain. A restore reuses
-        // the saved charts and sends no request.
+        // the saved charts and dates and runs the request chain again from the companies.
         if (savedInstanceState == null) {
             loadDates();
         }
@@ -149,6 +150,7 @@ public class GraphicsFragment extends Fragment implements View.OnClickListener, 
             //Datos recuperados del estado aterior
             items.addAll((ArrayList<Chart>) savedInstanceState.getSerializable("items"));
             company_id = savedInstanceState.getInt("company_id");
+            currency = (Currency) savedInstanceState.getSerializable("currency");
             startDate = PatternFormatUtility.GET_DATE_SHORT(savedInstanceState.getString("start_date"));
             endDate = PatternFormatUtility.GET_DATE_SHORT(savedInstanceState.getString("end_date"));
 
@@ -164,6 +166,7 @@ public class GraphicsFragment extends Fragment implements View.OnClickListener, 
                 adapter_graphics.setEnd_date(endDate);
                 pw_loading.setVisibility(View.GONE);
             }
+            loadCompanies();
         }
 
         txt_end_date.setOnClickListener(this);
@@ -202,25 +205,32 @@ public class GraphicsFragment extends Fragment implements View.OnClickListener, 
     /**
      * Choice rule: the first currency flagged is_selected_by_user wins and ends the scan.
      * Otherwise the last one flagged is_selected wins. With [A sel, B sel] it picks B; with [A
-     * sel, B byUser, C sel] it picks B. If none is flagged, currency keeps its previous value.
+     * sel, B byUser, C sel] it picks B. After a restore, the currency chosen before wins. If none
+     * is flagged, currency keeps its previous value.
      */
     private void getCurrencyByUserSuccess(final ArrayList<Currency> itemsCurrency) {
         this.itemsCurrency.clear();
         this.itemsCurrency.addAll(itemsCurrency);
 
+        Currency selected = null;
         for (Currency item : this.itemsCurrency) {
             if (item.is_selected_by_user()) {
-                currency = item;
+                selected = item;
                 break;
             } else {
                 if (item.is_selected()) {
-                    currency = item;
+                    selected = item;
                 }
+            }
+        }
+        for (Currency item : this.itemsCurrency) {
+            if (item.getCurrency_id() != 0 && item.getCurrency_id() == currency.getCurrency_id()) {
+                selected = item;
             }
         }
 
         // The dialog's only button sends the user to the currency screen.
-        if (currency == null) {
+        if (selected == null) {
             try {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setTitle(R.string.title_activity_currency);
@@ -235,6 +245,7 @@ public class GraphicsFragment extends Fragment implements View.OnClickListener, 
                 e.printStackTrace();
             }
         } else {
+            currency = selected;
             // Choosing another currency from the dropdown reloads the charts with that currency.
             sp_currency.setText(currency.toString());
 
@@ -305,6 +316,7 @@ public class GraphicsFragment extends Fragment implements View.OnClickListener, 
 
             @Override
             public void onFailure(Call<ArrayList<Company>> call, Throwable t) {
+                onCompanyLoadFail( );
                 Utility.SERVER_ERROR(call, t, getClass( ).getName( ), "loadCompanies");
             }
         });
@@ -358,11 +370,12 @@ public class GraphicsFragment extends Fragment implements View.OnClickListener, 
                     company_id = companies.get(position).getId( );
                 }
             });
-            // Preselects the company that matches GlobalContext's company. If none matches,
-            // company_id keeps its prior value, which is 0 on first run.
+            // Preselects the company that matches GlobalContext's company, unless a restore
+            // brought back the company chosen before. If none matches, company_id keeps its prior
+            // value, which is 0 on first run.
             if (companies.size( ) > 0) {
                 for (Company company : companies) {
-                    if (GlobalContext.getInstance( ).getCompany( ) != null) {
+                    if (company_id == 0 && GlobalContext.getInstance( ).getCompany( ) != null) {
                         if (company.getId( ) == GlobalContext.getInstance( ).getCompany( ).getId( )) {
                             sp_company.setText(company.getName( ));
                             company_id = company.getId( );
