@@ -586,7 +586,7 @@ public class CarDetailsFragment extends CarCareBaseFragment implements CircularS
         switch (view.getId()) {
             case R.id.btn_choose_color:
                 KeyboardUtility.hiddenKeyboard(getContext(), btn_choose_color.getRootView());
-                AmbilWarnaDialog dialog = new AmbilWarnaDialog(getActivity(), R.color.black, new AmbilWarnaDialog.OnAmbilWarnaListener() {
+                AmbilWarnaDialog dialog = new AmbilWarnaDialog(getActivity(), getResources().getColor(R.color.black), new AmbilWarnaDialog.OnAmbilWarnaListener() {
                     @Override
                     public void onOk(AmbilWarnaDialog dialog, int color) {
                         tv_error_color.setVisibility(View.GONE);
@@ -770,6 +770,7 @@ public class CarDetailsFragment extends CarCareBaseFragment implements CircularS
         // "1250.50". This must stay compatible with the NUMBER_FORMAT output used in
         // load_controls.
         vehicle.setDeductible(Utility.GET_FLOAT_NUMBER(tv_deductible.getText().toString().trim().replace(",", "")));
+        vehicle.setDemerito(Utility.GET_FLOAT_NUMBER(tv_demerito.getText().toString().trim().replace(",", "")));
         vehicle.setNotice_number((tv_notice_number.getText().toString().trim().replace(",", "")));
         order.setCurrent_step(current_step);
 
