@@ -291,12 +291,14 @@ public class ChooseAssetsFragment extends CarCareBaseFragment implements Compoun
                         adapter.notifyItemChanged(position);
                     } else {
                         Utility.SERVER_ERROR(call, response, getClass().getName(), "changeStatus");
+                        adapter.notifyItemChanged(position);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<Integer> call, Throwable t) {
                     Utility.SERVER_ERROR(call, t, getClass().getName(), "changeStatus");
+                    adapter.notifyItemChanged(position);
 
                 }
             });
@@ -307,25 +309,29 @@ public class ChooseAssetsFragment extends CarCareBaseFragment implements Compoun
                     Utility.LOG(call, response.body());
                     if (response.isSuccessful()) {
                         // Local state is reset only when the server answers 1. Any other
-                        // successful body leaves the row as it is.
+                        // successful body leaves the asset's fields as they are.
                         if (response.body() == 1) {
                             asset.setOrder_asset_id(0);
                             asset.setSelected(false);
                             asset.setQuantity(0);
                             asset.setStatus_id(0);
-                            adapter.notifyItemChanged(position);
                         }
+                        adapter.notifyItemChanged(position);
                     } else {
                         Utility.SERVER_ERROR(call, response, getClass().getName(), "changeStatus");
+                        adapter.notifyItemChanged(position);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<Integer> call, Throwable t) {
                     Utility.SERVER_ERROR(call, t, getClass().getName(), "changeStatus");
+                    adapter.notifyItemChanged(position);
 
                 }
             });
+        } else {
+            adapter.notifyItemChanged(position);
         }
 
         // Step 3 is reported complete whenever total_assets is non-zero.
@@ -358,6 +364,8 @@ public class ChooseAssetsFragment extends CarCareBaseFragment implements Compoun
 
                     } else {
                         Utility.SERVER_ERROR(call, response, getActivity().getLocalClassName(), "updateAsset");
+                        if (refresh)
+                            adapter.notifyItemChanged(position);
                     }
                     pw_loading.setVisibility(View.GONE);
                 }
@@ -366,6 +374,8 @@ public class ChooseAssetsFragment extends CarCareBaseFragment implements Compoun
                 public void onFailure(Call<Integer> call, Throwable t) {
                     pw_loading.setVisibility(View.GONE);
                     Utility.SERVER_ERROR(call, t, getActivity().getLocalClassName(), "updateAsset");
+                    if (refresh)
+                        adapter.notifyItemChanged(position);
                 }
             });
         }
@@ -452,7 +462,7 @@ public class ChooseAssetsFragment extends CarCareBaseFragment implements Compoun
             // onBind stays true while the row's switches and text are set, so the listeners ignore
             // these programmatic changes and send no requests.
             vph.onBind = true;
-            // Controls are disabled while binding and then re-enabled. setStatus may disable them
+            // Controls are disabled while binding and then re-enabled for selected rows. setStatus may disable them
             // again for unselected rows.
             vph.enabledView(false);
             vph.setPartName(items.get(position).getName());
@@ -461,7 +471,7 @@ public class ChooseAssetsFragment extends CarCareBaseFragment implements Compoun
             vph.setStatus(items.get(position).getStatus_id(), items.get(position).is_Seleted());
 
             vph.setQuantity(items.get(position).getQuantity());
-            vph.enabledView(true);
+            vph.enabledView(items.get(position).is_Seleted());
             vph.pw_loading.setVisibility(View.GONE);
             vph.onBind = false;
 
