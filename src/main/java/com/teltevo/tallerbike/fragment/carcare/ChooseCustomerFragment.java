@@ -123,7 +123,7 @@ public class ChooseCustomerFragment extends CarCareBaseFragment implements Searc
         rv_list.addOnScrollListener(new OnScrollListener(lay_manager) {
             @Override
             public void onLoadMore(int current_page) {
-                if (items.size() > total_items) {
+                if (items.size() < total_items) {
                     page = page + 1;
                     search();
                 }
@@ -153,6 +153,7 @@ public class ChooseCustomerFragment extends CarCareBaseFragment implements Searc
 
             @Override
             public void onFailure(Call<ClientResult> call, Throwable t) {
+                pw_loading.setVisibility(View.GONE);
                 Utility.SERVER_ERROR(call, t, getClass().getName(), "search");
             }
         });
@@ -264,12 +265,14 @@ public class ChooseCustomerFragment extends CarCareBaseFragment implements Searc
                     }
                 } else {
                     Utility.SERVER_ERROR(call, response, getClass().getName(), "onClickAdapterClient");
+                    onUpdateOrderClientFail();
                 }
             }
 
             @Override
             public void onFailure(Call<Integer> call, Throwable t) {
                 Utility.SERVER_ERROR(call, t, getClass().getName(), "onClickAdapterClient");
+                onUpdateOrderClientFail();
             }
         });
     }
@@ -279,6 +282,7 @@ public class ChooseCustomerFragment extends CarCareBaseFragment implements Searc
      * with 60 in total and 25 per page, pages 0, 1 and 2 are fetched.
      */
     private void scrollListener() {
+        rv_list.clearOnScrollListeners();
         rv_list.addOnScrollListener(new OnScrollListener(lay_manager) {
             @Override
             public void onLoadMore(int current_page) {
