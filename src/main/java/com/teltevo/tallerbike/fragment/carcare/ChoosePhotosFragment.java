@@ -350,6 +350,9 @@ public class ChoosePhotosFragment extends CarCareBaseFragment implements View.On
             } catch (Exception ex) {
                 Log.w("ERROR DE TRY CATCH 1", ex.getMessage());
                 ex.printStackTrace();
+                Toast.makeText(getActivity(), R.string.something_wrong_try_again, Toast.LENGTH_LONG).show();
+                if (listener != null)
+                    listener.updateStepStatus(4, order.getTotal_photos() > 0);
             }
         } else {
             /*
@@ -461,8 +464,8 @@ public class ChoosePhotosFragment extends CarCareBaseFragment implements View.On
         switch (buttonView.getId()) {
             case R.id.sw_select_all:
                 for (int i = 0; i < items.size(); i++) {
-                    // Rows with id 0 have no server photo to update.
-                    if (items.get(i).getId() == 0) continue;
+                    // Rows with id 0 have no server photo to update; rows with id -1 are still uploading.
+                    if (items.get(i).getId() == 0 || items.get(i).getId() == -1) continue;
                     updateRepairOrderPhoto(i, isChecked);
                 }
                 // Read back in onCreateView to restore the switch.
