@@ -79,7 +79,8 @@ public class ChooseServicesFragment extends Fragment implements SubServiceFragme
             last_selected_position = 0;
             getServices();
         }else{
-            items = (ArrayList<Service>) savedInstanceState.getSerializable("items");
+            ArrayList<Service> saved_items = (ArrayList<Service>) savedInstanceState.getSerializable("items");
+            if (saved_items != null) items.addAll(saved_items);
             last_selected_position = savedInstanceState.getInt(LAST_SELECTED_POSITION);
             if (items == null || items.size() == 0){
                 getServices();
@@ -345,7 +346,7 @@ public class ChooseServicesFragment extends Fragment implements SubServiceFragme
             public void onClick(View v) {
                 // Tapping the row that is already selected does nothing, so the child fragment is
                 // not rebuilt.
-                if (last_selected_position != getAdapterPosition()){
+                if (last_selected_position != getAdapterPosition() || !items.get(getAdapterPosition()).is_selected()){
                     showSubItems(getAdapterPosition());
                 }
             }
