@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,7 +38,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import com.teltevo.tallerbike.fragment.carcare.CarDetailsFragment;
 import com.teltevo.tallerbike.fragment.carcare.ChooseAssetsFragment;
+import com.teltevo.tallerbike.fragment.carcare.ChooseStyleFragment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -155,6 +158,31 @@ public class ReceptionTest {
         assertEquals("WTU-777", bike.get("chassis").getAsString());
         assertEquals(2, Seed.row("orders", 50).get("current_step").getAsInt());
         assertTrue(wizard.getSupportFragmentManager().findFragmentById(R.id.lay_content) instanceof ChooseAssetsFragment);
+    }
+
+    @Test
+    public void theStyleStepShowsItsStylesAgainAfterARotation() {
+        newOrder();
+        Seed.row("orders", 50).addProperty("client_id", 5);
+        Seed.row("orders", 50).addProperty("current_step", 1);
+        // The bike has a style already; the user changes it.
+        Seed.row("vehicles", 50).addProperty("style_id", 1);
+        Intent open = OrderListTest.opened(OrderListTest.openOrders("demo.recepcion@demo-shop.example"), "1050", CarCareActivity.class);
+        ActivityController<CarCareActivity> controller = Robolectric.buildActivity(CarCareActivity.class, open).setup();
+        Backend.await(() -> list(controller.get()) != null && list(controller.get()).getAdapter().getItemCount() == 4);
+        Backend.settle();
+
+        // Turning the device rebuilds the wizard on the style step, which fetches its styles again.
+        controller.recreate();
+        CarCareActivity wizard = controller.get();
+        assertTrue(wizard.getSupportFragmentManager().findFragmentById(R.id.lay_content) instanceof ChooseStyleFragment);
+        Backend.await(() -> list(wizard).getAdapter().getItemCount() == 4 && list(wizard).findViewHolderForAdapterPosition(1) != null);
+        Backend.settle();
+        // A pick still goes on to the details and stores it on the bike.
+        list(wizard).findViewHolderForAdapterPosition(1).itemView.performClick();
+        Backend.await(() -> Seed.row("vehicles", 50).get("style_id").getAsInt() == 2);
+        Backend.settle();
+        assertTrue(wizard.getSupportFragmentManager().findFragmentById(R.id.lay_content) instanceof CarDetailsFragment);
     }
 
     /** The dialog fragment of that type the wizard's step shows, or null. */

@@ -70,10 +70,11 @@ public class ChooseStyleFragment extends CarCareBaseFragment {
         RecyclerView recyclerView = ( RecyclerView) view.findViewById(R.id.rv_list);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),getResources().getInteger(R.integer.choose_style_card_count), GridLayoutManager.VERTICAL, false));
 
-        // A fresh screen fetches styles, and a restored one reads "items" from the bundle.
+        // A fresh screen, or a restored one whose bundle holds no "items", fetches styles;
+        // otherwise a restored one reads "items" from the bundle.
         // getStyles assigns items before the adapter below is built, so the adapter and the
         // callback fill the same list.
-        if(savedInstanceState == null)
+        if(savedInstanceState == null || savedInstanceState.getSerializable("items") == null)
             getStyles();
         else
             items = (ArrayList<VehicleStyle>)savedInstanceState.getSerializable("items");
@@ -173,7 +174,7 @@ public class ChooseStyleFragment extends CarCareBaseFragment {
                 if (response.isSuccessful()){
                     // A successful response whose body is 0 shows the same message as an HTTP
                     // error.
-                    if (response.body() == 0){
+                    if (Integer.valueOf(0).equals(response.body())){
                         Toast.makeText(GlobalContext.getInstance(),R.string.something_wrong_try_again,Toast.LENGTH_LONG).show();
                     }
                 }else{
