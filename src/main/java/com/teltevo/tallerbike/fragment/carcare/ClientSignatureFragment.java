@@ -169,11 +169,13 @@ public class ClientSignatureFragment extends CarCareBaseFragment implements View
                     // save signature
                     if (PermissionUser.isPermission("requiredsignature")) {
                         if (isChangeSignature()) {
+                            // Saved first: if saving fails it throws, so no email is sent and the
+                            // order is not finished without the signature.
+                            saveSignature();
                             // This may start CarRepairActivity and finish the activity at once
                             // when the client has no valid email. The lines after it still run
                             // within this click.
                             sendOrderEmail();
-                            saveSignature();
                             // Step 12 is set before the upload so the server receives it with this
                             // order.
                             order.setCurrent_step(12);
@@ -185,10 +187,10 @@ public class ClientSignatureFragment extends CarCareBaseFragment implements View
                     } else {
                         // With the signature optional, the order finishes even with an empty pad,
                         // and step 6 is reported done regardless.
-                        sendOrderEmail();
                         if (isChangeSignature()) {
                             saveSignature();
                         }
+                        sendOrderEmail();
                         order.setCurrent_step(12);
                         updateOrderBasicData();
                         GlobalContext.getInstance().setCurrent_order(order);
@@ -232,7 +234,8 @@ public class ClientSignatureFragment extends CarCareBaseFragment implements View
     /**
      * Saves the transparent signature to a new image file and keeps its path as the temporary
      * photo. It then runs the upload with the pad's size on the thread pool, so it need not wait
-     * for other AsyncTasks. If any step throws, the later ones are skipped.
+     * for other AsyncTasks. If any step throws, the later ones are skipped, the error is shown and
+     * rethrown so the caller stops too.
      */
     private void saveSignature() {
         File file;
@@ -244,6 +247,8 @@ public class ClientSignatureFragment extends CarCareBaseFragment implements View
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }catch (Exception e){
             e.printStackTrace();
+            Snackbar.make(signature_pad, R.string.something_wrong_try_again, Snackbar.LENGTH_LONG).show();
+            throw new RuntimeException(e);
         }
     }
 
@@ -304,6 +309,7 @@ public class ClientSignatureFragment extends CarCareBaseFragment implements View
                         onSendOrderEmailFail();
                     }
                 } else {
+                    onSendOrderEmailFail();
                     Utility.SERVER_ERROR(call, response, getClass().getName(), "sendEmail");
                 }
                 String url = call.request().url().toString();
