@@ -49,6 +49,7 @@ public class HistoryFragment extends CarCareBaseFragment implements  SearchView.
     int id;
     int action_type;
     OrderHistoryAdapter adapter;
+    int search_generation;
 
     private String query;
     String keyword;
@@ -158,11 +159,14 @@ public class HistoryFragment extends CarCareBaseFragment implements  SearchView.
     }
 
     private void getVehicleHistory() {
+        final int generation = search_generation;
          Call<RepairOrderResult> call = ApiAdapter.getApi().getVehicleHistory(Config.getToken(), Config.getCompanyId(), id, keyword, page, items_per_page);
         call.enqueue(new Callback<RepairOrderResult>() {
             @Override
             public void onResponse( Call<RepairOrderResult> call,  Response<RepairOrderResult> response) {
                 Utility.LOG(call, response.body());
+                if (generation != search_generation)
+                    return;
                 if (response.isSuccessful())
                     onHistoryLoaded(response.body().getResult(), response.body().getTotal_items());
                 else
@@ -171,17 +175,21 @@ public class HistoryFragment extends CarCareBaseFragment implements  SearchView.
 
             @Override
             public void onFailure( Call<RepairOrderResult> call,  Throwable t) {
+                pw_loading.setVisibility(View.GONE);
                 Utility.SERVER_ERROR(call, t, getClass().getName(), "getVehicleHistory");
             }
         });
     }
 
     private void getClientHistory() {
+        final int generation = search_generation;
          Call<RepairOrderResult> call = ApiAdapter.getApi().getClientHistory(Config.getToken(), Config.getCompanyId(), id, keyword, page, items_per_page);
         call.enqueue(new Callback<RepairOrderResult>() {
             @Override
             public void onResponse( Call<RepairOrderResult> call,  Response<RepairOrderResult> response) {
                 Utility.LOG(call, response.body());
+                if (generation != search_generation)
+                    return;
                 if (response.isSuccessful())
                     onHistoryLoaded(response.body().getResult(), response.body().getTotal_items());
                 else
@@ -190,6 +198,7 @@ public class HistoryFragment extends CarCareBaseFragment implements  SearchView.
 
             @Override
             public void onFailure( Call<RepairOrderResult> call,  Throwable t) {
+                pw_loading.setVisibility(View.GONE);
                 Utility.SERVER_ERROR(call, t, getClass().getName(), "getClientHistory");
             }
         });
@@ -243,6 +252,8 @@ public class HistoryFragment extends CarCareBaseFragment implements  SearchView.
         // page leaves it hidden.
         if (items.size() == 0) {
             tv_not_found.setVisibility(View.VISIBLE);
+        } else {
+            tv_not_found.setVisibility(View.GONE);
         }
     }
 
@@ -285,6 +296,7 @@ public class HistoryFragment extends CarCareBaseFragment implements  SearchView.
 
         if (!keyword.equals(query)) {
             keyword = query;
+            search_generation++;
             page = 0;
             total_items = 0;
 
@@ -303,6 +315,7 @@ public class HistoryFragment extends CarCareBaseFragment implements  SearchView.
         // keyword to empty and reloads at once.
         if (newText.equals("")) {
             keyword = newText;
+            search_generation++;
             page = 0;
             total_items = 0;
 
