@@ -545,9 +545,8 @@ public class SubServiceFragment extends Fragment implements
                 !(serviceItems.get(position).getService_type_id() == 3)) {
             showDialogChoosePrice(serviceItems.get(position), position);
         }
-        // Whenever an activity is attached, it is cast to CarRepairActivity here, so this path
-        // needs that host.
-        if (getActivity() != null) {
+        // Only a CarRepairActivity host refreshes its observations here.
+        if (getActivity() instanceof CarRepairActivity) {
             ((CarRepairActivity) getActivity()).refresObservation();
         }
     }
@@ -673,7 +672,6 @@ public class SubServiceFragment extends Fragment implements
                 adapter.notifyDataSetChanged();
             } else {
                 new NotifyChange(items).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                adapter.notifyItemRangeInserted(pos, serviceItems.size());
             }
         }
         pw_loading.setVisibility(View.GONE);
@@ -692,15 +690,15 @@ public class SubServiceFragment extends Fragment implements
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            positionStart = serviceItems.size();
-            serviceItems.addAll(items);
-            itemCount = serviceItems.size();
             return null;
         }
 
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            positionStart = serviceItems.size();
+            serviceItems.addAll(items);
+            itemCount = items.size();
             adapter.notifyItemRangeInserted(positionStart, itemCount);
             pw_loading.setVisibility(View.GONE);
         }
@@ -735,6 +733,7 @@ public class SubServiceFragment extends Fragment implements
 
             @Override
             public void onFailure(Call<ServiceItemResult> call, Throwable t) {
+                pw_loading.setVisibility(View.GONE);
                 Utility.SERVER_ERROR(call,t,getClass().getName(),"searchServiceItemByKeyword");
             }
         });
