@@ -535,12 +535,18 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener,
                             }
                         } else {
                             SERVER_ERROR(call, response, getClass().getName(), "updateOrderInvoiceData");
+                            if (!only_save && pd_loading.isShowing()) {
+                                pd_loading.dismiss();
+                            }
                         }
                     }
 
                     @Override
                     public void onFailure(Call<Integer> call, Throwable t) {
                         SERVER_ERROR(call, t, getClass().getName(), "updateOrderInvoiceData");
+                        if (!only_save && pd_loading.isShowing()) {
+                            pd_loading.dismiss();
+                        }
                     }
                 });
     }
@@ -548,6 +554,11 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
+            case R.id.tv_date:
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTime(date);
+                new DatePickerDialog(getActivity(), this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
+                break;
             case R.id.tv_discount:
                 hideKeyboard();
                 showDialogChooseDiscount();
@@ -861,7 +872,7 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener,
                     break;
             }
         }
-        // Dismissed only here, so the dialog stays up until a successful reply arrives.
+        // Dismissed here for a successful reply; updateOrderInvoiceData dismisses it on failure.
         if (pd_loading.isShowing()) {
             pd_loading.dismiss();
         }
@@ -909,7 +920,7 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener,
 
     /**
      * Pushes one edited line to the server. It is called on every text change in the line's
-     * fields, and failures are dropped.
+     * fields, and a network failure shows a retry message.
      */
     private void UpdateOrdenItemProductAndServiceTask(InvoiceItem item) {
         ApiAdapter.getApi().updateOrdenItemProductAndService(Config.getToken(), Config.getCompanyId(),
@@ -925,7 +936,8 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener,
 
             @Override
             public void onFailure(Call<Integer> call, Throwable t) {
-
+                SERVER_ERROR(call, t, getClass().getName(), "");
+                Toast.makeText(GlobalContext.getInstance(), R.string.something_wrong_try_again, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -1091,6 +1103,10 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener,
 
         @Override
         public void onBindViewHolder(ItemViewHolder holder, int position) {
+            if (holder.textWatcher != null) {
+                holder.txt_price.removeTextChangedListener(holder.textWatcher);
+                holder.txt_quantity.removeTextChangedListener(holder.textWatcher);
+            }
             // tax_list must be set before setPrice, which uses it.
             holder.setTax_list(items.get(position).getTax_list());
             holder.setDescription(items.get(position).getDescription());
@@ -1117,6 +1133,7 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener,
 
             private EditText txt_quantity, txt_price;
             private ArrayList<ItemTax> tax_list;
+            private TextWatcher textWatcher;
 
             public ItemViewHolder(View view) {
                 super(view);
@@ -1195,7 +1212,7 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener,
              * summary.
              */
             public void onKeyUp() {
-                TextWatcher textWatcher = new TextWatcher() {
+                textWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
