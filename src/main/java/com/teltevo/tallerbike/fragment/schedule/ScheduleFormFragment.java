@@ -588,11 +588,13 @@ public class ScheduleFormFragment extends Fragment implements View.OnClickListen
 
 
     private void refreshAdapterModel() {
+        if (getContext() == null) return;
         adapterModel = new ArrayAdapter(getContext(), android.R.layout.simple_dropdown_item_1line, itemsModel);
         sp_model.setAdapter(adapterModel);
     }
 
     private void refreshAdapterBrand() {
+        if (getContext() == null) return;
         adapterBrand = new ArrayAdapter(getContext(), android.R.layout.simple_dropdown_item_1line, itemsBrand);
         sp_brand.setAdapter(adapterBrand);
     }
@@ -729,6 +731,7 @@ public class ScheduleFormFragment extends Fragment implements View.OnClickListen
     }
 
     private void searchVehicle(ArrayList<Vehicle> items){
+        if (getContext() == null) return;
         itemsVehicle.clear();
         itemsVehicle.addAll(items);
         adapter_vehicle = new ArrayAdapter(getContext(), android.R.layout.simple_list_item_1, itemsVehicle);
