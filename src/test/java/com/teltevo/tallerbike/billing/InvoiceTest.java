@@ -48,7 +48,9 @@ public class InvoiceTest {
     public final Seed seed = new Seed("invoices", "credits", "credit_payments", "sale_emails", "electronic_billing", "settings");
 
     @Test
-    public void anOrderIsInvoicedPaidInCashAndItsInvoiceShown() throws Exception {
+    public void anOrderIsInvoicedPaidInCashAndItsInvoiceShownThenMailedAfterTheScreenTurns() throws Exception {
+        // On a device the external storage stays where the app found it first (see AddClientTest).
+        ShadowEnvironment.setExternalStorageDirectory(new File(com.teltevo.tallerbike.config.Config.IMG_DIR).getParentFile().getParentFile().toPath());
         Invoicing.orderAtTheInvoiceStep();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         GenerateInvoiceActivity screen = Invoicing.invoiceScreen("demo@demo-shop.example", "1004");
@@ -106,9 +108,17 @@ public class InvoiceTest {
         assertEquals("", GlobalContext.getInstance().getCurrent_order().getClient_signature_photo());
         assertEquals(2, GlobalContext.getInstance().getCashAdmin().getId());
 
-        ViewPdfActivity viewer = Robolectric.buildActivity(ViewPdfActivity.class, pdf).setup().get();
-        String text = PdfTest.shown(viewer, PDFUtility.PDF_FILE_INVOICE);
+        ActivityController<ViewPdfActivity> opened = Robolectric.buildActivity(ViewPdfActivity.class, pdf).setup();
+        String text = PdfTest.shown(opened.get(), PDFUtility.PDF_FILE_INVOICE);
         PdfTest.contains(text, "Rojas Cycling Ltd", "BRAKE PADS (PAIR)", "15,000.00", "1,950.00", "16,950.00");
+
+        // The screen turns: the viewer is made anew from its saved state, then the invoice is mailed.
+        ViewPdfActivity viewer = opened.recreate().get();
+        shadowOf(viewer).clickMenuItem(R.id.share);
+        Intent mail = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertArrayEquals(new String[]{"ana.rojas@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertTrue(mail.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("factura.pdf"));
     }
 
     @Test
@@ -208,29 +218,5 @@ public class InvoiceTest {
         Backend.settle();
         assertEquals(1, Seed.rows("electronic_billing", "sales_id", saleId).get(0).get("document_type_id").getAsInt());
         assertEquals("ana.rojas@example.com", Seed.rows("sale_emails", "sale_id", saleId).get(0).get("email").getAsString());
-    }
-
-    @Test
-    public void theInvoicePdfIsStillSharedByMailAfterTheScreenTurns() throws Exception {
-        // On a device the external storage stays where the app found it first (see AddClientTest).
-        ShadowEnvironment.setExternalStorageDirectory(new File(com.teltevo.tallerbike.config.Config.IMG_DIR).getParentFile().getParentFile().toPath());
-        Invoicing.orderAtTheInvoiceStep();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        GenerateInvoiceActivity screen = Invoicing.invoiceScreen("demo@demo-shop.example", "1004");
-        Invoicing.signAndInvoice(screen);
-        Invoicing.chooseRegister(screen, 0);
-        Dialog payment = Invoicing.paymentDialog();
-        ((EditText) payment.findViewById(R.id.txt_amount_cash)).setText("20000");
-        ((AlertDialog) payment).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ActivityController<ViewPdfActivity> opened = Robolectric.buildActivity(ViewPdfActivity.class, Seed.started(screen, ViewPdfActivity.class)).setup();
-        PdfTest.shown(opened.get(), PDFUtility.PDF_FILE_INVOICE);
-
-        // The screen turns: the viewer is made anew from its saved state, then the invoice is mailed.
-        ViewPdfActivity viewer = opened.recreate().get();
-        shadowOf(viewer).clickMenuItem(R.id.share);
-        Intent mail = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, mail.getAction());
-        assertArrayEquals(new String[]{"ana.rojas@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
-        assertTrue(mail.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("factura.pdf"));
     }
 }

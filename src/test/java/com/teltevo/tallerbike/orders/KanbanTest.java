@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonObject;
 import com.teltevo.tallerbike.Backend;
 import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.activity.CarCareActivity;
@@ -135,12 +134,7 @@ public class KanbanTest {
     @Config(qualifiers = "w400dp-h1000dp")
     public void aColumnScrolledAwayAndBackLoadsEachPageOnce() {
         // 45 orders at reception: three pages of the column.
-        for (int i = 0; i < 44; i++) {
-            JsonObject copy = Seed.row("orders", 2).deepCopy();
-            copy.addProperty("id", 100 + i);
-            copy.addProperty("order_number", 2000 + i);
-            Backend.server().rows("orders").add(copy);
-        }
+        OrderListTest.receptionOrders(44);
         CarCareMainActivity orders = OrderListTest.openOrders("demo@demo-shop.example");
         orders.findViewById(R.id.img_grid).performClick();
         Backend.await(() -> columns(orders).findViewHolderForAdapterPosition(0) != null && cards(orders, 0).getAdapter().getItemCount() == 20);

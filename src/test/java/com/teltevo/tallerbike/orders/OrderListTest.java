@@ -58,6 +58,16 @@ public class OrderListTest {
     }
 
     /** The order numbers the list holds, in order (rows laid out as shown, the others bound apart). */
+    /** Adds that many copies of order 1002 at reception, numbered from 2000. */
+    static void receptionOrders(int count) {
+        for (int i = 0; i < count; i++) {
+            JsonObject copy = Seed.row("orders", 2).deepCopy();
+            copy.addProperty("id", 100 + i);
+            copy.addProperty("order_number", 2000 + i);
+            Backend.server().rows("orders").add(copy);
+        }
+    }
+
     static List<String> numbers(RecyclerView list) {
         List<String> numbers = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
@@ -86,12 +96,7 @@ public class OrderListTest {
 
     @Test
     public void activeOrdersComeInPagesOfFifteenAndOpenAtTheirStep() {
-        for (int i = 0; i < 12; i++) {
-            JsonObject copy = Seed.row("orders", 2).deepCopy();
-            copy.addProperty("id", 100 + i);
-            copy.addProperty("order_number", 2000 + i);
-            Backend.server().rows("orders").add(copy);
-        }
+        receptionOrders(12);
         CarCareMainActivity orders = openOrders("demo@demo-shop.example");
         RecyclerView list = orders.findViewById(R.id.rv_list);
         Backend.await(() -> list.getAdapter().getItemCount() == 15);
