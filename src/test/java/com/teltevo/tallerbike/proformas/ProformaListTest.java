@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -179,6 +180,25 @@ public class ProformaListTest {
         option(proformas, inactive, 0, R.id.btn_active);
         Backend.await(() -> inactive.getAdapter().getItemCount() == 0);
         assertTrue(ProformaEditorTest.active(stored(3)));
+    }
+
+    /** Recreated (the screen turned), a tab keeps its rows and a tap acts on the row shown. */
+    @Test
+    public void theRowsStayWhenTheScreenIsRecreated() {
+        MainActivity main = Backend.logIn("demo@demo-shop.example", "DEMO_PASSWORD");
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.item_proformas, 0);
+        ActivityController<ProformaMainActivity> controller =
+                Robolectric.buildActivity(ProformaMainActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        list(controller.get(), 0, 2);
+        Backend.settle();
+        ProformaMainActivity proformas = controller.recreate().get();
+        Backend.await(() -> fragment(proformas, 0) != null && fragment(proformas, 0).getView() != null);
+        RecyclerView active = fragment(proformas, 0).getView().findViewById(R.id.rv_list);
+        assertEquals(2, active.getAdapter().getItemCount());
+        assertEquals("1", text(row(active, 1), R.id.tv_proforma_id));
+        while (shadowOf(proformas).getNextStartedActivity() != null) ;
+        option(proformas, active, 1, R.id.btn_print);
+        assertEquals(1, shadowOf(proformas).getNextStartedActivity().getIntExtra("proforma_id", 0));
     }
 
     /** The client is shown read-only (DialogAddClient in mode 3) with its phones, and a phone calls. */

@@ -161,7 +161,8 @@ public class ListProformaByStatusFragment extends Fragment implements
             status_id = savedInstanceState.getInt("status_id");
             page = savedInstanceState.getInt("page");
             keyword = savedInstanceState.getString("keyword");
-            items = (ArrayList<Proforma>) savedInstanceState.getSerializable("items");
+            items.addAll((ArrayList<Proforma>) savedInstanceState.getSerializable("items"));
+            adapter.notifyDataSetChanged();
             pw_loading.setVisibility(View.GONE);
         } else {
             search();
@@ -452,7 +453,7 @@ public class ListProformaByStatusFragment extends Fragment implements
         try {
 
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-            Fragment fragment = getChildFragmentManager().findFragmentByTag(DIALOG_VIEW_CLIENT);
+            Fragment fragment = getFragmentManager().findFragmentByTag(DIALOG_VIEW_CLIENT);
             if (fragment != null) {
 
                 fragmentTransaction.remove(fragment);
@@ -1184,6 +1185,7 @@ public class ListProformaByStatusFragment extends Fragment implements
 
                 } else {
 
+                    hiddenDialog();
                     Utility.SERVER_ERROR(call, response, getClass().getName(), "createOrderFromProforma");
 
                 }
@@ -1193,6 +1195,7 @@ public class ListProformaByStatusFragment extends Fragment implements
             @Override
             public void onFailure(Call<Integer> call, Throwable t) {
 
+                hiddenDialog();
                 Utility.SERVER_ERROR(call, t, getClass().getName(), "createOrderFromProforma");
 
             }
@@ -1221,6 +1224,7 @@ public class ListProformaByStatusFragment extends Fragment implements
 
                 } else {
 
+                    hiddenDialog();
                     Utility.SERVER_ERROR(call, response, getClass().getName(), "onEditOrder");
 
                 }
@@ -1230,6 +1234,7 @@ public class ListProformaByStatusFragment extends Fragment implements
             @Override
             public void onFailure(Call<RepairOrder> call, Throwable t) {
 
+                hiddenDialog();
                 Utility.SERVER_ERROR(call, t, getClass().getName(), "onEditOrder");
 
             }
