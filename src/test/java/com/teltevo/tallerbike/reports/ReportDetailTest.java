@@ -12,6 +12,7 @@ import com.teltevo.tallerbike.Backend;
 import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.activity.MainActivity;
 import com.teltevo.tallerbike.activity.seeMoreGraphicsActivity;
+import com.teltevo.tallerbike.fragment.reports.SeeMoreGraphicsActiveCreditFragment;
 import com.teltevo.tallerbike.fragment.reports.SeeMoreGraphicsOrdersTotalFragment;
 import com.teltevo.tallerbike.fragment.reports.SeeMoreListOrdersTotalFragment;
 import com.weiwangcn.betterspinner.library.BetterSpinner;
@@ -74,5 +75,23 @@ public class ReportDetailTest {
         currency.getOnItemClickListener().onItemClick(null, null, 1, 1);
         View dollars = page(detail.getSupportFragmentManager(), SeeMoreGraphicsOrdersTotalFragment.class, graph);
         assertArrayEquals(new float[]{6.62f, 26.47f, 0, 11.03f, 11.03f}, bars(dollars), 0.001f);
+    }
+
+    @Test
+    public void aSecondCurrencyPickedBeforeTheFirstIsAnsweredChartsItsCreditsOnce() {
+        MainActivity main = Backend.logIn("demo@demo-shop.example", "DEMO_PASSWORD");
+        RecyclerView cards = DashboardTest.spring2024(DashboardTest.dashboard(main));
+        DashboardTest.card(cards, 2).findViewById(R.id.btn_see_more).performClick();
+        seeMoreGraphicsActivity detail = Backend.next(main, seeMoreGraphicsActivity.class);
+        View graph = page(detail.getSupportFragmentManager(), SeeMoreGraphicsActiveCreditFragment.class);
+
+        // Dollars, then back to colones at once: the tabs are built twice, the credits charted once.
+        BetterSpinner currency = detail.findViewById(R.id.sp_currency);
+        currency.getOnItemClickListener().onItemClick(null, null, 1, 1);
+        currency.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        View colones = page(detail.getSupportFragmentManager(), SeeMoreGraphicsActiveCreditFragment.class, graph);
+        bars(colones);
+        Backend.settle();
+        assertArrayEquals(new float[]{45200, 11300, 22600}, bars(colones), 0.001f);
     }
 }

@@ -78,6 +78,8 @@ public class SeeMoreGraphicsActiveCreditFragment extends Fragment {
 
     private void getActiveCredit() {
         // This always asks for page 0 with 20 rows, state 0 and an empty search.
+        if (call != null)
+            call.cancel();
         call = ApiAdapter.getApi().getActiveCredit(Config.getToken(), c_company, search, start_date, end_date, pPage, 20, state, currency.getCurrency_id());
         call.enqueue(new Callback<ActiveCreditResult>() {
             @Override

@@ -78,6 +78,7 @@ public class SeeMoreGraphicsMechanicalPerformanceFragment extends Fragment{
     //RESPONSE
     private void getMechanicsByService(){
         // Kept in a field so onDestroy can cancel it.
+        if (call!=null) call.cancel();
         call = ApiAdapter.getApi().getMechanicsByService(Config.getToken(),c_company,
                 "",start_date,end_date,pPage,20);
         call.enqueue(new Callback<MechanicsByServiceResult>() {

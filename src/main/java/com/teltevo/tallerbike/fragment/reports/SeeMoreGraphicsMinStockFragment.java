@@ -75,6 +75,7 @@ public class SeeMoreGraphicsMinStockFragment extends Fragment{
     //RESPONSE
     private void getMinStock(){
         // Kept in a field so onDestroy can cancel it.
+        if (call!=null) call.cancel();
         call = ApiAdapter.getApi().getMinStock(Config.getToken(),c_company,
                 search,pPage,20,currency.getCurrency_id());
         call.enqueue(new Callback<MinStockResult>() {

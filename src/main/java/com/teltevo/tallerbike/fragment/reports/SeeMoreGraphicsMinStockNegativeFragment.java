@@ -68,6 +68,9 @@ public class SeeMoreGraphicsMinStockNegativeFragment extends Fragment{
     }
 
     private void getMinStockNegative() {
+        if (call != null) {
+            call.cancel();
+        }
         call = ApiAdapter.getApi().getMinStockNegative(Config.getToken(), company_id, search, page, items_per_page,
                 "negative");
         call.enqueue(new Callback<MinStockNegativeResult>() {

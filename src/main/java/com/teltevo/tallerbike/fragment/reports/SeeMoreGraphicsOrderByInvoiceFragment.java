@@ -70,6 +70,9 @@ public class SeeMoreGraphicsOrderByInvoiceFragment extends Fragment {
     }
 
     private void getOrderFinish() {
+        if (call != null) {
+            call.cancel();
+        }
         call = ApiAdapter.getApi().getOrderFinish(Config.getToken(), c_company,
                 start_date, end_date);
         call.enqueue(new Callback<ArrayList<RepairOrder>>() {

@@ -76,6 +76,9 @@ public class SeeMoreGraphicsOrdersTotalFragment extends Fragment {
     private void getTotalOrder() {
         // Requests page pPage, which is always 0 in this class, with 20 items and no search text,
         // filtered by currency id.
+        if (call != null) {
+            call.cancel();
+        }
         call = ApiAdapter.getApi().getTotalOrder(Config.getToken(), c_company, search, start_date, end_date,
                 pPage, 20, currency.getCurrency_id());
         call.enqueue(new Callback<RepairOrderResult>() {

@@ -85,6 +85,9 @@ public class SeeMoreGraphicsPendingOrdersFragment extends Fragment {
         *  API REQUEST, list
         * */
     private void getOrderPendig() {
+        if (call != null) {
+            call.cancel();
+        }
         call = ApiAdapter.getApi().getOrderPendig(Config.getToken(),
                 c_company,
                 start_date,

@@ -95,6 +95,9 @@ public class SeeMoreGraphicsSalesTotalFragment extends Fragment {
     private void getSalesTotal() {
         // Requests page pPage with 20 rows in the selected currency. With pPage fixed at 0, at
         // most 20 dates are plotted.
+        if (call != null) {
+            call.cancel();
+        }
         call = ApiAdapter.getApi().getSalesTotal(Config.getToken(),
                 c_company,
                 search,

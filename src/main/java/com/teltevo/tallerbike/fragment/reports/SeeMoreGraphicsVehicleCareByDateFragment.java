@@ -68,6 +68,8 @@ public class SeeMoreGraphicsVehicleCareByDateFragment extends Fragment {
     }
 
     private void getVehicleCareByDate() {
+        if (call != null)
+            call.cancel();
         call = ApiAdapter.getApi().getVehicleCareByDate(
                 Config.getToken(),
                 c_company,
