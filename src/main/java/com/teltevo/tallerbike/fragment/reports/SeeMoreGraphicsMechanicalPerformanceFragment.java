@@ -140,6 +140,7 @@ public class SeeMoreGraphicsMechanicalPerformanceFragment extends Fragment{
     }
 
     public void onGetMechanicsByServiceError() {
+        pw_loading.setVisibility(View.GONE);
         Toast.makeText(GlobalContext.getInstance(),R.string.something_wrong_try_again,Toast.LENGTH_SHORT).show();
     }
 

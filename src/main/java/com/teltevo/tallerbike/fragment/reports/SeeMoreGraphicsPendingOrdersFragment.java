@@ -120,6 +120,7 @@ public class SeeMoreGraphicsPendingOrdersFragment extends Fragment {
     }
 
     public void onOrderPendingFail() {
+        pw_loading.setVisibility(View.GONE);
     }
 
     public void onOrderPendingSuccess(ArrayList<RepairOrder> result) {
