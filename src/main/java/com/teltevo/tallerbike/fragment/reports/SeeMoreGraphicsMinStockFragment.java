@@ -137,6 +137,7 @@ public class SeeMoreGraphicsMinStockFragment extends Fragment{
     }
 
     public void onGetOnMinStockError() {
+        pw_loading.setVisibility(View.GONE);
         Toast.makeText(GlobalContext.getInstance(),R.string.something_wrong_try_again,Toast.LENGTH_SHORT).show();
     }
 
