@@ -130,6 +130,7 @@ public class SeeMoreGraphicsMinStockNegativeFragment extends Fragment{
     }
 
     public void onGetOnMinStockNegativeError() {
+        pw_loading.setVisibility(View.GONE);
         Toast.makeText(GlobalContext.getInstance(), R.string.something_wrong_try_again, Toast.LENGTH_SHORT)
                 .show();
     }
