@@ -75,6 +75,16 @@ public class SeeMoreListActiveCreditFragment extends Fragment implements
         rv_list_active_credit.setLayoutManager(linearLayoutManager);
         adapterSeeMore = new AdapterSeeMoreActiveCredit(items, this, currency.getSymbol());
         rv_list_active_credit.setAdapter(adapterSeeMore);
+        addLoadMoreListener();
+        getActiveCredit();
+        // The request is asynchronous, so this clear runs before its response arrives and does not
+        // discard it.
+        items.clear();
+        adapterSeeMore.notifyDataSetChanged();
+        return view;
+    }
+
+    private void addLoadMoreListener() {
         // current_page is ignored; pPage counts pages instead. While total_items is still 0,
         // before the first response, scrolling requests nothing.
         rv_list_active_credit.addOnScrollListener(new OnScrollListener(linearLayoutManager) {
@@ -86,12 +96,6 @@ public class SeeMoreListActiveCreditFragment extends Fragment implements
                 }
             }
         });
-        getActiveCredit();
-        // The request is asynchronous, so this clear runs before its response arrives and does not
-        // discard it.
-        items.clear();
-        adapterSeeMore.notifyDataSetChanged();
-        return view;
     }
 
     private void getActiveCredit() {
@@ -188,12 +192,15 @@ public class SeeMoreListActiveCreditFragment extends Fragment implements
     }
 
     /**
-     * Resetting pPage makes the response replace the list. The scroll listeners are removed and
-     * not added back, so after a search no further pages are requested by scrolling.
+     * Resetting pPage makes the response replace the list. The scroll listeners are replaced by a
+     * fresh one, so after a search further pages are requested by scrolling again.
      */
     private boolean search() {
+        if (call != null)
+            call.cancel();
         pPage = 0;
         rv_list_active_credit.clearOnScrollListeners();
+        addLoadMoreListener();
         getActiveCredit();
         // Returning false lets the SearchView carry out its own submit handling as well.
         return false;

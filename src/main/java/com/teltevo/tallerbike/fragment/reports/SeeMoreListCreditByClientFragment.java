@@ -179,6 +179,8 @@ public class SeeMoreListCreditByClientFragment extends Fragment implements
      * removed and not added back, so scrolling stops loading pages after a search.
      */
     private boolean search() {
+        if (call != null)
+            call.cancel();
         pPage = 0;
         rv_list_credit_by_client.clearOnScrollListeners();
         getSalesCredit();
