@@ -4,9 +4,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.github.mikephil.charting.charts.HorizontalBarChart;
 import com.github.mikephil.charting.data.BarData;
@@ -175,5 +178,20 @@ public class GeneralReportsTest {
         Backend.await(() -> list.findViewHolderForAdapterPosition(28) != null);
         // By step: 1002 and the new ones (step 2), 1001 (7), 1004 (8), 1003 (12).
         assertEquals("1003", ((TextView) list.findViewHolderForAdapterPosition(28).itemView.findViewById(R.id.tv_id)).getText().toString());
+    }
+
+    @Test
+    public void theCreditPerClientListShowsTheClientsSearchedFor() {
+        GeneralReport screen = open();
+        FragmentManager credit = report(screen, 13);
+        RecyclerView rows = list(credit, 2);
+        ((ViewPager) screen.getSupportFragmentManager().findFragmentById(R.id.fl_container).requireView().findViewById(R.id.container)).setCurrentItem(1);
+        Backend.await(() -> ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search) != null);
+        SearchView search = (SearchView) ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
+        search.setQuery("Bruno", true);
+        Backend.settle();
+        assertEquals(1, rows.getAdapter().getItemCount());
+        Backend.await(() -> rows.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("Bruno Castillo", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_name)).getText().toString());
     }
 }

@@ -87,12 +87,11 @@ public class SeeMoreListCreditByClientFragment extends Fragment implements
     }
 
     private void getSalesCredit() {
-        // The search argument is always an empty string, so the stored query does not filter this
-        // request; submitting only resets paging.
+        // The stored query is sent as the search argument; submitting also resets paging.
         call = ApiAdapter.getApi().getAllCreditByClient(
                 Config.getToken(),
                 c_company,
-                "",
+                search,
                 start_date,
                 end_date,
                 pPage,
@@ -176,13 +175,22 @@ public class SeeMoreListCreditByClientFragment extends Fragment implements
 
     /**
      * Going back to page 0 makes the next response replace the list. All scroll listeners are
-     * removed and not added back, so scrolling stops loading pages after a search.
+     * removed and a fresh one is added, so scrolling keeps loading pages after a search.
      */
     private boolean search() {
         if (call != null)
             call.cancel();
         pPage = 0;
         rv_list_credit_by_client.clearOnScrollListeners();
+        rv_list_credit_by_client.addOnScrollListener(new OnScrollListener(linearLayoutManager) {
+            @Override
+            public void onLoadMore(int current_page) {
+                if(items.size() < total_items) {
+                    pPage++;
+                    getSalesCredit();
+                }
+            }
+        });
         getSalesCredit();
         // Returning false leaves the SearchView free to run its default submit handling.
         return false;
