@@ -186,6 +186,17 @@ public class SeeMoreListFrequentServicesFragment extends Fragment implements Sea
         // Page 0 makes the success handler replace the list instead of adding to it.
         page = 0;
         rv_list_frequents_services.clearOnScrollListeners();
+        rv_list_frequents_services.addOnScrollListener(new OnScrollListener(linearLayoutManager) {
+            @Override
+            public void onLoadMore(int current_page) {
+                if (items.size() < total_items) {
+                    page++;
+                    getServiceItem();
+                }
+            }
+        });
+        if (call != null)
+            call.cancel();
         getServiceItem();
         return false;
     }
