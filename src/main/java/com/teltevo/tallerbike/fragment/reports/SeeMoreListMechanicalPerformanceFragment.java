@@ -179,6 +179,17 @@ public class SeeMoreListMechanicalPerformanceFragment extends Fragment implement
         // it.
         pPage = 0;
         rv_list_mechanical_performance.clearOnScrollListeners();
+        rv_list_mechanical_performance.addOnScrollListener(new OnScrollListener(linearLayoutManager) {
+            @Override
+            public void onLoadMore(int current_page) {
+                if (items.size() < total_items) {
+                    pPage++;
+                    getMechanicsByService();
+                }
+            }
+        });
+        if (call != null)
+            call.cancel();
         getMechanicsByService();
         return false;
     }
