@@ -174,7 +174,18 @@ public class SeeMoreListMinStockFragment extends Fragment implements SearchView.
         // Resetting to page 0 makes the success handler replace the rows instead of appending
         // them.
         pPage = 0;
+        if (call != null)
+            call.cancel();
         rv_list_min_stack.clearOnScrollListeners();
+        rv_list_min_stack.addOnScrollListener(new OnScrollListener(linearLayoutManager) {
+            @Override
+            public void onLoadMore(int current_page) {
+                if (items.size() < total_items) {
+                    pPage++;
+                    getMinStock();
+                }
+            }
+        });
         getMinStock();
         return false;
     }
@@ -219,6 +230,8 @@ public class SeeMoreListMinStockFragment extends Fragment implements SearchView.
     }
 
     public void onGetOnMinStockError() {
+        if (pPage > 0)
+            pPage--;
         Toast.makeText(GlobalContext.getInstance(), R.string.something_wrong_try_again, Toast.LENGTH_SHORT).show();
     }
 
