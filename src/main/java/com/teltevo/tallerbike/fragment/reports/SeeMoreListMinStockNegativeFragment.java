@@ -79,6 +79,15 @@ public class SeeMoreListMinStockNegativeFragment extends Fragment implements Sea
         items.clear();
         adapterSeeMore.notifyDataSetChanged();
         pPage = 0;
+        addLoadMoreListener();
+        // 3-. Task to server.
+        getMinStockNegative();
+        // The end!
+        return view;
+    }
+
+    //==============================================================================================
+    private void addLoadMoreListener(){
         // 4-. Load the next page when scrolling to the end.
         rv_list_min_stock_negative.addOnScrollListener(new OnScrollListener(linearLayoutManager) {
             @Override
@@ -94,10 +103,6 @@ public class SeeMoreListMinStockNegativeFragment extends Fragment implements Sea
                 }
             }
         });
-        // 3-. Task to server.
-        getMinStockNegative();
-        // The end!
-        return view;
     }
 
     //==============================================================================================
@@ -187,8 +192,12 @@ public class SeeMoreListMinStockNegativeFragment extends Fragment implements Sea
     private boolean search(){
         // Going back to page 0 makes the next response replace the list instead of adding to it.
         pPage = 0;
+        if (call != null){
+            call.cancel();
+        }
         // 0-. Request server.
         rv_list_min_stock_negative.clearOnScrollListeners();
+        addLoadMoreListener();
         getMinStockNegative();
         return false;
     }
