@@ -215,6 +215,18 @@ public class SeeMoreListOrderByInvoiceFragment extends Fragment implements Searc
         pPage = 0;
         // 0-. Request server.
         rv_list_order_by_step.clearOnScrollListeners();
+        rv_list_order_by_step.addOnScrollListener(new OnScrollListener(linearLayoutManager) {
+            @Override
+            public void onLoadMore(int currentPage) {
+                if (items.size() < total_items) {
+                    pPage++;
+                    getOrdersByInvoice();
+                }
+            }
+        });
+        if (call != null){
+            call.cancel();
+        }
         getOrdersByInvoice();
         return false;
     }
