@@ -15,6 +15,7 @@ import com.github.mikephil.charting.charts.HorizontalBarChart;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarEntry;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.teltevo.tallerbike.Backend;
 import com.teltevo.tallerbike.R;
@@ -158,8 +159,8 @@ public class GeneralReportsTest {
         }
     }
 
-    @Test
-    public void aSecondPageOfAListIsAddedBelowTheFirst() {
+    /** Adds 25 active orders at step 2, numbered 2001-2025. */
+    private static void addOrders2001To2025() {
         List<JsonObject> orders = Backend.server().rows("orders");
         JsonObject model = orders.get(1);
         for (int i = 1; i <= 25; i++) {
@@ -169,6 +170,11 @@ public class GeneralReportsTest {
             order.addProperty("created_at", "2024-06-10 10:00:00");
             orders.add(order);
         }
+    }
+
+    @Test
+    public void aSecondPageOfAListIsAddedBelowTheFirst() {
+        addOrders2001To2025();
         FragmentManager byState = report(open(), 10);
         // Active orders 1001-1004 and the 25 new ones, 15 to a page.
         RecyclerView list = list(byState, 15);
@@ -193,5 +199,23 @@ public class GeneralReportsTest {
         assertEquals(1, rows.getAdapter().getItemCount());
         Backend.await(() -> rows.findViewHolderForAdapterPosition(0) != null);
         assertEquals("Bruno Castillo", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void aSearchedListStillLoadsItsNextPage() {
+        addOrders2001To2025();
+        GeneralReport screen = open();
+        FragmentManager byState = report(screen, 10);
+        RecyclerView list = list(byState, 15);
+        // The list tab, whose search shows in the toolbar.
+        ((TabLayout) screen.findViewById(R.id.tabs1)).getTabAt(1).select();
+        Toolbar toolbar = screen.findViewById(R.id.toolbar);
+        Backend.await(() -> toolbar.getMenu().findItem(R.id.search) != null);
+        ((SearchView) toolbar.getMenu().findItem(R.id.search).getActionView()).setQuery("20", true);
+        // Only the new orders 2001-2025 match, 15 to a page; scrolling brings the other 10.
+        Backend.await(() -> list.findViewHolderForAdapterPosition(0) != null
+                && "2001".equals(((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_id)).getText().toString()));
+        list.scrollToPosition(14);
+        list(byState, 25);
     }
 }

@@ -185,6 +185,18 @@ public class SeeMoreListOrdersByStepFragment extends Fragment implements SearchV
         page = 0;
         // 0-. Request server.
         rv_list_orders_by_step.clearOnScrollListeners();
+        rv_list_orders_by_step.addOnScrollListener(new OnScrollListener(linearLayoutManager) {
+            @Override
+            public void onLoadMore(int currentPage) {
+                if (items.size() < total_items) {
+                    page++;
+                    getTotalOrderByState();
+                }
+            }
+        });
+        if (call != null){
+            call.cancel();
+        }
         getTotalOrderByState();
         // The end!
         return false;
