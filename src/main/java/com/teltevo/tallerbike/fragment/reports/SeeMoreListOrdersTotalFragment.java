@@ -148,7 +148,7 @@ public class SeeMoreListOrdersTotalFragment extends Fragment
 
             @Override
             public void onFailure(Call<RepairOrderResult> call, Throwable t) {
-                // A cancelled call comes from onDestroy, so it is not reported as an error.
+                // A cancelled call comes from onDestroy or a new search, so it is not reported as an error.
                 if(!call.isCanceled())
                     Utility.SERVER_ERROR(call, t, this.getClass().getName(), "getTotalOrder");
             }
@@ -209,7 +209,18 @@ public class SeeMoreListOrdersTotalFragment extends Fragment
         // A search restarts at page 0 so the response replaces the current rows instead of being
         // appended.
         pPage = 0;
+        if(call != null)
+            call.cancel();
         rv_list_ordes_total.clearOnScrollListeners();
+        rv_list_ordes_total.addOnScrollListener( new OnScrollListener(linearLayoutManager) {
+            @Override
+            public void onLoadMore(int current_page) {
+                if(items.size() < total_items){
+                    pPage++;
+                    getTotalOrder();
+                }
+            }
+        });
         getTotalOrder();
         return false;
     }
