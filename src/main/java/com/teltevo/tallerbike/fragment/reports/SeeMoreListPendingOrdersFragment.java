@@ -157,7 +157,7 @@ public class SeeMoreListPendingOrdersFragment extends Fragment
 
             @Override
             public void onFailure(Call<OrdersByInvoiceResult> call, Throwable t) {
-                // Cancellation happens in onDestroy and is not treated as an error.
+                // Cancellation happens in onDestroy or a new search and is not treated as an error.
                 if(!call.isCanceled()){
                     onGetOnOrdersByInvoiceError();
                     Utility.SERVER_ERROR(call, t, this.getClass().getName(), "getOrdersByState");
@@ -229,7 +229,19 @@ public class SeeMoreListPendingOrdersFragment extends Fragment
         // Resetting to page 0 makes the response replace the rows shown.
         pPage = 0;
 
+        if(call != null)
+            call.cancel();
+
         rv_list_pending_orders.clearOnScrollListeners();
+        rv_list_pending_orders.addOnScrollListener( new OnScrollListener(linearLayoutManager) {
+            @Override
+            public void onLoadMore(int current_page) {
+                if(items.size() < total_items){
+                    pPage++;
+                    getOrdersByState();
+                }
+            }
+        });
 
         getOrdersByState();
         return false;
