@@ -200,12 +200,27 @@ public class SeeMoreListPopularProductsFragment extends Fragment
     }
 
     private boolean search(){
+        if(call != null)
+            call.cancel();
         // Restarting at page 0 makes the reply replace the list rather than extend it.
         pPage = 0;
         rv_list_popular_product.clearOnScrollListeners();
+        addLoadMoreListener();
 
         getSoldProduct();
         return false;
+    }
+
+    private void addLoadMoreListener(){
+        rv_list_popular_product.addOnScrollListener( new OnScrollListener(linearLayoutManager) {
+            @Override
+            public void onLoadMore(int current_page) {
+                if(items.size() < total_items){
+                    pPage++;
+                    getSoldProduct();
+                }
+            }
+        });
     }
 
     @Override
