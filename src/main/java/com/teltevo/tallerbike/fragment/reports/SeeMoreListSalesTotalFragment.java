@@ -86,6 +86,17 @@ public class SeeMoreListSalesTotalFragment extends Fragment implements SearchVie
         // then.
         total_items = 0;
         //Obtener resultado
+        addPagingScrollListener();
+
+        //Obtener ventas totales
+        getSalesTotal();
+
+        //Habilitar menú de búsqueda.
+        setHasOptionsMenu(true);
+        return rootView;
+    }
+
+    private void addPagingScrollListener() {
         rv_list_total_sales.addOnScrollListener(new OnScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(int current_page) {
@@ -97,13 +108,6 @@ public class SeeMoreListSalesTotalFragment extends Fragment implements SearchVie
                 }
             }
         });
-
-        //Obtener ventas totales
-        getSalesTotal();
-
-        //Habilitar menú de búsqueda.
-        setHasOptionsMenu(true);
-        return rootView;
     }
 
     /**
@@ -197,8 +201,10 @@ public class SeeMoreListSalesTotalFragment extends Fragment implements SearchVie
      * Restarts at page 0 with the current search text, so the response replaces the whole list.
      */
     private boolean onSearch() {
+        if (call != null) call.cancel();
         pPage = 0;
         rv_list_total_sales.clearOnScrollListeners();
+        addPagingScrollListener();
         getSalesTotal();
         return false;
     }
