@@ -83,17 +83,7 @@ public class SeeMoreListSoldProductsFragment extends Fragment implements SearchV
         this.pPage = 0;
 
         //Obtener resultado
-        rv_list_sold_products.addOnScrollListener(new OnScrollListener(linearLayoutManager) {
-            @Override
-            public void onLoadMore(int current_page) {
-                // total_items is 0 until a response arrives, so no extra page is asked for before
-                // the first one. After that it stops once every reported row is shown.
-                if (items.size() < total_items) {
-                    pPage += 1;
-                    getSoldProduct();
-                }
-            }
-        });
+        addLoadMoreListener();
 
         // The adapter wraps the same items list that the success handler fills, so changes show
         // after the notify calls.
@@ -109,10 +99,25 @@ public class SeeMoreListSoldProductsFragment extends Fragment implements SearchV
         return rootView;
     }
 
+    private void addLoadMoreListener() {
+        rv_list_sold_products.addOnScrollListener(new OnScrollListener(linearLayoutManager) {
+            @Override
+            public void onLoadMore(int current_page) {
+                // total_items is 0 until a response arrives, so no extra page is asked for before
+                // the first one. After that it stops once every reported row is shown.
+                if (items.size() < total_items) {
+                    pPage += 1;
+                    getSoldProduct();
+                }
+            }
+        });
+    }
+
     /**
      * Obtener los productos vendidos
      */
     private void getSoldProduct() {
+        if (call != null) call.cancel();
         // Only the newest call is kept in the field, so it is the one cancelled in onDestroy.
         call = ApiAdapter.getApi().getSoldProduct(Config.getToken(), c_company, search, start_date, end_date, pPage, pItems_per_page, currency.getCurrency_id());
         call.enqueue(new Callback<ProductResult>() {
@@ -197,6 +202,7 @@ public class SeeMoreListSoldProductsFragment extends Fragment implements SearchV
     private boolean onSearch() {
         pPage = 0;
         rv_list_sold_products.clearOnScrollListeners();
+        addLoadMoreListener();
         getSoldProduct();
         return false;
     }
