@@ -186,8 +186,18 @@ public class SeeMoreListVehicleCareByDateFragment extends Fragment implements Se
      * Restarts at page 0 with the current text, so the response replaces the whole list.
      */
     private boolean onSearch() {
+        if (call != null) call.cancel();
         pPage = 0;
         rv_list_vehicle_care_by_date.clearOnScrollListeners();
+        rv_list_vehicle_care_by_date.addOnScrollListener(new OnScrollListener(linearLayoutManager) {
+            @Override
+            public void onLoadMore(int current_page) {
+                if (items.size() < total_items) {
+                    pPage += 1;
+                    getVehicleCareByDate();
+                }
+            }
+        });
         getVehicleCareByDate();
         return false;
     }
