@@ -184,6 +184,12 @@ public class ChartMechanicFragment extends Fragment implements OnClickAdapterRep
 
     }
 
+    @Override
+    public void onDestroyView() {
+        dismissDialog();
+        super.onDestroyView();
+    }
+
     /**
      * Each call creates a new dialog and overwrites pd_dialog, so only the latest dialog can be
      * dismissed.
