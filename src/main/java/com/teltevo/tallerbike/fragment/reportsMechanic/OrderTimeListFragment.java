@@ -134,8 +134,9 @@ public class OrderTimeListFragment extends Fragment {
      * @param message
      */
     private void showDialog(int title, int message) {
-        // Each call creates a new dialog and keeps only the latest, so dismissDialog can close
-        // only that one.
+        // Each call first closes any earlier dialog, then creates a new one and keeps it, so
+        // dismissDialog can close it.
+        dismissDialog();
         pd_dialog = new ProgressDialog(getContext());
         pd_dialog.setTitle(getString(title));
         pd_dialog.setMessage(getResources().getString(message));
