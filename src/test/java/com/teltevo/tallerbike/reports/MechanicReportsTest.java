@@ -1,5 +1,6 @@
 package com.teltevo.tallerbike.reports;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -141,6 +142,32 @@ public class MechanicReportsTest {
             assertEquals(Arrays.asList(1f, 1f), values(card(all, 3)));
         } finally {
             restore.run();
+        }
+    }
+
+    @Test
+    public void aSummaryLeftBeforeItsSeriesArriveClosesQuietly() {
+        MainActivity main = Backend.logIn("demo.jefe.taller@demo-shop.example", "DEMO_PASSWORD");
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.item_mechanic_reports, 0);
+        ActivityController<MechanicReportsActivity> controller = Robolectric.buildActivity(MechanicReportsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        MechanicReportsActivity screen = controller.get();
+        RecyclerView list = mechanics(screen);
+        controller.windowFocusChanged(true);
+        Dates.pick(screen.findViewById(R.id.txt_start_date), 2024, 4, 1);
+        Dates.pick(screen.findViewById(R.id.txt_end_date), 2024, 6, 30);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        RecyclerView all = series(screen, null, 7);
+
+        // Each series' summary is left before its pages get their answers: the server holds them
+        // while the test holds its rows, and they come to pages already gone.
+        for (int position = 0; position < 7; position++) {
+            card(all, position).findViewById(R.id.tv_see_more).performClick();
+            Intent summary = shadowOf(screen).getNextStartedActivity();
+            synchronized (Backend.server()) {
+                Robolectric.buildActivity(MechanicReportsSummaryActivity.class, summary).setup().pause().stop().destroy();
+            }
+            Backend.settle();
         }
     }
 

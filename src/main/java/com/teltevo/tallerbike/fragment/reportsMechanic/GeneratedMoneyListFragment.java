@@ -102,6 +102,9 @@ public class GeneratedMoneyListFragment extends Fragment {
             @Override
             public void onResponse(Call<MechanicChart> call, Response<MechanicChart> response) {
                 LOG(call, response.body());
+                if (getContext() == null) {
+                    return;
+                }
                 if (response.isSuccessful()){
                     ArrayList<ChartItems> item = response.body().getItems(getContext());
                     // Only the first group whose id is 3 is copied. If no group matches, the list
@@ -138,6 +141,12 @@ public class GeneratedMoneyListFragment extends Fragment {
         pd_dialog.setTitle(getString(title));
         pd_dialog.setMessage(getResources().getString(message));
         pd_dialog.show();
+    }
+
+    @Override
+    public void onDestroyView() {
+        dismissDialog();
+        super.onDestroyView();
     }
 
     private void dismissDialog() {

@@ -107,6 +107,9 @@ public class MechanciPaymentFragment extends Fragment {
             @Override
             public void onResponse(Call<MechanicChart> call, Response<MechanicChart> response) {
                 LOG(call, response.body());
+                if (getContext() == null) {
+                    return;
+                }
                 if (response.isSuccessful()){
                     ArrayList<ChartItems> item = response.body().getItems(getContext());
                     // Only the first group whose id equals option is used. If none matches, the
@@ -152,6 +155,12 @@ public class MechanciPaymentFragment extends Fragment {
         pd_dialog.setTitle(getString(title));
         pd_dialog.setMessage(getResources().getString(message));
         pd_dialog.show();
+    }
+
+    @Override
+    public void onDestroyView() {
+        dismissDialog();
+        super.onDestroyView();
     }
 
     private void dismissDialog() {

@@ -108,6 +108,9 @@ public class MechanicCommissionFragment extends Fragment {
             @Override
             public void onResponse(Call<MechanicChart> call, Response<MechanicChart> response) {
                 LOG(call, response.body());
+                if (getContext() == null) {
+                    return;
+                }
                 if (response.isSuccessful()){
                     ArrayList<ChartItems> item = response.body().getItems(getContext());
                     for (ChartItems chart : item){
@@ -159,6 +162,12 @@ public class MechanicCommissionFragment extends Fragment {
         pd_dialog.setTitle(getString(title));
         pd_dialog.setMessage(getResources().getString(message));
         pd_dialog.show();
+    }
+
+    @Override
+    public void onDestroyView() {
+        dismissDialog();
+        super.onDestroyView();
     }
 
     private void dismissDialog() {

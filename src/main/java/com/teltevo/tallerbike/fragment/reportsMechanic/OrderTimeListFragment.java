@@ -95,6 +95,9 @@ public class OrderTimeListFragment extends Fragment {
             @Override
             public void onResponse(Call<MechanicChart> call, Response<MechanicChart> response) {
                 Utility.LOG(call, response.body());
+                if (getContext() == null) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     // Only the order time chart (id 5) is listed here
                     for (ChartItems item_chart : response.body().getItems(getContext())) {
@@ -141,6 +144,12 @@ public class OrderTimeListFragment extends Fragment {
         pd_dialog.setTitle(getString(title));
         pd_dialog.setMessage(getResources().getString(message));
         pd_dialog.show();
+    }
+
+    @Override
+    public void onDestroyView() {
+        dismissDialog();
+        super.onDestroyView();
     }
 
     /**

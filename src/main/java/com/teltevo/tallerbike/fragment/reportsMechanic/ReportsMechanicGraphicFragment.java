@@ -98,6 +98,10 @@ public class ReportsMechanicGraphicFragment extends Fragment {
             @Override
             public void onResponse(Call<MechanicChart> call, Response<MechanicChart> response) {
                 Utility.LOG(call, response.body());
+                if (getContext() == null) {
+                    dismissDialog();
+                    return;
+                }
                 if (response.isSuccessful()) {
                     for (ChartItems item_chart : response.body().getItems(getContext())) {
                         // Only the first chart whose id equals option is drawn. If none matches,
@@ -291,6 +295,12 @@ public class ReportsMechanicGraphicFragment extends Fragment {
         pd_dialog.setTitle(getString(title));
         pd_dialog.setMessage(getResources().getString(message));
         pd_dialog.show();
+    }
+
+    @Override
+    public void onDestroyView() {
+        dismissDialog();
+        super.onDestroyView();
     }
 
     /**

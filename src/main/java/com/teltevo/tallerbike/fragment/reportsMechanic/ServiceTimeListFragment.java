@@ -106,6 +106,10 @@ public class ServiceTimeListFragment extends Fragment {
 
                         Utility.LOG(call, response.body());
 
+                        if(getContext() == null){
+                            return;
+                        }
+
                         if(response.isSuccessful()){
 
                             // Only the first chart with id 1 is shown
@@ -157,6 +161,12 @@ public class ServiceTimeListFragment extends Fragment {
         pd_dialog.setTitle(getString(resTitle));
         pd_dialog.setMessage(getResources().getString(resMessage));
         pd_dialog.show();
+    }
+
+    @Override
+    public void onDestroyView() {
+        dismissDialog();
+        super.onDestroyView();
     }
 
     private void dismissDialog(){
