@@ -44,6 +44,7 @@ public class ReportsMechanicListFragment extends Fragment {
     private ArrayList<Chart> chartItems;
     private AdapterReportsList adapter;
     private ProgressDialog pd_dialog;
+    private Call<MechanicChart> mechanicChartCall;
 
     public ReportsMechanicListFragment() {
         // Required empty public constructor
@@ -84,16 +85,29 @@ public class ReportsMechanicListFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mechanicChartCall != null) {
+            mechanicChartCall.cancel();
+        }
+        dismissDialog();
+        super.onDestroyView();
+    }
+
     public void getMechanicChart(String start_date, String end_date) {
         showDialog(R.string.title_loading_data, R.string.message_loading_data);
-        ApiAdapter.getApi().getMechanicChart(Config.getToken(),
+        mechanicChartCall = ApiAdapter.getApi().getMechanicChart(Config.getToken(),
                 Config.getCompanyId(),
                 Config.getUserId(),
                 mechanicId, keyword, start_date, end_date,
-                currency.getCurrency_id()).enqueue(new Callback<MechanicChart>() {
+                currency.getCurrency_id());
+        mechanicChartCall.enqueue(new Callback<MechanicChart>() {
             @Override
             public void onResponse(Call<MechanicChart> call, Response<MechanicChart> response) {
                 Utility.LOG(call, response.body());
+                if (getContext() == null) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     for (ChartItems item_chart : response.body().getItems(getContext())) {
                         // Only the first chart whose id equals option is used. If none matches,
@@ -119,7 +133,7 @@ public class ReportsMechanicListFragment extends Fragment {
             public void onFailure(Call<MechanicChart> call, Throwable t) {
                 pw_loading.setVisibility(View.GONE);
                 // The error is reported only while the fragment is still attached to an activity.
-                if (call != null && t != null && getActivity() != null) {
+                if (call != null && !call.isCanceled() && t != null && getActivity() != null) {
                     Utility.SERVER_ERROR(call, t, getClass().getName(), "getMechanicChart");
                 }
                 dismissDialog();
