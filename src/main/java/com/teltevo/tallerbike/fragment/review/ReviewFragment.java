@@ -180,7 +180,7 @@ public class ReviewFragment extends Fragment implements OnAdapterReview{
                             adapter.notifyItemRangeInserted(init, items.size() - init);
                         }
                     }
-                }else{
+                }else if(getActivity() != null){
                     Utility.SERVER_ERROR(call, response, getActivity().getLocalClassName(), "loadReview");
                 }
 
