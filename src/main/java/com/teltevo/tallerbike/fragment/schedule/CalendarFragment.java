@@ -61,6 +61,8 @@ public class CalendarFragment extends Fragment implements View.OnClickListener, 
     private String startDateS;
     private String startDateSH;
 
+    private Call<ArrayList<Schedule>> scheduleCall;
+
     public CalendarFragment() {
         // Required empty public constructor
     }
@@ -272,9 +274,13 @@ public class CalendarFragment extends Fragment implements View.OnClickListener, 
         String startDate = PatternFormatUtility.GET_DATE_FORMAT_MYSQL(items.get(0).getDate());
         String endDate = PatternFormatUtility.GET_DATE_FORMAT_MYSQL(items.get(items.size() - 1).getDate());
 
-        api.getSchedule(token, company, startDate, endDate).enqueue(new Callback<ArrayList<Schedule>>() {
+        scheduleCall = api.getSchedule(token, company, startDate, endDate);
+        scheduleCall.enqueue(new Callback<ArrayList<Schedule>>() {
             @Override
             public void onResponse(@NonNull Call<ArrayList<Schedule>> call, @NonNull Response<ArrayList<Schedule>> response) {
+                if(call != scheduleCall){
+                    return;
+                }
 
                 Utility.LOG(call, response.body());
 
@@ -299,7 +305,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener, 
                         }
                     }
                     adapter.notifyDataSetChanged();
-                }else{
+                }else if(getActivity() != null){
                     Utility.SERVER_ERROR(call, response, getActivity().getLocalClassName(), "loadSchedule");
                 }
 

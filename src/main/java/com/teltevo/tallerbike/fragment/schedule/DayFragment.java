@@ -50,6 +50,7 @@ public class DayFragment extends Fragment implements View.OnClickListener,OnAdap
     private FloatingActionButton fab;
     private ProgressWheel pw_loading;
     private String startDateS,startDateSH;
+    private Call<ArrayList<Schedule>> scheduleCall;
 
     /**
      * Builds the fragment with its day and company in the arguments, so both come back after the
@@ -209,14 +210,18 @@ public class DayFragment extends Fragment implements View.OnClickListener,OnAdap
                 PatternFormatUtility.GET_DATE_FORMAT_MYSQL(items.get(items.size()-1).getDate())
         );
         pw_loading.setVisibility(View.VISIBLE);
-        ApiAdapter.getApi().getSchedule(
+        scheduleCall = ApiAdapter.getApi().getSchedule(
                 Config.getToken(),
                 Utility.IS_EMPTY_OR_NULL(companyId)?Config.getCompanyId():companyId,
                 PatternFormatUtility.GET_DATE_FORMAT_MYSQL(items.get(0).getDate()),
                 stopDateS
-        ).enqueue(new Callback<ArrayList<Schedule>>() {
+        );
+        scheduleCall.enqueue(new Callback<ArrayList<Schedule>>() {
             @Override
             public void onResponse(Call<ArrayList<Schedule>> call, Response<ArrayList<Schedule>> response) {
+                if(call != scheduleCall){
+                    return;
+                }
                 Utility.LOG(call,response.body());
                 if (response.isSuccessful()){
                     if(response.body().size() > 0){
