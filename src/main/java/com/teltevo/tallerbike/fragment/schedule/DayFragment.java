@@ -240,7 +240,7 @@ public class DayFragment extends Fragment implements View.OnClickListener,OnAdap
                         }
                     }
                     adapter.notifyDataSetChanged();
-                }else{
+                }else if(getActivity() != null){
                     Utility.SERVER_ERROR(call,response,getActivity().getLocalClassName(),"loadSchedule");
                 }
                 pw_loading.setVisibility(View.GONE);
