@@ -2,6 +2,7 @@ package com.teltevo.tallerbike.schedule;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,21 +14,26 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
 
+import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import com.teltevo.tallerbike.Backend;
 import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.activity.CarCareActivity;
 import com.teltevo.tallerbike.activity.CarRepairActivity;
+import com.teltevo.tallerbike.activity.MainActivity;
 import com.teltevo.tallerbike.activity.ScheduleActivity;
 import com.teltevo.tallerbike.application.GlobalContext;
 import com.teltevo.tallerbike.orders.Seed;
+import com.teltevo.tallerbike.fragment.schedule.CalendarFragment;
 import com.teltevo.tallerbike.fragment.schedule.EventFragment;
 import com.teltevo.tallerbike.reviews.ReviewListTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -141,6 +147,32 @@ public class AppointmentListTest {
             if (Intent.ACTION_CHOOSER.equals(mail.getAction())) mail = mail.getParcelableExtra(Intent.EXTRA_INTENT);
             assertArrayEquals(new String[]{"ana.rojas@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
             assertNotNull(mail.getParcelableExtra(Intent.EXTRA_STREAM));
+        } finally {
+            restore.run();
+        }
+    }
+
+    @Test
+    public void aDayLeftEmptyShowsNoneAndItsLoadingDialogGoes() {
+        Runnable restore = Backend.keep("schedules");
+        try {
+            JsonObject coming = appointment("Coming", at(0, 23), at(0, 23).replace("23:00:00", "23:59:59"), 1);
+            MainActivity main = Backend.logIn("demo.recepcion@demo-shop.example", "DEMO_PASSWORD");
+            ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.item_schedule, 0);
+            ActivityController<ScheduleActivity> controller = Robolectric.buildActivity(ScheduleActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+            ScheduleActivity schedule = controller.get();
+            Backend.await(() -> shown(schedule) instanceof CalendarFragment && shown(schedule).getView().findViewById(R.id.pw_loading).getVisibility() == View.GONE);
+            cell(schedule, R.id.rv_calendar, CalendarTest.todayCell()).performClick();
+            Backend.await(() -> shown(schedule) instanceof EventFragment && titles(schedule).size() == 1);
+
+            // Moved to tomorrow elsewhere; the user switches away and back twice before the day reloads.
+            coming.addProperty("start_date", at(1, 23));
+            coming.addProperty("end_date", at(1, 23).replace("23:00:00", "23:59:59"));
+            controller.pause().resume();
+            controller.pause().resume();
+            Backend.settle();
+            assertEquals(0, titles(schedule).size());
+            assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
         } finally {
             restore.run();
         }

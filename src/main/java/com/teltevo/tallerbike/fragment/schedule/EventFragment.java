@@ -410,7 +410,7 @@ public class EventFragment extends Fragment implements OnAdapterSchedule, View.O
         super.onResume();
     }
     private void loadSchedule() {
-        // A new non-cancelable dialog is created for each load. Only the most recent one is
+        // A non-cancelable dialog is shown unless one is already showing, so only one is ever
         // tracked for dismissal.
         showDialog(R.string.title_appointment, R.string.message_appointment);
         ApiAdapter.getApi().getSchedule(Config.getToken(), Config.getCompanyId(), startDate, endDate)
@@ -419,9 +419,9 @@ public class EventFragment extends Fragment implements OnAdapterSchedule, View.O
                     public void onResponse(Call<ArrayList<Schedule>> call, Response<ArrayList<Schedule>> response) {
                         Utility.LOG(call, response.body());
                         if(response.isSuccessful()) {
-                            // An empty result leaves both lists as they were. The adapter is still
+                            // An empty result empties both lists. The adapter is always
                             // notified, and any active filter is not reapplied.
-                            if (response.body().size() > 0) {
+                            if (response.body() != null) {
                                 items.clear();
                                 itemsAux.clear();
 
@@ -429,7 +429,7 @@ public class EventFragment extends Fragment implements OnAdapterSchedule, View.O
                                 itemsAux.addAll(response.body());
                             }
                             adapter.notifyDataSetChanged();
-                        } else {
+                        } else if (getActivity() != null) {
                             Utility.SERVER_ERROR(call, response, getActivity().getLocalClassName(), "loadSchedule");
                         }
                         dismissDialog();
@@ -458,7 +458,7 @@ public class EventFragment extends Fragment implements OnAdapterSchedule, View.O
                                 items.get(pos).setIs_active(isActive);
                                 adapter.notifyItemChanged(pos);
                             }
-                        } else {
+                        } else if (getActivity() != null) {
                             Utility.SERVER_ERROR(call, response, getActivity().getLocalClassName(), "loadSchedule");
                         }
                         dismissDialog();
@@ -472,6 +472,9 @@ public class EventFragment extends Fragment implements OnAdapterSchedule, View.O
                 });
     }
     private void showDialog(int title, int message) {
+        if (pd_loading != null && pd_loading.isShowing())
+            return;
+
         pd_loading = new ProgressDialog(getContext());
         pd_loading.setTitle(getResources().getString(title));
         pd_loading.setMessage(getResources().getString(message));
