@@ -68,6 +68,51 @@ public class AppointmentFormTest {
         throw new AssertionError("no " + item);
     }
 
+    /** Sets the hour of the form's start or end time field through its time dialog. */
+    private static void hour(ScheduleActivity schedule, Fragment form, int field, int hour) {
+        form.getView().findViewById(field).performClick();
+        Dialog time = dialog(schedule);
+        ((TimePicker) time.findViewById(R.id.timePicker)).setCurrentHour(hour);
+        ((TimePicker) time.findViewById(R.id.timePicker)).setCurrentMinute(0);
+        time.findViewById(R.id.ibtn_ok).performClick();
+        Backend.settle();
+    }
+
+    @Test
+    public void anEarlierStartKeepsTheEndAndAnotherBrandDropsTheModel() {
+        Runnable restore = Backend.keep("schedules");
+        try {
+            ScheduleActivity schedule = CalendarTest.openSchedule("demo.recepcion@demo-shop.example");
+            shown(schedule).getView().findViewById(R.id.fab).performClick();
+            Backend.await(() -> shown(schedule) instanceof ScheduleFormFragment);
+            Fragment form = shown(schedule);
+            form.getView().findViewById(R.id.tv_name).performClick();
+            ReviewListTest.pickClient(schedule, "Ana Rojas");
+            ((EditText) form.getView().findViewById(R.id.tv_title)).setText("Tune-up");
+
+            // Trek's FX 3, then Specialized: the model was Trek's, so none is left.
+            pick(form, R.id.sp_brand, "Trek");
+            pick(form, R.id.sp_model, "FX 3");
+            pick(form, R.id.sp_brand, "Specialized");
+            Backend.settle();
+
+            // An end at 23:00, then a start at 20:00, still before it: the end stays.
+            hour(schedule, form, R.id.tv_end_time, 23);
+            hour(schedule, form, R.id.tv_start_time, 20);
+
+            shadowOf(schedule).clickMenuItem(R.id.item_save);
+            Backend.await(() -> Backend.server().rows("schedules").size() == 1);
+            Backend.settle();
+            JsonObject stored = Backend.server().rows("schedules").get(0);
+            assertEquals(at(0, 20), stored.get("start_date").getAsString());
+            assertTrue(stored.get("end_date").getAsString(), stored.get("end_date").getAsString().endsWith(" 23:00:00"));
+            assertEquals(2, stored.getAsJsonObject("vehicle").get("brand_id").getAsInt());
+            assertEquals(0, stored.getAsJsonObject("vehicle").get("model_id").getAsInt());
+        } finally {
+            restore.run();
+        }
+    }
+
     @Test
     public void aNewAppointmentNeedsATitleIsStoredAndSharedThenEdited() {
         Runnable restore = Backend.keep("schedules");

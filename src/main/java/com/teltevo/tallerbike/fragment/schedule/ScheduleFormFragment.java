@@ -227,6 +227,10 @@ public class ScheduleFormFragment extends Fragment implements View.OnClickListen
                 vehicleBrand = itemsBrand.get(i);
                 schedule.getVehicle().setBrand_id(vehicleBrand.getId());
                 schedule.getVehicle().setBrand_name(vehicleBrand.getName());
+                vehicleModel = new VehicleModel();
+                schedule.getVehicle().setModel_id(vehicleModel.getId());
+                schedule.getVehicle().setModel_name(vehicleModel.getName());
+                sp_model.setText("");
                 loadModel(vehicleBrand);
             }
         });
@@ -235,8 +239,8 @@ public class ScheduleFormFragment extends Fragment implements View.OnClickListen
         sp_model.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // The model is only written into the vehicle. A model picked before a brand change
-                // stays there until another model is picked.
+                // The model is only written into the vehicle. Picking another brand clears it
+                // again.
                 vehicleModel = itemsModel.get(i);
                 schedule.getVehicle().setModel_id(vehicleModel.getId());
                 schedule.getVehicle().setModel_name(vehicleModel.getName());
@@ -405,7 +409,7 @@ public class ScheduleFormFragment extends Fragment implements View.OnClickListen
 
                     showDialogShare();
 
-                } else {
+                } else if (getActivity() != null) {
                     Utility.SERVER_ERROR(call, response, getActivity().getLocalClassName(), "saveSchedule");
                 }
                 progressDialogHidden();
@@ -461,7 +465,7 @@ public class ScheduleFormFragment extends Fragment implements View.OnClickListen
 
                     showDialogShare();
 
-                } else {
+                } else if (getActivity() != null) {
                     Utility.SERVER_ERROR(call, response, getActivity().getLocalClassName(), "saveSchedule");
                 }
                 progressDialogHidden();
@@ -538,7 +542,7 @@ public class ScheduleFormFragment extends Fragment implements View.OnClickListen
                     itemsBrand.clear();
                     itemsBrand.addAll(response.body());
                     adapterBrand.notifyDataSetChanged();
-                } else {
+                } else if (getActivity() != null) {
                     Utility.SERVER_ERROR(call, response, getActivity().getLocalClassName(), "loadBrand");
                 }
                 pw_loading_brand.setVisibility(View.GONE);
@@ -571,7 +575,7 @@ public class ScheduleFormFragment extends Fragment implements View.OnClickListen
                     itemsModel.clear();
                     itemsModel.addAll(response.body());
                     adapterModel.notifyDataSetChanged();
-                } else {
+                } else if (getActivity() != null) {
                     Utility.SERVER_ERROR(call, response, getActivity().getLocalClassName(), "loadModel");
                 }
                 pw_loading_model.setVisibility(View.GONE);
@@ -626,7 +630,7 @@ public class ScheduleFormFragment extends Fragment implements View.OnClickListen
                         }
                     }
                     adapterScheduleEvent.notifyDataSetChanged();
-                } else {
+                } else if (getActivity() != null) {
                     Utility.SERVER_ERROR(call, response, getActivity().getLocalClassName(), "loadScheduleEvent");
                 }
                 pw_loading_event.setVisibility(View.GONE);
@@ -716,7 +720,7 @@ public class ScheduleFormFragment extends Fragment implements View.OnClickListen
                         Utility.LOG(call, response.body());
                         if (response.isSuccessful()) {
                             searchVehicle(response.body().getResult());
-                        } else {
+                        } else if (getActivity() != null) {
                             Utility.SERVER_ERROR(call, response, getActivity().getLocalClassName(), "searchVehicle");
                         }
 
@@ -781,7 +785,7 @@ public class ScheduleFormFragment extends Fragment implements View.OnClickListen
         tv_start_time.setText(PatternFormatUtility.GET_DATE_FORMAT_TIME_12(startDate));
         // Changing the start always re-applies the current end through setTv_end_date. A start
         // moved past the old end therefore pushes the end to one hour after the new start.
-        setTv_end_date(startDate);
+        setTv_end_date(endDate);
     }
 
     /**
