@@ -79,7 +79,9 @@ public class ItemSeleccionadosTabsFragment extends Fragment implements OnAdapter
                 if(response.isSuccessful()){
                     // Clearing first keeps repeated resumes from adding the same entries twice.
                     items.clear();
-                    items.addAll(response.body());
+                    if(response.body() != null){
+                        items.addAll(response.body());
+                    }
                 }else{
                     Utility.SERVER_ERROR(call, response, getClass().getName(), "getSelectedServicePainting");
                 }
