@@ -47,12 +47,12 @@ public class DragHelper {
     private float mBornLocationY;
 
     /**
-     * Each timer is created once per helper and reused for every drag. Only its tasks are
-     * cancelled and replaced. Timer runs tasks on its own thread, which is why the tasks post to
-     * the view.
+     * Each timer is created when a drag starts and cancelled when it is dropped. Within a drag,
+     * only its tasks are cancelled and replaced. Timer runs tasks on its own thread, which is why
+     * the tasks post to the view.
      */
-    private Timer mHorizontalScrollTimer =  new Timer();
-    private Timer mVerticalScrollTimer = new Timer();
+    private Timer mHorizontalScrollTimer;
+    private Timer mVerticalScrollTimer;
     private TimerTask mHorizontalScrollTimerTask;
     private TimerTask mVerticalScrollTimerTask;
     private int leftScrollBounce;
@@ -139,6 +139,8 @@ public class DragHelper {
             return;
         }
         isDraggingItem = true;
+        mHorizontalScrollTimer = new Timer();
+        mVerticalScrollTimer = new Timer();
 
         // If the tag is not a DragItem, dragItem keeps whatever value it had before.
         if (itemView.getTag() instanceof DragItem) {
@@ -196,6 +198,9 @@ public class DragHelper {
                 mHorizontalScrollTimerTask.cancel();
             }
 
+            mHorizontalScrollTimer.cancel();
+            mVerticalScrollTimer.cancel();
+
             // The drop goes to the column and position last seen under the finger.
             getCurrentVerticalAdapter().onDrop(mPagerPosition, position, dragItem);
         }
@@ -206,7 +211,11 @@ public class DragHelper {
      */
     private void updateSlidingVerticalRecyclerView(float x, float y) {
         // The column only switches when the new column's view holder is attached. The old adapter
-        // gets onDragOut before the swap, and the new one gets onDragIn after it.
+        // gets onDragOut before the swap, and the new one gets onDragIn after it. A scroll step
+        // run after the drop switches nothing.
+        if (!isDraggingItem) {
+            return;
+        }
         int curHorizontalPosition = getHorizontalCurrentPosition(x, y);
 
         if (mPagerPosition != curHorizontalPosition) {
@@ -325,6 +334,7 @@ public class DragHelper {
                         @Override
                         public void run() {
                             mHorizontalRecyclerView.scrollBy(HORIZONTAL_STEP, 0);
+                            updateSlidingVerticalRecyclerView(x, y);
                             findViewPositionInCurVerticalRV(x, y);
                         }
                     });
@@ -339,6 +349,7 @@ public class DragHelper {
                         @Override
                         public void run() {
                             mHorizontalRecyclerView.scrollBy(-HORIZONTAL_STEP, 0);
+                            updateSlidingVerticalRecyclerView(x, y);
                             findViewPositionInCurVerticalRV(x, y);
                         }
                     });
