@@ -58,12 +58,16 @@ public class ChartInformationBoxViewHolder extends RecyclerView.ViewHolder imple
 
     public void setChart(Chart chart){
         if (chart != null){
-            // If parseColor throws on the colour string, the catch ignores it. The loop is then
-            // skipped, so the texts and id keep their previous values.
+            // If parseColor throws on the colour string, the card keeps its previous colour; the
+            // loop still runs, so the texts and id are set.
             try {
                 // The item view's root must be a CardView.
                 final CardView card = (CardView) itemView;
-                card.setCardBackgroundColor(android.graphics.Color.parseColor(chart.getChart_color()));
+                try {
+                    card.setCardBackgroundColor(android.graphics.Color.parseColor(chart.getChart_color()));
+                }catch (Exception colorExc){
+
+                }
                 // only the first item is shown
                 for(ChartItem i : chart.getData()){
                     // Without the "seepricesworkshop" permission, the string R.string.lines is
