@@ -197,11 +197,14 @@ public class ProductItemHolder extends RecyclerView.ViewHolder implements Compou
                     if (buttonView.getId() == R.id.sw_apply_iva) {
                         Double quantity = Utility.GET_DOUBLE_NUMBER(txt_quantity.getText().toString());
                         Double price = Utility.GET_DOUBLE_NUMBER(txt_price.getText().toString());
-                        // This total is quantity times price with no discount. The listener is not
-                        // told about the toggle here; only the shown fields change.
+                        // This total is quantity times price with no discount. saveData below
+                        // replaces it and tells the listener about the toggle.
                         Double total = quantity * price;
                         tv_total.setText(String.format("%s : %s", context.getString(R.string.total), PatternFormatUtility.CURRENCY_FORMAT_POS(total)));
+                        onBind = true;
                         txt_price.setText(PatternFormatUtility.NUMBER_FORMAT(Utility.CALCULATE_TOTAL(tax_list, Utility.GET_DOUBLE_NUMBER(txt_price_sub_total.getText().toString()), sw_apply_iva.isChecked())));
+                        onBind = false;
+                        saveData(getAdapterPosition());
                     }
                 }
             }
