@@ -107,6 +107,9 @@ public class PosItem implements Serializable {
 
         discount_type = posItem.getDiscount_type();
         tax_list = posItem.getTax_list();
+        is_discount = posItem.getIs_discount();
+        apply_iva_service_item = posItem.getApply_iva_service_item();
+        product_unit_type_id = posItem.getProduct_unit_type_id();
     }
 
     /**
