@@ -34,9 +34,9 @@ public class ActionUtility {
                 if (!pm.hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
                     DialogUtility.showDialogError(context, R.string.call_error, R.string.call_error_message);
                 } else {
-                    // Everything but digits is dropped, so "(555) 123-4567" becomes
-                    // "tel:5551234567" and a leading "+" is lost.
-                    String uri = "tel:" + phone.replaceAll("[^0-9]", "");
+                    // Everything but digits and "+" is dropped, so "(555) 123-4567" becomes
+                    // "tel:5551234567" and a leading "+" is kept.
+                    String uri = "tel:" + phone.replaceAll("[^0-9+]", "");
                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(uri));
                     try {
                         // If CALL_PHONE is not granted, returns quietly without starting the call.
@@ -186,7 +186,11 @@ public class ActionUtility {
         String uri = "tel:" + phone.trim() ;
         Intent intent = new Intent(Intent.ACTION_CALL);
         intent.setData(Uri.parse(uri));
-        context.startActivity(intent);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+        }
     }
 
     /**

@@ -137,7 +137,7 @@ public class OptionsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         numbers.getChildAt(1).findViewById(R.id.btn_phone).performClick();
         Intent call = Seed.started(orders, Intent.ACTION_CALL);
-        assertEquals(Uri.parse("tel:50622221001"), call.getData());
+        assertEquals(Uri.parse("tel:+50622221001"), call.getData());
     }
 
     @Test

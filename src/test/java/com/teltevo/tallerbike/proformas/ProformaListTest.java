@@ -230,7 +230,7 @@ public class ProformaListTest {
         phones.getChildAt(0).findViewById(R.id.ibtn_call).performClick();
         Intent call = shadowOf(proformas).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals(android.net.Uri.parse("tel:50688881001"), call.getData());
+        assertEquals(android.net.Uri.parse("tel:+50688881001"), call.getData());
     }
 
     @Test
