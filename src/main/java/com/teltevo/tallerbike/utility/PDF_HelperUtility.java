@@ -20,6 +20,7 @@ import com.teltevo.tallerbike.model.service.ServiceItem;
 import com.teltevo.tallerbike.model.straighteningPainting.ServiceReparationState;
 import com.itextpdf.text.BadElementException;
 import com.itextpdf.text.BaseColor;
+import com.itextpdf.text.Element;
 import com.itextpdf.text.Font;
 import com.itextpdf.text.Image;
 import com.itextpdf.text.Phrase;
@@ -52,7 +53,7 @@ public class PDF_HelperUtility {
     public final int ALIGN_CENTER = 1;
     public final int ALIGN_JUSTIFIED = 3;
     public final int ALIGN_BOTTOM = 6;
-    public final int ALIGN_TOP = 7;
+    public final int ALIGN_TOP = 4;
 
 
     /**
@@ -473,7 +474,7 @@ public class PDF_HelperUtility {
         newCelda.setPaddingBottom(6.0f);
         newCelda.setRotation(90);
         newCelda.setHorizontalAlignment(ALIGN_LEFT);
-        newCelda.setVerticalAlignment(ALIGN_CENTER);
+        newCelda.setVerticalAlignment(Element.ALIGN_MIDDLE);
         return newCelda;
     }
 
@@ -484,7 +485,7 @@ public class PDF_HelperUtility {
         newCelda.setPaddingBottom(6.0f);
         newCelda.setRotation(90);
         newCelda.setHorizontalAlignment(ALIGN_LEFT);
-        newCelda.setVerticalAlignment(ALIGN_CENTER);
+        newCelda.setVerticalAlignment(Element.ALIGN_MIDDLE);
         return newCelda;
     }
 
@@ -573,7 +574,7 @@ public class PDF_HelperUtility {
             PdfPCell newCelda_image = new PdfPCell();
             newCelda_image.setPadding(2F);
             newCelda_image.setImage(vehicule);
-            newCelda_image.setVerticalAlignment(ALIGN_CENTER);
+            newCelda_image.setVerticalAlignment(Element.ALIGN_MIDDLE);
             newCelda_image.setHorizontalAlignment(ALIGN_CENTER);
             newCelda_image.setBorderColor(BASE_BLUE);
             newCelda_image.setBorder(PdfPCell.NO_BORDER);
@@ -773,7 +774,7 @@ public class PDF_HelperUtility {
             PdfPCell newCelda_logo = new PdfPCell();
             newCelda_logo.setPadding(2F);
             newCelda_logo.setImage(logo);
-            newCelda_logo.setVerticalAlignment(ALIGN_CENTER);
+            newCelda_logo.setVerticalAlignment(Element.ALIGN_MIDDLE);
             newCelda_logo.setHorizontalAlignment(ALIGN_CENTER);
             newCelda_logo.setBorderColor(BASE_BLUE);
             newCelda_logo.setBorder(PdfPCell.NO_BORDER);
@@ -808,7 +809,7 @@ public class PDF_HelperUtility {
             PdfPCell newCelda_qr = new PdfPCell();
             newCelda_qr.setPadding(2F);
             newCelda_qr.setImage(logo);
-            newCelda_qr.setVerticalAlignment(ALIGN_CENTER);
+            newCelda_qr.setVerticalAlignment(Element.ALIGN_MIDDLE);
             newCelda_qr.setHorizontalAlignment(ALIGN_CENTER);
             newCelda_qr.setBorderColor(BASE_BLUE);
             newCelda_qr.setBorder(PdfPCell.NO_BORDER);
