@@ -673,6 +673,7 @@ public class PatternFormatUtility {
         // current time, not from the given date.
         Date date2 = new Date();
 
+        date2.setDate(1);
         date2.setYear(date.getYear());
         date2.setMonth(date.getMonth());
         date2.setDate(date.getDate());
