@@ -31,6 +31,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -243,7 +244,7 @@ public class Utility {
                 valueIva += price * iva;
 
                 // each following tax is applied on the price plus the tax accumulated so far
-                price = price + valueIva;
+                price = price + price * iva;
             }
         }
 
@@ -306,7 +307,7 @@ public class Utility {
 
         // Drops a trailing ".0" from the float text, so 13.0 shows as "13 %" while 13.5 stays
         // "13.5 %".
-        String iva = String.valueOf(GlobalContext.getInstance().getCompany().getIva()).replace(".0", "");
+        String iva = String.valueOf(GlobalContext.getInstance().getCompany().getIva()).replaceAll("\\.0$", "");
 
         return String.format("%s %s", iva, "%");
 
@@ -406,7 +407,9 @@ public class Utility {
         try {
 
             URL bMap = new URL(url);
-            bitmap = BitmapFactory.decodeStream(bMap.openConnection().getInputStream());
+            try (InputStream in = bMap.openConnection().getInputStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
+            }
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -580,7 +583,9 @@ public class Utility {
      * Masks the token in the URL the same way as the three-argument overload.
      */
     public static void LOG(Call call, Object response) {
-        Log.d("api_ta Request", call.request().url().toString().replace(Config.getToken(), "..."));
+        String url = call.request().url().toString();
+        String token = Config.getToken();
+        Log.d("api_ta Request", token != null && !token.isEmpty() ? url.replace(token, "...") : url);
 
         Log.d("api_ta Response", new Gson().toJson(response));
     }
