@@ -1,5 +1,6 @@
 package com.teltevo.tallerbike.utility;
 
+import java.nio.charset.Charset;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -30,8 +31,8 @@ public class VCalendarUtility {
             "LOCATION;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:%s\n" +
             "SUMMARY;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:%s\n" +
             "STATUS:CONFIRMED\n" +
-            "AALARM:%sT%s;;;\n" +
-            "AALARM:%sT%s;;;\n" +
+            "AALARM:%sT%sZ;;;\n" +
+            "AALARM:%sT%sZ;;;\n" +
             "EVENTCALENDARTYPE:SOLAR\n" +
             "END:VEVENT\n" +
             "END:VCALENDAR";
@@ -54,8 +55,8 @@ public class VCalendarUtility {
      * the start. Description, location and summary must be non-null.
      */
     public String getScript(){
-        Date startDate = PatternFormatUtility.GET_DATE_BY_MINUTES(this.start, this.getMin());
-        Date endDate = PatternFormatUtility.GET_DATE_BY_MINUTES(this.end, this.getMin());
+        Date startDate = PatternFormatUtility.GET_DATE_BY_MINUTES(this.start, this.getMin(this.start));
+        Date endDate = PatternFormatUtility.GET_DATE_BY_MINUTES(this.end, this.getMin(this.end));
 
         Date aalarm1 = PatternFormatUtility.GET_DATE_BY_MINUTES(endDate, -120);
         Date aalarm2 = PatternFormatUtility.GET_DATE_BY_MINUTES(startDate, (24*60) * -1);
@@ -73,9 +74,9 @@ public class VCalendarUtility {
                 PatternFormatUtility.GET_DATE_FORMAT_VC(endDate),
                 PatternFormatUtility.GET_DATE_TIME_FORMAT_VC(endDate),
 
-                description.replace("\n", " ").trim(),
-                location.replace("\n", " ").trim(),
-                summany.replace("\n", " ").trim(),
+                toQuotedPrintable(description.replace("\n", " ").trim()),
+                toQuotedPrintable(location.replace("\n", " ").trim()),
+                toQuotedPrintable(summany.replace("\n", " ").trim()),
 
                 PatternFormatUtility.GET_DATE_FORMAT_VC(aalarm1),
                 PatternFormatUtility.GET_DATE_TIME_FORMAT_VC(aalarm1),
@@ -104,16 +105,29 @@ public class VCalendarUtility {
     }
 
     /**
-     * Returns the negated raw offset in minutes. UTC-6 is -360 minutes, so this returns 360.
-     * Daylight saving time is ignored, so summer dates are off by the DST shift.
+     * Returns the negated offset in minutes at the given date. UTC-6 is -360 minutes, so this
+     * returns 360. Daylight saving time at that date is included.
      */
-    private int getMin(){
+    private int getMin(Date date){
         TimeZone tz = TimeZone.getDefault();
-        int ofxMm = tz.getRawOffset() / (60 * 1000);
+        int ofxMm = tz.getOffset(date.getTime()) / (60 * 1000);
 
         int min = ofxMm;
         min = min * -1;
 
         return min;
+    }
+
+    private static String toQuotedPrintable(String text){
+        StringBuilder sb = new StringBuilder();
+        for (byte b : text.getBytes(Charset.forName("UTF-8"))) {
+            int c = b & 0xFF;
+            if ((c >= 33 && c <= 126 && c != '=') || c == ' ') {
+                sb.append((char) c);
+            } else {
+                sb.append(String.format("=%02X", c));
+            }
+        }
+        return sb.toString();
     }
 }
