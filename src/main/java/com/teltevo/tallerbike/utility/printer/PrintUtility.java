@@ -9,6 +9,7 @@ import com.teltevo.tallerbike.config.printer.PrinterCommands;
 import com.teltevo.tallerbike.utility.Utility;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.net.Socket;
@@ -56,9 +57,9 @@ public class PrintUtility {
             orilen2 = 60;
             text = "                              ";
         }
-        // The row count comes from the combined length. For example, 25 + 30 chars on narrow paper
-        // gives 55 / 40 + 1 = 2 rows.
-        String[][] data = new String[((text1 + text2).length() / orilen2) + 1][2];
+        // The row count comes from the longer text. For example, 25 and 30 chars on narrow paper
+        // give (30 - 1) / 20 + 1 = 2 rows.
+        String[][] data = new String[((Math.max(text1.length(), text2.length()) - 1) / orilen1) + 1][2];
         for (int i = 0; i < data.length; i++) {
             for (int j = 0; j < data[0].length; j++) {
                 // The blank template sets the cell width. Once a text is used up, its cell is
@@ -125,7 +126,7 @@ public class PrintUtility {
             text = "               ";
             text3 = "                                             ";
         }
-        data = new String[((text1 + text2).length() / orilen3) + 1][2];
+        data = new String[Math.max((text1.length() - 1) / orilen1, (text2.length() - 1) / orilen2) + 1][2];
         int spacelen;
         for (int i = 0; i < data.length; i++) {
             for (int j = 0; j < data[0].length; j++) {
@@ -188,7 +189,7 @@ public class PrintUtility {
             orilen2 = 60;
             text = "                    ";
         }
-        data = new String[((text1 + text2 + text3).length() / orilen2) + 1][3];
+        data = new String[((Math.max(Math.max(text1.length(), text2.length()), text3.length()) - 1) / orilen1) + 1][3];
         for (int i = 0; i < data.length; i++) {
             for (int j = 0; j < data[0].length; j++) {
                 data[i][j] = text;
@@ -252,7 +253,7 @@ public class PrintUtility {
             orilen2 = 60;
             text = "               ";
         }
-        data = new String[((text1 + text2 + text3 + text4).length() / orilen2) + 1][4];
+        data = new String[((Math.max(Math.max(text1.length(), text2.length()), Math.max(text3.length(), text4.length())) - 1) / orilen1) + 1][4];
         int spacelen;
         for (int i = 0; i < data.length; i++) {
             for (int j = 0; j < data[0].length; j++) {
@@ -501,7 +502,7 @@ public class PrintUtility {
      */
     public String normalize(String in) {
         String strOrigin = "ÃÀÁÄÂÈÉËÊÌÍÏÎÒÓÖÔÙÚÜÛãàáäâèéëêìíïîòóöôùúüûÑñÇç";
-        String strReplace = "AAAAAEEEEIIIIOOOOUUUUaaaaaeeeeiiiioooouuuunncc";
+        String strReplace = "AAAAAEEEEIIIIOOOOUUUUaaaaaeeeeiiiioooouuuuNnCc";
         String strNormalize = in;
         for (int i = 0; i < strOrigin.length(); i++) {
             strNormalize = strNormalize.replace(strOrigin.charAt(i), strReplace.charAt(i));
@@ -517,7 +518,9 @@ public class PrintUtility {
      */
     public Bitmap decodeLogo(String url) {
         try {
-            return BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream());
+            try (InputStream in = new URL(url).openConnection().getInputStream()) {
+                return BitmapFactory.decodeStream(in);
+            }
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
