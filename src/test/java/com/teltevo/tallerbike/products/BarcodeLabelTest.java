@@ -98,4 +98,31 @@ public class BarcodeLabelTest {
             printer.addProperty("ethernet_printer_ip", address);
         }
     }
+
+    @Test
+    public void anInchMarkInTheNameStaysInsideTheLabelsText() throws Exception {
+        JsonObject printer = Seed.rows("printers", "id", 1).get(0);
+        String address = printer.get("ethernet_printer_ip").getAsString();
+        Runnable restore = Backend.keep("products");
+        try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            printer.addProperty("ethernet_printer_ip", "127.0.0.1:" + server.getLocalPort());
+            Seed.rows("products", "id", 4).get(0).addProperty("name", "Tyre 29\" x 2.2\"");
+            BlockingQueue<String> jobs = labelPrinter(server);
+
+            ProductActivity products = ProductsTest.openCatalogue();
+            RecyclerView list = ProductsTest.searchCatalogue(products, "tyre", 1);
+            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ibtn_printer).performClick();
+            DialogFragment dialog = Backend.dialog(products, DialogPrintBarcode.class);
+            RecyclerView printers = dialog.getDialog().findViewById(R.id.rv_list);
+            Backend.await(() -> printers.findViewHolderForAdapterPosition(0) != null);
+            printers.findViewHolderForAdapterPosition(0).itemView.performClick();
+            dialog.getDialog().findViewById(R.id.btn_print).performClick();
+            String job = jobs.poll(10, TimeUnit.SECONDS);
+            // TSPL writes a quote inside a quoted text as \["].
+            assertTrue(job, job.contains("TEXT 0,60,\"ROMAN.TTF\",0,6,6, \"Tyre 29\\[\"] x 2.2\\[\"]\"\r\n"));
+        } finally {
+            printer.addProperty("ethernet_printer_ip", address);
+            restore.run();
+        }
+    }
 }

@@ -53,11 +53,11 @@ public class PrinterTagTSC {
         setSetting(Tsc);
         Tsc.sendcommand("TEXT 50,25," + FONT + "," + ROTATION + ",12,12, \"" + GlobalContext.getInstance().getCompany().getName() + "\"\r\n");
         Tsc.sendcommand("TEXT 50,70," + FONT + "," + ROTATION + ",10,10, \"Tel: " + GlobalContext.getInstance().getCompany().getMain_phone() + "\"\r\n");
-        Tsc.sendcommand("TEXT 50,110," + FONT + "," + ROTATION + ",10,10, \"" + sub_desc + "\"\r\n");
+        Tsc.sendcommand("TEXT 50,110," + FONT + "," + ROTATION + ",10,10, \"" + quoteText(sub_desc) + "\"\r\n");
         if (ss) {
-            Tsc.sendcommand("TEXT 50,150," + FONT + "," + ROTATION + ",12,12, \"" + desc + " - " + sub_string + "\"\r\n");
+            Tsc.sendcommand("TEXT 50,150," + FONT + "," + ROTATION + ",12,12, \"" + quoteText(desc) + " - " + quoteText(sub_string) + "\"\r\n");
         } else {
-            Tsc.sendcommand("TEXT 50,150," + FONT + "," + ROTATION + ",12,12, \"" + sub_string + "\"\r\n");
+            Tsc.sendcommand("TEXT 50,150," + FONT + "," + ROTATION + ",12,12, \"" + quoteText(sub_string) + "\"\r\n");
         }
         Tsc.barcode(50, 190, TYPE, 100, HUMAN_READABLE, ROTATION, 3, 3, cadena);
         Tsc.printlabel(count_tiquetes, 1);
@@ -77,14 +77,14 @@ public class PrinterTagTSC {
         Tsc.sendcommand("TEXT 425,10," + FONT + "," + ROTATION + ",6,6, \"" + GlobalContext.getInstance().getCompany().getName() + "\"\r\n");
         Tsc.sendcommand("TEXT 0,35," + FONT + "," + ROTATION + ",6,6, \"Tel: " + GlobalContext.getInstance().getCompany().getMain_phone() + "\"\r\n");
         Tsc.sendcommand("TEXT 425,35," + FONT + "," + ROTATION + ",6,6, \"Tel: " + GlobalContext.getInstance().getCompany().getMain_phone() + "\"\r\n");
-        Tsc.sendcommand("TEXT 0,60," + FONT + "," + ROTATION + ",6,6, \"" + sub_desc + "\"\r\n");
-        Tsc.sendcommand("TEXT 425,60," + FONT + "," + ROTATION + ",6,6, \"" + sub_desc + "\"\r\n");
+        Tsc.sendcommand("TEXT 0,60," + FONT + "," + ROTATION + ",6,6, \"" + quoteText(sub_desc) + "\"\r\n");
+        Tsc.sendcommand("TEXT 425,60," + FONT + "," + ROTATION + ",6,6, \"" + quoteText(sub_desc) + "\"\r\n");
         if (ss) {
-            Tsc.sendcommand("TEXT 0,85," + FONT + "," + ROTATION + ",8,8, \"" + desc + " - " + sub_string + "\"\r\n");
-            Tsc.sendcommand("TEXT 425,85," + FONT + "," + ROTATION + ",8,8, \"" + desc + " - " + sub_string + "\"\r\n");
+            Tsc.sendcommand("TEXT 0,85," + FONT + "," + ROTATION + ",8,8, \"" + quoteText(desc) + " - " + quoteText(sub_string) + "\"\r\n");
+            Tsc.sendcommand("TEXT 425,85," + FONT + "," + ROTATION + ",8,8, \"" + quoteText(desc) + " - " + quoteText(sub_string) + "\"\r\n");
         } else {
-            Tsc.sendcommand("TEXT 0,85," + FONT + "," + ROTATION + ",8,8, \"" + sub_string + "\"\r\n");
-            Tsc.sendcommand("TEXT 425,85," + FONT + "," + ROTATION + ",8,8, \"" + sub_string + "\"\r\n");
+            Tsc.sendcommand("TEXT 0,85," + FONT + "," + ROTATION + ",8,8, \"" + quoteText(sub_string) + "\"\r\n");
+            Tsc.sendcommand("TEXT 425,85," + FONT + "," + ROTATION + ",8,8, \"" + quoteText(sub_string) + "\"\r\n");
         }
         Tsc.barcode(0, 110, TYPE, 50, HUMAN_READABLE, ROTATION, 2, 2, cadena);
         Tsc.barcode(420, 110, TYPE, 50, HUMAN_READABLE, ROTATION, 2, 2, cadena);
@@ -103,13 +103,13 @@ public class PrinterTagTSC {
         Tsc.sendcommand("SIZE 100 mm, 10 mm\r\n");
         setSetting(Tsc);
         if (ss) {
-            Tsc.sendcommand("TEXT 10,8," + FONT + "," + ROTATION + ",6,6, \"" + desc + " - " + sub_string + "\"\r\n");
-            Tsc.sendcommand("TEXT 290,8," + FONT + "," + ROTATION + ",6,6, \"" + desc + " - " + sub_string + "\"\r\n");
-            Tsc.sendcommand("TEXT 570,8," + FONT + "," + ROTATION + ",6,6, \"" + desc + " - " + sub_string + "\"\r\n");
+            Tsc.sendcommand("TEXT 10,8," + FONT + "," + ROTATION + ",6,6, \"" + quoteText(desc) + " - " + quoteText(sub_string) + "\"\r\n");
+            Tsc.sendcommand("TEXT 290,8," + FONT + "," + ROTATION + ",6,6, \"" + quoteText(desc) + " - " + quoteText(sub_string) + "\"\r\n");
+            Tsc.sendcommand("TEXT 570,8," + FONT + "," + ROTATION + ",6,6, \"" + quoteText(desc) + " - " + quoteText(sub_string) + "\"\r\n");
         } else {
-            Tsc.sendcommand("TEXT 10,8," + FONT + "," + ROTATION + ",6,6, \"" + sub_string + "\"\r\n");
-            Tsc.sendcommand("TEXT 290,8," + FONT + "," + ROTATION + ",6,6, \"" + sub_string + "\"\r\n");
-            Tsc.sendcommand("TEXT 570,8," + FONT + "," + ROTATION + ",6,6, \"" + sub_string + "\"\r\n");
+            Tsc.sendcommand("TEXT 10,8," + FONT + "," + ROTATION + ",6,6, \"" + quoteText(sub_string) + "\"\r\n");
+            Tsc.sendcommand("TEXT 290,8," + FONT + "," + ROTATION + ",6,6, \"" + quoteText(sub_string) + "\"\r\n");
+            Tsc.sendcommand("TEXT 570,8," + FONT + "," + ROTATION + ",6,6, \"" + quoteText(sub_string) + "\"\r\n");
         }
         Tsc.barcode(10, 27, TYPE, 27, HUMAN_READABLE, ROTATION, 1, 1, cadena);
         Tsc.barcode(290, 27, TYPE, 27, HUMAN_READABLE, ROTATION, 1, 1, cadena);
@@ -128,5 +128,10 @@ public class PrinterTagTSC {
         Tsc.sendcommand(SPEED);
         Tsc.sendcommand(DENSITY);
         Tsc.sendcommand(CODE_PAGE);
+    }
+
+    private static String quoteText(String text) {
+        // TSPL writes a double quote inside a quoted string as \["]
+        return String.valueOf(text).replace("\"", "\\[\"]");
     }
 }
