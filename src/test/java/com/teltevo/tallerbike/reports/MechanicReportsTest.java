@@ -74,12 +74,17 @@ public class MechanicReportsTest {
         return shown;
     }
 
-    @Test
-    public void theSevenSeriesOfAMechanicsWorkAndTheSummaryOfOne() {
+    /** The workshop chief opens the mechanics' reports from the drawer. */
+    private static ActivityController<MechanicReportsActivity> open() {
         MainActivity main = Backend.logIn("demo.jefe.taller@demo-shop.example", "DEMO_PASSWORD");
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.item_mechanic_reports, 0);
-        ActivityController<MechanicReportsActivity> controller = Robolectric.buildActivity(MechanicReportsActivity.class,
+        return Robolectric.buildActivity(MechanicReportsActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void theSevenSeriesOfAMechanicsWorkAndTheSummaryOfOne() {
+        ActivityController<MechanicReportsActivity> controller = open();
         MechanicReportsActivity screen = controller.get();
         RecyclerView list = mechanics(screen);
         assertEquals(screen.getString(R.string.everyone), name(list, 0));
@@ -147,10 +152,7 @@ public class MechanicReportsTest {
 
     @Test
     public void aSummaryLeftBeforeItsSeriesArriveClosesQuietly() {
-        MainActivity main = Backend.logIn("demo.jefe.taller@demo-shop.example", "DEMO_PASSWORD");
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.item_mechanic_reports, 0);
-        ActivityController<MechanicReportsActivity> controller = Robolectric.buildActivity(MechanicReportsActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<MechanicReportsActivity> controller = open();
         MechanicReportsActivity screen = controller.get();
         RecyclerView list = mechanics(screen);
         controller.windowFocusChanged(true);

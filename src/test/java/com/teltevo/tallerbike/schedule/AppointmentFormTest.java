@@ -140,12 +140,7 @@ public class AppointmentFormTest {
             pick(form, R.id.sp_model, "FX 3");
 
             // A start at 23:00 moves the end an hour on.
-            form.getView().findViewById(R.id.tv_start_time).performClick();
-            Dialog time = dialog(schedule);
-            ((TimePicker) time.findViewById(R.id.timePicker)).setCurrentHour(23);
-            ((TimePicker) time.findViewById(R.id.timePicker)).setCurrentMinute(0);
-            time.findViewById(R.id.ibtn_ok).performClick();
-            Backend.settle();
+            hour(schedule, form, R.id.tv_start_time, 23);
 
             shadowOf(schedule).clickMenuItem(R.id.item_save);
             Backend.await(() -> Backend.server().rows("schedules").size() == 1);
