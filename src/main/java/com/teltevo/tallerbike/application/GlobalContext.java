@@ -112,8 +112,8 @@ public class GlobalContext extends MultiDexApplication {
 
     private void loadCompany() {
         try {
-            String strUser = PreferenceUtil.readStringFromPreferences("company_id");
-            this.company = new Gson().fromJson(strUser, Company.class);
+            String strCompany = PreferenceUtil.readStringFromPreferences("company_id");
+            this.company = new Gson().fromJson(strCompany, Company.class);
 
         } catch (Exception e) {
 
@@ -330,8 +330,8 @@ public class GlobalContext extends MultiDexApplication {
 
     public void loadPermissions() {
         try {
-            String strUser = PreferenceUtil.readStringFromPreferences("permission");
-            PermissionAux permissionAux = new Gson().fromJson(strUser, PermissionAux.class);
+            String strPermission = PreferenceUtil.readStringFromPreferences("permission");
+            PermissionAux permissionAux = new Gson().fromJson(strPermission, PermissionAux.class);
             this.permissions = permissionAux.getList();
 
         } catch (Exception e) {
@@ -349,8 +349,8 @@ public class GlobalContext extends MultiDexApplication {
     private void loadSetting() {
         try {
 
-            String strUser = PreferenceUtil.readStringFromPreferences("setting");
-            this.setting = new Gson().fromJson(strUser, Setting.class);
+            String strSetting = PreferenceUtil.readStringFromPreferences("setting");
+            this.setting = new Gson().fromJson(strSetting, Setting.class);
 
         } catch (Exception e) {
             this.setting = new Setting();
