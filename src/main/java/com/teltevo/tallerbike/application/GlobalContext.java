@@ -79,7 +79,7 @@ public class GlobalContext extends MultiDexApplication {
         }
         try {
             loadApiUrlV1();
-            loadCashDrawable();
+            loadCashAdmin();
             loadLanguage();
 
         } catch (Exception e) {
@@ -134,7 +134,7 @@ public class GlobalContext extends MultiDexApplication {
         }
     }
 
-    private void loadCashDrawable() {
+    private void loadCashAdmin() {
 
         try {
             String strCashAdmin = PreferenceUtil.readStringFromPreferences("cash_admin");
@@ -298,7 +298,7 @@ public class GlobalContext extends MultiDexApplication {
 
     public CashAdmin getCashAdmin() {
         if (cashAdmin == null) {
-            loadCashDrawable();
+            loadCashAdmin();
         }
         return cashAdmin;
     }
