@@ -102,16 +102,16 @@ public final class PDFUtility {
      * Metodo para imprimir un pdf en android
      */
     public static void printJob( final Context context, String filePath, String jobName ) {
-        PrintManager sds = null;
+        PrintManager printManager = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-            sds = (PrintManager) context.getSystemService(Context.PRINT_SERVICE);
+            printManager = (PrintManager) context.getSystemService(Context.PRINT_SERVICE);
         }
 
         // Below KitKat only a toast is shown. If the print service returns null, nothing happens
         // at all.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            if (sds != null) {
-                sds.print(jobName, new PrintPdfDocumentAdapter(filePath), null);
+            if (printManager != null) {
+                printManager.print(jobName, new PrintPdfDocumentAdapter(filePath), null);
             }
         } else {
             Toast.makeText(context, String.format(context.getString(R.string.your_version_android_is_not_compatible),
