@@ -59,7 +59,7 @@ public final class PDFUtility {
     /**
      * Metodo compartir un documento por mail
      */
-    public static void shareDoct( Context context, String filename, String userEmail, String usner, String title, String body ) {
+    public static void shareDoct( Context context, String filename, String userEmail, String userName, String title, String body ) {
         // filename must be relative to the external storage root, as the PDF_FILE_* constants are.
         File filelocation = new File(Environment.getExternalStorageDirectory(), filename);
         String base64String = Base64.encodeFromFile(filelocation.getAbsolutePath());
@@ -82,7 +82,7 @@ public final class PDFUtility {
         emailIntent.setType("message/rfc822");
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
         // The two parts are joined with no separator between them.
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, usner + title);
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, userName + title);
         emailIntent.putExtra(Intent.EXTRA_TEXT, body);
 
         Uri uri ;
