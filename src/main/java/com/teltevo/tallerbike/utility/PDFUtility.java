@@ -133,7 +133,7 @@ public final class PDFUtility {
         // Spaces, dashes and dots are removed after trimming. For example, "8888-1234" becomes
         // "88881234".
         String phoneClear = phoneCode.trim().replace(" ", "").replace("-", "").replace(".", "");
-        String urlContactSMS = countryCode + phoneClear;
+        String contactNumber = countryCode + phoneClear;
         File filelocation = new File(Environment.getExternalStorageDirectory(), filename);
         String base64String = Base64.encodeFromFile(filelocation.getAbsolutePath());
         try {
@@ -156,7 +156,7 @@ public final class PDFUtility {
                     .getPackageName() + ".provider", filelocation);
             share.putExtra(Intent.EXTRA_STREAM, uri);
 
-            share.putExtra("jid", PhoneNumberUtils.stripSeparators(urlContactSMS) + "@s.whatsapp.net");
+            share.putExtra("jid", PhoneNumberUtils.stripSeparators(contactNumber) + "@s.whatsapp.net");
             context.startActivity(share);
         } catch (Exception e) {
             Toast.makeText(context, R.string.whatsapp_no_installed, Toast.LENGTH_LONG).show();
@@ -173,7 +173,7 @@ public final class PDFUtility {
         }
         String countryCode = "506";
         String phoneClear = phoneCode.trim().replace(" ", "").replace("-", "").replace(".", "");
-        String urlContactSMS = countryCode + phoneClear;
+        String contactNumber = countryCode + phoneClear;
         // Unlike sharewhatsApp, the path is used as given, not resolved against external storage,
         // and the file is not rewritten first.
         File filelocation = new File(filepath);
@@ -186,7 +186,7 @@ public final class PDFUtility {
             uri = FileProvider.getUriForFile(context,
                     context.getApplicationContext().getPackageName() + ".provider", filelocation);
             share.putExtra(Intent.EXTRA_STREAM, uri);
-            share.putExtra("jid", PhoneNumberUtils.stripSeparators(urlContactSMS) + "@s.whatsapp.net");
+            share.putExtra("jid", PhoneNumberUtils.stripSeparators(contactNumber) + "@s.whatsapp.net");
             context.startActivity(share);
 
         } catch (Exception e) {
