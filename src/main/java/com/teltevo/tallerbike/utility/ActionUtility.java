@@ -161,12 +161,12 @@ public class ActionUtility {
      * Takes a package name. getLaunchIntentForPackage returns null when the package is not
      * installed or has no launcher activity, and both cases show the same toast.
      */
-    public static void openApp(Context context, String uriWhatsApp) {
+    public static void openApp(Context context, String packageName) {
         PackageManager manager = context.getPackageManager();
-        Intent whatsappIntent = manager.getLaunchIntentForPackage(uriWhatsApp);
+        Intent launchIntent = manager.getLaunchIntentForPackage(packageName);
         try {
-            if (whatsappIntent != null)
-                context.startActivity(whatsappIntent);
+            if (launchIntent != null)
+                context.startActivity(launchIntent);
             else {
                 Toast.makeText(context, R.string.client_is_not_installed, Toast.LENGTH_LONG).show();
             }
