@@ -43,10 +43,10 @@ public class PatternFormatUtility {
     private static String decimalFormatNumber;
     private static SimpleDateFormat dateFormat = new SimpleDateFormat(formattedDate);
     /**
-     * Despite the name, this layout is day-month-year with dashes. GET_DATE_FORMAT_LA builds and
+     * This layout is day-month-year with dashes. GET_DATE_FORMAT_LA builds and
      * reads text in this layout.
      */
-    private static SimpleDateFormat dateFormat_US = new SimpleDateFormat(formattedDateLa, Locale.US);
+    private static SimpleDateFormat dateFormatLa = new SimpleDateFormat(formattedDateLa, Locale.US);
     private static SimpleDateFormat dateFormatUS_short = new SimpleDateFormat(formattedDateUS_short, Locale.US);
     private static SimpleDateFormat dateFormatUS_24 = new SimpleDateFormat(formattedDateUS_24, Locale.US);
     private static SimpleDateFormat dateFormatUS_12 = new SimpleDateFormat(formattedDateUS_12, Locale.US);
@@ -372,7 +372,7 @@ public class PatternFormatUtility {
             // The text is built as day-month-year to match the "dd-MM-yyyy" formatter, so the
             // month here is one-based. It returns null when the text does not parse.
             String date= String.format("%s-%s-%s",day,mouth,year);
-            return dateFormat_US.parse(date);
+            return dateFormatLa.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
             return null;
@@ -596,7 +596,7 @@ public class PatternFormatUtility {
     public static String GET_DATE_FORMAT_LA(Date date) {
         try {
             if(date==null)return "";
-            return Utility.IS_EMPTY_OR_NULL(pattern()) ? dateFormat_US.format(date):new SimpleDateFormat(pattern(),Locale.US).format(date);
+            return Utility.IS_EMPTY_OR_NULL(pattern()) ? dateFormatLa.format(date):new SimpleDateFormat(pattern(),Locale.US).format(date);
         }catch (ExceptionInInitializerError | NoClassDefFoundError |Exception error){
             return  "";
         }
@@ -646,7 +646,7 @@ public class PatternFormatUtility {
 
             // Despite the name, this parses a date without a time, using the configured pattern or
             // "dd-MM-yyyy".
-            return Utility.IS_EMPTY_OR_NULL(pattern()) ? dateFormat_US.parse(date):new SimpleDateFormat(pattern(),Locale.US).parse(date);
+            return Utility.IS_EMPTY_OR_NULL(pattern()) ? dateFormatLa.parse(date):new SimpleDateFormat(pattern(),Locale.US).parse(date);
         }catch (ExceptionInInitializerError | NoClassDefFoundError |Exception error){
             return  null;
         }
