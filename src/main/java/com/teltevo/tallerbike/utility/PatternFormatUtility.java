@@ -640,11 +640,11 @@ public class PatternFormatUtility {
             return null;
         }
     }
-    public static Date GET_DATE_24_US(String date) {
+    public static Date GET_DATE_LA(String date) {
         try {
             if(date==null)return null;
 
-            // Despite the name, this parses a date without a time, using the configured pattern or
+            // This parses a date without a time, using the configured pattern or
             // "dd-MM-yyyy".
             return Utility.IS_EMPTY_OR_NULL(pattern()) ? dateFormatLa.parse(date):new SimpleDateFormat(pattern(),Locale.US).parse(date);
         }catch (ExceptionInInitializerError | NoClassDefFoundError |Exception error){
