@@ -570,8 +570,7 @@ public class PrintUtility {
      */
     private int getPadLength(String str, int padSize) {
         int length = str.length();
-        int l = padSize * ((length - 1) / padSize + 1);
-        return l;
+        return padSize * ((length - 1) / padSize + 1);
     }
 
     /**
