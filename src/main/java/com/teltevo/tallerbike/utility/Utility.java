@@ -99,8 +99,7 @@ public class Utility {
         } else {
             try {
 
-                int valueElement = Integer.parseInt(value.trim());
-                return valueElement;
+                return Integer.parseInt(value.trim());
 
             } catch (Exception ex) {
 
@@ -119,8 +118,7 @@ public class Utility {
         } else {
             try {
 
-                int valueElement = value.intValue();
-                return valueElement;
+                return value.intValue();
 
             } catch (Exception ex) {
 
