@@ -385,7 +385,7 @@ public class PrintUtility {
             }
             os.write(newLine(normalize(msg), length).getBytes());
             // Byte 10 is a line feed that ends the last wrapped line.
-            os.write(10);
+            os.write(PrinterCommands.LF);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -413,7 +413,7 @@ public class PrintUtility {
             }
             os.write(PrinterCommands.ESC_ALIGN_LEFT);
             os.write(normalize(msg).getBytes());
-            os.write(10);
+            os.write(PrinterCommands.LF);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -427,7 +427,7 @@ public class PrintUtility {
         try {
             // Print normal text
             os.write(msg.getBytes());
-            os.write(10);
+            os.write(PrinterCommands.LF);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -447,10 +447,10 @@ public class PrintUtility {
             // starts from those settings.
             os.write(PrinterCommands.FEED_PAPER_AND_CUT);
             os.write(PrinterCommands.ESC_ALIGN_LEFT);
-            os.write(10);
+            os.write(PrinterCommands.LF);
             os.write(PrinterCommands.SIZE_SMALL);
             os.write(PrinterCommands.INIT);
-            os.write(27);
+            os.write(PrinterCommands.ESC);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -466,7 +466,7 @@ public class PrintUtility {
 
     public void printResetCommand() {
         try {
-            os.write(27);
+            os.write(PrinterCommands.ESC);
             os.write(PrinterCommands.FEED_LINE);
         } catch (IOException e) {
             e.printStackTrace();
