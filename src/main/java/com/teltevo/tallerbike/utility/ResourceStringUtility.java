@@ -1,6 +1,7 @@
 package com.teltevo.tallerbike.utility;
 
 import com.teltevo.tallerbike.R;
+import com.teltevo.tallerbike.model.proforma.Proforma;
 
 public class ResourceStringUtility {
 
@@ -9,9 +10,9 @@ public class ResourceStringUtility {
      */
     public static  int getProfromStatus (int status){
         switch (status){
-            case 0:
+            case Proforma.STATUS_INACTIVE:
                 return R.string.inactive;
-            case 1:
+            case Proforma.STATUS_ACTIVE:
                 return R.string.porform_active;
         }
         return R.string.empty;
