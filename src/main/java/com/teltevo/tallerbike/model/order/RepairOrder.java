@@ -413,12 +413,8 @@ public class RepairOrder implements Serializable, DragItem {
         return sub_total_g;
     }
 
-    /**
-     * The parameter is named sub_total but the value goes to sub_total_g. sub_total has its own
-     * setter.
-     */
-    public void setSub_total_g(Double sub_total) {
-        this.sub_total_g = sub_total;
+    public void setSub_total_g(Double sub_total_g) {
+        this.sub_total_g = sub_total_g;
     }
 
     public Double getSub_total_e() {
