@@ -25,19 +25,19 @@ public class PrinterTagTSC {
     private static final String CODE_PAGE = "CODEPAGE UTF-8\r\n";
 
     /**
-     * An unknown slug prints nothing. When ss is true the large line shows desc and sub_string
-     * joined by " - ", otherwise sub_string alone.
+     * An unknown slug prints nothing. When showPrice is true the large line shows desc and
+     * sub_string joined by " - ", otherwise sub_string alone.
      */
-    public static void print(PrinterDevice printerDevices, String sub_desc, String desc, String sub_string, String cadena, int count_tiquetes, boolean ss) {
+    public static void print(PrinterDevice printerDevices, String sub_desc, String desc, String sub_string, String cadena, int count_tiquetes, boolean showPrice) {
         switch (printerDevices.getSlug()) {
             case "tag_long":
-                printerLong(printerDevices.getEthernet_printer_ip(), sub_desc, desc, sub_string, cadena, count_tiquetes, ss);
+                printerLong(printerDevices.getEthernet_printer_ip(), sub_desc, desc, sub_string, cadena, count_tiquetes, showPrice);
                 break;
             case "tag_medium":
-                printerMedium(printerDevices.getEthernet_printer_ip(), sub_desc, desc, sub_string, cadena, count_tiquetes, ss);
+                printerMedium(printerDevices.getEthernet_printer_ip(), sub_desc, desc, sub_string, cadena, count_tiquetes, showPrice);
                 break;
             case "tag_small":
-                printerSmall(printerDevices.getEthernet_printer_ip(), sub_desc, desc, sub_string, cadena, count_tiquetes, ss);
+                printerSmall(printerDevices.getEthernet_printer_ip(), sub_desc, desc, sub_string, cadena, count_tiquetes, showPrice);
                 break;
         }
     }
@@ -45,7 +45,7 @@ public class PrinterTagTSC {
     /**
      * One 100 x 50 mm label per ticket, printed count_tiquetes times.
      */
-    public static void printerLong(String ip, String sub_desc, String desc, String sub_string, String cadena, int count_tiquetes, boolean ss) {
+    public static void printerLong(String ip, String sub_desc, String desc, String sub_string, String cadena, int count_tiquetes, boolean showPrice) {
         TscWifiActivity Tsc = new TscWifiActivity();
         Tsc.openport(ip, 9100, 50);
 
@@ -54,7 +54,7 @@ public class PrinterTagTSC {
         Tsc.sendcommand("TEXT 50,25," + FONT + "," + ROTATION + ",12,12, \"" + GlobalContext.getInstance().getCompany().getName() + "\"\r\n");
         Tsc.sendcommand("TEXT 50,70," + FONT + "," + ROTATION + ",10,10, \"Tel: " + GlobalContext.getInstance().getCompany().getMain_phone() + "\"\r\n");
         Tsc.sendcommand("TEXT 50,110," + FONT + "," + ROTATION + ",10,10, \"" + quoteText(sub_desc) + "\"\r\n");
-        if (ss) {
+        if (showPrice) {
             Tsc.sendcommand("TEXT 50,150," + FONT + "," + ROTATION + ",12,12, \"" + quoteText(desc) + " - " + quoteText(sub_string) + "\"\r\n");
         } else {
             Tsc.sendcommand("TEXT 50,150," + FONT + "," + ROTATION + ",12,12, \"" + quoteText(sub_string) + "\"\r\n");
@@ -67,7 +67,7 @@ public class PrinterTagTSC {
     /**
      * Two identical labels sit side by side on each 100 x 25 mm row, at x 0 and 425.
      */
-    public static void printerMedium(String ip, String sub_desc, String desc, String sub_string, String cadena, int count_tiquetes, boolean ss) {
+    public static void printerMedium(String ip, String sub_desc, String desc, String sub_string, String cadena, int count_tiquetes, boolean showPrice) {
         TscWifiActivity Tsc = new TscWifiActivity();
         Tsc.openport(ip, 9100, 50);
 
@@ -79,7 +79,7 @@ public class PrinterTagTSC {
         Tsc.sendcommand("TEXT 425,35," + FONT + "," + ROTATION + ",6,6, \"Tel: " + GlobalContext.getInstance().getCompany().getMain_phone() + "\"\r\n");
         Tsc.sendcommand("TEXT 0,60," + FONT + "," + ROTATION + ",6,6, \"" + quoteText(sub_desc) + "\"\r\n");
         Tsc.sendcommand("TEXT 425,60," + FONT + "," + ROTATION + ",6,6, \"" + quoteText(sub_desc) + "\"\r\n");
-        if (ss) {
+        if (showPrice) {
             Tsc.sendcommand("TEXT 0,85," + FONT + "," + ROTATION + ",8,8, \"" + quoteText(desc) + " - " + quoteText(sub_string) + "\"\r\n");
             Tsc.sendcommand("TEXT 425,85," + FONT + "," + ROTATION + ",8,8, \"" + quoteText(desc) + " - " + quoteText(sub_string) + "\"\r\n");
         } else {
@@ -96,13 +96,13 @@ public class PrinterTagTSC {
     /**
      * Three identical labels sit on each 10 mm row, at x 10, 290 and 570.
      */
-    public static void printerSmall(String ip, String sub_desc, String desc, String sub_string, String cadena, int count_tiquetes, boolean ss) {
+    public static void printerSmall(String ip, String sub_desc, String desc, String sub_string, String cadena, int count_tiquetes, boolean showPrice) {
         TscWifiActivity Tsc = new TscWifiActivity();
         Tsc.openport(ip, 9100, 50);
 
         Tsc.sendcommand("SIZE 100 mm, 10 mm\r\n");
         setSetting(Tsc);
-        if (ss) {
+        if (showPrice) {
             Tsc.sendcommand("TEXT 10,8," + FONT + "," + ROTATION + ",6,6, \"" + quoteText(desc) + " - " + quoteText(sub_string) + "\"\r\n");
             Tsc.sendcommand("TEXT 290,8," + FONT + "," + ROTATION + ",6,6, \"" + quoteText(desc) + " - " + quoteText(sub_string) + "\"\r\n");
             Tsc.sendcommand("TEXT 570,8," + FONT + "," + ROTATION + ",6,6, \"" + quoteText(desc) + " - " + quoteText(sub_string) + "\"\r\n");
