@@ -1447,10 +1447,9 @@ public class PDF_HelperUtility {
 
     /**
      * Builds a 3-column table: name 2 + time 1 per mechanic. Hours and minutes are not
-     * zero-padded, so 1 hour 5 minutes prints as "1:5:00". The BASE_TRANSPARENT parameter hides
-     * the field of the same name, so the caller's color is the one used.
+     * zero-padded, so 1 hour 5 minutes prints as "1:5:00".
      */
-    public PdfPCell loadMechanic(ArrayList<Mechanic> mechanics, int colspan, BaseColor BASE_TRANSPARENT) {
+    public PdfPCell loadMechanic(ArrayList<Mechanic> mechanics, int colspan, BaseColor baseColor) {
         PdfPTable item = new PdfPTable(3);
         item.setHorizontalAlignment(ALIGN_LEFT);
         item.setWidthPercentage(100);
@@ -1461,7 +1460,7 @@ public class PDF_HelperUtility {
 
         PdfPCell newCelda = new PdfPCell(item);
         newCelda.setBorder(Image.NO_BORDER);
-        newCelda.setBackgroundColor(BASE_TRANSPARENT);
+        newCelda.setBackgroundColor(baseColor);
         newCelda.setColspan(colspan);
         return newCelda;
     }
@@ -1470,7 +1469,7 @@ public class PDF_HelperUtility {
      * Same layout as loadMechanic, but each cell has a blue border and the outer cell keeps its
      * default border.
      */
-    public PdfPCell loadMechanicBorder(ArrayList<Mechanic> mechanics, int colspan, BaseColor BASE_TRANSPARENT) {
+    public PdfPCell loadMechanicBorder(ArrayList<Mechanic> mechanics, int colspan, BaseColor baseColor) {
         PdfPTable item = new PdfPTable(3);
         item.setHorizontalAlignment(ALIGN_LEFT);
         item.setWidthPercentage(100);
@@ -1481,7 +1480,7 @@ public class PDF_HelperUtility {
 
         PdfPCell newCelda = new PdfPCell(item);
         newCelda.setBorderColor(BASE_BLUE);
-        newCelda.setBackgroundColor(BASE_TRANSPARENT);
+        newCelda.setBackgroundColor(baseColor);
         newCelda.setColspan(colspan);
         return newCelda;
     }
