@@ -559,21 +559,21 @@ public class PDF_HelperUtility {
      * Any failure, including a bad URL or network error, returns an empty borderless cell so the
      * document can still be built.
      */
-    public PdfPCell newCeldaImage(String urlvehicule, Context context) {
+    public PdfPCell newCeldaImage(String url, Context context) {
         try {
-            Bitmap bitmap = Glide.with(context).asBitmap().load(urlvehicule).submit(1000, 1000).get();
+            Bitmap bitmap = Glide.with(context).asBitmap().load(url).submit(1000, 1000).get();
             // Adding Image
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             // PNG is lossless, so the quality argument of 100 has no effect. The bitmap is
             // re-encoded only so iText can read it from bytes.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
-            Image vehicule = Image.getInstance(byteArrayOutputStream.toByteArray());
-            vehicule.setWidthPercentage(10);
-            vehicule.scalePercent(80);
+            Image image = Image.getInstance(byteArrayOutputStream.toByteArray());
+            image.setWidthPercentage(10);
+            image.scalePercent(80);
 
             PdfPCell newCelda_image = new PdfPCell();
             newCelda_image.setPadding(2F);
-            newCelda_image.setImage(vehicule);
+            newCelda_image.setImage(image);
             newCelda_image.setVerticalAlignment(Element.ALIGN_MIDDLE);
             newCelda_image.setHorizontalAlignment(ALIGN_CENTER);
             newCelda_image.setBorderColor(BASE_BLUE);
