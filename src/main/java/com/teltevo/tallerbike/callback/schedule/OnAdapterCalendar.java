@@ -5,11 +5,11 @@ import java.util.Date;
 public interface OnAdapterCalendar {
 
     /**
-     * Month navigation passes only the year to the receiver.
+     * Month navigation passes only the tapped cell's position to the receiver.
      */
-    void onClickLastMouthAdapterCalendar(int year);
+    void onClickLastMouthAdapterCalendar(int position);
 
-    void onClickNextMouthAdapterCalendar(int year);
+    void onClickNextMouthAdapterCalendar(int position);
 
     void onClickSeeScheduleAdapterCalendar(int position, Date date);
 
