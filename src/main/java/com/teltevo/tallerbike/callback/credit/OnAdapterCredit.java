@@ -3,9 +3,10 @@ package com.teltevo.tallerbike.callback.credit;
 import com.teltevo.tallerbike.model.credit.Credit;
 
 /**
- * Click gets a type and a Credit; long click gets an index, type and position.
+ * Click gets the row's position and its Credit; long click gets the row's position, the credit's id
+ * and its invoice number.
  */
 public interface OnAdapterCredit {
-    void onClickAdapterCredit(int type, Credit credit);
-    void onLongClickAdapterCredit(int index, int type, int position);
+    void onClickAdapterCredit(int position, Credit credit);
+    void onLongClickAdapterCredit(int position, int id, int invoiceNumber);
 }
