@@ -8,5 +8,5 @@ public interface DragVerticalAdapter {
     void onDragIn(int fromIndex, DragItem item);
     void onDragOut();
     void onDrag(int index);
-    void updateDragItemVisibility(int visibility);
+    void updateDragItemVisibility(int position);
 }
