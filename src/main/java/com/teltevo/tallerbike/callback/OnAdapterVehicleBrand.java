@@ -6,5 +6,5 @@ package com.teltevo.tallerbike.callback;
 public interface OnAdapterVehicleBrand {
 
     void onAdapterOnClick(int position);
-    void onAdapterMenuItemClick(int position, int adapterPosition);
+    void onAdapterMenuItemClick(int position, int menuItemId);
 }
