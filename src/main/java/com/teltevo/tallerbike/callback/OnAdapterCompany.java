@@ -1,9 +1,9 @@
 package com.teltevo.tallerbike.callback;
 
 /**
- * Adapter callback giving the row position and chosen menu item.
+ * Adapter callback giving the clicked view's id and the row position.
  */
 public interface OnAdapterCompany {
 
-    void onClickAdapterCompany(int Position, int MenuItem);
+    void onClickAdapterCompany(int viewId, int position);
 }
