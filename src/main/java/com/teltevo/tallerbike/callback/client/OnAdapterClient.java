@@ -3,9 +3,9 @@ package com.teltevo.tallerbike.callback.client;
 import com.teltevo.tallerbike.model.client.Client;
 
 /**
- * Click passes a resource id and a position; long click has no position.
+ * Click passes the row's position, a type and the clicked view's id; long click has no view id.
  */
 public interface OnAdapterClient {
-    void onClickAdapterClient(Client client, int index, int resourceId, int position);
-    void onLongClickAdapterClient(Client client, int index, int resourceId);
+    void onClickAdapterClient(Client client, int position, int type, int viewId);
+    void onLongClickAdapterClient(Client client, int position, int type);
 }
