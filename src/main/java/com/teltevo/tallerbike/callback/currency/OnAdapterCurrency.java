@@ -1,9 +1,9 @@
 package com.teltevo.tallerbike.callback.currency;
 
 /**
- * Argument order differs: click takes itemId first, while menu takes menuId first.
+ * Argument order differs: click takes the position first, while menu takes menuId first.
  */
 public interface OnAdapterCurrency {
-    void onClickAdapterCurrency(int itemId, int menuId);
-    void onMenuAdapterCurrency(int menuId, int itemId, int position);
+    void onClickAdapterCurrency(int position, int flag);
+    void onMenuAdapterCurrency(int menuId, int position, int flag);
 }

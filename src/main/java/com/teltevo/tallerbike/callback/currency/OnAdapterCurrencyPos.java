@@ -1,9 +1,9 @@
 package com.teltevo.tallerbike.callback.currency;
 
 /**
- * Like OnAdapterCurrency without a position; menu still takes menuId first.
+ * Like OnAdapterCurrency without a flag; menu still takes menuId first.
  */
 public interface OnAdapterCurrencyPos {
-    void onClickAdapterCurrency(int itemId);
-    void onMenuAdapterCurrency(int menuId, int itemId);
+    void onClickAdapterCurrency(int position);
+    void onMenuAdapterCurrency(int menuId, int position);
 }
