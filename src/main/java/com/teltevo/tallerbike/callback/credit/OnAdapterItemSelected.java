@@ -3,9 +3,9 @@ package com.teltevo.tallerbike.callback.credit;
 import android.app.Activity;
 
 /**
- * Passes the clientId on click and exposes an Activity through getCurrentActivity.
+ * Passes the row's position on click and exposes an Activity through getCurrentActivity.
  */
 public interface OnAdapterItemSelected {
-    void onClickAdapterItemSelected(int clientId);
+    void onClickAdapterItemSelected(int position);
     Activity getCurrentActivity();
 }
