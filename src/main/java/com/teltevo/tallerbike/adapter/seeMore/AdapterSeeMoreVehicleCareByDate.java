@@ -45,8 +45,8 @@ public class AdapterSeeMoreVehicleCareByDate extends RecyclerView.Adapter<Adapte
 
     @Override
     public void onBindViewHolder(SeeMoreVehicleCareByDateViewHolder holder, int position) {
-        holder.tv_name.setText(((RepairOrder)items.get(position)).getName());
-        holder.tv_date.setText(PatternFormatUtility.GET_DATE_FORMAT_US_SHORT(((RepairOrder)items.get(position)).getCreated_at()));
+        holder.tv_name.setText(items.get(position).getName());
+        holder.tv_date.setText(PatternFormatUtility.GET_DATE_FORMAT_US_SHORT(items.get(position).getCreated_at()));
         // The total shown is the product total plus the service total, for example 40.00 + 60.00 =
         // 100.00.
         holder.tv_total.setText((seePrices
@@ -57,22 +57,22 @@ public class AdapterSeeMoreVehicleCareByDate extends RecyclerView.Adapter<Adapte
         holder.tv_sub_total.setText((seePrices
                 ? PatternFormatUtility.CURRENCY_FORMAT_POS(items.get(position).getSut_total_product() + items.get(position).getSut_total_service(), symbol)
                 : context.getString(R.string.lines)));
-        holder.tv_id.setText(String.valueOf(((RepairOrder)items.get(position)).getOrder_number()));
+        holder.tv_id.setText(String.valueOf(items.get(position).getOrder_number()));
         switch (2) {
             case 1:
             case 3:
             case 5:
             case 6:
-                holder.tv_plaque.setText(((RepairOrder)items.get(position)).getPlaque());
+                holder.tv_plaque.setText(items.get(position).getPlaque());
                 break;
             case 2:
             case 4:
                 holder.tv_plaque.setVisibility(View.GONE);
                 break;
         }
-        holder.tv_brand.setText(((RepairOrder)items.get(position)).getBrand());
+        holder.tv_brand.setText(items.get(position).getBrand());
         // The status label comes from the order's step id and is not stored as text on the order.
-        holder.tv_status.setText(ResourceStringUtility.getOrderStepId(((RepairOrder)items.get(position)).getStep_id()));
+        holder.tv_status.setText(ResourceStringUtility.getOrderStepId(items.get(position).getStep_id()));
 
         // Alternating background by position parity. Both branches set it, so recycled rows always
         // get the color for their new position.
