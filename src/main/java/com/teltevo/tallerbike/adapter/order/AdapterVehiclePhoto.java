@@ -104,10 +104,10 @@ public class AdapterVehiclePhoto extends RecyclerView.Adapter<AdapterVehiclePhot
             // reported for a real URL that fails to load.
             if (Utility.IS_EMPTY_OR_NULL(src)) {
                 pw_loading.setVisibility(View.GONE);
-                Glide.with((Context) context).load(src).placeholder(R.drawable.bike).error(R.drawable.bike).into(img_photo);
+                Glide.with(context).load(src).placeholder(R.drawable.bike).error(R.drawable.bike).into(img_photo);
                 img_photo.setImageResource(R.drawable.bike);
             } else {
-                Glide.with((Context) context).load(src).placeholder(R.drawable.bike).error(R.drawable.exclamation).listener(getRequestListener()).into(img_photo);
+                Glide.with(context).load(src).placeholder(R.drawable.bike).error(R.drawable.exclamation).listener(getRequestListener()).into(img_photo);
             }
         }
 
