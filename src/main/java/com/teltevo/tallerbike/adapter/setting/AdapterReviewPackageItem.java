@@ -32,8 +32,7 @@ public class AdapterReviewPackageItem extends RecyclerView.Adapter<AdapterReview
     @Override
     public AdapterReviewPackageItem.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.items_review_package_item, parent, false);
-        AdapterReviewPackageItem.ViewHolder viewHolder = new AdapterReviewPackageItem.ViewHolder(view);
-        return viewHolder;
+        return new AdapterReviewPackageItem.ViewHolder(view);
     }
 
     @Override

@@ -34,8 +34,7 @@ public class AdapterServiceItem extends RecyclerView.Adapter<AdapterServiceItem.
     @Override
     public AdapterServiceItem.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.items_service_item_setting, parent, false);
-        AdapterServiceItem.ViewHolder viewHolder = new AdapterServiceItem.ViewHolder(view);
-        return viewHolder;
+        return new AdapterServiceItem.ViewHolder(view);
     }
 
     @Override

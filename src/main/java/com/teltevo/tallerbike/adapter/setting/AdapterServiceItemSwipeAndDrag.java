@@ -53,8 +53,7 @@ public class AdapterServiceItemSwipeAndDrag extends RecyclerView.Adapter<Adapter
     @Override
     public AdapterServiceItemSwipeAndDrag.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.items_service_item_swipe_and_drag, parent, false);
-        AdapterServiceItemSwipeAndDrag.ViewHolder viewHolder = new AdapterServiceItemSwipeAndDrag.ViewHolder(view);
-        return viewHolder;
+        return new AdapterServiceItemSwipeAndDrag.ViewHolder(view);
     }
 
     @Override

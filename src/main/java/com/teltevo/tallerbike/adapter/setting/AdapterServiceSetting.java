@@ -36,8 +36,7 @@ public class AdapterServiceSetting extends RecyclerView.Adapter<AdapterServiceSe
     @Override
     public AdapterServiceSetting.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.items_service_setting, parent, false);
-        AdapterServiceSetting.ViewHolder viewHolder = new AdapterServiceSetting.ViewHolder(view);
-        return viewHolder;
+        return new AdapterServiceSetting.ViewHolder(view);
     }
 
     @Override

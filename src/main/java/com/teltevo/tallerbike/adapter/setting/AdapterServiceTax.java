@@ -40,8 +40,7 @@ public class AdapterServiceTax extends RecyclerView.Adapter<AdapterServiceTax.Vi
     @Override
     public AdapterServiceTax.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.items_service_tax, parent, false);
-        AdapterServiceTax.ViewHolder viewHolder = new AdapterServiceTax.ViewHolder(view);
-        return viewHolder;
+        return new AdapterServiceTax.ViewHolder(view);
     }
 
     @Override

@@ -78,8 +78,7 @@ public class AdapterPartCarRepair extends RecyclerView.Adapter<AdapterPartCarRep
     @Override
     public VehiclePartViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_parts_car_repair, parent, false);
-        VehiclePartViewHolder vh = new VehiclePartViewHolder(view);
-        return vh;
+        return new VehiclePartViewHolder(view);
     }
 
     @Override
