@@ -471,13 +471,13 @@ public class AdapterServiceItem extends RecyclerView.Adapter<AdapterServiceItem.
             // having data. For sw_observation any such data returns true in either direction; for
             // sw_repair it returns true only when the switch is being turned off.
             final ServiceItem item = items.get(getAdapterPosition());
-            boolean aux =  (
+            boolean hasData =  (
                     item.getTotal_mechanics() > 0 ||
                             item.getTotal_products() > 0||
                             item.getPrice_id() != 0 ||
                             (!(item.getStatus() == 1 || item.getStatus() == 0))
             );
-            if(aux) {
+            if(hasData) {
                 switch (buttonView.getId()) {
                     case R.id.sw_observation:
                         return true;
