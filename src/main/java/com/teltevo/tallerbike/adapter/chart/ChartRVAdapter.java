@@ -50,22 +50,22 @@ public class ChartRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Types 1 to 6 each pick a layout and holder. Any other value falls back to the pie
         // layout.
         switch (viewType){
-            case 1:
+            case Chart.TYPE_INFORMATION_BOX:
                 View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.chart_item_type_information_box, parent, false);
                 return new ChartInformationBoxViewHolder(v1,start_date,end_date);
-            case 2:
+            case Chart.TYPE_BAR:
                 View v2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.chart_item_type_bar, parent, false);
                 return new ChartBartViewHolder(v2);
-            case 3:
+            case Chart.TYPE_BAR_HORIZONTAL:
                 View v3 = LayoutInflater.from(parent.getContext()).inflate(R.layout.chart_item_type_horizontal_bar, parent, false);
                 return new ChartBarHorizontalViewHolder(v3,start_date,end_date);
-            case 4:
+            case Chart.TYPE_DOUGHNUT:
                 View v4 = LayoutInflater.from(parent.getContext()).inflate(R.layout.chart_item_type_donut, parent, false);
                 return new ChartDonutViewHolder(v4);
-            case 5:
+            case Chart.TYPE_LINE:
                 View v5 = LayoutInflater.from(parent.getContext()).inflate(R.layout.chart_item_type_line, parent, false);
                 return new ChartLineViewHolder(v5);
-            case 6:
+            case Chart.TYPE_PIE:
                 View v6 = LayoutInflater.from(parent.getContext()).inflate(R.layout.chart_item_type_pie, parent, false);
                 return new ChartPieViewHolder(v6);
             default:
@@ -79,24 +79,24 @@ public class ChartRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // This switches on the holder's own view type, so each cast matches the holder built for
         // that type. The default case matches the pie fallback above.
         switch (holder.getItemViewType()) {
-            case 1:
+            case Chart.TYPE_INFORMATION_BOX:
                 ((ChartInformationBoxViewHolder) holder).setChart(items.get(position));
                 ((ChartInformationBoxViewHolder) holder).setIcon(items.get(position).getIcon_url());
                 break;
-            case 2:
+            case Chart.TYPE_BAR:
                 ((ChartBartViewHolder) holder).setChart(items.get(position));
                 break;
-            case 3:
+            case Chart.TYPE_BAR_HORIZONTAL:
                 ((ChartBarHorizontalViewHolder) holder).setChart(items.get(position));
                 ((ChartBarHorizontalViewHolder) holder).setId(items.get(position).getId());
                 break;
-            case 4:
+            case Chart.TYPE_DOUGHNUT:
                 ((ChartDonutViewHolder) holder).setChart(items.get(position));
                 break;
-            case 5:
+            case Chart.TYPE_LINE:
                 ((ChartLineViewHolder) holder).setChart(items.get(position));
                 break;
-            case 6:
+            case Chart.TYPE_PIE:
                 ((ChartPieViewHolder) holder).setChart(items.get(position));
                 break;
             default:
