@@ -42,13 +42,13 @@ public class ProformaChooseItemAdapter extends RecyclerView.Adapter<RecyclerView
         RecyclerView.ViewHolder viewHolder = null;
 
         switch (viewType) {
-            case 1: // product
+            case ProformaItem.TYPE_PRODUCT:
                 View v5 = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.proform_product_item, parent, false);
                 viewHolder = new ProductItemHolder(v5, parent.getContext());
                 break;
 
-            case 2: // service
+            case ProformaItem.TYPE_SERVICE:
                 View v6 = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.proform_service_item, parent, false);
                 viewHolder = new ServiceItemHolder(v6, parent.getContext());
@@ -72,7 +72,7 @@ public class ProformaChooseItemAdapter extends RecyclerView.Adapter<RecyclerView
         // Switching on the holder's view type keeps the cast consistent with the holder created in
         // onCreateViewHolder.
         switch (holder.getItemViewType()) {
-            case 1: // product
+            case ProformaItem.TYPE_PRODUCT:
                 ProductItemHolder itemHolder =
                         (ProductItemHolder) holder;
                 // onBind is true only while the setters below run. Any setter added to this case
@@ -92,7 +92,7 @@ public class ProformaChooseItemAdapter extends RecyclerView.Adapter<RecyclerView
                 itemHolder.onBind = false;
                 break;
 
-            case 2: // service
+            case ProformaItem.TYPE_SERVICE:
                 ServiceItemHolder itemHolder2 =
                         (ServiceItemHolder) holder;
                 itemHolder2.onBind = true;
