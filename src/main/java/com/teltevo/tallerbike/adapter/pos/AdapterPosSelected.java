@@ -55,11 +55,11 @@ public class AdapterPosSelected extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // 1 = product, 2 = service item, anything else = service
         switch (viewType) {
-            case 1: {
+            case PosItem.TYPE_PRODUCT: {
                 View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.pos_product_item, viewGroup, false);
                 return new ProductItemHolder(view, viewGroup.getContext());
             }
-            case 2: {
+            case PosItem.TYPE_SERVICE: {
                 View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.pos_service_item, viewGroup, false);
                 return new ServiceItemHolder(view, viewGroup.getContext());
             }
@@ -77,7 +77,7 @@ public class AdapterPosSelected extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         switch (holder.getItemViewType()) {
-            case 2: {
+            case PosItem.TYPE_SERVICE: {
                 ServiceItemHolder serviceItemHolder = (ServiceItemHolder) holder;
                 serviceItemHolder.setApplyIvaServiceItem(items.get(position).isApply_iva_service_item());
                 // The invoice, the IVA flag and the tax list are given before onBind is raised and
@@ -98,7 +98,7 @@ public class AdapterPosSelected extends RecyclerView.Adapter<RecyclerView.ViewHo
                 serviceItemHolder.onBind = false;
                 break;
             }
-            case 1: {
+            case PosItem.TYPE_PRODUCT: {
                 ProductItemHolder productItemHolder = (ProductItemHolder) holder;
                 // The tax list is set before onBind is raised and before setPrices, as in the
                 // service branch.
