@@ -312,15 +312,15 @@ public class AdapterServiceItem extends RecyclerView.Adapter<AdapterServiceItem.
          */
         public void setStatus(int status) {
             switch (status) {
-                case 2:
+                case ServiceItem.STATUS_WORKING:
                     ibtn_status.setImageResource(R.drawable.ic_service_item_working);
                     ibtn_status.setBackgroundResource(R.drawable.selectable_transparent_border_blue);
                     break;
-                case 3:
+                case ServiceItem.STATUS_END:
                     ibtn_status.setImageResource(R.drawable.ic_service_item_end);
                     ibtn_status.setBackgroundResource(R.drawable.selectable_transparent_border_accent);
                     break;
-                case 1:
+                case ServiceItem.STATUS_PENDING:
                 default:
                     ibtn_status.setImageResource(R.drawable.ic_service_item_pending);
                     ibtn_status.setBackgroundResource(R.drawable.selectable_transparent_border_red);
@@ -475,7 +475,7 @@ public class AdapterServiceItem extends RecyclerView.Adapter<AdapterServiceItem.
                     item.getTotal_mechanics() > 0 ||
                             item.getTotal_products() > 0||
                             item.getPrice_id() != 0 ||
-                            (!(item.getStatus() == 1 || item.getStatus() == 0))
+                            (!(item.getStatus() == ServiceItem.STATUS_PENDING || item.getStatus() == 0))
             );
             if(hasData) {
                 switch (buttonView.getId()) {
