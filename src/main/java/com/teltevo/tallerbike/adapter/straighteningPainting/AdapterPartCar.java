@@ -237,15 +237,15 @@ public class AdapterPartCar extends RecyclerView.Adapter<AdapterPartCar.PartCarV
          */
         public void setStatus(int status){
             switch (status){
-                case 1:
+                case ServiceItem.STATUS_PENDING:
                     ibtn_status.setBackgroundResource(R.drawable.selectable_transparent_border_red);
                     ibtn_status.setImageResource(R.drawable.ic_service_item_pending);
                     break;
-                case 2:
+                case ServiceItem.STATUS_WORKING:
                     ibtn_status.setBackgroundResource(R.drawable.selectable_transparent_border_blue);
                     ibtn_status.setImageResource(R.drawable.ic_service_item_working);
                     break;
-                case 3:
+                case ServiceItem.STATUS_END:
                     ibtn_status.setBackgroundResource(R.drawable.selectable_transparent_border_accent);
                     ibtn_status.setImageResource(R.drawable.ic_service_item_end);
                     break;
