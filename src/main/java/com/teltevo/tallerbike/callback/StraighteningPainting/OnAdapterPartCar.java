@@ -1,8 +1,8 @@
 package com.teltevo.tallerbike.callback.StraighteningPainting;
 
 /**
- * Part click callback; the part state arrives as a byte, not an int.
+ * Part click callback; the row's action code arrives as a byte, not an int.
  */
 public interface OnAdapterPartCar {
-    void onClickAdapterPartCar(int partCarReparationId, byte partCarState);
+    void onClickAdapterPartCar(int position, byte action);
 }
