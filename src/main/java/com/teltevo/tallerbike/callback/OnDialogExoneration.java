@@ -3,8 +3,8 @@ package com.teltevo.tallerbike.callback;
 import java.util.Date;
 
 /**
- * Delivers exoneration details entered in the dialog for one adapter row.
+ * Delivers the exoneration details entered in the dialog.
  */
 public interface OnDialogExoneration {
-    void onDialogExoneration(int adapterPosition,String noteGroup, String note, Date date, String orderObjectId, String exonenatedBy);
+    void onDialogExoneration(int documentType,String exonerationRegistry, String companyName, Date date, String percentage, String exonerationOrder);
 }
