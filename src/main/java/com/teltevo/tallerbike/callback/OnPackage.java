@@ -3,7 +3,7 @@ package com.teltevo.tallerbike.callback;
 public interface OnPackage {
 
     /**
-     * cost is a byte, so it only holds -128 to 127.
+     * option is a byte, so it only holds -128 to 127.
      */
-    void onAddPackage(String name, byte cost, int position);
+    void onAddPackage(String name, byte option, int position);
 }

@@ -2,7 +2,7 @@ package com.teltevo.tallerbike.callback.setting;
 
 public interface OnPackageService {
   /**
-   * service_id is a byte, so only ids from -128 to 127 fit.
+   * option is a byte, so only values from -128 to 127 fit.
    */
-  void onAddPackageService(String type , byte service_id , int quantity);
+  void onAddPackageService(String name , byte option , int index);
 }
