@@ -4,5 +4,5 @@ public interface OnDiscountListener {
     /**
      * discount is a boxed Double, so implementations may receive null.
      */
-    void onSetDiscount(int adapterPosition, Double discount);
+    void onSetDiscount(int discountType, Double discount);
 }
