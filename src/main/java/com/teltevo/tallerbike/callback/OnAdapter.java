@@ -5,6 +5,6 @@ package com.teltevo.tallerbike.callback;
  */
 public interface OnAdapter {
 
-    void onClickAdapter(int type, int position);
-    void onMenuAdapter(int menuitem, int position);
+    void onClickAdapter(int position, int viewId);
+    void onMenuAdapter(int position, int menuItemId);
 }

@@ -1,9 +1,9 @@
 package com.teltevo.tallerbike.callback;
 
 /**
- * Single-method adapter click callback with a type and position.
+ * Single-method adapter click callback with the position and the clicked view's id.
  */
 public interface OnClickAdapter {
 
-    void onClickAdapter(int type, int position);
+    void onClickAdapter(int position, int viewId);
 }
