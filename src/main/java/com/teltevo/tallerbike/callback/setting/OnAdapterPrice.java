@@ -5,6 +5,6 @@ public interface OnAdapterPrice {
     /**
      * The amounts are boxed Doubles, so an implementation may receive null for any of them.
      */
-    void onClickAdapterPriceChange(int position,Double price,Double cost,Double margin);
+    void onClickAdapterPriceChange(int position,Double price,Double subTotal,Double cost);
     void onClickAdapterPriceDelete(int position);
 }
