@@ -5,9 +5,9 @@ public interface OnClickAdapterReviewServiceItem {
     void onClickAdapterReviewServiceItemDelete(int position);
 
     /**
-     * Two indices: position for the outer entry and itemPosition within it.
+     * The row position and the review status chosen for it.
      */
-    void onClickAdapterReviewServiceItem(int position, int itemPosition);
+    void onClickAdapterReviewServiceItem(int position, int statusId);
 
     void onClickAdapterReviewServiceItemPrice(int position);
 
