@@ -1,8 +1,8 @@
 package com.teltevo.tallerbike.callback.CarCare;
 
 /**
- * Step click callback that receives both an index and a position.
+ * Step click callback that receives the row position and the step's id.
  */
 public interface OnCarCareStep {
-    void onClickCarCareStep(int index, int position);
+    void onClickCarCareStep(int position, int id);
 }
