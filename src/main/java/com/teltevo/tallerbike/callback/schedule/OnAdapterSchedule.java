@@ -3,10 +3,10 @@ package com.teltevo.tallerbike.callback.schedule;
 public interface OnAdapterSchedule {
 
     /**
-     * Two indices are passed: position and index within that position.
+     * The row position is passed with the clicked view's or menu item's id.
      */
-    void onClickAdapterSchedule(int position, int index);
+    void onClickAdapterSchedule(int position, int viewId);
 
-    void onMenuAdapterSchedule(int position, int index);
+    void onMenuAdapterSchedule(int position, int menuItemId);
 
 }
