@@ -1,8 +1,8 @@
 package com.teltevo.tallerbike.callback.order;
 
 /**
- * The style choice is reported only through the vehicleTypeId integer.
+ * The style choice is reported only through the style's large image resource id.
  */
 public interface OnAdapterChooseStyle {
-    void onClickAdapterChooseStyle(int vehicleTypeId);
+    void onClickAdapterChooseStyle(int photoLarge);
 }
