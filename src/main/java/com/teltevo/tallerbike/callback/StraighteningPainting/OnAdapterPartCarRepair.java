@@ -1,9 +1,9 @@
 package com.teltevo.tallerbike.callback.StraighteningPainting;
 
 /**
- * Part callbacks for click and long click, each with an index and a label.
+ * Part callbacks for click and long click, each with the part's large image resource id and its paint option.
  */
 public interface OnAdapterPartCarRepair {
-    void onClickAdapterPart(int index, String label);
-    void onLongClickAdapterPart(int index, String label);
+    void onClickAdapterPart(int photoLarge, String optionPaint);
+    void onLongClickAdapterPart(int photoLarge, String optionPaint);
 }
