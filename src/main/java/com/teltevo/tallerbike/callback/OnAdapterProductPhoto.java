@@ -7,7 +7,7 @@ import com.teltevo.tallerbike.model.Photo;
  */
 public interface OnAdapterProductPhoto {
 
-    void updatePhoto(int position, boolean b);
+    void updatePhoto(int position, boolean main);
     void onPhotoRemoved(int position);
     void dialogChangeImage(Photo photo, int position);
     void uploadErrorPhoto(int position);
