@@ -3,8 +3,8 @@ package com.teltevo.tallerbike.callback;
 import com.teltevo.tallerbike.model.Photo;
 
 /**
- * Called when the photo chooser dialog closes, with photo and position.
+ * Called when the photo chooser dialog closes, with the chosen source (1 camera, 2 gallery), photo and position.
  */
 public interface DialogChoosePhotoDismiss {
-    void onDialogChoosePhotoDismiss(byte cropImage, Photo photo, int position);
+    void onDialogChoosePhotoDismiss(byte source, Photo photo, int position);
 }
