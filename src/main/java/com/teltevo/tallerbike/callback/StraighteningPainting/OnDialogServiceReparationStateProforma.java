@@ -4,9 +4,9 @@ import com.teltevo.tallerbike.model.proforma.ProformaItem;
 import com.teltevo.tallerbike.model.service.ServiceItem;
 
 /**
- * Dismissal callback overloaded by item type; only the ServiceItem overload carries isSince_obd.
+ * Dismissal callback overloaded by item type; only the ServiceItem overload carries isDelete.
  */
 public interface OnDialogServiceReparationStateProforma {
     void dialogDismissServiceReparationStateProforma(ProformaItem proformaItem, int position);
-    void dialogDismissServiceReparationStateProforma(ServiceItem serviceItem, int position, boolean isSince_obd);
+    void dialogDismissServiceReparationStateProforma(ServiceItem serviceItem, int position, boolean isDelete);
 }
