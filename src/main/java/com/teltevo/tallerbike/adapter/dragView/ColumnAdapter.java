@@ -53,7 +53,7 @@ public class ColumnAdapter extends HorizontalAdapter<ColumnAdapter.ViewHolder> i
         // Every column handed in must be a RepairtOrderStatus, or this cast throws.
         final RepairtOrderStatus repairtOrderStatus = (RepairtOrderStatus) column;
 
-        contentHolder.tv_title.setText(((RepairtOrderStatus) column).getName());
+        contentHolder.tv_title.setText(repairtOrderStatus.getName());
 
         // A new layout manager and ItemAdapter are built on every bind, so the column list starts
         // fresh each time.
