@@ -730,23 +730,21 @@ public class DialogAddProduct extends DialogFragment implements View.OnClickList
         txt_price.setError(null);
         txt_quantity.setError(null);
 
-        // Despite its name, cancel ends up true only when every required field is filled. Callers
-        // treat true as valid.
-        boolean cancel = true;
+        boolean valid = true;
 
         if (Utility.IS_EMPTY_OR_NULL(txt_product.getText().toString())) {
             txt_product.setError(getString(R.string.required_field));
-            cancel = false;
+            valid = false;
         }
 
         if (Utility.IS_EMPTY_OR_NULL(txt_price.getText().toString())) {
             txt_price.setError(getString(R.string.required_field));
-            cancel = false;
+            valid = false;
         }
 
         if (Utility.IS_EMPTY_OR_NULL(txt_quantity.getText().toString())) {
             txt_quantity.setError(getString(R.string.required_field));
-            cancel = false;
+            valid = false;
         }
 
         // The tax and rate are required only when IVA is on. With IVA off, an empty ItemTax still
@@ -754,16 +752,16 @@ public class DialogAddProduct extends DialogFragment implements View.OnClickList
         if (sw_apply_iva.isChecked()) {
             if (Utility.IS_EMPTY_OR_NULL(listTax.get(0).getTax_id())) {
                 sp_tax.setError(getString(R.string.required_field));
-                cancel = false;
+                valid = false;
             }
 
             if (Utility.IS_EMPTY_OR_NULL(listTax.get(0).getTax_rate_id())) {
                 sp_tax_rate.setError(getString(R.string.required_field));
-                cancel = false;
+                valid = false;
             }
         }
 
-        return cancel;
+        return valid;
 
     }
 
