@@ -578,11 +578,11 @@ public class CreateOrderProformaMX_PDF_Task extends AsyncTask {
      * order's hash key, then a separator and the footer message. The int parameter is the string
      * resource used as the link text.
      */
-    private void getHash_key(Document doc, int check_status_bike_online) throws DocumentException {
+    private void getHash_key(Document doc, int title) throws DocumentException {
         String url = ApiConstant.URL_GET_DIAGNOSTIC_CLIENT + order.getHash_key();
         Paragraph paragraph = new Paragraph();
         paragraph.add(new Phrase("", pdf.helveticaBlue_12));
-        Anchor anchor = new Anchor(pdf.getTextView(check_status_bike_online).toUpperCase(), pdf.helveticaBlue_12);
+        Anchor anchor = new Anchor(pdf.getTextView(title).toUpperCase(), pdf.helveticaBlue_12);
         anchor.setReference(url);
         anchor.setFont(pdf.helveticaBlue_12);
         paragraph.add(anchor);

@@ -491,11 +491,11 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
      * follows with a QR that encodes the same URL, a separator and a closing message with the
      * configured company name.
      */
-    private void getHash_key(Document document, int id10) throws DocumentException {
+    private void getHash_key(Document document, int title) throws DocumentException {
         String url = ApiConstant.URL_GET_DIAGNOSTIC_CLIENT + order.getHash_key();
         Paragraph titulo = new Paragraph();
         titulo.add(new Phrase("", pdf.helveticaBlue_12));
-        Anchor anchor = new Anchor(pdf.getTextView(id10).toUpperCase(), pdf.helveticaBlue_12);
+        Anchor anchor = new Anchor(pdf.getTextView(title).toUpperCase(), pdf.helveticaBlue_12);
         anchor.setReference(url);
         anchor.setFont(pdf.helveticaBlue_12);
         titulo.add(anchor);
