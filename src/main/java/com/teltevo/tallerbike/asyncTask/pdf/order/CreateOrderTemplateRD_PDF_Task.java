@@ -89,8 +89,8 @@ public class CreateOrderTemplateRD_PDF_Task extends AsyncTask {
         try {
             Document document = new Document(PageSize.A4);
             // The output is always written to a file named "orden.pdf".
-            File gpxfile = FileUtility.newFile("orden.pdf");
-            fos = new FileOutputStream(gpxfile);
+            File file = FileUtility.newFile("orden.pdf");
+            fos = new FileOutputStream(file);
             PdfWriter.getInstance(document, fos);
 
             document.open();
