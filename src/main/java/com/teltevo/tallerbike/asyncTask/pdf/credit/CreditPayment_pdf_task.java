@@ -255,14 +255,14 @@ public class CreditPayment_pdf_task extends AsyncTask {
             //RELLENO
             tabla3.addCell(pdf.newCeldaEmpty(1));
             //ESPECIFICACION
-            PdfPCell largoDeLlantas = pdf.newCeldaRedBorderBoll_10(R.string.current_balance, "", 2, Element.ALIGN_LEFT);
+            PdfPCell celdaCredit = pdf.newCeldaRedBorderBoll_10(R.string.current_balance, "", 2, Element.ALIGN_LEFT);
             // The current balance label has no right border and its amount has no left border.
             // This way the pair reads as a single boxed highlight.
-            largoDeLlantas.setBorderWidthRight(0f);
+            celdaCredit.setBorderWidthRight(0f);
             // The label and the amount both use the same padding of 6 so the two halves of the box
             // line up in height.
-            largoDeLlantas.setPadding(6f);
-            tabla3.addCell(largoDeLlantas);
+            celdaCredit.setPadding(6f);
+            tabla3.addCell(celdaCredit);
             //AGREGANDO EL SALDO ACTUAL
             PdfPCell currency_total_2 = pdf.newCeldaRedBorderBoll_10(CURRENCY_FORMAT_POS(credit.getCurrent_credit_balance(), credit.getSymbol()), 3, Element.ALIGN_RIGHT);
             currency_total_2.setBorderWidthRight(1f);
