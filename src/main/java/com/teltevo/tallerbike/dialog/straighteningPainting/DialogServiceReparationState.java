@@ -338,7 +338,7 @@ public class DialogServiceReparationState extends DialogFragment implements OnAd
                         serviceItem.setTotal_products(0);
                         serviceItem.setPrice_id(-1);
                         serviceItem.setIs_repair(false);
-                        serviceItem.setStatus(1);
+                        serviceItem.setStatus(ServiceItem.STATUS_PENDING);
                     }
                 } else {
                     Utility.SERVER_ERROR(call, response, getClass().getName(), "deleteOrderService");
