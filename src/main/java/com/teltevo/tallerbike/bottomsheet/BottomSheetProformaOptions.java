@@ -115,11 +115,11 @@ public class BottomSheetProformaOptions extends BottomSheetDialogFragment implem
     private void hiddenButtonDelete() {
         // 0 = deleted, 1 = active
         switch (status_id) {
-            case 0:
+            case Proforma.STATUS_INACTIVE:
                 btn_delete.setVisibility(View.GONE);
                 btn_active.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case Proforma.STATUS_ACTIVE:
                 btn_delete.setVisibility(View.VISIBLE);
                 btn_active.setVisibility(View.GONE);
                 break;
