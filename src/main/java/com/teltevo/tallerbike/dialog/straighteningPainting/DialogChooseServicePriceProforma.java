@@ -294,9 +294,9 @@ public class DialogChooseServicePriceProforma extends DialogFragment implements 
     }
 
     @Override
-    public void onClickServicePriceAdapter(Double option_1) {
+    public void onClickServicePriceAdapter(Double price) {
         // Writing the price field fires its watcher, which updates the sub total.
-        tv_price_service.setText(NUMBER_FORMAT(option_1));
+        tv_price_service.setText(NUMBER_FORMAT(price));
 
     }
 }
