@@ -28,7 +28,7 @@ public class PrintGenericZebraMZ220Async extends AsyncTask<Boolean, Boolean, Boo
     private OnPrintAsync listener;
     private Invoice invoice;
     private Context context;
-    private int companyType;
+    private int size_paper;
     private String linePrint;
     private int pad_length;
     private String output;
@@ -37,15 +37,15 @@ public class PrintGenericZebraMZ220Async extends AsyncTask<Boolean, Boolean, Boo
     private Double totalE;
     private int timeSleep;
 
-    public PrintGenericZebraMZ220Async(Invoice invoice, int companyType, OutputStream outputStream, Socket internet, BluetoothSocket bluetoothSocket, Context context, OnPrintAsync listener, int timeSleep) {
+    public PrintGenericZebraMZ220Async(Invoice invoice, int size_paper, OutputStream outputStream, Socket internet, BluetoothSocket bluetoothSocket, Context context, OnPrintAsync listener, int timeSleep) {
         this.invoice = invoice;
         this.listener = listener;
         this.context = context;
         this.timeSleep = timeSleep;
         output = "";
-        // companyType 1 selects the 32-column layout. Any other value selects 48 columns.
+        // size_paper 1 selects the 32-column layout. Any other value selects 48 columns.
         // Two-column rows use pad_length / 2 for each column, so 16 + 16 or 24 + 24.
-        if (companyType == 1) {
+        if (size_paper == 1) {
             this.pad_length = 32;
             linePrint = "-------------------------------";
         } else {
@@ -57,7 +57,7 @@ public class PrintGenericZebraMZ220Async extends AsyncTask<Boolean, Boolean, Boo
         // produces correct totals for one receipt only.
         totalE = 0.00;
         totalG = 0.00;
-        print = new PrintUtility(companyType, outputStream, "", linePrint, bluetoothSocket, internet, context);
+        print = new PrintUtility(size_paper, outputStream, "", linePrint, bluetoothSocket, internet, context);
     }
 
     @Override
