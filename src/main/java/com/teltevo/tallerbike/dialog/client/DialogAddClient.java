@@ -451,14 +451,14 @@ public class DialogAddClient extends DialogFragment implements View.OnClickListe
     }
 
     @Override
-    public void onPhoneClick(Phone item, int param, View view) {
-        // param is the item's adapter position. Removing by it and notifying the same index keeps
+    public void onPhoneClick(Phone item, int index, View view) {
+        // index is the item's adapter position. Removing by it and notifying the same index keeps
         // the list and the adapter in step.
         if (item == null) return;
         switch (view.getId()) {
             case R.id.ibtn_delete:
-                phones.remove(param);
-                adapter.notifyItemRemoved(param);
+                phones.remove(index);
+                adapter.notifyItemRemoved(index);
                 break;
             case R.id.ibtn_call:
                 ActionUtility.call(getActivity(), item.getNumber());
