@@ -740,10 +740,10 @@ public class DialogCreditBalance extends DialogFragment implements View.OnClickL
      * The reference typed here is copied onto the credit passed in before the listener from
      * setCredit receives it.
      */
-    public void onPaymentSuccess(Credit invoice) {
+    public void onPaymentSuccess(Credit credit) {
         showHidden();
-        invoice.setReference_number(getNumberReference());
-        listener.onPaymentSuccess(invoice);
+        credit.setReference_number(getNumberReference());
+        listener.onPaymentSuccess(credit);
     }
 
     public void onPaymentFail() {
