@@ -90,11 +90,11 @@ public class DialogBluetoothDevice extends DialogFragment implements View.OnClic
     }
 
     @Override
-    public void onAdapertBluetooth(int option) {
+    public void onAdapertBluetooth(int position) {
         // The listener is not kept across recreation. Without it a pick only closes the dialog.
-        // option is passed on exactly as the adapter reports it.
+        // position is passed on exactly as the adapter reports it.
         if (listener != null) {
-            listener.onDialogBluetoothDevice(option);
+            listener.onDialogBluetoothDevice(position);
         }
         dismiss();
     }
