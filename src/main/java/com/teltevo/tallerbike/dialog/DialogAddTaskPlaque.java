@@ -133,8 +133,7 @@ public class DialogAddTaskPlaque extends DialogFragment implements View.OnClickL
         if (option == 4) btn_search.setImageResource(R.drawable.ic_add_white);
 
 
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     public void setListener(DialogAddTaskListener listener) {

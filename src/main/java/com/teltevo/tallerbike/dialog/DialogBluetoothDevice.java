@@ -73,8 +73,7 @@ public class DialogBluetoothDevice extends DialogFragment implements View.OnClic
         ibtn_cancel.setOnClickListener(this);
 
 
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     @Override

@@ -1022,7 +1022,6 @@ public class CreateInvoice_PDF_Task extends AsyncTask {
 
     @Override
     protected void onPostExecute(Object response) {
-        OnCreateInvoice_PDF_Listener l = this.listener;
     }
 
     public void setListener(OnCreateInvoice_PDF_Listener listener) {

@@ -146,8 +146,7 @@ public class SearchMechanicDialog extends DialogFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.repair_man_item, parent, false);
-            RepairManViewHolder vh = new RepairManViewHolder(v);
-            return vh;
+            return new RepairManViewHolder(v);
         }
 
         @Override

@@ -33,8 +33,7 @@ public class DialogChooseStyle extends DialogFragment implements View.OnClickLis
     private OnDialogListener listener;
 
     public static DialogChooseStyle newInstance(){
-        DialogChooseStyle fragment = new DialogChooseStyle();
-        return fragment;
+        return new DialogChooseStyle();
     }
 
 
