@@ -48,16 +48,16 @@ public class DialogPhones extends DialogFragment
      * With null items no arguments are set, so phones stays null and the adapter is given null.
      */
     public static DialogPhones newInstance(ArrayList<Phone> items) {
-        DialogPhones vehicles = new DialogPhones();
+        DialogPhones dialog = new DialogPhones();
         if (items != null) {
             Bundle bundle = new Bundle();
 
             bundle.putSerializable("items", items);
 
-            vehicles.setArguments(bundle);
+            dialog.setArguments(bundle);
         }
 
-        return vehicles;
+        return dialog;
     }
 
     // endregion
