@@ -21,7 +21,7 @@ import com.google.android.material.textfield.TextInputEditText;
  */
 public class DialogVehicleBrand extends DialogFragment implements View.OnClickListener {
 
-    private OnDialogVehicleBrand listenerProduct;
+    private OnDialogVehicleBrand listener;
     private String name;
     private byte option;
 
@@ -82,9 +82,9 @@ public class DialogVehicleBrand extends DialogFragment implements View.OnClickLi
         return builder.create();
     }
 
-    public void setListener(OnDialogVehicleBrand listenerProduct)
+    public void setListener(OnDialogVehicleBrand listener)
     {
-        this.listenerProduct = listenerProduct;
+        this.listener = listener;
     }
 
     /**
@@ -94,8 +94,8 @@ public class DialogVehicleBrand extends DialogFragment implements View.OnClickLi
     @Override
     public void onDismiss(DialogInterface dialog) {
 
-        if(listenerProduct != null)
-            listenerProduct.onDialogVehicleBrand(txt_name.getText().toString(), option);
+        if(listener != null)
+            listener.onDialogVehicleBrand(txt_name.getText().toString(), option);
 
         super.onDismiss(dialog);
     }
