@@ -43,13 +43,13 @@ public class DialogPackage extends DialogFragment
      * reads them back under the same keys.
      */
     public static DialogPackage newInstance(byte option, int index, String name) {
-        DialogPackage compose = new DialogPackage();
+        DialogPackage dialog = new DialogPackage();
         Bundle bundle = new Bundle();
         bundle.putByte("OPTION", option);
         bundle.putInt("index", index);
         bundle.putString("name", name);
-        compose.setArguments(bundle);
-        return compose;
+        dialog.setArguments(bundle);
+        return dialog;
     }
 
     // endregion
