@@ -59,8 +59,7 @@ public class BottomDiscount extends BottomSheetDialogFragment {
         CoordinatorLayout.Behavior behavior = layoutParams.getBehavior();
         ((View) view.getParent()).setBackgroundColor(getResources().getColor(R.color.transparent_white));
         if (behavior != null && behavior instanceof BottomSheetBehavior) {
-            BottomSheetBehavior mBottomSheetBehavior = (BottomSheetBehavior) behavior;
-            final BottomSheetBehavior finalMBottomSheetBehavior = mBottomSheetBehavior;
+            final BottomSheetBehavior mBottomSheetBehavior = (BottomSheetBehavior) behavior;
             view.getViewTreeObserver().addOnGlobalLayoutListener(
                     new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
@@ -69,7 +68,7 @@ public class BottomDiscount extends BottomSheetDialogFragment {
                             // measured height shows all content at the peek state.
                             view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             int height = view.getMeasuredHeight();
-                            finalMBottomSheetBehavior.setPeekHeight(height);
+                            mBottomSheetBehavior.setPeekHeight(height);
                         }
                     });
         }

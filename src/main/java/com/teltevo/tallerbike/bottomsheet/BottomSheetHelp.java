@@ -54,8 +54,7 @@ public class BottomSheetHelp extends BottomSheetDialogFragment {
         ((View) view.getParent()).setBackgroundColor(getResources().getColor(R.color.transparent_white));
         // Only a BottomSheetBehavior has a peek height; any other behavior is left unchanged.
         if (behavior != null && behavior instanceof BottomSheetBehavior) {
-            BottomSheetBehavior mBottomSheetBehavior = (BottomSheetBehavior) behavior;
-            final BottomSheetBehavior finalMBottomSheetBehavior = mBottomSheetBehavior;
+            final BottomSheetBehavior mBottomSheetBehavior = (BottomSheetBehavior) behavior;
             view.getViewTreeObserver().addOnGlobalLayoutListener(
                     new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
@@ -64,7 +63,7 @@ public class BottomSheetHelp extends BottomSheetDialogFragment {
                             // the peek height, e.g. when the content changes size.
                             view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             int height = view.getMeasuredHeight();
-                            finalMBottomSheetBehavior.setPeekHeight(height);
+                            mBottomSheetBehavior.setPeekHeight(height);
                         }
                     });
         }

@@ -107,15 +107,14 @@ public class BottomSheetHistoryBalance extends BottomSheetDialogFragment impleme
         CoordinatorLayout.Behavior behavior = layoutParams.getBehavior();
 
         if (behavior != null && behavior instanceof BottomSheetBehavior) {
-            BottomSheetBehavior mBottomSheetBehavior = (BottomSheetBehavior) behavior;
-            final BottomSheetBehavior finalMBottomSheetBehavior = mBottomSheetBehavior;
+            final BottomSheetBehavior mBottomSheetBehavior = (BottomSheetBehavior) behavior;
             view.getViewTreeObserver().addOnGlobalLayoutListener(
                     new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
                             view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             int height = view.getMeasuredHeight();
-                            finalMBottomSheetBehavior.setPeekHeight(height);
+                            mBottomSheetBehavior.setPeekHeight(height);
                         }
                     });
         }
