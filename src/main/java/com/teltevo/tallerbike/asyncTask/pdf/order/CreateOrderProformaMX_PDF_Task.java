@@ -86,7 +86,7 @@ public class CreateOrderProformaMX_PDF_Task extends AsyncTask {
             float idx = 0;
             // Fixed at 2, so every switch on it below takes the bicycle branch and the bicycle QR
             // text.
-            final int REASON_FOR_REGISTRATION = 2;
+            final int vehicleTypeId = 2;
             double taxable_amount = 0, total_e = 0, subtotal = 0, iva = 0, total_n = 0, discount = 0;
             float other_charges = 0;
 
@@ -220,7 +220,7 @@ public class CreateOrderProformaMX_PDF_Task extends AsyncTask {
             tablaDetallesVehiculos.setHorizontalAlignment(Element.ALIGN_LEFT);
             tablaDetallesVehiculos.setWidthPercentage(100);
             //Linea de datos
-            switch (REASON_FOR_REGISTRATION) {
+            switch (vehicleTypeId) {
 
                 case 1:
                 case 3:
@@ -269,7 +269,7 @@ public class CreateOrderProformaMX_PDF_Task extends AsyncTask {
             doc.add(tablaDetallesVehiculos);
 
             /** SECCION -- IV -- ESTADOS DE LAS PIEZAS*/
-            switch (REASON_FOR_REGISTRATION) {
+            switch (vehicleTypeId) {
                 default:
                     // Shown only when the preference is on and the order has at least one asset.
                     // getAssets() must not be null here.
@@ -504,7 +504,7 @@ public class CreateOrderProformaMX_PDF_Task extends AsyncTask {
 
             /** SECCION -- VI -- PARA VER EL ESTATUS DE LA REPARACION*/
             if (PermissionUser.isPermission("show_qr_tracking")) {
-                switch (REASON_FOR_REGISTRATION) {
+                switch (vehicleTypeId) {
                     case 2:
                         getHash_key(doc, R.string.check_status_bike_online);
                         break;
