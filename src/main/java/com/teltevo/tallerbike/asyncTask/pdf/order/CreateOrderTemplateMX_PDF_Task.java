@@ -605,9 +605,9 @@ public class CreateOrderTemplateMX_PDF_Task extends AsyncTask {
                 // Requests the "signature/200/" size of the client signature. A missing client
                 // signature throws here, which skips the whole block, including the user's
                 // signature.
-                String URL_USER_SIGNATURE = order.getClient_signature_photo().trim().replace("signature/", "signature/200/");
+                String client_signature_url = order.getClient_signature_photo().trim().replace("signature/", "signature/200/");
 
-                signed.addCell(pdf.newCeldaImage(URL_USER_SIGNATURE.trim(), this.context));
+                signed.addCell(pdf.newCeldaImage(client_signature_url.trim(), this.context));
                 signed.addCell(pdf.newCeldaEmpty(1));
                 signed.addCell(pdf.newCeldaImage(ApiConstant.URL_GET_SIGNATURE_200 + userSignature.getPath_signature().trim(), this.context));
 
