@@ -123,11 +123,9 @@ public class PrintGenericInvoiceTSCA_Alpha_3RB_Async extends AsyncTask<Boolean, 
             }
             printLine();
             if (!Utility.IS_EMPTY_OR_NULL(GlobalContext.getInstance().getCompany().getEmail())) {
-                // This local shadows the field, which is why the next line writes to this.output
-                // explicitly.
-                String output = String.format("%s %s", context.getResources().getString(R.string.email),
+                String email = String.format("%s %s", context.getResources().getString(R.string.email),
                         GlobalContext.getInstance().getCompany().getEmail());
-                this.output += print.str_pad(output, pad_length, " ", (byte) 2);
+                this.output += print.str_pad(email, pad_length, " ", (byte) 2);
                 printLine();
             }
             String address = String.format("%s: %s", context.getResources().getString(R.string.address),
