@@ -533,12 +533,9 @@ public class BottomSheetStraighteningPainting extends BottomSheetDialogFragment 
         adapter.notifyItemChanged(position);
     }
 
-    /**
-     * result is used as the row position.
-     */
     @Override
-    public void dialogDismiss(int result, Double paymentMechanic) {
-        adapter.notifyItemChanged(result);
+    public void dialogDismiss(int position, Double price) {
+        adapter.notifyItemChanged(position);
     }
 
     public void setStatus(int status, int position) {
@@ -547,12 +544,12 @@ public class BottomSheetStraighteningPainting extends BottomSheetDialogFragment 
     }
 
     /**
-     * result is the row position. Only the mechanic count is copied back.
+     * Only the mechanic count is copied back.
      */
     @Override
-    public void dialogDismiss(int result, ServiceItem item, Mechanic mechanic) {
-        listServiceItem.get(result).setTotal_mechanics(item.getTotal_mechanics());
-        adapter.notifyItemChanged(result);
+    public void dialogDismiss(int position, ServiceItem item, Mechanic mechanic) {
+        listServiceItem.get(position).setTotal_mechanics(item.getTotal_mechanics());
+        adapter.notifyItemChanged(position);
     }
 
     private void getServiceItemsByServiceProforma(String search) {
