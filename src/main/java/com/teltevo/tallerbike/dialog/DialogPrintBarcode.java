@@ -62,7 +62,7 @@ public class DialogPrintBarcode extends DialogFragment
     private ProgressWheel pw_loading;
     private LinearLayout ly_alert;
     private RecyclerView rv_list;
-    private LinearLayoutManager linearLayout;
+    private LinearLayoutManager layoutManager;
     private AdapterPrinterChoose adapter;
     private SwitchCompat sw_show_price;
 
@@ -147,13 +147,13 @@ public class DialogPrintBarcode extends DialogFragment
         // endregion
 
         items = new ArrayList<>();
-        linearLayout = new LinearLayoutManager(getContext());
+        layoutManager = new LinearLayoutManager(getContext());
         // The adapter holds this same list, so getPrinter refreshes rows by clearing and refilling
         // it and then notifying.
         adapter = new AdapterPrinterChoose(items, this);
 
         rv_list.setAdapter(adapter);
-        rv_list.setLayoutManager(linearLayout);
+        rv_list.setLayoutManager(layoutManager);
 
         // region SET INFO
         txt_name.setText(product.getName());
