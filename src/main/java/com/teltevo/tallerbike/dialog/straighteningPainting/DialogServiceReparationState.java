@@ -285,11 +285,11 @@ public class DialogServiceReparationState extends DialogFragment implements OnAd
 
 
     /**
-     * Unlinks a state by its id. Here index is the list position and shadows the field.
+     * Unlinks a state by its id.
      */
-    public void onDeleteReparation(int battery_state_id,final int index) {
+    public void onDeleteReparation(int reparation_state_id,final int position) {
         this.showDialog();
-        ApiAdapter.getApi().deleteOrderServiceStraighteningPainting(Config.getToken(), battery_state_id).enqueue(new Callback<Integer>() {
+        ApiAdapter.getApi().deleteOrderServiceStraighteningPainting(Config.getToken(), reparation_state_id).enqueue(new Callback<Integer>() {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
                 Utility.LOG(call, response.body());
@@ -297,7 +297,7 @@ public class DialogServiceReparationState extends DialogFragment implements OnAd
                 if (response.isSuccessful()) {
                     // Resetting the id to 0 removes this row from the linked count in
                     // onCheckedChanged.
-                    item.get(index).setReparation_state_id(0);
+                    item.get(position).setReparation_state_id(0);
                 } else {
                     Utility.SERVER_ERROR(call, response, getClass().getName(), "onDeleteReparation");
                 }
