@@ -193,10 +193,9 @@ public class BottomSheetStraighteningPainting extends BottomSheetDialogFragment 
     }
 
     @Override
-    public void onClickAdapterPartCar(int position, byte option) {
-        // This parameter shadows the field of the same name. It selects the row action, while
-        // this.option selects the order or proforma flow.
-        switch(option){
+    public void onClickAdapterPartCar(int position, byte action) {
+        // action selects the row action, while this.option selects the order or proforma flow.
+        switch(action){
             case 6:
                 reparationState(listServiceItem.get(position), position);
                 break;
