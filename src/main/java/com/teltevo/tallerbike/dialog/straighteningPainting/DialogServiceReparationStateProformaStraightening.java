@@ -185,8 +185,8 @@ public class DialogServiceReparationStateProformaStraightening extends DialogFra
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked, final int index) {
-        item.get(index).setIs_select(isChecked ? 1 : 0);
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked, final int position) {
+        item.get(position).setIs_select(isChecked ? 1 : 0);
         // Any toggle cancels an earlier delete confirmation.
         isDelete=false;
 
@@ -215,8 +215,8 @@ public class DialogServiceReparationStateProformaStraightening extends DialogFra
                 public void onClick(DialogInterface dialog, int id) {
                     // Reselects the state in the list so that the service keeps at least one
                     // state.
-                    item.get(index).setIs_select(1);
-                    adapter.notifyItemChanged(index);
+                    item.get(position).setIs_select(1);
+                    adapter.notifyItemChanged(position);
                     isDelete = false;
                 }
             });
