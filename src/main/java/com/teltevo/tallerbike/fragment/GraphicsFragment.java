@@ -273,7 +273,7 @@ public class GraphicsFragment extends Fragment implements View.OnClickListener, 
     private void startCurrencyActivity() {
         startActivity(new Intent(getContext(), CurrencyActivity.class));
         try {
-            ((MainActivity) (MainActivity) getContext()).finish();
+            ((MainActivity) getContext()).finish();
         } catch (Exception e) {
 
         }
