@@ -99,7 +99,7 @@ public class EventFragment extends Fragment implements OnAdapterSchedule, View.O
 
         if (getArguments() != null) {
             date   = (Date) getArguments().getSerializable("date");
-            option = (byte) getArguments().getByte("OPTION");
+            option = getArguments().getByte("OPTION");
         }
     }
     @Override
