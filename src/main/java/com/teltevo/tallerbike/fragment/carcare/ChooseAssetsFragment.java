@@ -50,7 +50,7 @@ public class ChooseAssetsFragment extends CarCareBaseFragment implements Compoun
     private OnStepStatusChange status_listener;
     private SwitchCompat sw_is_assets_enable;
     private SwitchCompat sw_select_all;
-    private boolean isBinding;
+    private boolean isBound;
 
 
     @Override
@@ -60,7 +60,7 @@ public class ChooseAssetsFragment extends CarCareBaseFragment implements Compoun
 
         // Starts false so that, until the assets have loaded, the first toggle is absorbed instead
         // of firing select-all or changing the order.
-        isBinding = false;
+        isBound = false;
 
         pw_loading = (ProgressWheel) view.findViewById(R.id.pw_loading);
 
@@ -177,9 +177,9 @@ public class ChooseAssetsFragment extends CarCareBaseFragment implements Compoun
         // The flag is cleared around this programmatic setChecked so the listener swallows the
         // change instead of selecting or clearing every row. It is then set to true so later user
         // toggles are handled.
-        isBinding = false;
+        isBound = false;
         sw_select_all.setChecked((count == total_items));
-        isBinding = true;
+        isBound = true;
     }
 
     /**
@@ -228,8 +228,8 @@ public class ChooseAssetsFragment extends CarCareBaseFragment implements Compoun
 
         // Until isSelectAllItem first runs, the first checked change on either switch is consumed
         // here and only turns the flag on.
-        if (!isBinding) {
-            isBinding = true;
+        if (!isBound) {
+            isBound = true;
             return;
         }
 
