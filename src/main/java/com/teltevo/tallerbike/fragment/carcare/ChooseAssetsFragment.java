@@ -211,11 +211,11 @@ public class ChooseAssetsFragment extends CarCareBaseFragment implements Compoun
      * Calls changeStatus for every row, so each row whose link state changes sends its own add or
      * remove request.
      */
-    private void selectAllItem(Boolean bln_slc) {
+    private void selectAllItem(Boolean selected) {
 
         for (int i = 0; i < items.size(); i++) {
-            items.get(i).setSelected(bln_slc);
-            changeStatus(i, bln_slc, 1);
+            items.get(i).setSelected(selected);
+            changeStatus(i, selected, 1);
         }
 
         // A new adapter forces every row to rebind, so the switches show the new selection.
