@@ -191,8 +191,8 @@ public class ChooseCustomerFragment extends CarCareBaseFragment implements Searc
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_client, menu);
-        MenuItem are_search = menu.findItem(R.id.search);
-        View search_content = are_search.getActionView();
+        MenuItem item_search = menu.findItem(R.id.search);
+        View search_content = item_search.getActionView();
 
         search_view = (SearchView) search_content;
         search_view.setIconifiedByDefault(false);
