@@ -192,9 +192,8 @@ public class ChooseCustomerFragment extends CarCareBaseFragment implements Searc
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_client, menu);
         MenuItem item_search = menu.findItem(R.id.search);
-        View search_content = item_search.getActionView();
 
-        search_view = (SearchView) search_content;
+        search_view = (SearchView) item_search.getActionView();
         search_view.setIconifiedByDefault(false);
         // Puts the current keyword back into the box without submitting it again.
         search_view.setQuery(keyword, false);
