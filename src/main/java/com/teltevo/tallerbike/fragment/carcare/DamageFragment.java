@@ -142,8 +142,7 @@ public class DamageFragment extends CarCareBaseFragment implements TextWatcher  
     private void updateOrderBasicData() {
         // Step 5 when the argument flag is set, 0 otherwise. Any step set before this call is
         // overwritten.
-        int current_step = (isUpdateCurrentStep) ? 5 : 0;
-        order.setCurrent_step(current_step);
+        order.setCurrent_step((isUpdateCurrentStep) ? 5 : 0);
         ApiAdapter.getApi().updateOrderBasicData(Config.getToken(), Config.getCompanyId(), order).enqueue(new Callback<Integer>() {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
