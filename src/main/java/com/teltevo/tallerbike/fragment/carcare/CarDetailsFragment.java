@@ -751,7 +751,7 @@ public class CarDetailsFragment extends CarCareBaseFragment implements CircularS
      * requests. Neither waits for the other.
      */
     @Override
-    public void saveData(int action, int current_step) {
+    public void saveData(int step, int next_step) {
         Vehicle vehicle = order.getVehicle();
         vehicle.setOil_type(txt_oil_type.getText().toString().trim());
         vehicle.setOil_filter(txt_filter_mark.getText().toString().trim());
@@ -772,7 +772,7 @@ public class CarDetailsFragment extends CarCareBaseFragment implements CircularS
         vehicle.setDeductible(Utility.GET_FLOAT_NUMBER(tv_deductible.getText().toString().trim().replace(",", "")));
         vehicle.setDemerito(Utility.GET_FLOAT_NUMBER(tv_demerito.getText().toString().trim().replace(",", "")));
         vehicle.setNotice_number((tv_notice_number.getText().toString().trim().replace(",", "")));
-        order.setCurrent_step(current_step);
+        order.setCurrent_step(next_step);
 
         order.getVehicle().setChassis(txt_chassis.getText().toString().trim());
         order.setIs_miles(sw_km_miles.isChecked() ? 1 : 0);

@@ -348,7 +348,7 @@ public class ChooseCustomerFragment extends CarCareBaseFragment implements Searc
     }
 
     @Override
-    public void saveData(int target, int menu) {
+    public void saveData(int step, int next_step) {
 
     }
 

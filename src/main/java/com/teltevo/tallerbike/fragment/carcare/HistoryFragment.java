@@ -205,7 +205,7 @@ public class HistoryFragment extends CarCareBaseFragment implements  SearchView.
     }
 
     @Override
-    public void saveData(int module, int action_type) {
+    public void saveData(int step, int next_step) {
 
     }
 
