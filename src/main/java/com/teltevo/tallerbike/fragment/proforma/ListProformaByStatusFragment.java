@@ -988,14 +988,14 @@ public class ListProformaByStatusFragment extends Fragment implements
     }
 
     @Override
-    public void onEditOrder(int order_id, int id_trans) {
+    public void onEditOrder(int order_id, int status) {
 
         loadOrderData(order_id);
 
     }
 
     @Override
-    public void onCreateOrderExistingVehicle(int vehicle_id, int id_trans, String plaque) {
+    public void onCreateOrderExistingVehicle(int vehicle_id, int status, String plaque) {
 
         // Without a client the activity picks one and receives the vehicle, plaque and proforma
         // id; with a client the order is created directly. searchResult and addVehicle use the

@@ -487,7 +487,7 @@ public class EventFragment extends Fragment implements OnAdapterSchedule, View.O
     }
 
     @Override
-    public void onEditOrder(int repair_order_id, int basic_service_id) {
+    public void onEditOrder(int repair_order_id, int status) {
         try {
             getRepairOrder(repair_order_id);
         } catch (Exception e) {
@@ -495,7 +495,7 @@ public class EventFragment extends Fragment implements OnAdapterSchedule, View.O
         }
     }
     @Override
-    public void onCreateOrderExistingVehicle(int vehicle_id, int newVehicle, String plaque) {
+    public void onCreateOrderExistingVehicle(int vehicle_id, int status, String plaque) {
         // schedule was set in addRepairOrder(Schedule) before the dialog opened, and the order
         // goes to that appointment's client.
         addRepairOrder(vehicle_id, schedule.getClient().getId());
