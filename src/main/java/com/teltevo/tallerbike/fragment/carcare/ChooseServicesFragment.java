@@ -187,7 +187,7 @@ public class ChooseServicesFragment extends Fragment implements SubServiceFragme
                         service.setTotal_to_repair(service.getTotal_to_repair()+1);
                         // Only items counted as repairs can add to total_end, and only when their
                         // status is 3.
-                        if (serviceItem.getStatus() == 3)
+                        if (serviceItem.getStatus() == ServiceItem.STATUS_END)
                             service.setTotal_end(service.getTotal_end()+1);
                     }
                     if (serviceItem.is_observation()){

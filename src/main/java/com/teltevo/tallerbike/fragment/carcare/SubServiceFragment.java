@@ -405,7 +405,7 @@ public class SubServiceFragment extends Fragment implements
                 if (isChecked) {
                     item.setIs_observation(false);
                     if (item.getStatus() == 0) {
-                        item.setStatus(1);
+                        item.setStatus(ServiceItem.STATUS_PENDING);
                     }
                 }
                 break;
@@ -497,7 +497,7 @@ public class SubServiceFragment extends Fragment implements
                                 item.setTotal_products(0);
                                 item.setPrice_id(-1);
                                 item.setIs_repair(false);
-                                item.setStatus(1);
+                                item.setStatus(ServiceItem.STATUS_PENDING);
                                 adapter.notifyDataSetChanged();
                                 if (listener != null) {
                                     listener.onServiceItemStatusChanged(parent_position, service_id);
@@ -939,11 +939,11 @@ public class SubServiceFragment extends Fragment implements
      */
     private String getStatusName(int status_id) {
         switch (status_id) {
-            case 3:
+            case ServiceItem.STATUS_END:
                 return getString(R.string.ended);
-            case 1:
+            case ServiceItem.STATUS_PENDING:
                 return getString(R.string.pending);
-            case 2:
+            case ServiceItem.STATUS_WORKING:
                 return getString(R.string.working);
             default:
                 return getString(R.string.not_assigned);
