@@ -43,7 +43,7 @@ public class SeeMoreGraphicsOrdersTotalFragment extends Fragment {
     private String search;
     private int c_company, pPage;
     private Call<RepairOrderResult> call;
-    private ArrayList<RepairOrder> salesTotalList;
+    private ArrayList<RepairOrder> ordersTotalList;
     private HorizontalBarChart horizontal_bar_chart;
 
     public SeeMoreGraphicsOrdersTotalFragment() {
@@ -65,7 +65,7 @@ public class SeeMoreGraphicsOrdersTotalFragment extends Fragment {
         c_company = GlobalContext.getInstance().getCompany_id() == 0 ? Config.getCompanyId()
                 : GlobalContext.getInstance().getCompany_id();
         pPage = 0;
-        salesTotalList = new ArrayList<>();
+        ordersTotalList = new ArrayList<>();
         horizontal_bar_chart = (HorizontalBarChart) rootView.findViewById(R.id.horizontal_bar_chart);
         pw_loading = (ProgressWheel) rootView.findViewById(R.id.pw_loading);
         getTotalOrder();
@@ -112,11 +112,11 @@ public class SeeMoreGraphicsOrdersTotalFragment extends Fragment {
         } else {
             pw_loading.setVisibility(View.GONE);
             horizontal_bar_chart.setVisibility(View.VISIBLE);
-            salesTotalList.addAll(items);
+            ordersTotalList.addAll(items);
             int i = 0;
             ArrayList<BarEntry> entries = new ArrayList<BarEntry>();
             ArrayList<String> labels = new ArrayList<String>();
-            for (RepairOrder order : salesTotalList) {
+            for (RepairOrder order : ordersTotalList) {
                 // With the "seepricesworkshop" permission, the bar value is getTotal_product() +
                 // getTotal_service() passed to Utility.PARCE_TO_FLOAT. Without it, every bar is 0,
                 // so no amounts are shown.
