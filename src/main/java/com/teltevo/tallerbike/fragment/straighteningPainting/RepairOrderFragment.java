@@ -129,17 +129,17 @@ public class RepairOrderFragment extends Fragment implements View.OnClickListene
             case 4:
                 tv_plaque.setVisibility(View.GONE);
                 tv_gas.setVisibility(View.GONE);
-                Drawable top = getResources().getDrawable(R.drawable.ic_bicycle_gray);
+                Drawable drawableBicycle = getResources().getDrawable(R.drawable.ic_bicycle_gray);
                 // setCompoundDrawables draws nothing unless the drawable already has bounds, so
                 // they are set to its intrinsic size first.
-                top.setBounds(0, 0, top.getIntrinsicWidth(), top.getIntrinsicHeight());
-                tv_model.setCompoundDrawables(top, null, null, null);
+                drawableBicycle.setBounds(0, 0, drawableBicycle.getIntrinsicWidth(), drawableBicycle.getIntrinsicHeight());
+                tv_model.setCompoundDrawables(drawableBicycle, null, null, null);
                 break;
             case 5:
             case 6:
-                Drawable top2 = getResources().getDrawable(R.drawable.ic_moto_gray);
-                top2.setBounds(0, 0, top2.getIntrinsicWidth(), top2.getIntrinsicHeight());
-                tv_model.setCompoundDrawables(top2, null, null, null);
+                Drawable drawableMoto = getResources().getDrawable(R.drawable.ic_moto_gray);
+                drawableMoto.setBounds(0, 0, drawableMoto.getIntrinsicWidth(), drawableMoto.getIntrinsicHeight());
+                tv_model.setCompoundDrawables(drawableMoto, null, null, null);
                 break;
         }
 
