@@ -168,19 +168,19 @@ public class CalendarFragment extends Fragment implements View.OnClickListener, 
         calendar.set(Calendar.DAY_OF_MONTH, 0);
         calendar.add(Calendar.DAY_OF_MONTH, 1);
 
-        boolean diaSAbi = false;
+        boolean hasPreviousMonthDays = false;
 
         // Walks back to the Sunday that starts the first grid row. The loop ends only when the
         // formatted short weekday equals "Sun".
         while (!PatternFormatUtility.GET_DATE_FORMAT_DAY_WEEK_SHORT(calendar.getTime()).equals("Sun")){
             calendar.add(Calendar.DAY_OF_MONTH, -1);
-            diaSAbi = true;
+            hasPreviousMonthDays = true;
         }
 
         int contador = 0;
         // Adds previous-month cells only when the 1st is not a Sunday. For example, if the 1st is
         // a Wednesday, three leading cells are added and calendar returns to the 1st.
-        if(diaSAbi){
+        if(hasPreviousMonthDays){
             int mouth = calendar.getTime().getMonth();
             while(calendar.getTime().getMonth() == mouth){
                 items.add(new ScheduleCalendar(calendar.getTime(), true, false, false));
