@@ -719,7 +719,7 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener,
         // An exception is swallowed. Fields may then hold partial sums and the labels keep their
         // old text.
         try {
-            Double discount_item = 0.0, total_discount_item = 0.0, total_discount = 0.0, sub_total = 0.0;
+            Double discount_item = 0.0, total_discount = 0.0, sub_total = 0.0;
             sub_total_e = 0.0;
             sub_total_g = 0.0;
             tax = 0.0;
@@ -738,9 +738,8 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener,
                 }
                 //Calculate discount
                 discount_item = sub_total * (discount / 100);
-                total_discount_item = discount_item;
-                total_discount += total_discount_item;
-                sub_total = NUMBER_FORMAT_ROUND(sub_total - total_discount_item);
+                total_discount += discount_item;
+                sub_total = NUMBER_FORMAT_ROUND(sub_total - discount_item);
                 if (item.isApply_iva()) {
                     tax += CALCULATE_IVA(item.getTax_list(), sub_total);
                     sub_total_g += sub_total;
