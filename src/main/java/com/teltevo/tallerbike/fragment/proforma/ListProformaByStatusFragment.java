@@ -231,8 +231,7 @@ public class ListProformaByStatusFragment extends Fragment implements
 
         // page is zero-based and sent with a page size of 15; results come back through
         // onSearchSuccess or onSearchFail.
-        Call<ProformaResult> rc = ApiAdapter.getApi().getProformaByStatus(Config.getToken(), Config.getCompanyId(), keyword, status_id, page, items_per_page);
-        rc.enqueue(new Callback<ProformaResult>() {
+        ApiAdapter.getApi().getProformaByStatus(Config.getToken(), Config.getCompanyId(), keyword, status_id, page, items_per_page).enqueue(new Callback<ProformaResult>() {
             @Override
             public void onResponse(Call<ProformaResult> call, Response<ProformaResult> response) {
 
@@ -374,8 +373,7 @@ public class ListProformaByStatusFragment extends Fragment implements
 
         showDialog(R.string.title_loading_data, R.string.message_loading_data);
 
-        Call<Proforma> pc = ApiAdapter.getApi().getProformaDataById(Config.getToken(), proforma_id);
-        pc.enqueue(new Callback<Proforma>() {
+        ApiAdapter.getApi().getProformaDataById(Config.getToken(), proforma_id).enqueue(new Callback<Proforma>() {
             @Override
             public void onResponse(Call<Proforma> call, Response<Proforma> response) {
 
@@ -408,8 +406,7 @@ public class ListProformaByStatusFragment extends Fragment implements
 
     private void showClientInfo(int client_id) {
 
-        Call<Client> hc = ApiAdapter.getApi().getClientById(Config.getToken(), client_id);
-        hc.enqueue(new Callback<Client>() {
+        ApiAdapter.getApi().getClientById(Config.getToken(), client_id).enqueue(new Callback<Client>() {
             @Override
             public void onResponse(Call<Client> call, Response<Client> response) {
 
@@ -642,8 +639,7 @@ public class ListProformaByStatusFragment extends Fragment implements
 
         showDialog(R.string.title_loading_data, R.string.message_loading_data);
 
-        Call<Proforma> pc = ApiAdapter.getApi().addProformaCopy(Config.getToken(), id);
-        pc.enqueue(new Callback<Proforma>() {
+        ApiAdapter.getApi().addProformaCopy(Config.getToken(), id).enqueue(new Callback<Proforma>() {
             @Override
             public void onResponse(Call<Proforma> call, Response<Proforma> response) {
 
@@ -679,8 +675,7 @@ public class ListProformaByStatusFragment extends Fragment implements
      */
     private void deleteProform(final int position) {
 
-        Call<Integer> pc = ApiAdapter.getApi().deleteProform(Config.getToken(), items.get(position).getId());
-        pc.enqueue(new Callback<Integer>() {
+        ApiAdapter.getApi().deleteProform(Config.getToken(), items.get(position).getId()).enqueue(new Callback<Integer>() {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
 
@@ -718,8 +713,7 @@ public class ListProformaByStatusFragment extends Fragment implements
 
         showProgressDialogActive();
 
-        Call<Integer> pc = ApiAdapter.getApi().activeProform(Config.getToken(), items.get(position).getId());
-        pc.enqueue(new Callback<Integer>() {
+        ApiAdapter.getApi().activeProform(Config.getToken(), items.get(position).getId()).enqueue(new Callback<Integer>() {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
 
@@ -890,8 +884,7 @@ public class ListProformaByStatusFragment extends Fragment implements
     //BUSCA UNA ORDEN EXISTENTE DE LA PLACA
     private void searchExistingOrderByPlaque(final int position) {
 
-        Call<AddTaskSearchResult> sc = ApiAdapter.getApi().searchExistingOrderByPlaque(Config.getToken(), items.get(position).getPlaque());
-        sc.enqueue(new Callback<AddTaskSearchResult>() {
+        ApiAdapter.getApi().searchExistingOrderByPlaque(Config.getToken(), items.get(position).getPlaque()).enqueue(new Callback<AddTaskSearchResult>() {
 
             @Override
             public void onResponse(Call<AddTaskSearchResult> call, Response<AddTaskSearchResult> response) {
@@ -1113,8 +1106,7 @@ public class ListProformaByStatusFragment extends Fragment implements
 
         showDialog(R.string.title_add_vehicle, R.string.message_add_vehicle);
 
-        Call<Vehicle> vc = ApiAdapter.getApi().addVehicle(Config.getToken(), plaque);
-        vc.enqueue(new Callback<Vehicle>() {
+        ApiAdapter.getApi().addVehicle(Config.getToken(), plaque).enqueue(new Callback<Vehicle>() {
             @Override
             public void onResponse(Call<Vehicle> call, Response<Vehicle> response) {
 
@@ -1163,9 +1155,7 @@ public class ListProformaByStatusFragment extends Fragment implements
 
         // Proforma and client come from items[index], so index must point at the chosen row before
         // this runs; vehicle_id is passed through unchanged.
-        Call<Integer> oc = ApiAdapter.getApi().addOrderFromProforma(Config.getToken(), Config.getCompanyId(), items.get(index).getId(), items.get(index).getClient_id(), vehicle_id);
-
-        oc.enqueue(new Callback<Integer>() {
+        ApiAdapter.getApi().addOrderFromProforma(Config.getToken(), Config.getCompanyId(), items.get(index).getId(), items.get(index).getClient_id(), vehicle_id).enqueue(new Callback<Integer>() {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
 
@@ -1208,8 +1198,7 @@ public class ListProformaByStatusFragment extends Fragment implements
 
         showDialog(R.string.title_loading_order, R.string.message_loading_order);
 
-        Call<RepairOrder> oc = ApiAdapter.getApi().getRepairOrder(Config.getToken(), Config.getCompanyId(), order_id, 0);
-        oc.enqueue(new Callback<RepairOrder>() {
+        ApiAdapter.getApi().getRepairOrder(Config.getToken(), Config.getCompanyId(), order_id, 0).enqueue(new Callback<RepairOrder>() {
             @Override
             public void onResponse(Call<RepairOrder> call, Response<RepairOrder> response) {
 
