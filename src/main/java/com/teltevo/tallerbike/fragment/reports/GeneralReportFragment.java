@@ -30,12 +30,12 @@ public class GeneralReportFragment extends Fragment {
     private Date start_date;
     private Date end_date;
 
-    public static GeneralReportFragment newInstance(int OPTION, String start_date, String end_date, Currency currency_id) {
+    public static GeneralReportFragment newInstance(int OPTION, String start_date, String end_date, Currency currency) {
         Bundle args = new Bundle();
         args.putInt("OPTION", OPTION);
         args.putString("start_date", start_date);
         args.putString("end_date", end_date);
-        args.putSerializable("currency_id", currency_id);
+        args.putSerializable("currency_id", currency);
         GeneralReportFragment fragment = new GeneralReportFragment();
         fragment.setArguments(args);
         return fragment;
