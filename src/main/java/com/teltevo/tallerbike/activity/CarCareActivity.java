@@ -524,9 +524,9 @@ public class CarCareActivity extends AppCompatActivity implements View.OnClickLi
 
     //implements - onUpdateStepStatus
     @Override
-    public void updateStepStatus(int mGo, boolean ended) {
+    public void updateStepStatus(int step, boolean ended) {
         for (int i = 0; i < items.size(); i++) {
-            if (mGo == items.get(i).getId()) {
+            if (step == items.get(i).getId()) {
                 items.get(i).setEnded(ended);
                 adapter.notifyItemChanged(i);
             }
