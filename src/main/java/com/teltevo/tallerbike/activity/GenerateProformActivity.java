@@ -2349,7 +2349,7 @@ public class GenerateProformActivity extends AppCompatActivity implements View.O
     }
 
     @Override
-    public void updateStepStatus(int tagStatus, boolean status) {
+    public void updateStepStatus(int step, boolean status) {
 
     }
 
