@@ -934,8 +934,8 @@ public class CarCareActivity extends AppCompatActivity implements View.OnClickLi
         if (success) {
             loadBottomSheets(order);
             updateStepStatus(11, true);
-            // Menu.FIRST is 1, so after a client is chosen the style step opens.
-            navigateNextBefore(Menu.FIRST);
+            // Step 1 is the style step, which opens after a client is chosen.
+            navigateNextBefore(1);
         } else {
             this.setClient(new Client());
             message(getString(R.string.select_client_fail));
