@@ -398,9 +398,8 @@ public class CarRepairActivity extends AppCompatActivity implements SubServiceFr
                 getServices((byte) 0);
                 break;
             case R.id.ly_info:
-                // State 3 is STATE_EXPANDED, so tapping the info card toggles between expanded and
-                // collapsed.
-                if (bsb.getState() == 3)
+                // Tapping the info card toggles between expanded and collapsed.
+                if (bsb.getState() == BottomSheetBehavior.STATE_EXPANDED)
                     bsb.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 else bsb.setState(BottomSheetBehavior.STATE_EXPANDED);
                 break;
@@ -882,9 +881,9 @@ public class CarRepairActivity extends AppCompatActivity implements SubServiceFr
 
     @Override
     public void onBackPressed() {
-        // State 3 is BottomSheetBehavior.STATE_EXPANDED. Back first collapses an expanded sheet.
-        // Otherwise it shows DialogOutOrder instead of finishing directly.
-        if (bsb.getState() == 3) {
+        // Back first collapses an expanded sheet. Otherwise it shows DialogOutOrder instead of
+        // finishing directly.
+        if (bsb.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             bsb.setState(BottomSheetBehavior.STATE_COLLAPSED);
         } else {
             try {
