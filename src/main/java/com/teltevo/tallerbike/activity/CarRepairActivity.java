@@ -457,13 +457,13 @@ public class CarRepairActivity extends AppCompatActivity implements SubServiceFr
     /**
      * Replaces one row with a fresh copy from the server. A call with isUpated false triggers at
      * most one follow-up refresh, and that refresh passes true, so the chain stops there. For row
-     * 0, the row whose service id equals item_position is fetched again. For any other row, the
+     * 0, the row whose service id equals service_id is fetched again. For any other row, the
      * summary row is fetched again with service id 0.
      */
-    public void onServiceUpdated(Service service, int parent_position, int item_position, boolean isUpated) {
+    public void onServiceUpdated(Service service, int parent_position, int service_id, boolean isUpated) {
         if (parent_position == 0 && !isUpated) {
             for (int i = 0; i < itemsService.size(); i++) {
-                if (itemsService.get(i).getId() == item_position) {
+                if (itemsService.get(i).getId() == service_id) {
                     refreshServiceInfoOrder(i, itemsService.get(i).getId(), itemsService.get(i).getId(), true);
                     break;
                 }
@@ -554,8 +554,6 @@ public class CarRepairActivity extends AppCompatActivity implements SubServiceFr
                     public void onResponse(Call<Service> call, Response<Service> response) {
                         Utility.LOG(call, response.body());
                         if (response.isSuccessful()) {
-                            // service_id is passed on as item_position, so onServiceUpdated
-                            // receives a service id in that argument, not a child position.
                             onServiceUpdated(response.body(), parent_position, service_id, isUpated);
                         } else Utility.SERVER_ERROR(call, response, getLocalClassName(), "refreshServiceInfoOrder");
                     }
