@@ -677,7 +677,7 @@ public class AddClientActivity extends AppCompatActivity implements
                 new_photo_url = imageFile.getAbsolutePath();
                 Intent pictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 pictureIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                pictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this, "com.teltevo.tallerbike.provider", imageFile) : Uri.fromFile(imageFile));
+                pictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(this, "com.teltevo.tallerbike.provider", imageFile) : Uri.fromFile(imageFile));
                 startActivityForResult(pictureIntent, 1);
             } else {
                 try {
