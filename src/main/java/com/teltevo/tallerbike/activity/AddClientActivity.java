@@ -1182,7 +1182,7 @@ public class AddClientActivity extends AppCompatActivity implements
      * Name is required. Email is checked only when not blank. On any error the progress dialog is
      * hidden and nothing is sent.
      */
-    public void onClientAdded(String photo_url) {
+    public void onClientAdded(String image_hash) {
         String name = txt_name.getText().toString().trim();
         String identification = txt_identification.getText().toString().trim();
         String email = txt_email.getText().toString().trim();
@@ -1220,7 +1220,7 @@ public class AddClientActivity extends AppCompatActivity implements
         client.setCredit_limit(credit_limit);
         client.setCompany_id(Config.getCompanyId());
         client.setPhones(phones);
-        client.setImage_hash(photo_url);
+        client.setImage_hash(image_hash);
         client.setIs_exempt(sw_exempt_customer.isChecked() ? 1 : 0);
 
         if (!isElectronicValidate()) {
@@ -1310,11 +1310,11 @@ public class AddClientActivity extends AppCompatActivity implements
      * Client id 0 means the client is new and must be added; any other id is updated.
      */
     @Override
-    public void onRenderImageSusscess(String photo_url) {
+    public void onRenderImageSusscess(String image_hash) {
         if(client.getId() == 0){
-            onClientAdded(photo_url);
+            onClientAdded(image_hash);
         }else{
-            onClientUpdated(photo_url);
+            onClientUpdated(image_hash);
         }
     }
 
@@ -1322,7 +1322,7 @@ public class AddClientActivity extends AppCompatActivity implements
      * Same validation and copy steps as onClientAdded(String). The result goes out with the
      * position from the intent so the caller can replace its item.
      */
-    public void onClientUpdated(String photo_url) {
+    public void onClientUpdated(String image_hash) {
         String name = txt_name.getText().toString().trim();
         String identification = txt_identification.getText().toString().trim();
         String email = txt_email.getText().toString().trim();
@@ -1356,7 +1356,7 @@ public class AddClientActivity extends AppCompatActivity implements
         client.setCredit_limit(credit_limit);
         client.setCompany_id(Config.getCompanyId());
         client.setPhones(phones);
-        client.setImage_hash(photo_url);
+        client.setImage_hash(image_hash);
         client.setIs_exempt(sw_exempt_customer.isChecked() ? 1 : 0);
 
         if (!isElectronicValidate()) {
