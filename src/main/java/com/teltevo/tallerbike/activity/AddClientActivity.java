@@ -645,9 +645,9 @@ public class AddClientActivity extends AppCompatActivity implements
 
     private void dialogChangeImage() {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        DialogChoosePhoto blurFragment = DialogChoosePhoto.newInstance(null, 0, 0);
-        blurFragment.setListener(this);
-        blurFragment.show(ft, "");
+        DialogChoosePhoto dialogChoosePhoto = DialogChoosePhoto.newInstance(null, 0, 0);
+        dialogChoosePhoto.setListener(this);
+        dialogChoosePhoto.show(ft, "");
     }
 
     /**
