@@ -1113,9 +1113,9 @@ public class AddProductActivity extends AppCompatActivity implements View.OnClic
     public void dialogChangeImage(Photo photo, int position) {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        DialogChoosePhoto chooseLogo = DialogChoosePhoto.newInstance(photo, position, 0);
-        chooseLogo.setListener(this);
-        chooseLogo.show(ft, "");
+        DialogChoosePhoto dialogChoosePhoto = DialogChoosePhoto.newInstance(photo, position, 0);
+        dialogChoosePhoto.setListener(this);
+        dialogChoosePhoto.show(ft, "");
     }
 
     @Override
