@@ -1290,8 +1290,8 @@ public class AddProductActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void onPhotoAdded(String item, int index) {
-        itemPhotos.get(index).setImage_hash(item);
+    public void onPhotoAdded(String image_hash, int index) {
+        itemPhotos.get(index).setImage_hash(image_hash);
     }
 
     @Override
