@@ -80,7 +80,7 @@ public class AddProductActivity extends AppCompatActivity implements View.OnClic
         DialogChoosePhotoDismiss,
         EncodeToBase64Task.OnPhotoListener {
 
-    private boolean isChange, isBinding;
+    private boolean isChange, isBound;
     private RecyclerView rv_list_tax, rv_photos;
     private LinearLayoutManager layoutManagerTax;
     private GridLayoutManager gridLayoutManager;
@@ -177,7 +177,7 @@ public class AddProductActivity extends AppCompatActivity implements View.OnClic
 
         }
 
-        isBinding = false;
+        isBound = false;
         onSalePrice = onUtility = true;
         count = countAux = 0;
         itemProductoCategory = new ArrayList<>();
@@ -309,7 +309,7 @@ public class AddProductActivity extends AppCompatActivity implements View.OnClic
 
         // Until this is true, onCheckedChanged ignores the switch. That way the setChecked above,
         // which fires the listener, does not recalculate the price or set isChange.
-        isBinding = true;
+        isBound = true;
         rv_list_tax.setVisibility(product.isApply_iva() ? View.VISIBLE : View.GONE);
         setEnabled();
     }
@@ -673,7 +673,7 @@ public class AddProductActivity extends AppCompatActivity implements View.OnClic
         switch (buttonView.getId()) {
             case R.id.sw_apply_tax:
                 // Ignores the event fired while the form is first filled.
-                if (!isBinding) break;
+                if (!isBound) break;
                 product.setApply_iva(isChecked ? 1 : 0);
                 int size = itemTaxes.size();
                 if (size >= 2)
