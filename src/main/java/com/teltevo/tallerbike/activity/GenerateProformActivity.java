@@ -119,7 +119,7 @@ public class GenerateProformActivity extends AppCompatActivity implements View.O
             txt_client_contact, txt_client_phone, txt_client_email,
             txt_subtotal, txt_tax,txt_total, txt_observations;
     private TextView txt_sub_total_g, txt_sub_total_e, tv_heder_gallery, tv_review_id, tv_title;
-    private boolean isBinding;
+    private boolean isBound;
     private Proforma proforma;
     private RecyclerView rv_list_photos;
 
@@ -195,7 +195,7 @@ public class GenerateProformActivity extends AppCompatActivity implements View.O
         lDiscount = discount = lTotal_discount = sub_total_discount_e = sub_total_discount_g =
                 sub_total_e = sub_total_g = lSubtotal = taxAuxDiscount = 0D;
         year = brand_id = model_id = 0;
-        isBinding = isError = false;
+        isBound = isError = false;
 
         date = Calendar.getInstance().getTime();
         clients = new ArrayList<>();
@@ -655,7 +655,7 @@ public class GenerateProformActivity extends AppCompatActivity implements View.O
                 sw_show_pack_carwash.setText(proforma.isShow_pack_carwash() ? R.string.show_pack : R.string.show_itemized);
 
                 // Set last so the setChecked calls above do not count as user changes.
-                isBinding = true;
+                isBound = true;
             }
         } catch (Exception exp) {
             exp.printStackTrace();
@@ -2286,10 +2286,10 @@ public class GenerateProformActivity extends AppCompatActivity implements View.O
     // ------------------------------------------------------- ACTUALIZACION DE LOS SWITCH ------------------------------------------------------
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        // isBinding stays false until loadControls has set the switches from the proforma, so
+        // isBound stays false until loadControls has set the switches from the proforma, so
         // those setChecked calls are not written back. If loadControls throws before its end,
-        // isBinding stays false and switch changes are ignored for the life of the screen.
-        if (!isBinding)
+        // isBound stays false and switch changes are ignored for the life of the screen.
+        if (!isBound)
             return;
 
         switch (compoundButton.getId()) {
