@@ -1925,10 +1925,10 @@ public class GenerateProformActivity extends AppCompatActivity implements View.O
     }
 
     @Override
-    public void onActivityResult(int actionCode, int resultCode, Intent data) {
-        super.onActivityResult(actionCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if(resultCode == RESULT_OK){
-            switch (actionCode) {
+            switch (requestCode) {
                 // The camera writes to the file prepared in take_picture, so new_photo_url already
                 // holds its path. A gallery pick (request 0) instead supplies a URI that must be
                 // resolved to a path.
@@ -1975,7 +1975,7 @@ public class GenerateProformActivity extends AppCompatActivity implements View.O
                     break;
             }
         }
-        super.onActivityResult(actionCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
