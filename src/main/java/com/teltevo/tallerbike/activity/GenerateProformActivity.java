@@ -1865,7 +1865,7 @@ public class GenerateProformActivity extends AppCompatActivity implements View.O
         if (items != null) {
             for (ProformaItem item : items) {
                 if(item.getItems_products() != null){
-                    if (item.getType() != 2) {
+                    if (item.getType() != ProformaItem.TYPE_SERVICE) {
                         total += item.getItems_products().size();
                     }
                 }
@@ -1879,7 +1879,7 @@ public class GenerateProformActivity extends AppCompatActivity implements View.O
         if (items != null) {
             for (ProformaItem item : items) {
                 if(item.getItems_products() != null){
-                    if (item.getType() == 2) {
+                    if (item.getType() == ProformaItem.TYPE_SERVICE) {
                         total += item.getItems_products().size();
                     }
                 }
