@@ -189,11 +189,11 @@ public class ChangeServiceStatusActivity extends AppCompatActivity implements Vi
         int started = 0, finished = 0;
         for (Mechanic mechanic : itemsMechanic) {
             int status = selectedStatus(mechanic);
-            if (status == 3) finished++;
-            if (status >= 2) started++;
+            if (status == ServiceItem.STATUS_END) finished++;
+            if (status >= ServiceItem.STATUS_WORKING) started++;
         }
-        if (finished == itemsMechanic.size()) return 3;
-        return started > 0 ? 2 : 1;
+        if (finished == itemsMechanic.size()) return ServiceItem.STATUS_END;
+        return started > 0 ? ServiceItem.STATUS_WORKING : ServiceItem.STATUS_PENDING;
     }
 
     private int selectedStatus(Mechanic mechanic) {
@@ -202,7 +202,7 @@ public class ChangeServiceStatusActivity extends AppCompatActivity implements Vi
                 if (status.is_selected()) return status.getId();
             }
         }
-        return 1;
+        return ServiceItem.STATUS_PENDING;
     }
 
     private void updateTime(Mechanic mechanic) {
