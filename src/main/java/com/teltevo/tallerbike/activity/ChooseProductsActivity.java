@@ -537,7 +537,7 @@ public class ChooseProductsActivity extends AppCompatActivity implements TextVie
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int d)
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position)
         {
             final ProductViewHolder holder_cast = (ProductViewHolder) holder;
             // While onBind is true the text watchers and switch listeners ignore changes, so
@@ -545,22 +545,22 @@ public class ChooseProductsActivity extends AppCompatActivity implements TextVie
             // changed or moves the service item's product count. Every setter below that touches
             // an edit field or switch must run before onBind is set back to false.
             holder_cast.onBind = true;
-            holder_cast.setTax_list(items.get(d).getTax_list());
+            holder_cast.setTax_list(items.get(position).getTax_list());
             // This runs before setPrice because setPrice reads sw_apply_iva to decide whether the
             // subtotal field includes tax.
-            holder_cast.setTv_apply_iva(items.get(d).getApply_iva()==1);
-            holder_cast.setSelected(items.get(d).is_selected());
-            holder_cast.setName(items.get(d).getName());
-            holder_cast.setCompany_name(items.get(d).getCompany_name());
-            holder_cast.setPrice(items.get(d).getPrice(),items.get(d).getQuantity(),items.get(d).getTax_list());
-            holder_cast.setQuantity(items.get(d).getQuantity());
-            holder_cast.setTv_cost(items.get(d).getCost());
-            holder_cast.setTv_inventory(items.get(d).getInventory(),items.get(d).getId());
-            holder_cast.setPhoto(items.get(d).getPhoto_url());
-            holder_cast.setBackgroundColor(items.get(d).is_selected(),items.get(d).getRecommended());
-            holder_cast.setCode(items.get(d).getCode());
-            holder_cast.setExternalProduct(items.get(d).getExternal_product_id());
-            holder_cast.setResponsible_mechanic(items.get(d).getResponsible_mechanic());
+            holder_cast.setTv_apply_iva(items.get(position).getApply_iva()==1);
+            holder_cast.setSelected(items.get(position).is_selected());
+            holder_cast.setName(items.get(position).getName());
+            holder_cast.setCompany_name(items.get(position).getCompany_name());
+            holder_cast.setPrice(items.get(position).getPrice(),items.get(position).getQuantity(),items.get(position).getTax_list());
+            holder_cast.setQuantity(items.get(position).getQuantity());
+            holder_cast.setTv_cost(items.get(position).getCost());
+            holder_cast.setTv_inventory(items.get(position).getInventory(),items.get(position).getId());
+            holder_cast.setPhoto(items.get(position).getPhoto_url());
+            holder_cast.setBackgroundColor(items.get(position).is_selected(),items.get(position).getRecommended());
+            holder_cast.setCode(items.get(position).getCode());
+            holder_cast.setExternalProduct(items.get(position).getExternal_product_id());
+            holder_cast.setResponsible_mechanic(items.get(position).getResponsible_mechanic());
             holder_cast.onBind = false;
         }
 
