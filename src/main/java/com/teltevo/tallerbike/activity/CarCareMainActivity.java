@@ -116,7 +116,7 @@ public class CarCareMainActivity extends AppCompatActivity implements View.OnCli
     private ProgressDialog pd_loading;
 
     private ArrayList<DragColumn> itemColumn;
-    private ArrayList<DragItem> itemListReception, itemListAuthorized, itemListWorking, itemListFinalized, itemListDelivered;
+    private ArrayList<DragItem> itemListReception, itemListAuthorized, itemListWorking, itemListFinalized, itemListCancelled;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -145,7 +145,7 @@ public class CarCareMainActivity extends AppCompatActivity implements View.OnCli
         itemListAuthorized = new ArrayList<DragItem>();
         itemListWorking = new ArrayList<DragItem>();
         itemListFinalized = new ArrayList<DragItem>();
-        itemListDelivered = new ArrayList<DragItem>();
+        itemListCancelled = new ArrayList<DragItem>();
 
         // initialize properties of adapter
         page = 0;
@@ -401,9 +401,9 @@ public class CarCareMainActivity extends AppCompatActivity implements View.OnCli
                 itemColumn.add(new RepairtOrderStatus(1, R.string.finalized, itemListFinalized, 0, "finalized", R.color.green_700));
 
                 // The cancelled column exists only with this permission. It is backed by
-                // itemListDelivered and carries 3, the same status onCancelOrder sends.
+                // itemListCancelled and carries 3, the same status onCancelOrder sends.
                 if(PermissionUser.isPermission("cancelworkshoporder")) {
-                    itemColumn.add(new RepairtOrderStatus(3, R.string.cancelled, itemListDelivered, 0, "", R.color.orange_500));
+                    itemColumn.add(new RepairtOrderStatus(3, R.string.cancelled, itemListCancelled, 0, "", R.color.orange_500));
                 }
             }
 
@@ -793,7 +793,7 @@ public class CarCareMainActivity extends AppCompatActivity implements View.OnCli
                 itemListAuthorized = new ArrayList<DragItem>();
                 itemListWorking = new ArrayList<DragItem>();
                 itemListFinalized = new ArrayList<DragItem>();
-                itemListDelivered = new ArrayList<DragItem>();
+                itemListCancelled = new ArrayList<DragItem>();
 
                 itemColumn.clear();
 
@@ -1060,7 +1060,7 @@ public class CarCareMainActivity extends AppCompatActivity implements View.OnCli
                 itemListAuthorized = new ArrayList<DragItem>();
                 itemListWorking = new ArrayList<DragItem>();
                 itemListFinalized = new ArrayList<DragItem>();
-                itemListDelivered = new ArrayList<DragItem>();
+                itemListCancelled = new ArrayList<DragItem>();
 
                 itemColumn.clear();
 
@@ -1099,7 +1099,7 @@ public class CarCareMainActivity extends AppCompatActivity implements View.OnCli
                     itemListAuthorized = new ArrayList<DragItem>();
                     itemListWorking = new ArrayList<DragItem>();
                     itemListFinalized = new ArrayList<DragItem>();
-                    itemListDelivered = new ArrayList<DragItem>();
+                    itemListCancelled = new ArrayList<DragItem>();
 
                     itemColumn.clear();
 
