@@ -730,7 +730,7 @@ public class CarRepairActivity extends AppCompatActivity implements SubServiceFr
             }
         } else {
             updateOrderBasicData();
-            startActivity();
+            startActivityInvoice();
         }
     }
 
@@ -929,7 +929,7 @@ public class CarRepairActivity extends AppCompatActivity implements SubServiceFr
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         updateOrderBasicData();
-                        startActivity();
+                        startActivityInvoice();
                     }
                 });
         // The user must pick an answer. Declining still saves the order and leaves the screen.
@@ -940,7 +940,7 @@ public class CarRepairActivity extends AppCompatActivity implements SubServiceFr
 
     /**
      * Closes the sending dialog if it is showing. The result dialog cannot be cancelled, and its
-     * only button leads to startActivity(), which finishes this screen.
+     * only button leads to startActivityInvoice(), which finishes this screen.
      */
     private void showSendEmailStatus(int title, int message) {
         if (pd_loading != null && pd_loading.isShowing())
@@ -951,7 +951,7 @@ public class CarRepairActivity extends AppCompatActivity implements SubServiceFr
                 .setPositiveButton(R.string.dialog_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        startActivity();
+                        startActivityInvoice();
                     }
                 });
         builder.setCancelable(false);
@@ -1021,7 +1021,7 @@ public class CarRepairActivity extends AppCompatActivity implements SubServiceFr
     /**
      * Opens the invoice screen when the user may take payments, then closes this one
      */
-    private void startActivity() {
+    private void startActivityInvoice() {
         if (PermissionUser.isPermission("possalepayment"))
             startActivity(new Intent(this, GenerateInvoiceActivity.class));
         finish();
