@@ -653,14 +653,14 @@ public class CarCareActivity extends AppCompatActivity implements View.OnClickLi
 
 
     /**
-     * The parameter is a step id, not a list index. Ids are 0 history, 11 customer, 1 style, 2
+     * Step ids are 0 history, 11 customer, 1 style, 2
      * details, 3 parts, 4 photos, 9 parts picture, 10 straightening/painting, 5 damages and 6
      * signature. Any other id only changes the highlight.
      */
-    public void navigateNextBefore(int position) {
+    public void navigateNextBefore(int stepId) {
 
         for (int i = 0; i < items.size(); i++) {
-            if (position == items.get(i).getId()) {
+            if (stepId == items.get(i).getId()) {
                 this.position = i;
                 items.get(i).setSelected(true);
                 adapter.notifyItemChanged(i);
@@ -670,13 +670,13 @@ public class CarCareActivity extends AppCompatActivity implements View.OnClickLi
             }
         }
 
-        int next = position;
+        int next = stepId;
         // Runs before the fragment is replaced, so the fragment now on screen saves its data
         // first.
-        saveData(position, next);
+        saveData(stepId, next);
         fr_manager = getSupportFragmentManager();
 
-        switch (position) {
+        switch (stepId) {
             case 0:
                 // Needs order.getVehicle() to be non-null. Step 11 has the same requirement.
                 fragment = HistoryFragment.newInstance(4, order.getVehicle().getVehicle_id());
@@ -707,7 +707,7 @@ public class CarCareActivity extends AppCompatActivity implements View.OnClickLi
                 // local and the global order. Because of this, the ended check in generateCarSteps
                 // passes on later loads.
                 for (int i = 0; i < items.size(); i++) {
-                    if (position == items.get(i).getId()) {
+                    if (stepId == items.get(i).getId()) {
                         items.get(i).setEnded(true);
                         items.get(i).setSelected(true);
                         GlobalContext.getInstance().getCurrent_order().setTotal_assets(10);
@@ -739,7 +739,7 @@ public class CarCareActivity extends AppCompatActivity implements View.OnClickLi
                 // Entering the photos step marks it ended and sets total_photos to 1, which
                 // satisfies the getTotal_photos() > 0 check in generateCarSteps.
                 for (int i = 0; i < items.size(); i++) {
-                    if (position == items.get(i).getId()) {
+                    if (stepId == items.get(i).getId()) {
                         items.get(i).setEnded(true);
                         order.setTotal_photos(1);
                         adapter.notifyItemChanged(i);
@@ -793,7 +793,7 @@ public class CarCareActivity extends AppCompatActivity implements View.OnClickLi
                 startActivity(intent);
 
                 for (int i = 0; i < items.size(); i++) {
-                    if (position == items.get(i).getId()) {
+                    if (stepId == items.get(i).getId()) {
                         items.get(i).setEnded(true);
                         adapter.notifyItemChanged(i);
                     }
@@ -813,7 +813,7 @@ public class CarCareActivity extends AppCompatActivity implements View.OnClickLi
                 startActivity(intent);
 
                 for (int i = 0; i < items.size(); i++) {
-                    if (position == items.get(i).getId()) {
+                    if (stepId == items.get(i).getId()) {
                         items.get(i).setEnded(true);
                         adapter.notifyItemChanged(i);
                     }
