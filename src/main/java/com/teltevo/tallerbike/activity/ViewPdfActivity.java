@@ -408,7 +408,7 @@ public class ViewPdfActivity extends AppCompatActivity implements CreateOrderTem
             public void onResponse(Call<TermsConditions> call, Response<TermsConditions> response) {
                 Utility.LOG(call, response.body());
                 if (response.isSuccessful()) {
-                    RenderProforma_PDF_Task(proforma, response.body());
+                    getProformPhotos(proforma, response.body());
                 } else {
                     dismissProgressDialog();
                     Utility.SERVER_ERROR(call, response, getLocalClassName(), "loadTermConditions");
@@ -424,14 +424,14 @@ public class ViewPdfActivity extends AppCompatActivity implements CreateOrderTem
     }
 
     /**
-     * Reder Proforma to PDF
+     * Get Proforma Photos
      *
      * @param proforma
      * @param conditions
      */
-    private void RenderProforma_PDF_Task(Proforma proforma, TermsConditions conditions) {
-        // Despite its name, this method only fetches the proforma photos. The render task itself
-        // is started later, in generate.
+    private void getProformPhotos(Proforma proforma, TermsConditions conditions) {
+        // This method only fetches the proforma photos. The render task itself is started later,
+        // in generate.
         ApiAdapter.getApi().getProformPhotos(Config.getToken(), proforma.getId(), 500).enqueue(new Callback<ArrayList<Photo>>() {
             @Override
             public void onResponse(Call<ArrayList<Photo>> call, Response<ArrayList<Photo>> response) {
