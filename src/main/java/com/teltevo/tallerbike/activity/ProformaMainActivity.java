@@ -270,7 +270,7 @@ public class ProformaMainActivity extends AppCompatActivity implements View.OnCl
 
         @Override
         public Fragment getItem(int position) {
-            return ListProformaByStatusFragment.newInstance(position == 0 ? 1 : 0, option);
+            return ListProformaByStatusFragment.newInstance(position == 0 ? Proforma.STATUS_ACTIVE : Proforma.STATUS_INACTIVE, option);
         }
 
         @Override
