@@ -643,7 +643,7 @@ public class StraighteningPaintingActivity extends AppCompatActivity implements 
     }
 
     @Override
-    public void onClickAdapterPart(int position, String value) {
+    public void onClickAdapterPart(int photoLarge, String value) {
         boolean repeat = true;
         if (12 == option)
             showServiceItemsSetting(value);
@@ -656,7 +656,7 @@ public class StraighteningPaintingActivity extends AppCompatActivity implements 
         optionPaint = value;
 
         if (repeat)
-            slide_in_botton(position);
+            slide_in_botton(photoLarge);
     }
 
     public void slide_in_botton(final int photoLarge) {
@@ -684,12 +684,12 @@ public class StraighteningPaintingActivity extends AppCompatActivity implements 
     }
 
     @Override
-    public void onLongClickAdapterPart(int position, String value) {
+    public void onLongClickAdapterPart(int photoLarge, String value) {
         // Long press goes to service settings only with "addservice"; optionPaint is left
         // unchanged here.
         if (PermissionUser.isPermission("addservice")) {
             showServiceItemsSetting(value);
-            slide_in_botton(position);
+            slide_in_botton(photoLarge);
         } else Utility.SHOW_MESSAGE_OK(rv_items, R.string.currently_you_do_not_have_permission_to_perform_this_action);
     }
 
