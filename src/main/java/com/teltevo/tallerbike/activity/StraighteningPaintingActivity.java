@@ -113,10 +113,10 @@ public class StraighteningPaintingActivity extends AppCompatActivity implements 
         ibtn_top.setOnClickListener(this);
         ibtn_bottom.setOnClickListener(this);
 
-        Animation l_fab_open = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fab1_hide);
-        rv_items.startAnimation(l_fab_open);
-        l_fab_open = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_top);
-        img_car.startAnimation(l_fab_open);
+        Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fab1_hide);
+        rv_items.startAnimation(animation);
+        animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_top);
+        img_car.startAnimation(animation);
 
         ly_info = (CardView) findViewById(R.id.ly_info);
         tabLayout = (TabLayout) findViewById(R.id.tabs);
@@ -549,26 +549,26 @@ public class StraighteningPaintingActivity extends AppCompatActivity implements 
         super.onBackPressed();
     }
     private void slide_in_top(final int resource) {
-        Animation l_fab_open = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_top);
-        l_fab_open.setAnimationListener(new Animation.AnimationListener() {
+        Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_top);
+        animation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation l_fab_open) {
+            public void onAnimationStart(Animation animation) {
                 // The drawable is swapped as the animation starts so the new image is the one that
                 // slides in.
                 img_car.setImageResource(resource);
             }
 
             @Override
-            public void onAnimationRepeat(Animation l_fab_open) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animation l_fab_open) {
+            public void onAnimationEnd(Animation animation) {
             }
         });
-        img_car.startAnimation(l_fab_open);
+        img_car.startAnimation(animation);
 
     }
 
@@ -661,26 +661,26 @@ public class StraighteningPaintingActivity extends AppCompatActivity implements 
 
     public void slide_in_botton(final int photoLarge) {
 
-        Animation l_fab_open = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_botton);
-        l_fab_open.setAnimationListener(new Animation.AnimationListener() {
+        Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_botton);
+        animation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation l_fab_open) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation l_fab_open) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animation l_fab_open) {
+            public void onAnimationEnd(Animation animation) {
                 // Chains the two animations: the old image slides out, then slide_in_top swaps in
                 // the new drawable as it starts sliding in.
                 slide_in_top(photoLarge);
             }
         });
-        img_car.startAnimation(l_fab_open);
+        img_car.startAnimation(animation);
     }
 
     @Override
