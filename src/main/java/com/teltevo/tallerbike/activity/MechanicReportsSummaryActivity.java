@@ -41,7 +41,7 @@ public class MechanicReportsSummaryActivity extends AppCompatActivity implements
     private Date endDate;
 
     private ViewPager vp_container;
-    private AdapterPagerReports adapterPagerReview;
+    private AdapterPagerReports adapterPagerReports;
     private TabLayout tly_header;
     private TextView txt_start_date;
     private TextView txt_end_date;
@@ -77,9 +77,9 @@ public class MechanicReportsSummaryActivity extends AppCompatActivity implements
         vp_container = (ViewPager) findViewById(R.id.vp_container);
         tly_header = (TabLayout) findViewById(R.id.tly_header);
         // The adapter gets the dates back as MySQL-format strings, not Date objects.
-        adapterPagerReview = new AdapterPagerReports(getSupportFragmentManager(), PatternFormatUtility.GET_DATE_FORMAT_MYSQL(startDate), PatternFormatUtility.GET_DATE_FORMAT_MYSQL(endDate), mechanicId, option, currency,this);
+        adapterPagerReports = new AdapterPagerReports(getSupportFragmentManager(), PatternFormatUtility.GET_DATE_FORMAT_MYSQL(startDate), PatternFormatUtility.GET_DATE_FORMAT_MYSQL(endDate), mechanicId, option, currency,this);
         tly_header.setupWithViewPager(vp_container);
-        vp_container.setAdapter(adapterPagerReview);
+        vp_container.setAdapter(adapterPagerReports);
     }
 
     public void setTitleActivity(String title){
@@ -102,7 +102,7 @@ public class MechanicReportsSummaryActivity extends AppCompatActivity implements
             case R.id.btn_search:
                 // Picking a date only updates the fields. The pages reload only here, with
                 // whatever range is shown at the time.
-                adapterPagerReview.update(PatternFormatUtility.GET_DATE_FORMAT_MYSQL(startDate), PatternFormatUtility.GET_DATE_FORMAT_MYSQL(endDate));
+                adapterPagerReports.update(PatternFormatUtility.GET_DATE_FORMAT_MYSQL(startDate), PatternFormatUtility.GET_DATE_FORMAT_MYSQL(endDate));
                 break;
         }
     }
