@@ -139,8 +139,8 @@ public class ReviewServiceActivity extends AppCompatActivity implements View.OnC
      * The title fields on the service were already changed locally by the caller. They are not
      * reverted if this request fails.
      */
-    private void updateReviewServiceTitle(Service viewHolderService) {
-        ApiAdapter.getApi().updateReviewServiceTitle(Config.getToken(), review.getId(), viewHolderService.getId(), viewHolderService.getService_title_id()).enqueue(new Callback<Integer>() {
+    private void updateReviewServiceTitle(Service service) {
+        ApiAdapter.getApi().updateReviewServiceTitle(Config.getToken(), review.getId(), service.getId(), service.getService_title_id()).enqueue(new Callback<Integer>() {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
                 Utility.LOG(call, response.body());
