@@ -72,7 +72,7 @@ public class StepActivity extends AppCompatActivity implements CompoundButton.On
      * Switch changes are saved only while this is true. It starts false in onCreate, so
      * checked-state changes made before the steps are bound send no requests.
      */
-    private boolean isBinding;
+    private boolean isBound;
     /**
      * 1 marks a car wash order. It stays 0 when the extra or the whole bundle is missing. It is
      * sent with both the load and the save requests, so steps are read and stored per this flag.
@@ -146,7 +146,7 @@ public class StepActivity extends AppCompatActivity implements CompoundButton.On
         }
 
         items = new ArrayList<>();
-        isBinding = false;
+        isBound = false;
 
         // Change "Vehicle history" to "Bike history" depending on the build.
         switch(2) {
@@ -196,8 +196,8 @@ public class StepActivity extends AppCompatActivity implements CompoundButton.On
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        // While isBinding is false, no request goes out for a switch change.
-        if (isBinding) {
+        // While isBound is false, no request goes out for a switch change.
+        if (isBound) {
             switch (compoundButton.getId()) {
                 // Each switch sends its own fixed step id, and the ids do not follow screen order
                 // (0, 3, 4, 9, 10, 5, 6), so keep each case tied to its view. The checked state is
@@ -260,7 +260,7 @@ public class StepActivity extends AppCompatActivity implements CompoundButton.On
      * as CarCareActivity reads it). Toggles are saved only after this.
      */
     private void bindingStep() {
-        isBinding = false;
+        isBound = false;
         bindStep(0, sw_vehicle_history, img_vehicle_history);
         bindStep(3, sw_choose_parts, img_choose_parts);
         bindStep(4, sw_choose_photos, img_choose_photos);
@@ -268,7 +268,7 @@ public class StepActivity extends AppCompatActivity implements CompoundButton.On
         bindStep(10, sw_painting, img_painting);
         bindStep(5, sw_damages_to_repair, img_damages_to_repair);
         bindStep(6, sw_signature, img_signature);
-        isBinding = true;
+        isBound = true;
     }
 
     private void bindStep(int step_id, SwitchCompat switchCompat, ImageView imageView) {
