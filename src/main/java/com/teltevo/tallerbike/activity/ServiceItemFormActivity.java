@@ -69,7 +69,7 @@ public class ServiceItemFormActivity extends AppCompatActivity implements OnAdap
     private AdapterServiceTax adapterServiceTax;
     private ImageButton btn_add_tax;
     private LinearLayout ly_iva;
-    private boolean isBinding, isChange;
+    private boolean isBound, isChange;
 
     private ArrayList<ItemTax> itemServiceItemTaxes;
     private ArrayList<Tax> itemTax;
@@ -99,7 +99,7 @@ public class ServiceItemFormActivity extends AppCompatActivity implements OnAdap
             index = extras.getInt("index", 0);
         }
         isChange = false;
-        isBinding = false;
+        isBound = false;
         txt_name = (EditText) findViewById(R.id.txt_name);
         rv_prices = (RecyclerView) findViewById(R.id.rv_prices);
         sw_apply_iva = (SwitchCompat) findViewById(R.id.sw_apply_iva);
@@ -127,7 +127,7 @@ public class ServiceItemFormActivity extends AppCompatActivity implements OnAdap
         pw_loading.setVisibility(View.GONE);
         // Set only after the switch has been given its starting state, so the setChecked call
         // above does not reach onCheckedChanged and recompute the loaded prices.
-        isBinding = true;
+        isBound = true;
         ly_iva.setVisibility(serviceItem.isApply_iva() ? View.VISIBLE : View.GONE);
 
         // The watcher is attached after the name has been filled in, so loading the item does not
@@ -347,7 +347,7 @@ public class ServiceItemFormActivity extends AppCompatActivity implements OnAdap
      */
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        if (isBinding)
+        if (isBound)
             switch (compoundButton.getId()) {
                 case R.id.sw_apply_iva:
                     for (Price p : itemsprices) {
