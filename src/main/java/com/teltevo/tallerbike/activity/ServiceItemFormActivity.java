@@ -346,22 +346,22 @@ public class ServiceItemFormActivity extends AppCompatActivity implements OnAdap
      * CALCULATE_TOTAL. Both use the current tax rows.
      */
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         if (isBound)
             switch (compoundButton.getId()) {
                 case R.id.sw_apply_iva:
                     for (Price p : itemsprices) {
-                        p.setIs_apply_iva(b ? 1 : 0);
-                        if (!b) {
-                            p.setPrice(CALCULATE_PRICE_IVA(itemServiceItemTaxes, p.getPrice(), !b));
+                        p.setIs_apply_iva(isChecked ? 1 : 0);
+                        if (!isChecked) {
+                            p.setPrice(CALCULATE_PRICE_IVA(itemServiceItemTaxes, p.getPrice(), !isChecked));
                         } else {
-                            p.setPrice(CALCULATE_TOTAL(itemServiceItemTaxes, p.getSut_total(), b));
+                            p.setPrice(CALCULATE_TOTAL(itemServiceItemTaxes, p.getSut_total(), isChecked));
                         }
                         isChange = true;
                     }
                     adapterPrice.notifyDataSetChanged();
-                    ly_iva.setVisibility(b ? View.VISIBLE : View.GONE);
-                    serviceItem.setApply_iva(b ? 1 : 0);
+                    ly_iva.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                    serviceItem.setApply_iva(isChecked ? 1 : 0);
                     break;
             }
     }
