@@ -751,9 +751,9 @@ public class OrderDetailActivity extends AppCompatActivity implements OnAdapterP
      */
     private void chooseProforma() {
         Intent toProformaMainActivity = new Intent(this, ProformaMainActivity.class);
-        Bundle mBundle2 = new Bundle();
-        mBundle2.putInt("OPTION", 1);
-        toProformaMainActivity.putExtras(mBundle2);
+        Bundle mBundle = new Bundle();
+        mBundle.putInt("OPTION", 1);
+        toProformaMainActivity.putExtras(mBundle);
         startActivityForResult(toProformaMainActivity, 57);
     }
 
@@ -762,9 +762,9 @@ public class OrderDetailActivity extends AppCompatActivity implements OnAdapterP
      */
     private void chooseReview() {
         Intent toRevisionesMain = new Intent(this, ReviewMainActivity.class);
-        Bundle mBundle2 = new Bundle();
-        mBundle2.putInt("OPTION", 1);
-        toRevisionesMain.putExtras(mBundle2);
+        Bundle mBundle = new Bundle();
+        mBundle.putInt("OPTION", 1);
+        toRevisionesMain.putExtras(mBundle);
         startActivityForResult(toRevisionesMain, 56);
     }
 
