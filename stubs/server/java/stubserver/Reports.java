@@ -588,7 +588,6 @@ class Reports {
         return Orders.amount(line) / (integer(line, "apply_iva") == 1 ? factor(Products.taxes(s, taxes, owner, integer(line, owner))) : 1);
     }
 
-    /** What a net price is multiplied by to get it with the taxes (compounded). */
     /** The invoice step is 8 (13 for bodywork), the workshop 7 (12). */
     private static int step(JsonObject order) {
         int step = integer(order, "current_step");
