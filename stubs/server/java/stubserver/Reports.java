@@ -529,19 +529,19 @@ class Reports {
 
     /** Rows counted per key: {key, count field}, most first unless an order is given. */
     @SafeVarargs
-    private static List<JsonObject> countBy(List<JsonObject> rows, String key, String sum, Comparator<JsonObject>... order) {
+    private static List<JsonObject> countBy(List<JsonObject> rows, String key, String count, Comparator<JsonObject>... order) {
         Map<String, JsonObject> groups = new LinkedHashMap<>();
         for (JsonObject row : rows) {
             JsonObject group = groups.computeIfAbsent(text(row, key), k -> {
                 JsonObject g = new JsonObject();
                 g.add(key, row.get(key));
-                g.addProperty(sum, 0);
+                g.addProperty(count, 0);
                 return g;
             });
-            group.addProperty(sum, integer(group, sum) + 1);
+            group.addProperty(count, integer(group, count) + 1);
         }
         List<JsonObject> result = new ArrayList<>(groups.values());
-        result.sort(order.length > 0 ? order[0] : Comparator.comparingInt((JsonObject g) -> integer(g, sum)).reversed());
+        result.sort(order.length > 0 ? order[0] : Comparator.comparingInt((JsonObject g) -> integer(g, count)).reversed());
         return result;
     }
 
