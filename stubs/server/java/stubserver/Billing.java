@@ -327,7 +327,7 @@ class Billing {
         s.post(BACKEND + "credit/add_credit", r -> {
             JsonObject user = Backend.user(s, r);
             JsonObject credit = credit(s, r, r.integer("sales_id"));
-            register(s, user, integer(credit, "company_id"), r.integer("cash_id"));
+            requireOpenRegister(s, user, integer(credit, "company_id"), r.integer("cash_id"));
             double payment = amount(r, "amount_cash") + amount(r, "amount_card") + amount(r, "amount_transfer") + amount(r, "amount_check");
             if (payment <= 0 || payment > decimal(credit, "current_credit_balance") + 0.005) throw new StubServer.Fail(400, "payment " + payment);
             return pay(s, r, credit, payment, amount(r, "amount_cash"), amount(r, "amount_card"));
@@ -338,7 +338,7 @@ class Billing {
         // reaches), each with its part of the payment.
         s.post(BACKEND + "credit/add_sales_credit_all", r -> {
             JsonObject user = Backend.user(s, r, r.integer("company_id"));
-            register(s, user, r.integer("company_id"), r.integer("cash_id"));
+            requireOpenRegister(s, user, r.integer("company_id"), r.integer("cash_id"));
             List<JsonObject> open = s.filter("credits", c -> integer(c, "company_id") == r.integer("company_id")
                     && integer(c, "client_id") == r.integer("client_id") && decimal(c, "current_credit_balance") > 0
                     && (r.integer("currency_id") == 0 || integer(c, "currency_id") == r.integer("currency_id")));
@@ -373,7 +373,7 @@ class Billing {
     }
 
     /** 400 unless the register is one of the user's open ones in the company. */
-    private static void register(StubServer s, JsonObject user, int companyId, int cashId) {
+    private static void requireOpenRegister(StubServer s, JsonObject user, int companyId, int cashId) {
         if (openRegisters(s, companyId, integer(user, "id")).stream().noneMatch(c -> integer(c, "id") == cashId))
             throw new StubServer.Fail(400, "cash register " + cashId + " is not open");
     }
