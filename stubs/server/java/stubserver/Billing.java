@@ -154,8 +154,7 @@ class Billing {
             sale.addProperty("electronic_billing_document_type", integer(body, "electronic_bill_type"));
             sale.add("items_repair", repairs);
             sale.add("items_product", products);
-            JsonObject vehicle = Orders.vehicle(s, integer(order, "vehicle_id"));
-            sale.add("vehicle", vehicle);
+            sale.add("vehicle", Orders.vehicle(s, integer(order, "vehicle_id")));
             for (String field : new String[]{"amount_cash", "amount_card", "amount_transfer", "amount_check"})
                 sale.addProperty(field, decimal(body, field));
             for (String field : new String[]{"reference_card_number", "reference_transfer_number", "reference_check_number"})
