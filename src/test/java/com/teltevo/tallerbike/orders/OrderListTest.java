@@ -57,7 +57,6 @@ public class OrderListTest {
         return orders;
     }
 
-    /** The order numbers the list holds, in order (rows laid out as shown, the others bound apart). */
     /** Adds that many copies of order 1002 at reception, numbered from 2000. */
     static void receptionOrders(int count) {
         for (int i = 0; i < count; i++) {
@@ -68,6 +67,7 @@ public class OrderListTest {
         }
     }
 
+    /** The order numbers the list holds, in order (rows laid out as shown, the others bound apart). */
     static List<String> numbers(RecyclerView list) {
         List<String> numbers = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
