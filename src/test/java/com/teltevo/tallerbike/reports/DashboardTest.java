@@ -7,7 +7,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.Chart;
-import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.Entry;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -68,12 +67,12 @@ public class DashboardTest {
     }
 
     private static List<String> labels(View card, int chart) {
-        return ((ChartData<?>) ((Chart<?>) card.findViewById(chart)).getData()).getXVals();
+        return ((Chart<?>) card.findViewById(chart)).getData().getXVals();
     }
 
     private static List<Float> values(View card, int chart) {
         List<Float> values = new ArrayList<>();
-        for (Entry e : ((ChartData<?>) ((Chart<?>) card.findViewById(chart)).getData()).getDataSet().getEntries()) values.add(e.getVal());
+        for (Entry e : ((Chart<?>) card.findViewById(chart)).getData().getDataSet().getEntries()) values.add(e.getVal());
         return values;
     }
 

@@ -68,7 +68,7 @@ public class MechanicReportsTest {
 
     /** The values and labels of the chart a view shows, "label=value". */
     private static List<String> chart(View view, int id) {
-        ChartData<?> data = (ChartData<?>) ((Chart<?>) view.findViewById(id)).getData();
+        ChartData<?> data = ((Chart<?>) view.findViewById(id)).getData();
         List<String> shown = new ArrayList<>();
         for (Entry e : data.getDataSet().getEntries()) shown.add(data.getXVal(e.getXIndex()) + "=" + e.getVal());
         return shown;
@@ -175,7 +175,7 @@ public class MechanicReportsTest {
 
     private static List<Float> values(View card) {
         List<Float> values = new ArrayList<>();
-        for (Entry e : ((ChartData<?>) ((Chart<?>) card.findViewById(R.id.line_chart)).getData()).getDataSet().getEntries()) values.add(e.getVal());
+        for (Entry e : ((Chart<?>) card.findViewById(R.id.line_chart)).getData().getDataSet().getEntries()) values.add(e.getVal());
         return values;
     }
 }
