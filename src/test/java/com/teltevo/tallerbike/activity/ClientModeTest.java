@@ -58,7 +58,7 @@ public class ClientModeTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void noLicence() {
+    public void pointAtStubServer() {
         Backend.outsideServices();
     }
 

@@ -68,7 +68,7 @@ public class LoginTest {
     }
 
     @Before
-    public void noUser() {
+    public void pointAtStubServer() {
         Backend.outsideServices();
     }
 
