@@ -99,7 +99,7 @@ public class MainScreenTest {
 
         GlobalContext.getInstance().logout();
         try {
-            MainActivity again = Backend.logIn("demo.recepcion@demo-shop.example", "new-pass-1");
+            Backend.logIn("demo.recepcion@demo-shop.example", "new-pass-1");
             User user = GlobalContext.getInstance().getUser_2();
             assertEquals("demo.recepcion@demo-shop.example", user.getEmail());
         } finally {
