@@ -22,6 +22,7 @@ import com.teltevo.tallerbike.bottomsheet.BottomSheetStraighteningPainting;
 import com.teltevo.tallerbike.dialog.straighteningPainting.DialogChooseServicePriceProforma;
 import com.teltevo.tallerbike.dialog.straighteningPainting.DialogServiceReparationStateProformaStraightening;
 import com.teltevo.tallerbike.fragment.proforma.ListProformaByStatusFragment;
+import com.teltevo.tallerbike.model.proforma.Proforma;
 import com.teltevo.tallerbike.orders.Seed;
 
 import org.junit.Rule;
@@ -58,7 +59,7 @@ public class ProformaBodyworkTest {
         Backend.await(() -> fragment(quotes.getSupportFragmentManager(), ListProformaByStatusFragment.class) != null
                 && fragment(quotes.getSupportFragmentManager(), ListProformaByStatusFragment.class).getView() != null);
         RecyclerView list = quotes.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ListProformaByStatusFragment
-                && f.getArguments().getInt("status_id") == 1).findFirst().get().getView().findViewById(R.id.rv_list);
+                && f.getArguments().getInt("status_id") == Proforma.STATUS_ACTIVE).findFirst().get().getView().findViewById(R.id.rv_list);
         Backend.await(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(row) != null);
         list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.ibtn_edit).performClick();
         GenerateProformActivity editor = Robolectric.buildActivity(GenerateProformActivity.class, Seed.started(quotes, GenerateProformActivity.class)).setup().get();
