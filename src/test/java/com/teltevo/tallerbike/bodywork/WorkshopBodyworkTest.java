@@ -43,7 +43,7 @@ public class WorkshopBodyworkTest {
     @Rule
     public final Seed seed = new Seed("order_reparation_states");
 
-    /** Builds the screen the bodywork screen started, answers it with what the screen returns, and resumes the bodywork screen. */
+    /** Runs the action on the screen the bodywork screen started, answers it with what the screen returns, and resumes the bodywork screen. */
     static <T extends android.app.Activity> T answered(ActivityController<StraighteningPaintingActivity> screen, Intent started, T child, Runnable use) {
         use.run();
         shadowOf(screen.get()).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
