@@ -45,10 +45,10 @@ public class AdapterElectronicNote extends RecyclerView.Adapter<AdapterElectroni
 
     @Override
     public void onBindViewHolder(Holder holder, int position) {
-        // isBinding is false while the fields are filled from the model, and the watchers act only
+        // isBound is false while the fields are filled from the model, and the watchers act only
         // when it is true. This keeps the setText calls below from adding or deleting rows or
         // writing back to the listener. It must become true only after the last setText.
-        holder.isBinding = false;
+        holder.isBound = false;
         holder.setContainer(position % 2 == 0 ? R.color.white : R.color.blue_50);
         // A zero quantity, price or total shows as an empty field rather than a formatted zero.
         holder.setTxt_quantity(items.get(position).getQuantity() == 0 ? "" : PatternFormatUtility.NUMBER_FORMAT(items.get(position).getQuantity()));
@@ -57,7 +57,7 @@ public class AdapterElectronicNote extends RecyclerView.Adapter<AdapterElectroni
         holder.setTxt_total(items.get(position).getTotal() == 0 ? "" : PatternFormatUtility.CURRENCY_FORMAT(items.get(position).getTotal()));
 
         holder.setBtni_delete_service(position, items != null ? items.size() : 0);
-        holder.isBinding = true;
+        holder.isBound = true;
     }
 
     @Override
@@ -66,7 +66,7 @@ public class AdapterElectronicNote extends RecyclerView.Adapter<AdapterElectroni
     }
 
     public class Holder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        private boolean isBinding;
+        private boolean isBound;
 
         private CardView container;
         private EditText txt_quantity, txt_description, txt_price, txt_total;
@@ -88,7 +88,7 @@ public class AdapterElectronicNote extends RecyclerView.Adapter<AdapterElectroni
             txt_description.addTextChangedListener(textWatcher());
             txt_price.addTextChangedListener(textWatcher());
 
-            isBinding = false;
+            isBound = false;
         }
 
         public TextWatcher textWatcher() {
@@ -105,7 +105,7 @@ public class AdapterElectronicNote extends RecyclerView.Adapter<AdapterElectroni
                 public void afterTextChanged(Editable s) {
                     // With a null list, the last-row check compares against 0, so only the first
                     // row counts as last.
-                    if (isBinding) {
+                    if (isBound) {
                         // typing in the last row adds a new empty row; clearing the row before it removes the trailing one
                         if (getAdapterPosition() == (items != null ? items.size() - 1 : 0)) {
                             if (listener != null) {
