@@ -518,8 +518,8 @@ public class CarCareMainActivity extends AppCompatActivity implements View.OnCli
      * @param plaque
      */
     @Override
-    public void onCreateOrderExistingVehicle(int vehicle_id, int checkin_id, String plaque) {
-        // checkin_id is not used here.
+    public void onCreateOrderExistingVehicle(int vehicle_id, int status, String plaque) {
+        // status is not used here.
         chooseClient(vehicle_id, plaque);
     }
 
@@ -890,7 +890,7 @@ public class CarCareMainActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onEditOrder(int position, int option_id) {
+    public void onEditOrder(int order_id, int status) {
 
     }
 

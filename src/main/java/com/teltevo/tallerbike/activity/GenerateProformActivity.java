@@ -1550,12 +1550,12 @@ public class GenerateProformActivity extends AppCompatActivity implements View.O
     }
 
     @Override
-    public void onEditOrder(int order_id, int requestCode) {
+    public void onEditOrder(int order_id, int status) {
         loadOrderData(order_id);
     }
 
     @Override
-    public void onCreateOrderExistingVehicle(int vehicle_id, int action_type_for_result, String plaque) {
+    public void onCreateOrderExistingVehicle(int vehicle_id, int status, String plaque) {
         this.vehicle_id = vehicle_id;
         if (proforma.getClient_id() == 0) {
             chooseClient(plaque);

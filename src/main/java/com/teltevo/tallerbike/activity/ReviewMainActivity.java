@@ -541,7 +541,7 @@ public class ReviewMainActivity extends AppCompatActivity implements View.OnClic
      * must have run first.
      */
     @Override
-    public void onEditOrder(int order_id, int option) {
+    public void onEditOrder(int order_id, int status) {
         progressDialog(R.string.title_loading_order, R.string.message_loading_order);
         getOrder(order_id);
     }
@@ -551,7 +551,7 @@ public class ReviewMainActivity extends AppCompatActivity implements View.OnClic
      * created.
      */
     @Override
-    public void onCreateOrderExistingVehicle(int vehicle_id, int state_id, String plaque) {
+    public void onCreateOrderExistingVehicle(int vehicle_id, int status, String plaque) {
         progressDialog(R.string.title_loading_order, R.string.message_loading_order);
         reviewAux.getVehicle().setVehicle_id(vehicle_id);
         addRepairOrder(reviewAux);
