@@ -472,7 +472,7 @@ public class AddClientActivity extends AppCompatActivity implements
             tv_identification_help.setVisibility(View.VISIBLE);
         }
 
-        switch (2) {
+        switch (Config.COMPANY_TYPE_BIKE) {
             case 2:
             case 4:
                 ly_container.setVisibility(View.GONE);

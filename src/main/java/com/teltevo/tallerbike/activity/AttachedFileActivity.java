@@ -120,7 +120,7 @@ public class AttachedFileActivity extends AppCompatActivity implements
 
 		// The switch value is fixed at 2, so the title always comes from attach_document_images
 		// and order.getPlaque() is not reached.
-		switch (2) {
+		switch (Config.COMPANY_TYPE_BIKE) {
 			case 1:
 			case 3:
 			case 5:

@@ -117,9 +117,8 @@ public class CarCareActivity extends AppCompatActivity implements View.OnClickLi
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The selector is the constant 2, so only the bicycle-reception branch runs and the car,
-        // carwash and motorcycle titles are never set. Changing the vehicle type means changing
-        // this constant here and in the three other switch (2) blocks together.
-        switch (2) {
+        // carwash and motorcycle titles are never set.
+        switch (Config.COMPANY_TYPE_BIKE) {
             case 1:
                 if(GlobalContext.getInstance().getCurrent_order().is_carwash())
                     setTitle(String.format(getResources().getString(R.string.title_activity_car_care_carwash), String.valueOf(GlobalContext.getInstance().getCurrent_order().getOrder_number())));
@@ -249,7 +248,7 @@ public class CarCareActivity extends AppCompatActivity implements View.OnClickLi
         // Same fixed selector as the title switch. Case 2 hides the plaque and fuel fields and
         // puts the bicycle icon on the model line; the motorcycle case is reached only if the
         // constant changes.
-        switch (2){
+        switch (Config.COMPANY_TYPE_BIKE){
             case 1: case 3:
                 break;
             case 5: case 6:
@@ -430,9 +429,8 @@ public class CarCareActivity extends AppCompatActivity implements View.OnClickLi
         String str_choose_parts = "";
 
 
-        // Fixed selector 2 picks the bicycle labels for the history, details and parts steps. Keep
-        // it the same as the other switch (2) blocks.
-        switch (2) {
+        // Fixed selector 2 picks the bicycle labels for the history, details and parts steps.
+        switch (Config.COMPANY_TYPE_BIKE) {
             case 1: case 3:
 
                 str_car_lib = getResources().getString(R.string.prompt_car_history);
@@ -1139,7 +1137,7 @@ public class CarCareActivity extends AppCompatActivity implements View.OnClickLi
 
     public void onSendOrderEmailSuccess(){
 
-        switch (2){
+        switch (Config.COMPANY_TYPE_BIKE){
             case 1: case 3:
                 notificationEmail(R.string.email_sent_title, R.string.email_sent_message);
                 break;

@@ -190,7 +190,7 @@ public class CarCareMainActivity extends AppCompatActivity implements View.OnCli
 }
 
         // Set text of button and title depending of the app's vehicle type (this build is the bike one)
-        switch (2) {
+        switch (Config.COMPANY_TYPE_BIKE) {
             case 1:  // Car
             case 3:
                 setTitle(R.string.vehicle_reception);
@@ -248,7 +248,7 @@ public class CarCareMainActivity extends AppCompatActivity implements View.OnCli
         switch (view.getId()) {
             case R.id.btn_add:
                 // search the plaque first or go straight to choosing the client
-                switch (2) {
+                switch (Config.COMPANY_TYPE_BIKE) {
                     case 1:   // Car
                     case 3:
                     case 5:   // Motorcycle

@@ -211,7 +211,7 @@ public class CarRepairActivity extends AppCompatActivity implements SubServiceFr
         refresObservation();
 
         //Icon and title by vehicle type (this build: 2)
-        switch (2) {
+        switch (Config.COMPANY_TYPE_BIKE) {
             case 5:
             case 6:
                 Drawable drawable = getResources().getDrawable(R.drawable.ic_moto_gray);
@@ -279,7 +279,7 @@ public class CarRepairActivity extends AppCompatActivity implements SubServiceFr
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_car_repair, menu);
-        switch (2) {
+        switch (Config.COMPANY_TYPE_BIKE) {
             case 1:
             case 3:
             case 5:
@@ -998,7 +998,7 @@ public class CarRepairActivity extends AppCompatActivity implements SubServiceFr
     }
 
     public void onSendOrderEmailSuccess() {
-        switch (2) {
+        switch (Config.COMPANY_TYPE_BIKE) {
             case 1:
             case 3:
             case 5:

@@ -315,7 +315,7 @@ public class GeneralReport extends AppCompatActivity implements OnAdapterReport,
         reportItems.add(new ReportItem(6, getString(R.string.mini_stock_orders)));
         reportItems.add(new ReportItem(7, getString(R.string.stock_negative_ordes)));
         // fixed system type of this build, selects the bike care report
-        switch (2){
+        switch (Config.COMPANY_TYPE_BIKE){
             case 1:
             case 3:
                 reportItems.add(new ReportItem(8, getString(R.string.car_care)));

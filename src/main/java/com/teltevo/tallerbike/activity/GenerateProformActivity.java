@@ -376,7 +376,7 @@ public class GenerateProformActivity extends AppCompatActivity implements View.O
         this.getProformPhotos();
 
         // Sector is fixed for this build (2 = bicycles)
-        switch (2) {
+        switch (Config.COMPANY_TYPE_BIKE) {
             case 2:
             case 4:
                 Drawable icon1 = getResources().getDrawable(R.drawable.ic_bicycle_white);
@@ -1462,7 +1462,7 @@ public class GenerateProformActivity extends AppCompatActivity implements View.O
             return;
         }
         // Sector is fixed for this build (2 = bicycles)
-        switch (2) {
+        switch (Config.COMPANY_TYPE_BIKE) {
             case 1:
             case 3:
             case 5:

@@ -242,7 +242,7 @@ public class OrderDetailActivity extends AppCompatActivity implements OnAdapterP
         seePrice = PermissionUser.isPermission("seepricesworkshop");
 
         //titulo; el tipo de empresa es fijo en esta version
-        switch (2) {
+        switch (Config.COMPANY_TYPE_BIKE) {
             case 1:
             case 3:
                 tv_title.setText(R.string.car_details);
@@ -370,7 +370,7 @@ public class OrderDetailActivity extends AppCompatActivity implements OnAdapterP
      */
     private void loadVehicle() {
 
-        switch (2) {
+        switch (Config.COMPANY_TYPE_BIKE) {
             case 2:
             case 4:
                 tv_vehicle_plaque.setVisibility(View.GONE);
@@ -407,7 +407,7 @@ public class OrderDetailActivity extends AppCompatActivity implements OnAdapterP
         pw_vehicle.setVisibility(View.GONE);
         // In the bicycle branch that runs, every fuel, chassis, transmission, kilometre and
         // temperature field is hidden whatever the order holds.
-        switch (2) {
+        switch (Config.COMPANY_TYPE_BIKE) {
             case 1:
             case 3:
                 tv_vehicle_gas.setVisibility(order.getFuel() <= 0 ? View.GONE : View.VISIBLE);

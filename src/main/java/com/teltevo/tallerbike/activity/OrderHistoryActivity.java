@@ -495,7 +495,7 @@ public class OrderHistoryActivity extends AppCompatActivity implements BottomShe
             public void setVehicle(Vehicle v) {
                 setImg_style(v.getStyle_photo_url());
                 // vehicle type is fixed at build time
-                switch (2) {
+                switch (Config.COMPANY_TYPE_BIKE) {
                     case 1:
                     case 3:
                         tv_vehicle.setText(String.format("%s%s%s%s", Utility.IS_EMPTY_OR_NULL(v.getPlaque()) ? "" : v.getPlaque() + " - ",

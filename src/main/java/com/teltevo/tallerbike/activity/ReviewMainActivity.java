@@ -99,7 +99,7 @@ public class ReviewMainActivity extends AppCompatActivity implements View.OnClic
     public void onClick(View view) {
         if (view.getId() == R.id.add_review) {
             // The app type is fixed at build time
-            switch (2) {
+            switch (Config.COMPANY_TYPE_BIKE) {
                 case 1:
                 case 3:
                 case 5:

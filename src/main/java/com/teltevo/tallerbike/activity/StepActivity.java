@@ -149,7 +149,7 @@ public class StepActivity extends AppCompatActivity implements CompoundButton.On
         isBound = false;
 
         // Change "Vehicle history" to "Bike history" depending on the build.
-        switch(2) {
+        switch(Config.COMPANY_TYPE_BIKE) {
             case 2:
             case 4:
                 sw_vehicle_history.setText(R.string.bike_history);

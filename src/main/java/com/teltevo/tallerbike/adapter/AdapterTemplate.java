@@ -13,6 +13,7 @@ import com.bumptech.glide.Glide;
 import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.callback.OnAdapterOrderTemplate;
 import com.teltevo.tallerbike.config.ApiConstant;
+import com.teltevo.tallerbike.config.Config;
 import com.teltevo.tallerbike.model.setting.OrdenTemplatePDF;
 
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ public class AdapterTemplate extends RecyclerView.Adapter<AdapterTemplate.ViewHo
         this.listener = listener;
 
         //placeholder image depends on the business type
-        switch (2) {
+        switch (Config.COMPANY_TYPE_BIKE) {
             case 1:
             case 3:
                 placeholder = R.drawable.car;

@@ -168,7 +168,7 @@ public class BottomSheetOrderOptions extends BottomSheetDialogFragment implement
 	if(order.getTotal_orders() > 0 ){
 
 	    //Tipo de vehículo fijo de la aplicación (bicicleta)
-	    switch (2){
+	    switch (Config.COMPANY_TYPE_BIKE){
 
 		case 1:
 		case 3:
@@ -238,7 +238,7 @@ public class BottomSheetOrderOptions extends BottomSheetDialogFragment implement
 		items.add(new OrderMenuItem(OrderMenuItem.EDIT_SERVICES, getResources().getString(R.string.edit_services), R.drawable.ic_edit_gray));
 
 		//Tipo de vehículo fijo de la aplicación (bicicleta)
-		switch (2){
+		switch (Config.COMPANY_TYPE_BIKE){
 
 		    case 1:
 		    case 3:

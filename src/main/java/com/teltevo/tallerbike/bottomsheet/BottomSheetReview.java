@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.activity.ReviewMainActivity;
+import com.teltevo.tallerbike.config.Config;
 import com.teltevo.tallerbike.model.review.Review;
 import com.teltevo.tallerbike.utility.ActionUtility;
 import com.teltevo.tallerbike.utility.Utility;
@@ -113,7 +114,7 @@ public class BottomSheetReview extends BottomSheetDialogFragment {
         // An inactive review offers only the activate action.
         if (review.is_active()) {
             String name_bicycle_menu_item = "";
-            switch (2) {
+            switch (Config.COMPANY_TYPE_BIKE) {
                 case 2:
                 case 4:
                     name_bicycle_menu_item = getResources().getString(R.string.details_bicycle);

@@ -12,8 +12,9 @@ import com.teltevo.tallerbike.model.currency.Currency;
  */
 public class Config {
 
-    // vehicle type of this build (bicycle), sent as app_id when the company gives none
-    private static final int COMPANY_TYPE_BIKE = 2;
+    // vehicle type of this build (bicycle): what the vehicle-type switches select, and the app_id
+    // sent when the company gives none
+    public static final int COMPANY_TYPE_BIKE = 2;
 
     // Bundle key for the tax rate
     public static final String IVA = "iva";

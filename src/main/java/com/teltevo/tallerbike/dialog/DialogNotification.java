@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.adapter.AdapterNotification;
 import com.teltevo.tallerbike.api.api.ApiAdapterDesignSoft;
+import com.teltevo.tallerbike.config.Config;
 import com.teltevo.tallerbike.model.notification.Notification;
 import com.teltevo.tallerbike.model.notification.NotificationResult;
 import com.teltevo.tallerbike.utility.Utility;
@@ -104,7 +105,7 @@ public class DialogNotification extends DialogFragment implements View.OnClickLi
         String Program = "";
         // The constant selects case 2, so the program is always "ta_bike". The numbering matches
         // the logo selection in DialogInvoice.
-        switch (2) {
+        switch (Config.COMPANY_TYPE_BIKE) {
             case 1:
                 Program = "ta_alpha";
                 break;

@@ -13,6 +13,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.callback.OnDialogListener;
+import com.teltevo.tallerbike.config.Config;
 import com.teltevo.tallerbike.utility.ActionUtility;
 
 /**
@@ -82,7 +83,7 @@ public class DialogUpdate extends DialogFragment implements View.OnClickListener
             // dialog stays open; the listener decides what happens next.
             case R.id.btn_browser:
                 // 2 is the code of this app flavour
-                switch (2){
+                switch (Config.COMPANY_TYPE_BIKE){
 
                     case 1:
                         ActionUtility.openWebsite(
@@ -119,7 +120,7 @@ public class DialogUpdate extends DialogFragment implements View.OnClickListener
             // itself is not dismissed here.
             case R.id.btn_play_store:
                 // 2 is the code of this app flavour
-                switch (2){
+                switch (Config.COMPANY_TYPE_BIKE){
 
                     case 1:
                         ActionUtility.openWebsite(

@@ -14,6 +14,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.application.GlobalContext;
+import com.teltevo.tallerbike.config.Config;
 import com.teltevo.tallerbike.model.schedule.Schedule;
 
 import java.util.Date;
@@ -306,7 +307,7 @@ public class ActionUtility {
         Date date = PatternFormatUtility.GET_DATE_24_ADAPTER(schedule.getStart_date());
 
         // The company type is fixed here, so the bike template is always used
-        switch (2){
+        switch (Config.COMPANY_TYPE_BIKE){
             case 2:
             case 4:
             case 5:

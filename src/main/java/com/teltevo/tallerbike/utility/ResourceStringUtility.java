@@ -1,6 +1,7 @@
 package com.teltevo.tallerbike.utility;
 
 import com.teltevo.tallerbike.R;
+import com.teltevo.tallerbike.config.Config;
 import com.teltevo.tallerbike.model.proforma.Proforma;
 
 public class ResourceStringUtility {
@@ -35,7 +36,7 @@ public class ResourceStringUtility {
     public static int getOrderStepId(int step) {
         // The selector is the constant 2, so steps 0, 2 and 3 always resolve to the bicycle
         // labels. Other steps fall through to the shared switch below.
-        switch (2) {
+        switch (Config.COMPANY_TYPE_BIKE) {
             case 1:
             case 3:
                 // Carro
@@ -126,7 +127,7 @@ public class ResourceStringUtility {
                 return R.string.mini_stock_orders;
             case 8:
                 // The selector is constant, so action 8 always yields bike_care.
-                switch (2){
+                switch (Config.COMPANY_TYPE_BIKE){
                     case 1:
                     case 3:
                         return R.string.car_care;

@@ -18,6 +18,7 @@ import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.callback.dragView.DragItem;
 import com.teltevo.tallerbike.callback.order.OnAdapterOrder;
 import com.teltevo.tallerbike.config.ApiConstant;
+import com.teltevo.tallerbike.config.Config;
 import com.teltevo.tallerbike.helper.DragHelper;
 import com.teltevo.tallerbike.model.Vehicle.Vehicle;
 import com.teltevo.tallerbike.model.order.RepairOrder;
@@ -151,7 +152,7 @@ public class ItemAdapter extends VerticalAdapter<ItemAdapter.ViewHolder> {
       // vehicle must be non-null; it is dereferenced here before any check.
       setImg_style(vehicle.getStyle_photo_url());
       // The vehicle type is fixed; only the bicycle layout is shown
-      switch (2){
+      switch (Config.COMPANY_TYPE_BIKE){
         case 1:
         case 3:
           tv_vehicle.setText(Html.fromHtml(String.format(" <b>%s</b>%s%s%s",

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.callback.order.OnAdapterChooseStyle;
+import com.teltevo.tallerbike.config.Config;
 import com.teltevo.tallerbike.model.straighteningPainting.PhotoResource;
 
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ public class AdapterChooseStyle extends RecyclerView.Adapter<AdapterChooseStyle.
     private ArrayList<PhotoResource> getItemStyle() {
         ArrayList<PhotoResource> itemsStyle = new ArrayList<>();
         // service type is fixed here, so only the bicycle styles are listed
-        switch (2) {
+        switch (Config.COMPANY_TYPE_BIKE) {
             case 1:
             case 3:
                 itemsStyle.add(new PhotoResource(R.drawable.ic_car_paint_small, R.drawable.ic_car_paint, R.string.style_sedan));

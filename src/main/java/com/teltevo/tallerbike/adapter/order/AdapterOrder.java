@@ -18,6 +18,7 @@ import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.application.GlobalContext;
 import com.teltevo.tallerbike.callback.order.OnAdapterOrder;
 import com.teltevo.tallerbike.config.ApiConstant;
+import com.teltevo.tallerbike.config.Config;
 import com.teltevo.tallerbike.model.Vehicle.Vehicle;
 import com.teltevo.tallerbike.model.order.RepairOrder;
 import com.teltevo.tallerbike.utility.PatternFormatUtility;
@@ -159,7 +160,7 @@ public class AdapterOrder extends RecyclerView.Adapter<AdapterOrder.RepairOrderH
             String vModel = Utility.IS_EMPTY_OR_NULL(vehicle.getModel_name()) ? "" : vehicle.getModel_name() + " - ";
             Object vYear = Utility.IS_EMPTY_OR_NULL(vehicle.getYear())? "" : vehicle.getYear();
             // Vehicle type of this build
-            switch (2) {
+            switch (Config.COMPANY_TYPE_BIKE) {
                 case 1:
                 case 3:
                     tv_vehicle.setText(String.format("%s%s%s%s", vPlate, vBrand, vModel, vYear));

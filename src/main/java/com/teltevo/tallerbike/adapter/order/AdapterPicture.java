@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.callback.OnAdapterPicture;
+import com.teltevo.tallerbike.config.Config;
 import com.teltevo.tallerbike.model.Photo;
 import com.teltevo.tallerbike.utility.Utility;
 
@@ -35,7 +36,7 @@ public class AdapterPicture extends
         this.items = items;
         this.listener = listener;
         // Vehicle type of this build
-        switch (2) {
+        switch (Config.COMPANY_TYPE_BIKE) {
             case 1:
             case 3:
                 placeholder = R.drawable.car;

@@ -16,6 +16,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.callback.OnAdapterPicture;
+import com.teltevo.tallerbike.config.Config;
 import com.teltevo.tallerbike.model.Photo;
 import com.teltevo.tallerbike.utility.Utility;
 
@@ -40,7 +41,7 @@ public class AdapterPictureSales extends
         this.items = items;
         this.listener = listener;
         // Vehicle type of this build
-        switch (2) {
+        switch (Config.COMPANY_TYPE_BIKE) {
             case 1:
             case 3:
                 placeholder = R.drawable.car;

@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltevo.tallerbike.R;
+import com.teltevo.tallerbike.config.Config;
 import com.teltevo.tallerbike.model.Vehicle.VehicleAsset;
 
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class AdapterVehicleAsset extends RecyclerView.Adapter<AdapterVehicleAsse
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         holder.tv_name.setText(items.get(position).getName());
 
-        switch (2) {
+        switch (Config.COMPANY_TYPE_BIKE) {
             case 2:
             case 4:
                 Drawable drawable = context.getResources().getDrawable(R.drawable.ic_bicycle_gray);

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.callback.pos.OnAdapterOrder;
+import com.teltevo.tallerbike.config.Config;
 import com.teltevo.tallerbike.model.currency.Currency;
 import com.teltevo.tallerbike.model.order.RepairOrder;
 import com.teltevo.tallerbike.utility.PatternFormatUtility;
@@ -102,7 +103,7 @@ public class AdapterPosRepairOrder extends RecyclerView.Adapter<AdapterPosRepair
             } else {
                 tv_order_id.setBackgroundResource(R.drawable.ic_flag_blue);
                 // fixed app variant selects the vehicle icon
-                switch (2) {
+                switch (Config.COMPANY_TYPE_BIKE) {
                     case 1:
                     case 3:
                         setDrawableLeft(R.drawable.ic_car_repair_gray);
@@ -133,7 +134,7 @@ public class AdapterPosRepairOrder extends RecyclerView.Adapter<AdapterPosRepair
 
         public void setPlaque(String plaque) {
             // With the fixed value 2, only the GONE branch applies, so the plaque is not shown.
-            switch (2) {
+            switch (Config.COMPANY_TYPE_BIKE) {
                 case 1:
                 case 3:
                 case 5:
@@ -158,7 +159,7 @@ public class AdapterPosRepairOrder extends RecyclerView.Adapter<AdapterPosRepair
         public void setYear(int year) {
             // With the fixed value 2, the year view is hidden. In the text branch, a year of 0 or
             // below would print as empty.
-            switch (2) {
+            switch (Config.COMPANY_TYPE_BIKE) {
                 case 1:
                 case 3:
                 case 5:

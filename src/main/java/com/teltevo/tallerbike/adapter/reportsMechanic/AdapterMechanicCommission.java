@@ -11,6 +11,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltevo.tallerbike.R;
+import com.teltevo.tallerbike.config.Config;
 import com.teltevo.tallerbike.model.reportsMechanic.Chart;
 import com.teltevo.tallerbike.model.service.ItemTax;
 import com.teltevo.tallerbike.utility.PatternFormatUtility;
@@ -66,7 +67,7 @@ public class AdapterMechanicCommission extends RecyclerView.Adapter<AdapterMecha
             holder.container.setCardBackgroundColor(context.getResources().getColor(R.color.blue_50));
         }
         // Fixed plate display mode; modes 2 and 4 hide the plate fields
-        switch (2){
+        switch (Config.COMPANY_TYPE_BIKE){
             case 1:
             case 3:
             case 5:

@@ -11,6 +11,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltevo.tallerbike.R;
+import com.teltevo.tallerbike.config.Config;
 import com.teltevo.tallerbike.model.reportsMechanic.Chart;
 import com.teltevo.tallerbike.utility.PatternFormatUtility;
 
@@ -46,7 +47,7 @@ public class AdapterMechanicPayment extends RecyclerView.Adapter<AdapterMechanic
         // getOrder_number.
         holder.tv_order.setText(String.valueOf(item.get(position).getOrder_id()));
         // Fixed plate display mode; modes 2 and 4 hide the plate fields
-        switch (2){
+        switch (Config.COMPANY_TYPE_BIKE){
             case 1:
             case 3:
             case 5:

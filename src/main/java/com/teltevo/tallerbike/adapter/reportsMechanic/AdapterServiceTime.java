@@ -10,6 +10,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltevo.tallerbike.R;
+import com.teltevo.tallerbike.config.Config;
 import com.teltevo.tallerbike.model.reportsMechanic.Chart;
 import com.teltevo.tallerbike.utility.PatternFormatUtility;
 
@@ -80,7 +81,7 @@ public class AdapterServiceTime extends RecyclerView.Adapter<AdapterServiceTime.
         // String.valueOf makes setText treat the order id as text, not as a string resource id.
         holder.tv_order.setText(String.valueOf(item.get(position).getOrder_id()));
         // the report type is fixed at 2, so the plaque fields are always hidden
-        switch (2) {
+        switch (Config.COMPANY_TYPE_BIKE) {
             case 1:
             case 3:
             case 5:

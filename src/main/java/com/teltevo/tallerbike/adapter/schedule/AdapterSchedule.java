@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.callback.schedule.OnAdapterSchedule;
+import com.teltevo.tallerbike.config.Config;
 import com.teltevo.tallerbike.model.Vehicle.Vehicle;
 import com.teltevo.tallerbike.model.schedule.Schedule;
 import com.teltevo.tallerbike.utility.AnimationUtil;
@@ -177,7 +178,7 @@ public class AdapterSchedule extends RecyclerView.Adapter<AdapterSchedule.ViewHo
                 ly_header.setBackgroundResource(R.color.green_500);
             }
             // Repair menu icon by vehicle type; the type is fixed here
-            switch (2) {
+            switch (Config.COMPANY_TYPE_BIKE) {
                 case 2:
                 case 4:
                     menu.findItem(R.id.item_repair).setIcon(R.drawable.ic_bicycle_gray);

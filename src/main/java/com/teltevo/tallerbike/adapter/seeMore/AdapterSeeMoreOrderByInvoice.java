@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.callback.seeMore.OnAdapterSeeMoreOrderByInvoice;
+import com.teltevo.tallerbike.config.Config;
 import com.teltevo.tallerbike.model.graphic.OrdersByInvoice;
 import com.teltevo.tallerbike.utility.ResourceStringUtility;
 
@@ -42,7 +43,7 @@ public class AdapterSeeMoreOrderByInvoice extends RecyclerView.Adapter<AdapterSe
     @Override
     public void onBindViewHolder(@NonNull SeeMoreOrderByStepViewHolder holder, int position) {
         // fixed build variant: plate column hidden
-        switch (2) {
+        switch (Config.COMPANY_TYPE_BIKE) {
             // With the constant 2, only the GONE branch runs, so tv_plaque is hidden on every row.
             // Values 1, 3, 5 and 6 fill the plate text instead. That branch does not set
             // visibility back to VISIBLE, so with a selector that changes at runtime, a recycled

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.callback.seeMore.OnAdapterSeeMoreOrdersByStep;
+import com.teltevo.tallerbike.config.Config;
 import com.teltevo.tallerbike.model.order.RepairOrder;
 import com.teltevo.tallerbike.utility.PatternFormatUtility;
 import com.teltevo.tallerbike.utility.PermissionUser;
@@ -92,7 +93,7 @@ public class AdapterSeeMoreOrdersByStep extends RecyclerView.Adapter<AdapterSeeM
         holder.tv_id.setText(String.valueOf(items.get(position).getOrder_number()));
         holder.tv_name.setText(items.get(position).getName());
         // Configuration id of this build decides whether the plaque column is shown
-        switch (2) {
+        switch (Config.COMPANY_TYPE_BIKE) {
             case 1:
             case 3:
             case 5:

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.callback.seeMore.OnAdapterSeeMoreOrdersTotal;
+import com.teltevo.tallerbike.config.Config;
 import com.teltevo.tallerbike.fragment.reports.SeeMoreListOrdersTotalFragment;
 import com.teltevo.tallerbike.model.order.RepairOrder;
 import com.teltevo.tallerbike.utility.PatternFormatUtility;
@@ -92,7 +93,7 @@ public class AdapterSeeMoreOrdersTotal extends RecyclerView.Adapter<AdapterSeeMo
         holder.tv_sub_total.setText(seePrices ? PatternFormatUtility.CURRENCY_FORMAT_POS((items.get(position).getSut_total_product() + items.get(position).getSut_total_service()), symbol) : context.getString(R.string.lines));
         holder.tv_id.setText(String.valueOf(items.get(position).getOrder_number()));
         // Configuration id of this build decides whether the plaque column is shown
-        switch (2) {
+        switch (Config.COMPANY_TYPE_BIKE) {
             case 1:
             case 3:
             case 5:

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.callback.seeMore.OnAdapterSeeMoreVehicleCareByDate;
+import com.teltevo.tallerbike.config.Config;
 import com.teltevo.tallerbike.model.order.RepairOrder;
 import com.teltevo.tallerbike.utility.PatternFormatUtility;
 import com.teltevo.tallerbike.utility.PermissionUser;
@@ -58,7 +59,7 @@ public class AdapterSeeMoreVehicleCareByDate extends RecyclerView.Adapter<Adapte
                 ? PatternFormatUtility.CURRENCY_FORMAT_POS(items.get(position).getSut_total_product() + items.get(position).getSut_total_service(), symbol)
                 : context.getString(R.string.lines)));
         holder.tv_id.setText(String.valueOf(items.get(position).getOrder_number()));
-        switch (2) {
+        switch (Config.COMPANY_TYPE_BIKE) {
             case 1:
             case 3:
             case 5:

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltevo.tallerbike.R;
+import com.teltevo.tallerbike.config.Config;
 import com.teltevo.tallerbike.itemTouchHelper.SwipeAndDragHelper;
 import com.teltevo.tallerbike.model.service.ServiceItem;
 
@@ -96,7 +97,7 @@ public class AdapterServiceItemSwipeAndDrag extends RecyclerView.Adapter<Adapter
                 case 1:
                 default:
                     // Repair icon chosen by the app variant
-                    switch (2){
+                    switch (Config.COMPANY_TYPE_BIKE){
                         case 1:
                         case 3:
                             setDrawableLeft(R.drawable.ic_car_repair_gray);

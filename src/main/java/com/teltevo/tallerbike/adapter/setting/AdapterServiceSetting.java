@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.callback.setting.OnAdapterServiceSetting;
+import com.teltevo.tallerbike.config.Config;
 import com.teltevo.tallerbike.model.service.Service;
 
 import java.util.ArrayList;
@@ -88,7 +89,7 @@ public class AdapterServiceSetting extends RecyclerView.Adapter<AdapterServiceSe
             switch (service_type_id){
                 case 1:
                     // Repair icon chosen by the app variant
-                    switch (2){
+                    switch (Config.COMPANY_TYPE_BIKE){
                         case 1:
                         case 3:
                             setDrawableLeft(R.drawable.ic_car_repair_gray);

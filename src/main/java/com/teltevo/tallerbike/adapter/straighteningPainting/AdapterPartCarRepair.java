@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.callback.StraighteningPainting.OnAdapterPartCarRepair;
+import com.teltevo.tallerbike.config.Config;
 import com.teltevo.tallerbike.model.straighteningPainting.PhotoResource;
 
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ public class AdapterPartCarRepair extends RecyclerView.Adapter<AdapterPartCarRep
     private ArrayList<PhotoResource> getItem() {
         ArrayList<PhotoResource> list = new ArrayList<>();
         //Tipo de vehículo fijo: siempre se usan las partes de bicicleta
-        switch (2){
+        switch (Config.COMPANY_TYPE_BIKE){
             //Automóviles
             case 1:
             case 3:

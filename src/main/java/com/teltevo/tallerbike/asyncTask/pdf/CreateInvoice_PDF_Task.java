@@ -252,7 +252,7 @@ public class CreateInvoice_PDF_Task extends AsyncTask {
 
 
             // this build always uses the bicycle layout
-            switch (2) {
+            switch (Config.COMPANY_TYPE_BIKE) {
                 case 1:
                 case 3:
                     if (invoice.getVehicle()!=null) {
@@ -886,7 +886,7 @@ public class CreateInvoice_PDF_Task extends AsyncTask {
 
             if (PermissionUser.isPermission("show_qr_tracking")) {
                 // this build always uses the bicycle layout
-                switch (2) {
+                switch (Config.COMPANY_TYPE_BIKE) {
                     case 1:
                     case 3:
                         getHash_key(document, R.string.check_status_vehicle_online);

@@ -224,7 +224,7 @@ public class RenderProforma_PDF_Task extends AsyncTask {
                 tableClient.addCell(pdf.newCeldaEmpty(3));
             }
 
-            switch (2) {
+            switch (Config.COMPANY_TYPE_BIKE) {
 
                 //vehiculo
                 case 1:

@@ -9,6 +9,7 @@ import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.application.GlobalContext;
 import com.teltevo.tallerbike.callback.printer.OnPrintAsync;
 import com.teltevo.tallerbike.config.ApiConstant;
+import com.teltevo.tallerbike.config.Config;
 import com.teltevo.tallerbike.model.invoice.Invoice;
 import com.teltevo.tallerbike.model.invoice.InvoiceItem;
 import com.teltevo.tallerbike.utility.GenerateQR;
@@ -158,7 +159,7 @@ public class PrintGeneralAsync extends AsyncTask<Boolean, Boolean, Boolean> {
             if (invoice.getVehicle() != null) {
                 print.printNewLine();
                 // vehicle type is fixed here, so the bicycle details are printed
-                switch (2) {
+                switch (Config.COMPANY_TYPE_BIKE) {
                     case 1:
                     case 3:
                         print.printCustom(context.getResources().getString(R.string.car_details), (byte) 1, (byte) 0);

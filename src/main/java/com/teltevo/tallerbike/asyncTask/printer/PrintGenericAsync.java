@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.application.GlobalContext;
 import com.teltevo.tallerbike.callback.printer.OnPrintAsync;
+import com.teltevo.tallerbike.config.Config;
 import com.teltevo.tallerbike.model.invoice.Invoice;
 import com.teltevo.tallerbike.model.invoice.InvoiceItem;
 import com.teltevo.tallerbike.utility.printer.PrintUtility;
@@ -184,7 +185,7 @@ public class PrintGenericAsync extends AsyncTask<Boolean, Boolean, Boolean> {
             //DETALLE DEL VEHICULO
             if (invoice.getVehicle() != null) {
 
-                switch (2) {
+                switch (Config.COMPANY_TYPE_BIKE) {
                     case 1:
                     case 3:
                         output += print.str_pad(context.getResources().getString(R.string.car_details), pad_length, " ", (byte) 2);

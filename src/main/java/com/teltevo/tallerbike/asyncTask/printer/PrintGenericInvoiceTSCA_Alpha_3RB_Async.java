@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.application.GlobalContext;
 import com.teltevo.tallerbike.callback.printer.OnPrintAsync;
+import com.teltevo.tallerbike.config.Config;
 import com.teltevo.tallerbike.model.invoice.Invoice;
 import com.teltevo.tallerbike.model.invoice.InvoiceItem;
 import com.teltevo.tallerbike.utility.PatternFormatUtility;
@@ -191,7 +192,7 @@ public class PrintGenericInvoiceTSCA_Alpha_3RB_Async extends AsyncTask<Boolean, 
             }
             if (invoice.getVehicle() != null) {
                 // The workshop type is fixed to 2 for this layout
-                switch (2) {
+                switch (Config.COMPANY_TYPE_BIKE) {
                     case 1:
                     case 3:
                         output += print.str_pad(context.getResources().getString(R.string.car_details), pad_length, " ", (byte) 2);

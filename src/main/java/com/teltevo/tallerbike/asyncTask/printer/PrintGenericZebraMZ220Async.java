@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.application.GlobalContext;
 import com.teltevo.tallerbike.callback.printer.OnPrintAsync;
+import com.teltevo.tallerbike.config.Config;
 import com.teltevo.tallerbike.model.invoice.Invoice;
 import com.teltevo.tallerbike.model.invoice.InvoiceItem;
 import com.teltevo.tallerbike.utility.PatternFormatUtility;
@@ -145,7 +146,7 @@ public class PrintGenericZebraMZ220Async extends AsyncTask<Boolean, Boolean, Boo
             //end client information
             //vehicle information
             if (invoice.getVehicle() != null) {
-                switch (2) {
+                switch (Config.COMPANY_TYPE_BIKE) {
                     case 1: {
                         output += print.str_pad(context.getResources().getString(R.string.car_details), pad_length, " ", (byte) 2);
                         this.vehicleDetail();

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.application.GlobalContext;
 import com.teltevo.tallerbike.callback.printer.OnPrintAsync;
+import com.teltevo.tallerbike.config.Config;
 import com.teltevo.tallerbike.model.invoice.Invoice;
 import com.teltevo.tallerbike.model.invoice.InvoiceItem;
 import com.teltevo.tallerbike.utility.PatternFormatUtility;
@@ -158,7 +159,7 @@ public class PrintGenericZebraMZ320Async extends AsyncTask<Boolean, Boolean, Boo
             }
             if (invoice.getVehicle() != null) {
                 // Layout variant is fixed: only brand and model are printed
-                switch (2) {
+                switch (Config.COMPANY_TYPE_BIKE) {
                     case 1:
                     case 3:
                         output +=

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.teltevo.tallerbike.R;
+import com.teltevo.tallerbike.config.Config;
 import com.teltevo.tallerbike.model.order.RepairOrder;
 
 /**
@@ -66,7 +67,7 @@ public class DialogOutOrder extends DialogFragment implements View.OnClickListen
             String out_oder = getResources().getString(R.string.out_order);
             this.tv_order_id.setText(out_oder + " " + order.getOrder_number());
             // Role selector is fixed at build time
-            switch (2) {
+            switch (Config.COMPANY_TYPE_BIKE) {
                 // With the selector fixed at 2, the second line always shows the order number; the
                 // plaque branch is used only for roles 1, 3, 5 and 6.
                 case 2:

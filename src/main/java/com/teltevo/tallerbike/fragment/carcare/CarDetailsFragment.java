@@ -258,7 +258,7 @@ public class CarDetailsFragment extends CarCareBaseFragment implements CircularS
         isUpdateCurrentStep = args.getBoolean("isUpdateCurrentStep");
 
         // Company type of this build
-        switch (2) {
+        switch (Config.COMPANY_TYPE_BIKE) {
             case 2:
             case 4:
                 txtl_plaque.setVisibility(View.GONE);

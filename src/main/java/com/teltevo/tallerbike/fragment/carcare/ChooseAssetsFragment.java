@@ -91,7 +91,7 @@ public class ChooseAssetsFragment extends CarCareBaseFragment implements Compoun
         sw_is_assets_enable.setChecked(order.is_assets_enable());
         sw_is_assets_enable.setOnCheckedChangeListener(this);
 
-        switch (2) {
+        switch (Config.COMPANY_TYPE_BIKE) {
             case 2:
             case 4:
                 sw_is_assets_enable.setText(R.string.show_parts_bicycle_pdf);
@@ -420,7 +420,7 @@ public class ChooseAssetsFragment extends CarCareBaseFragment implements Compoun
     @Override
     public void showErrors() {
 
-        switch (2) {
+        switch (Config.COMPANY_TYPE_BIKE) {
             case 1:
             case 3:
             case 5:

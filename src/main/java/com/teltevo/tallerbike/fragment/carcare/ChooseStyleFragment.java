@@ -265,7 +265,7 @@ public class ChooseStyleFragment extends CarCareBaseFragment {
             }
 
             public void setImg_photo(String url){
-                switch (2){
+                switch (Config.COMPANY_TYPE_BIKE){
                     default:
                         if (Utility.IS_EMPTY_OR_NULL(url)){
                             sbtn_VehicleStyle.setImageResource(R.drawable.box_default);

@@ -139,7 +139,7 @@ public class ClientSignatureFragment extends CarCareBaseFragment implements View
 
         args = getArguments();
         // controller type is fixed for this build
-        switch (2) {
+        switch (Config.COMPANY_TYPE_BIKE) {
             case 2:
             case 4:
                 signature_message.setText(R.string.client_signature_message_bike);
@@ -361,7 +361,7 @@ public class ClientSignatureFragment extends CarCareBaseFragment implements View
 
     public void onSendOrderEmailSuccess() {
         // controller type is fixed for this build
-        switch (2) {
+        switch (Config.COMPANY_TYPE_BIKE) {
             case 1:
             case 3:
             case 5:

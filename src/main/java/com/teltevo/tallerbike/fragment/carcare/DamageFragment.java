@@ -56,7 +56,7 @@ public class DamageFragment extends CarCareBaseFragment implements TextWatcher  
         isUpdateCurrentStep = args.getBoolean("isUpdateCurrentStep");
 
         // controller type is fixed for this build
-        switch (2) {
+        switch (Config.COMPANY_TYPE_BIKE) {
             case 2:
             case 4:
                 tv_message.setVisibility(View.GONE);
@@ -110,7 +110,7 @@ public class DamageFragment extends CarCareBaseFragment implements TextWatcher  
         txt_damages.setError(null);
         txt_damages.setError(getResources().getString(R.string.required_field));
         // controller type is fixed for this build
-        switch (2) {
+        switch (Config.COMPANY_TYPE_BIKE) {
             case 1:
             case 3:
             case 5:

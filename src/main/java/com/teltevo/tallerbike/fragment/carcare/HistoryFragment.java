@@ -394,7 +394,7 @@ public class HistoryFragment extends CarCareBaseFragment implements  SearchView.
             public void setPlaque(String plaque) {
                 // The switch value is the constant 2, so only the branch that hides the plaque
                 // runs.
-                switch (2) {
+                switch (Config.COMPANY_TYPE_BIKE) {
                     case 1:
                     case 3:
                     case 5:

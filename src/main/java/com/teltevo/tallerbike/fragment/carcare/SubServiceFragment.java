@@ -852,7 +852,7 @@ public class SubServiceFragment extends Fragment implements
     }
 
     private String getmsj(ServiceItem serviceItem) {
-        switch (2) {
+        switch (Config.COMPANY_TYPE_BIKE) {
             case 1:
             case 3:
             case 5:
@@ -893,7 +893,7 @@ public class SubServiceFragment extends Fragment implements
     }
 
     private String getSms(ServiceItem serviceItem) {
-        switch (2) {
+        switch (Config.COMPANY_TYPE_BIKE) {
             case 1:
             case 3:
             case 5:

@@ -282,7 +282,7 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener,
             tv_client_address.setText(order.getClient() != null && order.getClient().getAddress() != null ? order.getClient().getAddress() : "");
 
             //Plaque: the print format is fixed, so the plaque is always hidden
-            switch (2) {
+            switch (Config.COMPANY_TYPE_BIKE) {
                 case 1:
                 case 3:
                 case 5:

@@ -852,7 +852,7 @@ public class ListProformaByStatusFragment extends Fragment implements
         bottomSheetDialogFragment.dismiss();
 
         // Fixed creation mode: the order is always created without a vehicle lookup
-        switch (2) {
+        switch (Config.COMPANY_TYPE_BIKE) {
 
             case 1:
             case 3:

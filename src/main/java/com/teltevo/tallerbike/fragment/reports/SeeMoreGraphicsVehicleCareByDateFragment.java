@@ -131,7 +131,7 @@ public class SeeMoreGraphicsVehicleCareByDateFragment extends Fragment {
                 labels.add(model.getDate());
                 k++;
             }
-            switch (2) {
+            switch (Config.COMPANY_TYPE_BIKE) {
                 default:
                     BarDataSet dataset = new BarDataSet(entries, getResources().getString(R.string.bike_care));
                     dataset.setColors(ColorTemplate.COLORFUL_COLORS);

@@ -109,7 +109,7 @@ public class SeeMoreListOrderByInvoiceFragment extends Fragment implements Searc
         search = "";
         getOrdersByInvoice();
         // 6-. Plaque.
-        switch (2){
+        switch (Config.COMPANY_TYPE_BIKE){
             case 2:
             case 4:
                 tv_plaque.setVisibility(View.GONE);

@@ -105,7 +105,7 @@ public class SeeMoreListOrdersByStepFragment extends Fragment implements SearchV
         // 6-. Request to server.
         getTotalOrderByState();
         // 7-. Plaque.
-        switch (2){
+        switch (Config.COMPANY_TYPE_BIKE){
             case 2:
             case 4:
                 tv_plaque.setVisibility(View.GONE);

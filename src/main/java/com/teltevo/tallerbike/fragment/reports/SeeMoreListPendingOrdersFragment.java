@@ -120,7 +120,7 @@ public class SeeMoreListPendingOrdersFragment extends Fragment
             c_company = GlobalContext.getInstance().getCompany_id();
 
         // The module id is fixed to 2 in this build; modules 2 and 4 hide the plate column
-        switch (2){
+        switch (Config.COMPANY_TYPE_BIKE){
             case 2:
             case 4:
                 tv_plaque.setVisibility(View.GONE);

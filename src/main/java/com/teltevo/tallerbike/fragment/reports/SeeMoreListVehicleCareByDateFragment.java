@@ -112,7 +112,7 @@ public class SeeMoreListVehicleCareByDateFragment extends Fragment implements Se
         getVehicleCareByDate();
 
         //Ocultar la placa según el tipo de negocio
-        switch (2) {
+        switch (Config.COMPANY_TYPE_BIKE) {
             case 2:
             case 4:
                 tv_plaque.setVisibility(View.GONE);

@@ -95,7 +95,7 @@ public class ReviewFragment extends Fragment implements OnAdapterReview{
 
         loadReview();
 
-        switch (2){
+        switch (Config.COMPANY_TYPE_BIKE){
             case 2:
             case 4:
                 tv_plaque.setText(R.string.bicycle);

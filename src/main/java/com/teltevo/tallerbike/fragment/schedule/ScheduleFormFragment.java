@@ -282,7 +282,7 @@ public class ScheduleFormFragment extends Fragment implements View.OnClickListen
 
 
         /** Type: fixed to the bicycle layout **/
-        switch (2) {
+        switch (Config.COMPANY_TYPE_BIKE) {
             case 2:
             case 4:
                 tv_type.setText(R.string.bicycle);

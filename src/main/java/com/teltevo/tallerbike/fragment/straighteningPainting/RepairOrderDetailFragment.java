@@ -79,7 +79,7 @@ public class RepairOrderDetailFragment extends Fragment implements View.OnClickL
         }
 
         // Vehicle type id of this app (2 = bicycle)
-        switch (2){
+        switch (Config.COMPANY_TYPE_BIKE){
             case 2:
             case 4:
                 tv_title.setText(R.string.details_bicycle);
@@ -166,7 +166,7 @@ public class RepairOrderDetailFragment extends Fragment implements View.OnClickL
                 // Same fixed type id 2 as in onCreateView, so only the bicycle branch runs and
                 // plate and fuel stay hidden. The plate and fuel text is set only for the other
                 // types.
-                switch (2) {
+                switch (Config.COMPANY_TYPE_BIKE) {
                     case 1:
                     case 3:
                     case 5:

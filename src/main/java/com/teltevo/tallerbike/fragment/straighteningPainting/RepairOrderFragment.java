@@ -124,7 +124,7 @@ public class RepairOrderFragment extends Fragment implements View.OnClickListene
         refresObservation();
 
         // product variant is fixed at build time
-        switch (2) {
+        switch (Config.COMPANY_TYPE_BIKE) {
             case 2:
             case 4:
                 tv_plaque.setVisibility(View.GONE);
@@ -170,7 +170,7 @@ public class RepairOrderFragment extends Fragment implements View.OnClickListene
                 tv_model.setText(order.getVehicle().getModel_name());
 
                 // product variant is fixed at build time
-                switch (2) {
+                switch (Config.COMPANY_TYPE_BIKE) {
                     case 1:
                     case 3:
                     case 5:

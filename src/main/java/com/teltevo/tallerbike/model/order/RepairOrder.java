@@ -1,6 +1,7 @@
 package com.teltevo.tallerbike.model.order;
 
 import com.teltevo.tallerbike.callback.dragView.DragItem;
+import com.teltevo.tallerbike.config.Config;
 import com.teltevo.tallerbike.model.Photo;
 import com.teltevo.tallerbike.model.Vehicle.Vehicle;
 import com.teltevo.tallerbike.model.Vehicle.VehicleAsset;
@@ -434,7 +435,7 @@ public class RepairOrder implements Serializable, DragItem {
     }
 
     public boolean checkVehicleDetails() {
-        switch (2) {
+        switch (Config.COMPANY_TYPE_BIKE) {
             case 1:
             case 3:
             case 5:

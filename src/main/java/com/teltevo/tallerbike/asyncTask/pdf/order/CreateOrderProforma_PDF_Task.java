@@ -254,7 +254,7 @@ public class CreateOrderProforma_PDF_Task extends AsyncTask<Object, String, Obje
             vehicleTable.setHorizontalAlignment(Element.ALIGN_LEFT);
             vehicleTable.setWidthPercentage(100);
             // Categoria de vehiculo fija: bicicleta (2)
-            switch (2) {
+            switch (Config.COMPANY_TYPE_BIKE) {
                 case 5:
                 case 6:
                     vehicleTable.addCell(pdf.newCeldaBorderBottomBoll_10(R.string.details_motorcycle, "", 6, Element.ALIGN_LEFT));
@@ -493,7 +493,7 @@ public class CreateOrderProforma_PDF_Task extends AsyncTask<Object, String, Obje
             // show_qr_tracking permission.
             if (PermissionUser.isPermission("show_qr_tracking")) {
                 // Categoria de vehiculo fija: bicicleta (2)
-                switch (2) {
+                switch (Config.COMPANY_TYPE_BIKE) {
                     case 1:
                     case 3:
                         getHash_key(document, R.string.check_status_vehicle_online);

@@ -182,7 +182,7 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
             table.addCell(infocompany);
 
             //datos de la orden (modo de la app: bicicleta)
-            switch (2){
+            switch (Config.COMPANY_TYPE_BIKE){
                 case 2:
                 case 4:
                 default:
@@ -272,7 +272,7 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
             table.setWidthPercentage(100);
             // The selector is fixed at 2, so only the bicycle details are written here. The bicycle
             // header spans all 12 columns.
-            switch (2){
+            switch (Config.COMPANY_TYPE_BIKE){
                 case 2:
                 case 4:
                     table.addCell(pdf.newCeldaBorderBottomBoll_10(R.string.details_bicycle, "",
@@ -451,7 +451,7 @@ public class CreateOrderTemplateControlReview_PDF_Task extends AsyncTask {
             // The tracking link and QR are added only for users holding this permission. With the
             // fixed selector, the bike wording is used.
             if ( PermissionUser.isPermission("show_qr_tracking")) {
-                switch (2) {
+                switch (Config.COMPANY_TYPE_BIKE) {
                     case 1:
                     case 3:
                         getHash_key(document, R.string.check_status_vehicle_online);

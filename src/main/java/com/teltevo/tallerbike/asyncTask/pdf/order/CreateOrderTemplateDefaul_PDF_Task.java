@@ -130,7 +130,7 @@ public class CreateOrderTemplateDefaul_PDF_Task extends AsyncTask {
             tableHeader.addCell(header_info_company);
 
             // this template always uses the bicycle order layout (type 2)
-            switch (2) {
+            switch (Config.COMPANY_TYPE_BIKE) {
                 default:
                     PdfPTable table_order_number = new PdfPTable(1);
                     table_order_number.setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -242,7 +242,7 @@ public class CreateOrderTemplateDefaul_PDF_Task extends AsyncTask {
 
             // With the constant 2, only the bicycle branch runs. The car and motorcycle details in
             // vehicleDetail are reached only through cases 1, 3, 5 and 6.
-            switch (2) {
+            switch (Config.COMPANY_TYPE_BIKE) {
 
                 case 1:
                 case 3:
@@ -308,7 +308,7 @@ public class CreateOrderTemplateDefaul_PDF_Task extends AsyncTask {
 
             doc.add(new Paragraph(" "));
 
-            switch (2) {
+            switch (Config.COMPANY_TYPE_BIKE) {
                 default:
                     if (order.is_assets_enable()&&order.getAssets().size()>0) {
 
@@ -619,7 +619,7 @@ public class CreateOrderTemplateDefaul_PDF_Task extends AsyncTask {
 
                     if (PermissionUser.isPermission("show_qr_tracking")) {
                         // With the constant 2, only the bicycle tracking label is printed.
-                        switch (2) {
+                        switch (Config.COMPANY_TYPE_BIKE) {
                             case 1:
                             case 3:
                                 getHash_key(doc, R.string.check_status_vehicle_online);

@@ -279,7 +279,7 @@ public class CreateOrderTemplateMX_PDF_Task extends AsyncTask {
             order_data.setWidthPercentage(100);
 
             // Vehicle type of this build (2 = bicycle)
-            switch (2) {
+            switch (Config.COMPANY_TYPE_BIKE) {
                 case 1:
                 case 3:
                     // Car Detail
@@ -626,7 +626,7 @@ public class CreateOrderTemplateMX_PDF_Task extends AsyncTask {
             document.add(new Paragraph(GlobalContext.getInstance().getCompany().getTrade_number(), pdf.helvetica_6));
 
             // Vehicle type of this build (2 = bicycle)
-            switch (2) {
+            switch (Config.COMPANY_TYPE_BIKE) {
                 case 1:
                 case 3:
                     getHash_key(document, R.string.check_status_vehicle_online);

@@ -7,6 +7,7 @@ import com.teltevo.tallerbike.R;
 import com.teltevo.tallerbike.application.GlobalContext;
 import com.teltevo.tallerbike.callback.review.OnCreateReviewPDF;
 import com.teltevo.tallerbike.config.ApiConstant;
+import com.teltevo.tallerbike.config.Config;
 import com.teltevo.tallerbike.model.Vehicle.Vehicle;
 import com.teltevo.tallerbike.model.client.Client;
 import com.teltevo.tallerbike.model.company.Company;
@@ -226,7 +227,7 @@ public class CreateReview_PDF_Task extends AsyncTask<Object, Object, Object> {
             tablaVehicle.setWidthPercentage(100);
 
             // Vehicle type codes: 1/3 car, 2/4 bicycle, 5/6 motorcycle; this build always uses the bicycle layout
-            switch (2) {
+            switch (Config.COMPANY_TYPE_BIKE) {
                 case 1:
                 case 3:
                     tablaVehicle.addCell(pdf.newCelda(R.string.car_details, 9, pdf.BASE_BLUE, pdf.helveticaBoldWhite_8));
@@ -398,7 +399,7 @@ public class CreateReview_PDF_Task extends AsyncTask<Object, Object, Object> {
 
             // This must pick the same case as the vehicle table switch above, so the pictured
             // vehicle matches the details header.
-            switch (2) {
+            switch (Config.COMPANY_TYPE_BIKE) {
                 case 1:
                 case 3:
                     imgCheck = pdf.image_checked(R.drawable.car);
