@@ -782,7 +782,7 @@ public class ChooseProformaItemActivity extends AppCompatActivity implements OnP
   }
 
   @Override
-  public void dialogDismissServiceReparationStateProforma(ServiceItem serviceItem, int position, boolean is_selected) {
+  public void dialogDismissServiceReparationStateProforma(ServiceItem serviceItem, int position, boolean isDelete) {
 
   }
 

@@ -108,7 +108,7 @@ public class CompanyActivity extends AppCompatActivity implements OnAdapterCompa
     }
 
     @Override
-    public void onClickAdapterCompany(int position, int type) {
+    public void onClickAdapterCompany(int viewId, int position) {
 
     }
 }

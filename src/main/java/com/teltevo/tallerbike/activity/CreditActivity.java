@@ -187,7 +187,7 @@ public class CreditActivity extends AppCompatActivity implements OnAdapterCredit
     }
 
     @Override
-    public void onLongClickAdapterCredit(int position, int type, int idCredit) {}
+    public void onLongClickAdapterCredit(int position, int id, int invoiceNumber) {}
 
     public void onGetAllCredit(ArrayList<Credit> creditArrayList, int total_items) {
         if(creditArrayList != null) {

@@ -21,8 +21,8 @@ import com.teltevo.tallerbike.callback.OnDialogListener;
 import com.teltevo.tallerbike.callback.order.OnAdapterChooseStyle;
 
 /**
- * Shows styles in a three-column grid. Tapping one closes the dialog and reports its position. The
- * listener comes from setListener and is not restored after recreation.
+ * Shows styles in a three-column grid. Tapping one closes the dialog and reports its large image's
+ * resource id. The listener comes from setListener and is not restored after recreation.
  */
 public class DialogChooseStyle extends DialogFragment implements View.OnClickListener, OnAdapterChooseStyle {
 
@@ -101,11 +101,11 @@ public class DialogChooseStyle extends DialogFragment implements View.OnClickLis
     }
 
     @Override
-    public void onClickAdapterChooseStyle(int position) {
+    public void onClickAdapterChooseStyle(int photoLarge) {
         // The dialog closes before the callback runs. With no listener set, a pick only closes it.
         dismiss();
         onDestroy();
         if (listener != null)
-            listener.onClickDialog(position);
+            listener.onClickDialog(photoLarge);
     }
 }

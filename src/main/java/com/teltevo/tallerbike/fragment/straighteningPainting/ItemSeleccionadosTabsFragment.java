@@ -97,12 +97,12 @@ public class ItemSeleccionadosTabsFragment extends Fragment implements OnAdapter
     }
 
     /**
-     * item_id is used as a position in items. The host activity must be a
+     * The host activity must be a
      * StraighteningPaintingActivity or the cast throws.
      */
     @Override
-    public void onClickAdapterItemSelected(int item_id) {
-        ((StraighteningPaintingActivity)getActivity()).pencil(items.get(item_id).getValue());
+    public void onClickAdapterItemSelected(int position) {
+        ((StraighteningPaintingActivity)getActivity()).pencil(items.get(position).getValue());
     }
 
     @Override
