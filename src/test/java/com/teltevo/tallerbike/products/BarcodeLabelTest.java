@@ -55,6 +55,16 @@ public class BarcodeLabelTest {
         return jobs;
     }
 
+    /** Opens the label dialog of the one product the search finds, once its printers are listed. */
+    private static DialogFragment labelDialog(ProductActivity products, String search) {
+        RecyclerView list = ProductsTest.searchCatalogue(products, search, 1);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ibtn_printer).performClick();
+        DialogFragment dialog = Backend.dialog(products, DialogPrintBarcode.class);
+        RecyclerView printers = dialog.getDialog().findViewById(R.id.rv_list);
+        Backend.await(() -> printers.findViewHolderForAdapterPosition(0) != null);
+        return dialog;
+    }
+
     @Test
     public void labelsWithAndWithoutThePriceReachTheLabelPrinter() throws Exception {
         JsonObject printer = Seed.rows("printers", "id", 1).get(0);
@@ -64,11 +74,8 @@ public class BarcodeLabelTest {
             BlockingQueue<String> jobs = labelPrinter(server);
 
             ProductActivity products = ProductsTest.openCatalogue();
-            RecyclerView list = ProductsTest.searchCatalogue(products, "brake pads", 1);
-            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ibtn_printer).performClick();
-            DialogFragment dialog = Backend.dialog(products, DialogPrintBarcode.class);
+            DialogFragment dialog = labelDialog(products, "brake pads");
             RecyclerView printers = dialog.getDialog().findViewById(R.id.rv_list);
-            Backend.await(() -> printers.findViewHolderForAdapterPosition(0) != null);
             // The quantity starts at the stock; no printer chosen yet prints nothing.
             EditText quantity = dialog.getDialog().findViewById(R.id.txt_quantity);
             assertEquals("12", quantity.getText().toString());
@@ -110,11 +117,8 @@ public class BarcodeLabelTest {
             BlockingQueue<String> jobs = labelPrinter(server);
 
             ProductActivity products = ProductsTest.openCatalogue();
-            RecyclerView list = ProductsTest.searchCatalogue(products, "tyre", 1);
-            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ibtn_printer).performClick();
-            DialogFragment dialog = Backend.dialog(products, DialogPrintBarcode.class);
+            DialogFragment dialog = labelDialog(products, "tyre");
             RecyclerView printers = dialog.getDialog().findViewById(R.id.rv_list);
-            Backend.await(() -> printers.findViewHolderForAdapterPosition(0) != null);
             printers.findViewHolderForAdapterPosition(0).itemView.performClick();
             dialog.getDialog().findViewById(R.id.btn_print).performClick();
             String job = jobs.poll(10, TimeUnit.SECONDS);

@@ -42,6 +42,13 @@ public class ReportDetailTest {
         return found[0].requireView();
     }
 
+    /** The report behind the spring 2024 dashboard's card at that position. */
+    private static seeMoreGraphicsActivity detail(MainActivity main, int card) {
+        RecyclerView cards = DashboardTest.spring2024(DashboardTest.dashboard(main));
+        DashboardTest.card(cards, card).findViewById(R.id.btn_see_more).performClick();
+        return Backend.next(main, seeMoreGraphicsActivity.class);
+    }
+
     static float[] bars(View page) {
         HorizontalBarChart chart = page.findViewById(R.id.horizontal_bar_chart);
         Backend.await(() -> chart.getData() != null);
@@ -54,9 +61,7 @@ public class ReportDetailTest {
     @Test
     public void theCardsReportShowsAsGraphAndListForItsCompanyCurrencyAndDates() {
         MainActivity main = Backend.logIn("demo@demo-shop.example", "DEMO_PASSWORD");
-        RecyclerView cards = DashboardTest.spring2024(DashboardTest.dashboard(main));
-        DashboardTest.card(cards, 0).findViewById(R.id.btn_see_more).performClick();
-        seeMoreGraphicsActivity detail = Backend.next(main, seeMoreGraphicsActivity.class);
+        seeMoreGraphicsActivity detail = detail(main, 0);
 
         View graph = page(detail.getSupportFragmentManager(), SeeMoreGraphicsOrdersTotalFragment.class);
         assertEquals(main.getString(R.string.total_orders), detail.getTitle().toString());
@@ -80,9 +85,7 @@ public class ReportDetailTest {
     @Test
     public void aSecondCurrencyPickedBeforeTheFirstIsAnsweredChartsItsCreditsOnce() {
         MainActivity main = Backend.logIn("demo@demo-shop.example", "DEMO_PASSWORD");
-        RecyclerView cards = DashboardTest.spring2024(DashboardTest.dashboard(main));
-        DashboardTest.card(cards, 2).findViewById(R.id.btn_see_more).performClick();
-        seeMoreGraphicsActivity detail = Backend.next(main, seeMoreGraphicsActivity.class);
+        seeMoreGraphicsActivity detail = detail(main, 2);
         View graph = page(detail.getSupportFragmentManager(), SeeMoreGraphicsActiveCreditFragment.class);
 
         // Dollars, then back to colones at once: the tabs are built twice, the credits charted once.

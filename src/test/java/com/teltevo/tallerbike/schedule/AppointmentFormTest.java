@@ -68,6 +68,13 @@ public class AppointmentFormTest {
         throw new AssertionError("no " + item);
     }
 
+    /** Opens an empty appointment form from the calendar's add button. */
+    private static Fragment newForm(ScheduleActivity schedule) {
+        shown(schedule).getView().findViewById(R.id.fab).performClick();
+        Backend.await(() -> shown(schedule) instanceof ScheduleFormFragment);
+        return shown(schedule);
+    }
+
     /** Sets the hour of the form's start or end time field through its time dialog. */
     private static void hour(ScheduleActivity schedule, Fragment form, int field, int hour) {
         form.getView().findViewById(field).performClick();
@@ -83,9 +90,7 @@ public class AppointmentFormTest {
         Runnable restore = Backend.keep("schedules");
         try {
             ScheduleActivity schedule = CalendarTest.openSchedule("demo.recepcion@demo-shop.example");
-            shown(schedule).getView().findViewById(R.id.fab).performClick();
-            Backend.await(() -> shown(schedule) instanceof ScheduleFormFragment);
-            Fragment form = shown(schedule);
+            Fragment form = newForm(schedule);
             form.getView().findViewById(R.id.tv_name).performClick();
             ReviewListTest.pickClient(schedule, "Ana Rojas");
             ((EditText) form.getView().findViewById(R.id.tv_title)).setText("Tune-up");
@@ -118,9 +123,7 @@ public class AppointmentFormTest {
         Runnable restore = Backend.keep("schedules");
         try {
             ScheduleActivity schedule = CalendarTest.openSchedule("demo.recepcion@demo-shop.example");
-            shown(schedule).getView().findViewById(R.id.fab).performClick();
-            Backend.await(() -> shown(schedule) instanceof ScheduleFormFragment);
-            Fragment form = shown(schedule);
+            Fragment form = newForm(schedule);
 
             // Nothing is stored without a client and a title.
             shadowOf(schedule).clickMenuItem(R.id.item_save);
