@@ -32,6 +32,8 @@ import com.teltevo.tallerbike.application.GlobalContext;
 import com.teltevo.tallerbike.fragment.userGuide.LastUserGuideFragment;
 import com.teltevo.tallerbike.fragment.userGuide.LoginFragment;
 import com.teltevo.tallerbike.model.company.User;
+import com.teltevo.tallerbike.utility.PreferenceUtil;
+import com.teltevo.tallerbike.utility.Utility;
 import com.weiwangcn.betterspinner.library.BetterSpinner;
 
 import org.junit.Before;
@@ -40,9 +42,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -163,6 +167,38 @@ public class ClientModeTest {
         assertTrue(router.isFinishing());
         assertEquals(MainClientActivity.class.getName(), started(shadowOf(router).getNextStartedActivity()));
         assertEquals("carla@client.example", GlobalContext.getInstance().getUser_2().getEmail());
+    }
+
+    @Test
+    public void theClientLoginFillsARememberedPasswordAndKeepsTheOtherRememberedAccounts() {
+        PreferenceUtil.saveStringToPreferences("remember_password",
+                "{\"result\":[{\"email\":\"hugo@client.example\",\"password\":\"Client-2024\"}]}");
+        UserGuideActivity guide = Robolectric.buildActivity(UserGuideActivity.class).setup().get();
+        LoginFragment login = clientLogin(guide);
+        EditText email = login.getView().findViewById(R.id.email);
+        EditText password = login.getView().findViewById(R.id.password);
+        email.setText("hugo@client.example");
+        assertEquals("Client-2024", password.getText().toString());
+
+        email.setText("carla@client.example");
+        password.setText("Client-2024");
+        login.getView().findViewById(R.id.btn_sign_in).performClick();
+        Backend.await(guide::isFinishing);
+        List<String> remembered = new ArrayList<>();
+        for (User user : Utility.GET_USERS_DEMO()) remembered.add(user.getEmail());
+        assertEquals(Arrays.asList("hugo@client.example", "carla@client.example"), remembered);
+    }
+
+    @Test
+    public void aLoginAnsweredAfterTheGuideIsClosedOpensNothing() {
+        ActivityController<UserGuideActivity> controller = Robolectric.buildActivity(UserGuideActivity.class).setup();
+        LoginFragment login = clientLogin(controller.get());
+        ((EditText) login.getView().findViewById(R.id.email)).setText("carla@client.example");
+        ((EditText) login.getView().findViewById(R.id.password)).setText("Client-2024");
+        login.getView().findViewById(R.id.btn_sign_in).performClick();
+        controller.pause().stop().destroy();
+        Backend.settle();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test

@@ -101,7 +101,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, OnD
         btn_add_customer = view.findViewById(R.id.btn_add_customer);
         btn_add_customer.setOnClickListener(this);
 
-        listUser = new ArrayList<>();
+        listUser = Utility.GET_USERS_DEMO();
         if(GlobalContext.getInstance().getUser_2() != null){
             startActivity(new Intent(getContext(), MainClientActivity.class));
             getActivity().finish();
@@ -388,6 +388,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, OnD
             public void onResponse(Call<User> call, Response<User> response) {
 
                 Utility.LOG(call, response.body());
+                if(!isAdded())
+                    return;
                 if(response.isSuccessful()) {
                     if(response.body() != null) {
                         GlobalContext.getInstance().setUser(response.body());
