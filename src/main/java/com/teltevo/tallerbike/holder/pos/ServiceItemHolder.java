@@ -216,11 +216,17 @@ public class ServiceItemHolder extends  RecyclerView.ViewHolder implements Adapt
         // below works with null.
         if(prices == null)prices = new ArrayList<>();
 
-        // pricesAux backs the picker and is what onItemClick indexes. addAll copies references, so
-        // setPrice below changes the same ServicePrice objects held by prices. This adjustment
-        // uses the stored itemTax field, not the itemTax argument.
+        // pricesAux backs the picker and is what onItemClick indexes. It holds copies, so setPrice
+        // below leaves the ServicePrice objects held by prices as they are and a row bound again
+        // starts from the same prices. This adjustment uses the stored itemTax field, not the
+        // itemTax argument.
         pricesAux = new ArrayList<>();
-        pricesAux.addAll(prices);
+        for(ServicePrice servicePrice: prices){
+            ServicePrice copy = new ServicePrice(servicePrice.getId(), servicePrice.getPrice(), servicePrice.getService_id(), servicePrice.getName(), servicePrice.getType(), servicePrice.isChecked(), servicePrice.getTax_list());
+            copy.setPrice_iva(servicePrice.getPrice_iva());
+            copy.setSymbol(servicePrice.getSymbol());
+            pricesAux.add(copy);
+        }
         if(invoice!=null)
             if(invoice.getClient()!=null )
                 if(invoice.getClient().isExempt())
