@@ -108,11 +108,11 @@ public class DialogVehicleBrand extends DialogFragment implements View.OnClickLi
 
         switch (v.getId())
         {
-            // The dismiss callback is delivered after this handler returns, so the listener
-            // receives option -1 for cancel.
+            // dismiss() delivers the dismiss callback at once, so option is set first and the
+            // listener receives -1 for cancel.
             case R.id.ibtn_cancel:
-                dismiss();
                 option = -1;
+                dismiss();
                 break;
 
             case R.id.ibtn_save:

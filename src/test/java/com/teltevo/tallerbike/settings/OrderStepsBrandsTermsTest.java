@@ -12,6 +12,7 @@ import com.teltevo.tallerbike.activity.BrandActivity;
 import com.teltevo.tallerbike.activity.SettingsActivity;
 import com.teltevo.tallerbike.activity.StepActivity;
 import com.teltevo.tallerbike.activity.TermsConditionsProformActivity;
+import com.teltevo.tallerbike.dialog.DialogVehicleBrand;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,19 @@ public class OrderStepsBrandsTermsTest {
         RecyclerView grid = screen.findViewById(R.id.rv_list);
         Backend.await(() -> grid.getAdapter().getItemCount() == 5 && Backend.shows(grid, "Trek"));
         assertFalse(Backend.shows(grid, "Toyota"));
+    }
+
+    @Test
+    public void cancellingTheBrandDialogReportsTheCancel() {
+        SettingsActivity hub = SettingsHubTest.controlPanel("demo@demo-shop.example", "DEMO_PASSWORD");
+        BrandActivity screen = SettingsHubTest.open(hub, R.id.cv_car_brand, BrandActivity.class);
+        screen.findViewById(R.id.fab).performClick();
+        DialogVehicleBrand dialog = Backend.dialog(screen, DialogVehicleBrand.class);
+        byte[] reported = {0};
+        dialog.setListener((name, option) -> reported[0] = option);
+        ((EditText) dialog.getDialog().findViewById(R.id.txt_name)).setText("Giant");
+        dialog.getDialog().findViewById(R.id.ibtn_cancel).performClick();
+        assertEquals(-1, reported[0]);
     }
 
     @Test
