@@ -233,8 +233,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 startActivity(new Intent(this, BrandActivity.class));
                 break;
             case R.id.cv_car_wash_service:
-                // Service types used from this screen are 1 for repair, 3 for review and 4 for car
-                // wash. Type 2 goes to the painting screen instead.
+                // Service types used from this screen are 1 for repair, 2 for painting service
+                // items, 3 for review and 4 for car wash.
                 startServiceActivity(4, R.string.admin_carwash_services);
                 break;
             case R.id.cv_carwash_step:
@@ -254,6 +254,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 break;
             case R.id.cv_painting_service:
                 startStraighteningPaintingSettingActivity();
+                break;
+            case R.id.cv_painting_service_item:
+                startServiceActivity(2, R.string.painting_service_item);
                 break;
             case R.id.cv_printer:
                 startActivity(new Intent(this, PrinterListActivity.class));

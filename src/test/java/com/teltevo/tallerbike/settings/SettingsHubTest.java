@@ -3,6 +3,8 @@ package com.teltevo.tallerbike.settings;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.navigation.NavigationView;
 import com.teltevo.tallerbike.Backend;
 import com.teltevo.tallerbike.R;
@@ -93,6 +95,17 @@ public class SettingsHubTest {
         Intent painting = tap(hub, R.id.cv_painting_service, StraighteningPaintingActivity.class);
         assertEquals(2, painting.getIntExtra("service_type", 0));
         assertEquals(12, painting.getByteExtra("OPTION", (byte) 0));
+    }
+
+    @Test
+    public void thePaintingServiceItemCardListsThePaintingServices() {
+        MainActivity main = Backend.logIn("demo@demo-shop.example", "DEMO_PASSWORD");
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.item_setting, 0);
+        SettingsActivity hub = Backend.next(main, SettingsActivity.class);
+        ServiceActivity services = open(hub, R.id.cv_painting_service_item, ServiceActivity.class);
+        RecyclerView list = services.findViewById(R.id.rv_items);
+        Backend.await(() -> list.getAdapter().getItemCount() == 2 && Backend.shows(list, "Frame") && Backend.shows(list, "Fork and bars"));
+        assertEquals(services.getString(R.string.painting_service_item), services.getTitle().toString());
     }
 
     @Test
