@@ -10,6 +10,7 @@ public class ProductRequest implements Serializable {
     private String model_name;
     private int year;
     private String client_name;
+    private String phone;
     private String product_name;
 
     public ProductRequest() {
@@ -61,6 +62,14 @@ public class ProductRequest implements Serializable {
 
     public void setClient_name(String client_name) {
         this.client_name = client_name;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
     }
 
     public String getProduct_name() {
