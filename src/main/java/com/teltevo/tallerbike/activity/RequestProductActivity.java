@@ -221,7 +221,7 @@ public class RequestProductActivity extends AppCompatActivity {
         // A year of 0 or less is treated as unset and shown empty.
         sp_year.setText(product_request.getYear() > 0 ? String.valueOf(product_request.getYear()) : "");
         atxt_client.setText(product_request.getClient_name());
-        txt_phone.setText(product_request.getProduct_name());
+        txt_phone.setText(product_request.getPhone());
         txt_product.setText(product_request.getProduct_name());
 
     }
