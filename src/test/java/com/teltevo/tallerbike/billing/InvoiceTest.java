@@ -20,6 +20,7 @@ import com.teltevo.tallerbike.dialog.pos.DialogExoneration;
 import com.teltevo.tallerbike.orders.Seed;
 import com.teltevo.tallerbike.proformas.PdfTest;
 import com.teltevo.tallerbike.utility.PDFUtility;
+import com.teltevo.tallerbike.utility.PatternFormatUtility;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -175,6 +176,34 @@ public class InvoiceTest {
         text = PdfTest.shown(Robolectric.buildActivity(ViewPdfActivity.class, invoice).setup().get(), PDFUtility.PDF_FILE_INVOICE);
         PdfTest.contains(text, "585.00", "9,585.00");
         assertTrue(text, !text.contains("10,170.00"));
+    }
+
+    @Test
+    public void anExonerationKeepsItsStoredDateAndItsDialogMayCloseBeforeItsTypesArrive() {
+        Invoicing.orderAtTheInvoiceStep();
+        Seed.row("orders", 4).addProperty("document_type", 1);
+        Seed.row("orders", 4).addProperty("date_exoneration", "2024-03-15 09:30:00");
+        Seed.row("settings", 1).addProperty("country_id", 47);
+        GenerateInvoiceActivity screen = Invoicing.invoiceScreen("demo@demo-shop.example", "1004");
+
+        // A slow network: the server answers nothing while the test holds it, and the user closes
+        // the dialog before its document types come back.
+        synchronized (Backend.server()) {
+            screen.findViewById(R.id.tv_exoneration).performClick();
+            Backend.dialog(screen, DialogExoneration.class).getDialog().findViewById(R.id.ibtn_cancel).performClick();
+            Backend.await(() -> screen.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof DialogExoneration));
+        }
+        Backend.settle();
+
+        // OK without picking a date keeps the date the order holds.
+        screen.findViewById(R.id.tv_exoneration).performClick();
+        DialogExoneration exoneration = Backend.dialog(screen, DialogExoneration.class);
+        Backend.settle();
+        ((EditText) exoneration.getDialog().findViewById(R.id.tv_number_document)).setText("AL-2024-0042");
+        ((EditText) exoneration.getDialog().findViewById(R.id.tv_company_name)).setText("Embassy garage");
+        ((EditText) exoneration.getDialog().findViewById(R.id.tv_percentage)).setText("50");
+        exoneration.getDialog().findViewById(R.id.ibtn_ok).performClick();
+        assertEquals(PatternFormatUtility.GET_DATE_24_ADAPTER("2024-03-15 09:30:00"), GlobalContext.getInstance().getCurrent_order().getDate_exoneration());
     }
 
     @Test

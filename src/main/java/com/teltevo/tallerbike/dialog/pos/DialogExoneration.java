@@ -147,20 +147,24 @@ public class DialogExoneration extends DialogFragment implements View.OnClickLis
         ly_documente_type = (LinearLayout) view.findViewById(R.id.ly_documente_type);
         tvl_exonerated = (TextInputLayout) view.findViewById(R.id.tvl_exonerated);
         tv_exonerated = (TextInputEditText) view.findViewById(R.id.tv_exonerated);
-        // The listener receives this value unless a date is picked. It does not receive the stored
-        // date shown in tv_date.
+        // The listener receives this value unless a date is picked: the stored date shown in
+        // tv_date, or the current time when the record has none.
         date = Calendar.getInstance().getTime();
         if (option == 10) {
-            if (invoice.getDate_exoneration() != null)
-                tv_date.setText(GET_DATE_FORMAT_US_12(invoice.getDate_exoneration()));
+            if (invoice.getDate_exoneration() != null) {
+                date = invoice.getDate_exoneration();
+                tv_date.setText(GET_DATE_FORMAT_US_12(date));
+            }
             tv_number_document.setText(invoice.getExoneration_registry());
             tv_exonerated.setText(invoice.getExoneration_order());
             tv_company_name.setText(invoice.getCompany_name());
             // A zero invoice percentage shows an empty field, so validation requires a value.
             tv_percentage.setText(invoice.getPercentage() != 0 ? String.valueOf(invoice.getPercentage()) : "");
         } else {
-            if (order.getDate_exoneration() != null)
-                tv_date.setText(GET_DATE_FORMAT_US_12(order.getDate_exoneration()));
+            if (order.getDate_exoneration() != null) {
+                date = order.getDate_exoneration();
+                tv_date.setText(GET_DATE_FORMAT_US_12(date));
+            }
             tv_number_document.setText(order.getExoneration_registry());
             tv_exonerated.setText(order.getExoneration_order());
             tv_company_name.setText(order.getCompany_name());
@@ -243,6 +247,9 @@ public class DialogExoneration extends DialogFragment implements View.OnClickLis
         call.enqueue(new Callback<ArrayList<DocumentType>>() {
             @Override
             public void onResponse(Call<ArrayList<DocumentType>> call, Response<ArrayList<DocumentType>> response) {
+                // A dialog closed before the reply has no context to bind the spinner with.
+                if (!isAdded())
+                    return;
                 Utility.LOG(call, response.body());
                 if (response.isSuccessful()) {
                     // Clearing first stops a repeated response from duplicating entries.
