@@ -520,6 +520,11 @@ public class GenerateInvoiceActivity extends AppCompatActivity implements OnBlue
         showInvoicePdf();
     }
 
+    @Override
+    public void onPrintFail() {
+        onBluetoothFailConnection();
+    }
+
     private void closeBluetoothSocket() {
         try {
             if (bluetoothSocket != null) bluetoothSocket.close();

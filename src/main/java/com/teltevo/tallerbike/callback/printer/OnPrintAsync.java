@@ -1,10 +1,12 @@
 package com.teltevo.tallerbike.callback.printer;
 
 /**
- * Only success is reported; this interface has no failure callback.
+ * A print job that ends early on an error is reported through onPrintFail.
  */
 public interface OnPrintAsync {
 
     void onPrintSuccess();
+
+    void onPrintFail();
 
 }
