@@ -388,6 +388,7 @@ public class PrintUtility {
             os.write(PrinterCommands.LF);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -416,6 +417,7 @@ public class PrintUtility {
             os.write(PrinterCommands.LF);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -430,6 +432,7 @@ public class PrintUtility {
             os.write(PrinterCommands.LF);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -438,6 +441,7 @@ public class PrintUtility {
             os.write(PrinterCommands.FEED_LINE);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -453,6 +457,7 @@ public class PrintUtility {
             os.write(PrinterCommands.ESC);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -461,6 +466,7 @@ public class PrintUtility {
             os.write(PrinterCommands.FEED_PAPER_AND_CUT);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -470,6 +476,7 @@ public class PrintUtility {
             os.write(PrinterCommands.FEED_LINE);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
