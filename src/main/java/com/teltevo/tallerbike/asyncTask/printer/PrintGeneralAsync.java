@@ -323,6 +323,7 @@ public class PrintGeneralAsync extends AsyncTask<Boolean, Boolean, Boolean> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             try {
                 print.closeSocket();
@@ -330,9 +331,9 @@ public class PrintGeneralAsync extends AsyncTask<Boolean, Boolean, Boolean> {
                 e.printStackTrace();
             }
         }
-        // This always returns null, so onPostExecute receives null for openDrawer. The openDrawer
-        // arguments passed to execute are never read.
-        return null;
+        // True only when the whole receipt was sent; false reaches onPostExecute from the catch
+        // above. The openDrawer arguments passed to execute are never read.
+        return true;
     }
 
     /**
@@ -431,11 +432,15 @@ public class PrintGeneralAsync extends AsyncTask<Boolean, Boolean, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean openDrawer) {
-        // This runs after every doInBackground, including one that ended in the caught exception.
-        // onPrintSuccess therefore does not mean every line reached the printer.
-        super.onPostExecute(openDrawer);
-        if (listener != null)
-            listener.onPrintSuccess();
+    protected void onPostExecute(Boolean printed) {
+        // This runs after every doInBackground; one that ended in the caught exception is reported
+        // as onPrintFail.
+        super.onPostExecute(printed);
+        if (listener != null) {
+            if (printed)
+                listener.onPrintSuccess();
+            else
+                listener.onPrintFail();
+        }
     }
 }
