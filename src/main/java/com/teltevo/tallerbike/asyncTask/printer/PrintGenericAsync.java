@@ -407,9 +407,10 @@ public class PrintGenericAsync extends AsyncTask<Boolean, Boolean, Boolean> {
             print.printCut();
 
         } catch (Exception e) {
-            // Any failure above ends the print at that point and is only logged. The cut is
-            // skipped, the socket is still closed, and onPostExecute still runs.
+            // Any failure above ends the print at that point. The cut is skipped, the socket is
+            // still closed, and onPostExecute reports the failure.
             e.printStackTrace();
+            return false;
         } finally {
             try {
                 print.closeSocket();
@@ -419,8 +420,8 @@ public class PrintGenericAsync extends AsyncTask<Boolean, Boolean, Boolean> {
         }
 
 
-        // Always null, so onPostExecute never receives a true or false result.
-        return null;
+        // Reached only when the whole receipt was sent.
+        return true;
     }
 
     /**
@@ -530,10 +531,13 @@ public class PrintGenericAsync extends AsyncTask<Boolean, Boolean, Boolean> {
     @Override
     protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
-        // Runs on the UI thread and reports success whenever the task finishes, including after a
-        // caught exception.
-        if (this.listener != null)
-            this.listener.onPrintSuccess();
+        // Runs on the UI thread and reports success only when the whole receipt was sent.
+        if (this.listener != null) {
+            if (result)
+                this.listener.onPrintSuccess();
+            else
+                this.listener.onPrintFail();
+        }
     }
 
 
