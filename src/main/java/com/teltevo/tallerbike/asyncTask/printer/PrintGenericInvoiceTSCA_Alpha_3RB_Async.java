@@ -21,7 +21,7 @@ import java.util.ArrayList;
 /**
  * Runs on a background thread and writes one invoice receipt to the printer through PrintUtility.
  * Text is built up in output and sent in chunks by printLine. The Boolean params are not read, and
- * the result passed on is always null.
+ * the result passed on is false when the receipt ended early on an error.
  */
 public class PrintGenericInvoiceTSCA_Alpha_3RB_Async extends AsyncTask<Boolean, Boolean, Boolean> {
     private Invoice invoice;
@@ -372,6 +372,7 @@ public class PrintGenericInvoiceTSCA_Alpha_3RB_Async extends AsyncTask<Boolean, 
             printLine();
         } catch (Exception ex) {
             ex.printStackTrace();
+            return false;
         } finally {
             // Runs whether or not anything above threw, including an interrupted sleep.
             try {
@@ -380,7 +381,7 @@ public class PrintGenericInvoiceTSCA_Alpha_3RB_Async extends AsyncTask<Boolean, 
                 ex.printStackTrace();
             }
         }
-        return null;
+        return true;
     }
 
     private void vehicleDetail() throws InterruptedException {
@@ -468,10 +469,13 @@ public class PrintGenericInvoiceTSCA_Alpha_3RB_Async extends AsyncTask<Boolean, 
     @Override
     protected void onPostExecute(Boolean aBoolean) {
         super.onPostExecute(aBoolean);
-        // Called after every run, including one where doInBackground caught an exception. The
-        // listener hears only onPrintSuccess.
+        // Called after every run; one where doInBackground caught an exception is reported as
+        // onPrintFail.
         if (this.listener != null) {
-            listener.onPrintSuccess();
+            if (aBoolean)
+                listener.onPrintSuccess();
+            else
+                listener.onPrintFail();
         }
     }
 }
