@@ -314,6 +314,7 @@ public class PrintGenericZebraMZ220Async extends AsyncTask<Boolean, Boolean, Boo
             printLine();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             // The socket is closed after the final batch has been flushed, or when sending fails.
             try {
@@ -322,7 +323,7 @@ public class PrintGenericZebraMZ220Async extends AsyncTask<Boolean, Boolean, Boo
                 e.printStackTrace();
             }
         }
-        return null;
+        return true;
     }
 
     /**
@@ -408,7 +409,10 @@ public class PrintGenericZebraMZ220Async extends AsyncTask<Boolean, Boolean, Boo
     protected void onPostExecute(Boolean aBoolean) {
         super.onPostExecute(aBoolean);
         if (this.listener != null) {
-            this.listener.onPrintSuccess();
+            if (aBoolean)
+                this.listener.onPrintSuccess();
+            else
+                this.listener.onPrintFail();
         }
     }
 }
