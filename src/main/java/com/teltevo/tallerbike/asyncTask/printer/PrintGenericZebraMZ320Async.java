@@ -351,8 +351,9 @@ public class PrintGenericZebraMZ320Async extends AsyncTask<Boolean, Boolean, Boo
                 print.closeSocket();
             } catch (Exception ignored) {
             }
+            return false;
         }
-        return null;
+        return true;
     }
 
     private void vehicleDetail() throws InterruptedException {
@@ -390,8 +391,8 @@ public class PrintGenericZebraMZ320Async extends AsyncTask<Boolean, Boolean, Boo
             printLine();
         }
         if (!Utility.IS_EMPTY_OR_NULL(invoice.getVehicle().getNotice_number())) {
-            // doInBackground catches any exception, which stops output at that point and only logs
-            // it. It returns null on every path, so onPostExecute reports success either way.
+            // doInBackground catches any exception, which stops output at that point. It then
+            // returns false, so onPostExecute reports the failure.
             output +=
                     print.str_pad(String.format("%s: %s", context.getResources().getString(R.string.notice_number), invoice.getVehicle().getNotice_number()), pad_length, " ", (byte) 2);
             printLine();
@@ -481,7 +482,10 @@ public class PrintGenericZebraMZ320Async extends AsyncTask<Boolean, Boolean, Boo
     protected void onPostExecute(Boolean aBoolean) {
         super.onPostExecute(aBoolean);
         if (listener != null) {
-            listener.onPrintSuccess();
+            if (aBoolean)
+                listener.onPrintSuccess();
+            else
+                listener.onPrintFail();
         }
     }
 }
