@@ -25,12 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
@@ -144,6 +146,39 @@ public class TicketTest {
             assertTrue(jobsByBrand[1], jobsByBrand[1].contains("Exonerated:") && !jobsByBrand[1].contains("\u001B"));
             // MZ320: one ZPL label a line.
             assertTrue(jobsByBrand[3], jobsByBrand[3].startsWith("^XA") && jobsByBrand[3].contains("^FD Adjust brakes"));
+        }
+    }
+
+    @Test
+    public void aTicketCutOffByThePrinterIsNotShownAsPrinted() throws Exception {
+        Invoicing.orderAtTheInvoiceStep();
+        for (int id = 104; id <= 108; id++) orderLike1004(id);
+        try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            // A network printer that takes each connection and drops it at once.
+            Thread printer = new Thread(() -> {
+                while (!server.isClosed()) {
+                    try (Socket socket = server.accept()) {
+                        socket.setSoLinger(true, 0);
+                    } catch (IOException closed) {
+                        return;
+                    }
+                }
+            });
+            printer.setDaemon(true);
+            printer.start();
+            MainActivity main = Backend.logIn("demo@demo-shop.example", "DEMO_PASSWORD");
+            JsonObject row = Seed.row("printers", 2);
+            row.addProperty("ethernet_printer_ip", "127.0.0.1:" + server.getLocalPort());
+            // Logo (ESC/POS), then without a logo generic, TSC, Zebra MZ220 and Zebra MZ320.
+            int[][] setups = {{0, 1}, {0, 0}, {1, 0}, {2, 0}, {3, 0}};
+            for (int i = 0; i < setups.length; i++) {
+                row.addProperty("bluetooth_printer_brand", setups[i][0]);
+                row.addProperty("bluetooth_printer_logo", setups[i][1]);
+                printerInUse(row);
+                ShadowToast.reset();
+                invoice(main, String.valueOf(1104 + i));
+                assertEquals(main.getString(R.string.printer_not_reached), ShadowToast.getTextOfLatestToast());
+            }
         }
     }
 }
