@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class WorkshopTest {
 
     @Rule
-    public final Seed seed = new Seed();
+    public final Seed seed = new Seed("mechanics");
 
     /** The workshop opened last (to pause and resume it). */
     static ActivityController<CarRepairActivity> controller;
@@ -215,6 +215,38 @@ public class WorkshopTest {
         Backend.settle();
         back(workshop, parts, choose);
         assertEquals(1, Seed.row("order_service_items", 2).get("total_products").getAsInt());
+    }
+
+    @Test
+    public void aStatusAnsweredAfterItsRowIsScrolledAwayStaysWithItsMechanic() {
+        // Twelve mechanics on the chain: more rows than the status screen shows at once.
+        for (int id = 1; id <= 12; id++) {
+            JsonObject mechanic = Seed.row("mechanics", 2).deepCopy();
+            mechanic.addProperty("id", id);
+            if (id > 3) Backend.server().rows("mechanics").add(mechanic);
+            JsonObject link = Seed.row("order_mechanics", 1).deepCopy();
+            link.addProperty("id", 100 + id);
+            link.addProperty("order_service_item_id", 2);
+            link.addProperty("mechanic_id", id);
+            link.addProperty("status", 1);
+            Backend.server().rows("order_mechanics").add(link);
+        }
+        CarRepairActivity workshop = workshop("demo@demo-shop.example", "1001");
+        item(workshop, 1, R.id.ibtn_status).performClick();
+        ChangeServiceStatusActivity change = Robolectric.buildActivity(ChangeServiceStatusActivity.class, Seed.started(workshop, ChangeServiceStatusActivity.class)).setup().get();
+        RecyclerView rows = change.findViewById(R.id.rv_list);
+        Backend.await(() -> rows.getAdapter().getItemCount() == 12 && rows.findViewHolderForAdapterPosition(0) != null);
+        // The first mechanic starts working; the list goes to its end before the server answers.
+        synchronized (Backend.server()) {
+            ((SwitchCompat) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sw_working)).setChecked(true);
+            rows.scrollToPosition(11);
+            Backend.await(() -> rows.findViewHolderForAdapterPosition(11) != null);
+        }
+        Backend.settle();
+        assertEquals(2, Seed.row("order_mechanics", 101).get("status").getAsInt());
+        rows.scrollToPosition(0);
+        Backend.await(() -> rows.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("0:00", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_chronometer)).getText().toString());
     }
 
     @Test

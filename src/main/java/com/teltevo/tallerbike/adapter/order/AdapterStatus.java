@@ -257,6 +257,9 @@ public class AdapterStatus extends RecyclerView.Adapter<AdapterStatus.ViewHolder
          * Update OrderService Item Status
          */
         private void UpdateOrderServiceItemStatus(byte status) {
+            // The row's position is kept for the answer: by then the holder may show another row
+            // or none.
+            final int position = getAdapterPosition();
             // The local flags change before the server answers: only the status with the matching
             // id stays selected.
             for (Status row : items.get(getAdapterPosition()).getArray_status()) {
@@ -275,11 +278,11 @@ public class AdapterStatus extends RecyclerView.Adapter<AdapterStatus.ViewHolder
                 public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                     Utility.LOG(call, response.body());
                     if (response.isSuccessful()) {
-                        onUpdatedServiceItemStatus(response.body(), getAdapterPosition());
+                        onUpdatedServiceItemStatus(response.body(), position);
                     } else {
                         // After an error response the duration is cleared, and the switches are
                         // enabled again through this call.
-                        onUpdatedServiceItemStatus("", getAdapterPosition());
+                        onUpdatedServiceItemStatus("", position);
                         Utility.SERVER_ERROR(call, response, getClass().getName(), "UpdateOrderServiceItemStatus");
                     }
                 }
@@ -287,7 +290,7 @@ public class AdapterStatus extends RecyclerView.Adapter<AdapterStatus.ViewHolder
                 @Override
                 public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                     Utility.SERVER_ERROR(call, t, getClass().getName(), "UpdateOrderServiceItemStatus");
-                    onUpdatedServiceItemStatus("", getAdapterPosition());
+                    onUpdatedServiceItemStatus("", position);
                 }
             });
             // The progress views are shown after enqueue. The callback comes later on the main
@@ -298,12 +301,13 @@ public class AdapterStatus extends RecyclerView.Adapter<AdapterStatus.ViewHolder
         }
 
         /**
-         * Stores the duration on the item so a later rebind shows it. It also restores the
-         * chronometer in place of the progress views and re-enables the switches.
+         * Stores the duration on the item so a later rebind shows it, and shows it while this
+         * holder still shows that item. It also restores the chronometer in place of the progress
+         * views and re-enables the switches.
          */
         public void onUpdatedServiceItemStatus(String duration, int position) {
             items.get(position).setDuration(duration);
-            tv_chronometer.setText(duration);
+            if (getAdapterPosition() == position) tv_chronometer.setText(duration);
 
             ly_progress.setVisibility(View.GONE);
             tv_chronometer.setVisibility(View.VISIBLE);
