@@ -16,6 +16,7 @@ import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarEntry;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.teltevo.tallerbike.Backend;
 import com.teltevo.tallerbike.R;
@@ -184,6 +185,30 @@ public class GeneralReportsTest {
         Backend.await(() -> list.findViewHolderForAdapterPosition(28) != null);
         // By step: 1002 and the new ones (step 2), 1001 (7), 1004 (8), 1003 (12).
         assertEquals("1003", ((TextView) list.findViewHolderForAdapterPosition(28).itemView.findViewById(R.id.tv_id)).getText().toString());
+    }
+
+    @Test
+    public void theSoldProductsListComesTwentyToAPage() {
+        // An invoice of 21 more products: 23 sold in all.
+        JsonObject invoice = Backend.server().rows("invoices").get(1).deepCopy();
+        invoice.addProperty("id", 99);
+        JsonArray lines = new JsonArray();
+        for (int i = 1; i <= 21; i++) {
+            JsonObject line = invoice.getAsJsonArray("items_product").get(0).getAsJsonObject().deepCopy();
+            line.addProperty("description", "Part " + i);
+            lines.add(line);
+        }
+        invoice.add("items_product", lines);
+        Backend.server().rows("invoices").add(invoice);
+        try {
+            FragmentManager sold = report(open(), 8);
+            RecyclerView list = list(sold, 20);
+            list.scrollToPosition(19);
+            list(sold, 23);
+        } finally {
+            Backend.settle();
+            Backend.server().rows("invoices").remove(invoice);
+        }
     }
 
     @Test

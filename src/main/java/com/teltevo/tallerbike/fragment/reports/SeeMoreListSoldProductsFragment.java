@@ -81,6 +81,7 @@ public class SeeMoreListSoldProductsFragment extends Fragment implements SearchV
         adapterSeeMore = new AdapterSeeMoreSoldProducts(items, this, currency.getSymbol());
         // Pages start at 0. Page 0 replaces the list and later pages are appended.
         this.pPage = 0;
+        this.pItems_per_page = 20;
 
         //Obtener resultado
         addLoadMoreListener();
