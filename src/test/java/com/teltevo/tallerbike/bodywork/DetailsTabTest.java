@@ -44,8 +44,8 @@ public class DetailsTabTest {
     @Rule
     public final Seed seed = new Seed("order_reparation_states");
 
-    @Test
-    public void theOrdersDetailsContactTheClientAndOpenItsPdfAndDamageDrawing() {
+    /** The details tab of order 1001's bodywork, opened from its workshop. */
+    private static RepairOrderFragment details() {
         chosen(1, 8, 22600, 3);
         Seed.row("orders", 1).addProperty("straightening_painting_url", "order_1_seed.png");
         Intent workshop = ReceptionBodyworkTest.open("demo@demo-shop.example", "1001", CarRepairActivity.class);
@@ -56,7 +56,13 @@ public class DetailsTabTest {
         StraighteningPaintingActivity screen = Robolectric.buildActivity(StraighteningPaintingActivity.class,
                 Seed.started(repair, StraighteningPaintingActivity.class)).setup().get();
         ((ViewPager) screen.findViewById(R.id.container)).setCurrentItem(2, false);
-        RepairOrderFragment details = fragment(screen.getSupportFragmentManager(), RepairOrderFragment.class);
+        return fragment(screen.getSupportFragmentManager(), RepairOrderFragment.class);
+    }
+
+    @Test
+    public void theOrdersDetailsContactTheClientAndOpenItsPdfAndDamageDrawing() {
+        RepairOrderFragment details = details();
+        StraighteningPaintingActivity screen = (StraighteningPaintingActivity) details.requireActivity();
         View tab = details.getView();
         RecyclerView items = tab.findViewById(R.id.rv_obs);
         Backend.await(() -> items.getAdapter().getItemCount() == 4);
@@ -92,5 +98,14 @@ public class DetailsTabTest {
         Backend.await(() -> fragment(details.getChildFragmentManager(), ViewPhotoDialog.class) != null);
         assertEquals(Backend.baseUrl() + "upload/straightening_painting/1200/order_1_seed.png",
                 fragment(details.getChildFragmentManager(), ViewPhotoDialog.class).getArguments().getString("photo_url"));
+    }
+
+    @Test
+    public void theSharePdfButtonOpensTheOrdersPdf() {
+        RepairOrderFragment details = details();
+        details.requireView().findViewById(R.id.btn_share_pdf).performClick();
+        Intent pdf = Seed.started(details.requireActivity(), ViewPdfActivity.class);
+        assertEquals(1, pdf.getIntExtra("order_id", 0));
+        assertEquals(2, pdf.getByteExtra("OPTION", (byte) 0));
     }
 }

@@ -202,6 +202,7 @@ public class RepairOrderFragment extends Fragment implements View.OnClickListene
             case R.id.btn_email:
                 ActionUtility.sendEmail(getContext(), order.getClient().getEmail());
                 break;
+            case R.id.btn_share_pdf:
             case R.id.btn_view_pdf:
                 Intent views_pdf = new Intent(getContext(), ViewPdfActivity.class);
                 views_pdf.putExtra("order_id", order.getId());
