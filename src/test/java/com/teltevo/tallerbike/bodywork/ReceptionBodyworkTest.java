@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.teltevo.tallerbike.Backend;
 import com.teltevo.tallerbike.R;
@@ -213,5 +214,24 @@ public class ReceptionBodyworkTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Backend.await(() -> line(2, 9) == null);
         assertTrue(Backend.server().rows("order_reparation_states").isEmpty());
+    }
+
+    @Test
+    public void theObservationsTabLeftBeforeItsTotalsArriveClosesQuietly() {
+        // The foreman without workshop prices: the totals would show as lines.
+        JsonObject foreman = Seed.row("roles", 2);
+        JsonArray permissions = new JsonArray();
+        foreman.getAsJsonArray("permissions").forEach(p -> {
+            if (!p.getAsString().equals("seepricesworkshop")) permissions.add(p);
+        });
+        foreman.add("permissions", permissions);
+        Seed.row("orders", 2).addProperty("current_step", 10);
+        CarCareActivity wizard = Robolectric.buildActivity(CarCareActivity.class, open("demo.jefe.taller@demo-shop.example", "1002", CarCareActivity.class)).setup().get();
+        Intent bodywork = Seed.started(wizard, StraighteningPaintingActivity.class);
+        // The screen is left before its answers: the server holds them while the test holds its rows.
+        synchronized (Backend.server()) {
+            Robolectric.buildActivity(StraighteningPaintingActivity.class, bodywork).setup().pause().stop().destroy();
+        }
+        Backend.settle();
     }
 }

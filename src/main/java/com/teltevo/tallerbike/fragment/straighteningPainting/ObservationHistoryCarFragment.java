@@ -66,8 +66,9 @@ public class ObservationHistoryCarFragment extends Fragment {
             public void onResponse(@NonNull Call<ArrayList<ServiceItem>> call, @NonNull Response<ArrayList<ServiceItem>> response) {
                 Utility.LOG(call, response.body());
                 if(response.isSuccessful()){
-                    // With a null body the labels keep their layout text.
-                    if(response.body() != null){
+                    // With a null body, or once the fragment has left its activity, the labels keep
+                    // their layout text.
+                    if(response.body() != null && getActivity() != null){
                         for (ServiceItem serviceItem : response.body()){
                             // Every item adds its price to preci, and its price without taxes to
                             // preci_iva (the whole price when it carries none).
